@@ -1,0 +1,10 @@
+package billing.core;
+
+import mp.billing.BillingStatusPoller;
+import mp.billing.DatabaseManager;
+
+class PaymentHolder {
+	DatabaseManager dbHelper;
+	WidgetBridge widget;
+	BillingStatusPoller bundleLoader;
+}

@@ -1,0 +1,13 @@
+package com.belrino.tiger.api;
+
+public interface MessageListener2 {
+
+    /**
+     * Receives the changed record; the boolean result goes back to the notifier.
+     */
+    public boolean onMessageChanged(MessageRecord record);
+
+    public void onStart();
+
+    public void onFinish();
+}

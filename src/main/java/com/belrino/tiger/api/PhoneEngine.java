@@ -1,0 +1,45 @@
+package com.belrino.tiger.api;
+
+import android.content.Context;
+
+import com.belrino.tiger.phone.PhoneEngine2;
+
+/**
+ * Public entry point. Every static call goes through PhoneEngine2.
+ */
+public abstract class PhoneEngine {
+	
+    public static synchronized PhoneEngine getInstance() {
+		return PhoneEngine2.getInstance4();
+	}
+
+	/**
+	 * Both factory methods lock on PhoneEngine.class, so creation and lookup never overlap.
+	 */
+	public static synchronized PhoneEngine createInstance(Context context,
+			AppConfig config) {
+		return PhoneEngine2.create(context, config);
+	}
+
+	/**
+	 * Reads the shared instance's config, not this object's.
+	 */
+	public AppConfig getConfig() {
+		return PhoneEngine2.getInstance4().getConfig();
+	}
+
+	public abstract CallManager getCallManager();
+
+	public abstract AccountService getAccountService();
+
+	public abstract ContactManager2 getRecordService();
+
+	public abstract Updatable getSettings();
+
+	public abstract ChatMessage getDialer();
+	
+	public abstract ContactManager getContactManager();
+
+
+
+}

@@ -1,0 +1,12 @@
+package com.belrino.tiger.prov;
+
+/**
+ * Kind of account operation; CreateTask passes CREATE to doAuthentication2.
+ */
+public enum AccountOperation {
+    CREATE,
+    BIND,
+    REFRESH,
+    UNBIND,
+    SIGN_OUT
+}

@@ -1,0 +1,16 @@
+package com.belrino.tiger.sip;
+
+class TurnStatusErrorTask implements Runnable {
+
+    final TurnFetchTask fetchTask;
+
+    TurnStatusErrorTask(final TurnFetchTask fetchTask) {
+        this.fetchTask = fetchTask;
+    }
+
+    @Override
+    public void run() {
+        // Reports failure with a null host and -1 for every port.
+        fetchTask.fetcher.config.onRelayAddressReady2(false, null, -1, -1, -1);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrino.tiger.xmpp;
+
+public enum LoginResult {
+
+
+	SUCCESS, INVALID_SECOND_FACTOR, USER_OR_PASSWD_WRONG, NETWORK_ERROR, WEB_LOGIN_REQUIRED, ACCOUNT_DISABLED;
+}

@@ -1,0 +1,22 @@
+package com.tormerio.app.framework;
+
+import com.tormerio.utils.Logger2;
+
+/**
+ * Runs loadConfigAndAlerts off the calling thread when asyncStartup is set.
+ */
+class StartupLoaderThread extends Thread {
+    final AppFramework framework;
+
+    StartupLoaderThread(AppFramework framework) {
+        super();
+        this.framework = framework;
+    }
+
+    @Override
+    public void run() {
+        Logger2.debug("start remoteconfig and alert loading async.");
+        framework.loadConfigAndAlerts();
+    }
+
+}

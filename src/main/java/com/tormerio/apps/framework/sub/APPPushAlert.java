@@ -1,0 +1,10 @@
+package com.tormerio.apps.framework.sub;
+
+import com.tormerio.alert.PushIntentService;
+
+public class APPPushAlert extends PushIntentService {
+
+    public APPPushAlert() {
+        super("");
+    }
+}

@@ -1,0 +1,43 @@
+package com.zalrano.lion.message;
+
+import android.os.AsyncTask;
+
+import com.belrino.tiger.api.HistoryItem;
+
+import java.util.ArrayList;
+
+/**
+ * Removal runs in the background and the refresh runs on the UI thread.
+ */
+class DeleteThreadsTask extends AsyncTask<Void, Void, Void> {
+  final MoreDialogClickListener2 dialogListener;
+
+  DeleteThreadsTask(MoreDialogClickListener2 l) {
+    super();
+
+    this.dialogListener = l;
+  }
+
+  protected Void deleteInBackground(Void... strings) {
+    // Deletes whatever fragment.threads holds when the task runs, which during a search is only
+    // the matching threads.
+    for (HistoryItem item : (ArrayList<HistoryItem>) dialogListener.moreButtonListener.fragment.threads) {
+      dialogListener.moreButtonListener.fragment.threadManager.removeContact(item.contact);
+    }
+    return null;
+  }
+
+  protected void onDeleteFinished(Void v) {
+    dialogListener.moreButtonListener.fragment.refreshList();
+  }
+
+  @Override
+  protected Void doInBackground(Void... strings) {
+    return deleteInBackground(strings);
+  }
+
+  @Override
+  protected void onPostExecute(Void v) {
+    this.onDeleteFinished(v);
+  }
+}

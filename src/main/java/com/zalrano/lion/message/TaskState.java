@@ -1,0 +1,8 @@
+package com.zalrano.lion.message;
+
+/**
+ * A task's lifecycle: INITED, then RUNNING, then FINISHED.
+ */
+enum TaskState {
+    INITED, RUNNING, FINISHED
+}
