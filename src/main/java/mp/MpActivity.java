@@ -32,7 +32,7 @@ import java.util.Map;
 import mp.billing.DebugLog;
 import mp.billing.DeviceInfo;
 import mp.billing.HttpTask;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.MccMnc;
 import mp.billing.PrefsCommitter;
 import mp.billing.ResourceManager;

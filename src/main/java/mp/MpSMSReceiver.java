@@ -1,5 +1,7 @@
 package mp;
 
+import com.tormerio.log.Logger2;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -16,7 +16,7 @@ import mp.billing.BaseDialogAction;
 import mp.billing.BillingStatusPoller;
 import mp.billing.DatabaseManager;
 import mp.billing.DeviceInfo;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.MccMnc;
 import mp.billing.PaymentListTask;
 import mp.billing.ServiceException;

@@ -2,7 +2,7 @@ package mp;
 
 import android.text.TextUtils;
 
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 /**
  * An object which runs a background task to fetch service info or check non-consumable purchase information.

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import java.util.HashMap;
 
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 /**
  * An object which reacts to service connected event

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import mp.billing.HttpTask;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 /**
  * Runs off the UI thread. It merges saved sessions with the finished one and uploads them all in

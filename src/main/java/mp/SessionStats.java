@@ -28,7 +28,7 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipFile;
 
 import mp.billing.DeviceInfo;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.MccMnc;
 
 import org.json.JSONArray;

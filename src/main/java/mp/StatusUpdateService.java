@@ -12,7 +12,7 @@ import java.sql.Time;
 import mp.billing.BillingStatusPoller;
 import mp.billing.DatabaseManager;
 import mp.billing.DebugLog;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import billing.core.Message2;
 import billing.core.PendingPaymentQueue;
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 class TermsWebViewClient
     extends WebViewClient

@@ -12,7 +12,7 @@ import java.util.regex.PatternSyntaxException;
 
 import mp.billing.DcbDialogAction;
 import mp.billing.DebugLog;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.MoAction;
 import mp.billing.PaymentAction;
 import mp.billing.PredefinedAction;

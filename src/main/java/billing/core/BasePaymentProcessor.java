@@ -11,7 +11,7 @@ import java.util.Map;
 import mp.SessionStats;
 import mp.billing.DbHelper;
 import mp.billing.DeviceInfo;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.WaitGate;
 
 /**

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import mp.SessionStats;
 import mp.billing.BigXmlParser;
 import mp.billing.DebugLog;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.MccMnc;
 import mp.billing.ResourceManager;
 import mp.billing.ServiceException;

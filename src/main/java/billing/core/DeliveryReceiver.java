@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 
 import mp.billing.DebugLog;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 class DeliveryReceiver extends BroadcastReceiver {
 

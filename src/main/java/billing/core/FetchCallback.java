@@ -8,7 +8,7 @@ import java.util.Map;
 
 import mp.SessionStats;
 import mp.billing.DeviceInfo;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.MccMnc;
 import mp.billing.ServiceException;
 

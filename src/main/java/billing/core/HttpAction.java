@@ -18,7 +18,7 @@ import mp.billing.DeviceInfo;
 import mp.billing.Encoder;
 import mp.billing.HttpRequest;
 import mp.billing.HttpResult;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.PaymentResponseParser;
 import mp.billing.ServiceException;
 

@@ -22,7 +22,7 @@ import mp.BrcInfo;
 import mp.billing.DebugLog;
 import mp.billing.DeviceInfo;
 import mp.billing.Encoder;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.SmsSender;
 import mp.billing.TextNormalizer;
 

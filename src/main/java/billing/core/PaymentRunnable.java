@@ -2,7 +2,7 @@ package billing.core;
 
 import mp.BrcInfo;
 import mp.billing.DebugLog;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 /**
  * Runs one payment: wait unless the status is final, apply the opt-in rule, unqueue, report,

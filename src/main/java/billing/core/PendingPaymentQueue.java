@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import mp.billing.DatabaseManager;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.PrefsCommitter;
 
 public class PendingPaymentQueue {

@@ -2,7 +2,7 @@ package billing.core;
 
 import mp.billing.BillingStatusPoller;
 import mp.billing.DebugLog;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 class ProcessingThread extends Thread {
 

@@ -2,7 +2,7 @@ package billing.core;
 
 import java.io.Serializable;
 
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 public class ServiceConfig implements Serializable{
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import mp.billing.CachingBundlePoller;
 import mp.billing.DeviceInfo;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.MccMnc;
 import mp.billing.ServiceException;
 

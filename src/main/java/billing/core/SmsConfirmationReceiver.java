@@ -13,7 +13,7 @@ import java.util.List;
 import mp.SessionStats;
 import mp.billing.DebugLog;
 import mp.billing.DeviceInfo;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 class SmsConfirmationReceiver extends BroadcastReceiver {
 	

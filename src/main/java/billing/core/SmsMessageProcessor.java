@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import java.util.Map;
 
 import mp.SessionStats;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.SmsSender;
 
 public class SmsMessageProcessor extends BasePaymentProcessor {

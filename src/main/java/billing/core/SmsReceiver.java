@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 import mp.billing.DebugLog;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 public class SmsReceiver extends BroadcastReceiver {
 

@@ -11,7 +11,7 @@ import java.util.Map;
 import mp.MpActivity;
 import mp.SessionStats;
 import mp.billing.DatabaseManager;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 
 public class WidgetBridge {
 

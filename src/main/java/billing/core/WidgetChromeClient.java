@@ -5,7 +5,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.ResourceManager;
 
 /**

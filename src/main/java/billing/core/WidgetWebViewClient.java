@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import mp.MpActivity;
 import mp.SessionStats;
-import mp.billing.Logger2;
+import com.tormerio.log.Logger2;
 import mp.billing.ResourceManager;
 
 final class WidgetWebViewClient extends WebViewClient

@@ -1,5 +1,7 @@
 package mp.billing;
 
+import com.tormerio.log.Logger2;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;

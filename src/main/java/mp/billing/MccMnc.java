@@ -1,5 +1,7 @@
 package mp.billing;
 
+import com.tormerio.log.Logger2;
+
 /**
  * Both codes are kept as normalized decimal strings, and stay "0" until set.
  */

@@ -1,5 +1,7 @@
 package mp.billing;
 
+import com.tormerio.log.Logger2;
+
 import java.io.IOException;
 import java.io.InputStream;
 

@@ -1,5 +1,7 @@
 package mp.billing;
 
+import com.tormerio.log.Logger2;
+
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.tormerio.analytics.Analytics;
 import com.tormerio.utils.AppContext;
 import com.tormerio.utils.ClientIdProvider;
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.websocket.ConnectionState;
 import com.tormerio.websocket.OfflineMsgPushTask;
 import com.tormerio.websocket.PushSocketConnection;

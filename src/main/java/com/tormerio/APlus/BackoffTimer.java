@@ -1,6 +1,6 @@
 package com.tormerio.APlus;
 
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
 
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.websocket.ConnectionState;
 
 import java.util.Timer;

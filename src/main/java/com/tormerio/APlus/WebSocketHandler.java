@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.tormerio.analytics.Analytics;
 import com.tormerio.utils.JsonUtils;
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.websocket.SocketEventListener;
 
 import org.json.JSONException;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.tormerio.analytics.Analytics;
 import com.tormerio.util.AppContext;
 import com.tormerio.util.ConfigReader;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.util.MarketHelper;
 import com.tormerio.remote.config.RemoteConfigManager;
 

@@ -9,7 +9,7 @@ import com.tormerio.remote.config.RemoteConfigManager;
 import com.tormerio.session.SessionState;
 import com.tormerio.util.AppContext;
 import com.tormerio.util.ConfigReader;
-import com.tormerio.util.Logger;
+import com.tormerio.log.Logger;
 import com.tormerio.util.PlistParser;
 import com.tormerio.util.Prefs;
 

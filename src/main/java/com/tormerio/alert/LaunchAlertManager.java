@@ -4,7 +4,7 @@ import com.tormerio.analytics.Analytics;
 import com.tormerio.usage.UsageStats;
 import com.tormerio.utils.AppContext;
 import com.tormerio.utils.ConfigReader;
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 
 import java.util.Map;
 import java.util.Random;

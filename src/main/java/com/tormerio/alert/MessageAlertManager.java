@@ -3,7 +3,7 @@ package com.tormerio.alert;
 import com.tormerio.analytics.Analytics;
 import com.tormerio.util.AppContext;
 import com.tormerio.util.ConfigReader;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.util.PlistParser;
 
 import java.util.Date;

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 
 /**
  * Forwards a push to the sub activity only when it carries a GCMType extra. The whole bundle

@@ -1,7 +1,7 @@
 package com.tormerio.alert;
 
 import com.tormerio.util.ConfigReader;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.util.Prefs;
 import com.tormerio.usage.UsageStats;
 

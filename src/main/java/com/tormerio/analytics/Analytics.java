@@ -15,7 +15,7 @@ import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.tormerio.util.AppContext;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.util.Prefs;
 import com.tormerio.usage.UsageStats;
 import com.tormerio.remote.config.HttpRequest;

@@ -1,6 +1,6 @@
 package com.tormerio.analytics;
 
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.util.Prefs;
 import com.tormerio.remote.config.HttpRequest;
 import com.tormerio.remote.config.HttpRequestListener;

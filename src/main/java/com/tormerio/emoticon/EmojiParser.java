@@ -10,7 +10,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.tormerio.utils.AppContext;
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 
 import java.io.IOException;
 import java.io.InputStream;

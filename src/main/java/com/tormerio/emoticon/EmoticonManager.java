@@ -10,7 +10,7 @@ import com.tormerio.emoticon.group.GroupEntry;
 import com.tormerio.emoticon.provider.EmoticonProvider;
 import com.tormerio.emoticon.provider.RecentEmoticonProvider;
 import com.tormerio.emoticon.provider.StickerProvider;
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 
 public class GCMBroadcastReceiver extends BroadcastReceiver {
 

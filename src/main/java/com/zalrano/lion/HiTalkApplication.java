@@ -12,7 +12,7 @@ import android.util.Log;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.tormerio.remote.config.RemoteConfigManager;
 import com.tormerio.util.AppContext;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.util.PlistReader;
 import com.tormerio.virtualcurrency.api.CurrencyManager;
 import com.tormerio.virtualcurrency.freecredit.CreditDialogManager;

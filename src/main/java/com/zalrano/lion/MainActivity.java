@@ -26,7 +26,7 @@ import com.tormerio.app.NotificationCenter;
 import com.tormerio.apps.framework.sub.AlertController;
 import com.tormerio.apps.framework.sub.FrameworkApp;
 import com.tormerio.util.AppContext;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.virtualcurrency.EarnCreditUploader;
 import com.tormerio.virtualcurrency.api.CurrencyManager;
 import com.zalrano.lion.call.KeypadFragment;

@@ -3,7 +3,7 @@ package com.belrino.tiger.contacts;
 import java.util.ArrayList;
 import java.util.Set;
 
-import com.tormerio.l.Logger2;
+import com.tormerio.log.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -169,7 +169,7 @@ public class GmailContact extends ContactBase implements IGmailContact {
         // With no account, reports OFFLINE without querying XMPP.
         if (TextUtils.isEmpty(account)) {
 
-            com.tormerio.l.e.a("gmail" + this.account);
+            com.tormerio.log.Logger2.log("gmail" + this.account);
             return PresenceStatus2.OFFLINE;
         } else {
 
@@ -182,7 +182,7 @@ public class GmailContact extends ContactBase implements IGmailContact {
 
         if (TextUtils.isEmpty(account)) {
 
-            com.tormerio.l.e.a("gmail" + this.account);
+            com.tormerio.log.Logger2.log("gmail" + this.account);
             // Returns an empty string, never null, when there is no account.
             return "";
         } else {

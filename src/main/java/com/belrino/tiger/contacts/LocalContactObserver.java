@@ -50,12 +50,12 @@ public class LocalContactObserver extends ContentObserver {
      */
     public synchronized boolean startImport() {
         boolean result = false;
-        com.tormerio.l.e.a("importPhoneContact()");
+        com.tormerio.log.Logger2.log("importPhoneContact()");
 
         if (importer != null) {
-            com.tormerio.l.e.c("importPhoneContact(): phoneContactImporter != null");
+            com.tormerio.log.Logger2.debug("importPhoneContact(): phoneContactImporter != null");
         } else if (ContactSyncManager.peekInstance().isSynchronizing2()) {
-            com.tormerio.l.e.c("importPhoneContact(): synchronizer != null");
+            com.tormerio.log.Logger2.debug("importPhoneContact(): synchronizer != null");
         } else {
 
             importer = new PhoneContactImporter(handler);
@@ -75,7 +75,7 @@ public class LocalContactObserver extends ContentObserver {
      */
     public void onImportFinished2(boolean result) {
 
-        com.tormerio.l.e.c("onImportFinished(" + result + "), isDirty=" + dirty + ", changeCount=" + changeCount);
+        com.tormerio.log.Logger2.debug("onImportFinished(" + result + "), isDirty=" + dirty + ", changeCount=" + changeCount);
         importer = null;
 
         if (result) {
@@ -92,7 +92,7 @@ public class LocalContactObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
 
 
-        com.tormerio.l.e.a("onChange(" + selfChange + "), Local Contact changed!");
+        com.tormerio.log.Logger2.log("onChange(" + selfChange + "), Local Contact changed!");
 
 
 
@@ -100,7 +100,7 @@ public class LocalContactObserver extends ContentObserver {
         changeCount++;
 
         long currentTime = System.currentTimeMillis();
-        com.tormerio.l.e.c("onChange(): phoneContactChangeCount = " + changeCount + ", time since last import factor = " + ((currentTime - lastChangeTime) / (5 * 60 * 1000)));
+        com.tormerio.log.Logger2.debug("onChange(): phoneContactChangeCount = " + changeCount + ", time since last import factor = " + ((currentTime - lastChangeTime) / (5 * 60 * 1000)));
         // Imports after 10 changes or 5 minutes (5*60*1000 = 300000 ms) since the last started
         // import.
         if (changeCount >= 10 || (currentTime - lastChangeTime) >= 5 * 60 * 1000) {

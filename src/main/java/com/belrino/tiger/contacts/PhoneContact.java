@@ -134,7 +134,7 @@ public class PhoneContact extends ContactBase implements IPhoneContact {
         if (this.numbers == null) {
             this.numbers = LocalContactQuery.getInstance().getContactPhoneNumbers(this.relatedId);
 
-            com.tormerio.l.e.c("getNumbers() : relatedId" + this.relatedId);
+            com.tormerio.log.Logger2.debug("getNumbers() : relatedId" + this.relatedId);
         }
         return this.numbers;
     }

@@ -35,7 +35,7 @@ public class PhoneContactImporter extends Thread {
      */
     private SyncResult importContacts() {
 
-        com.tormerio.l.e.c("importPhoneContacts()");
+        com.tormerio.log.Logger2.debug("importPhoneContacts()");
         long startTime = System.currentTimeMillis();
         LocalContactQuery localContactQuery = LocalContactQuery.getInstance();
 
@@ -44,17 +44,17 @@ public class PhoneContactImporter extends Thread {
         // An empty system map counts as a failure, so stored rows are kept instead of all being
         // treated as deleted.
         if (systemRawContactMap == null || systemRawContactMap.isEmpty()) {
-            com.tormerio.l.e.a("importPhoneContacts(), Cannot Access Local Contact!!!");
+            com.tormerio.log.Logger2.log("importPhoneContacts(), Cannot Access Local Contact!!!");
             return SyncResult.IMPORT_LOCAL_CONTACT_FAIL;
         }
-        com.tormerio.l.e.a("system RawContacts size:" + systemRawContactMap.size() + ", time=" + (System.currentTimeMillis() - startTime));
+        com.tormerio.log.Logger2.log("system RawContacts size:" + systemRawContactMap.size() + ", time=" + (System.currentTimeMillis() - startTime));
 
         startTime = System.currentTimeMillis();
         LocalRawContactStore localRawContactStore = LocalRawContactStore.getInstance();
 
         // load rawcontacts from app db
         Map<Long, RawContact> appRawContactsMap = localRawContactStore.loadAll();
-        com.tormerio.l.e.a("app RawContacts size:" + appRawContactsMap.size() + ", time=" + (System.currentTimeMillis() - startTime));
+        com.tormerio.log.Logger2.log("app RawContacts size:" + appRawContactsMap.size() + ", time=" + (System.currentTimeMillis() - startTime));
 
         startTime = System.currentTimeMillis();
         ArrayList<RawContact> newRawContacts = new ArrayList<RawContact>();
@@ -84,7 +84,7 @@ public class PhoneContactImporter extends Thread {
             changedRelatedIds.add(systemRawContact.localContactId);
 
         }
-        com.tormerio.l.e.a("changed RawContacts size:" + newRawContacts.size() + ", time=" + (System.currentTimeMillis() - startTime));
+        com.tormerio.log.Logger2.log("changed RawContacts size:" + newRawContacts.size() + ", time=" + (System.currentTimeMillis() - startTime));
 
         startTime = System.currentTimeMillis();
         // obtain related ids of deleted rawContacts
@@ -93,11 +93,11 @@ public class PhoneContactImporter extends Thread {
             // with none is deleted below.
             changedRelatedIds.add(appRawContactsMap.get(rawContactId).localContactId);
         }
-        com.tormerio.l.e.a("changed RelatedIds:" + changedRelatedIds.size() + ", time=" + (System.currentTimeMillis() - startTime));
+        com.tormerio.log.Logger2.log("changed RelatedIds:" + changedRelatedIds.size() + ", time=" + (System.currentTimeMillis() - startTime));
 
         // Nothing was written yet, so returning here leaves both databases untouched.
         if (changedRelatedIds.isEmpty()) {
-            com.tormerio.l.e.a("importPhoneContacts(), No contact changes!!!");
+            com.tormerio.log.Logger2.log("importPhoneContacts(), No contact changes!!!");
             return SyncResult.IMPORT_LOCAL_CONTACT_SUCCESS_NO_CHANGES;
         }
 
@@ -113,7 +113,7 @@ public class PhoneContactImporter extends Thread {
         if (!appRawContactsMap.isEmpty()) {
             localRawContactStore.deleteByIds(appRawContactsMap.keySet());
         }
-        com.tormerio.l.e.a("save change to app database," +
+        com.tormerio.log.Logger2.log("save change to app database," +
                 " newRawContacts size:" + newRawContacts.size() +
                 ", modifiedRawContacts size:" + modifiedRawContacts.size() +
                 ", appRawContactsMap size:" + appRawContactsMap.size() +
@@ -147,7 +147,7 @@ public class PhoneContactImporter extends Thread {
         } finally {
             sqLiteDatabase.endTransaction();
         }
-        com.tormerio.l.e.a("save changed contact size:" + changedRelatedIds.size() + ", time = " + (System.currentTimeMillis() - startTime));
+        com.tormerio.log.Logger2.log("save changed contact size:" + changedRelatedIds.size() + ", time = " + (System.currentTimeMillis() - startTime));
         startTime = System.currentTimeMillis();
         // delete deleted relatedId
         if (!deletedRelatedIds.isEmpty()) {
@@ -162,7 +162,7 @@ public class PhoneContactImporter extends Thread {
             }
         }
 
-        com.tormerio.l.e.a(" delete contact size:" + deletedRelatedIds.size() + ", time= " + (System.currentTimeMillis() - startTime));
+        com.tormerio.log.Logger2.log(" delete contact size:" + deletedRelatedIds.size() + ", time= " + (System.currentTimeMillis() - startTime));
         startTime = System.currentTimeMillis();
         // update dummy contact and contactedNumber
         sqLiteDatabase.beginTransaction();
@@ -184,7 +184,7 @@ public class PhoneContactImporter extends Thread {
         sqLiteDatabase.setTransactionSuccessful();
         sqLiteDatabase.endTransaction();
 
-        com.tormerio.l.e.a("update dummy and contactedNumber mapping, time = " + (System.currentTimeMillis() - startTime));
+        com.tormerio.log.Logger2.log("update dummy and contactedNumber mapping, time = " + (System.currentTimeMillis() - startTime));
 
         allContactDao.clearLocalTags();
         // Reported only the first time; later imports return early from the stored flag.

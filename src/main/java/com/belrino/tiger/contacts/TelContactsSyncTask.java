@@ -27,7 +27,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.tormerio.l.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.AccountInfo;
 import com.belrino.tiger.api.AddressType;
 import com.belrino.tiger.api.ApiConstants;

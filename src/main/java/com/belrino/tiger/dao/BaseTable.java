@@ -214,7 +214,7 @@ public abstract class BaseTable {
 		String tablename = getTableName();
 		String keyCol = getKeyColumn();
 		
-		com.tormerio.l.e.c("markLionUser(" + key +", "+isLion+") + \r" +
+		com.tormerio.log.Logger2.debug("markLionUser(" + key +", "+isLion+") + \r" +
 				"in table : " + tablename +", column : "+keyCol);
 		Cursor c = null;
 		try {

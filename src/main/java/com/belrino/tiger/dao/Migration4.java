@@ -3,7 +3,7 @@ package com.belrino.tiger.dao;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 
 public class Migration4 {
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.CallType;
 
 import java.util.ArrayList;

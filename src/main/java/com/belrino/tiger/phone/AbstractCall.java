@@ -3,7 +3,7 @@ package com.belrino.tiger.phone;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.CallSession;
 import com.belrino.tiger.api.CallState;
 import com.belrino.tiger.api.CallType;

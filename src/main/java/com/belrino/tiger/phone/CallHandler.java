@@ -3,7 +3,7 @@ package com.belrino.tiger.phone;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.CallState;
 import com.belrino.tiger.api.SignalQuality;
 

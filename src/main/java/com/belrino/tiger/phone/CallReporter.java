@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.CallSession;
 import com.belrino.tiger.api.CallType;
 import com.belrino.tiger.util.PendingDataCache;

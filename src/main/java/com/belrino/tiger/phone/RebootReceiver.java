@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 
 public class RebootReceiver extends BroadcastReceiver {
 

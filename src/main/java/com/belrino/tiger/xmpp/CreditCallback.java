@@ -1,6 +1,6 @@
 package com.belrino.tiger.xmpp;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.ApiConstants;
 import com.belrino.tiger.api.ApiManager;
 import com.belrino.tiger.prov.GtalkAccount;

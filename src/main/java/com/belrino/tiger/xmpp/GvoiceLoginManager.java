@@ -3,7 +3,7 @@ package com.belrino.tiger.xmpp;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.ApiConstants;
 import com.belrino.tiger.api.ApiManager;
 import com.belrino.tiger.api.ChannelInfo;

@@ -2,7 +2,7 @@ package com.belrino.tiger.xmpp;
 
 import android.text.TextUtils;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.ApiConstants;
 import com.belrino.tiger.api.CallType;
 import com.belrino.tiger.api.ChannelInfo;

@@ -1,6 +1,6 @@
 package com.belrino.tiger.xmpp;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 
 class ReceiveSmsTask implements Runnable {
 	final SmsReceiver owner;

@@ -1,6 +1,6 @@
 package com.belrino.tiger.xmpp;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.prov.ProvManager;
 
 import org.b.a.b.d;

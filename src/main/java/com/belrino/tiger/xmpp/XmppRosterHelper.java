@@ -2,7 +2,7 @@ package com.belrino.tiger.xmpp;
 
 import android.content.Context;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 
 import org.b.a.b.e;
 import org.b.a.b.t;

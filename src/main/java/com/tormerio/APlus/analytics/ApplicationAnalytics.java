@@ -1,6 +1,6 @@
 package com.tormerio.APlus.analytics;
 
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 
 public class ApplicationAnalytics extends Logger2 {
 }

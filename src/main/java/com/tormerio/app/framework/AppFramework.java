@@ -17,7 +17,7 @@ import com.tormerio.session.SessionObserver;
 import com.tormerio.usage.UsageStats;
 import com.tormerio.utils.AppContext;
 import com.tormerio.utils.AppInitializer;
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.utils.MarketInfo;
 
 import java.util.HashMap;

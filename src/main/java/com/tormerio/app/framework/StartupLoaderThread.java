@@ -1,6 +1,6 @@
 package com.tormerio.app.framework;
 
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 
 /**
  * Runs loadConfigAndAlerts off the calling thread when asyncStartup is set.

@@ -12,7 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 
 import com.tormerio.gcm.GCMBroadcastReceiver;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.util.Prefs;
 
 import java.util.HashSet;

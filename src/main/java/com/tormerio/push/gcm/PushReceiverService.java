@@ -11,7 +11,7 @@ import com.tormerio.event.EventManager;
 import com.tormerio.event.GcmTokenEvent;
 import com.tormerio.gcm.GcmErrorHandler;
 import com.tormerio.remote.config.HttpRequest;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

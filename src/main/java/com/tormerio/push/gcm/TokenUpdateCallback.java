@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tormerio.remote.config.HttpRequest;
 import com.tormerio.remote.config.HttpRequestListener;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 
 class TokenUpdateCallback implements HttpRequestListener {
     private final String platform;

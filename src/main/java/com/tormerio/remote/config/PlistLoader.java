@@ -4,7 +4,7 @@ import com.tormerio.config.ConfigKeys;
 import com.tormerio.config.PlistLoaderSource;
 import com.tormerio.util.AppContext;
 import com.tormerio.util.FileUtils;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.util.PlistParser;
 import com.tormerio.util.StreamDecoder;
 

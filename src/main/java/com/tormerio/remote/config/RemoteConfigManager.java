@@ -12,7 +12,7 @@ import com.tormerio.event.EventType;
 import com.tormerio.util.AppContext;
 import com.tormerio.util.ConfigReader;
 import com.tormerio.util.FileUtils;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.util.PlistParser;
 import com.tormerio.util.Prefs;
 import com.tormerio.util.StreamDecoder;

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 
 import com.tormerio.analytics.Analytics;
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.ResultCode;
 import com.tormerio.rewards.RewardListener;

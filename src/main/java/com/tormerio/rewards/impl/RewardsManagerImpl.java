@@ -9,7 +9,7 @@ import com.tormerio.h.rewards.vendors.SponsorPayOfferWallAdapter;
 import com.tormerio.h.rewards.vendors.SuperSonicAdapter;
 import com.tormerio.h.rewards.vendors.TapjoyAdapter;
 import com.tormerio.h.rewards.vendors.ObroRioAdapter;
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.ResultCode;
 import com.tormerio.rewards.RewardListener;

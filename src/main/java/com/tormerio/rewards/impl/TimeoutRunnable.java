@@ -1,6 +1,6 @@
 package com.tormerio.rewards.impl;
 
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 
 class TimeoutRunnable implements Runnable {
 

@@ -1,7 +1,7 @@
 package com.tormerio.rewards.impl;
 
 import com.tormerio.utils.ConfigReader;
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.rewards.Vendor;
 
 import java.util.ArrayList;

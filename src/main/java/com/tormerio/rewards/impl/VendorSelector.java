@@ -2,7 +2,7 @@ package com.tormerio.rewards.impl;
 
 import com.tormerio.utils.ConfigManager;
 import com.tormerio.utils.ConfigReader;
-import com.tormerio.utils.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.Vendor;
 

@@ -3,7 +3,7 @@ package com.tormerio.virtualcurrency.billing;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 
 /**
  * Runs on the selector's work thread. The operator result is stored under the SIM state read after

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 
 /**
  * Sets googleReady from the service's answer for in-app billing API version 3, where a response of

@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.tormerio.util.ConfigReader;
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.remote.config.RemoteConfigManager;
 
 import java.io.BufferedReader;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.tormerio.util.Logger2;
+import com.tormerio.log.Logger2;
 
 /**
  * Reruns the Fortumo check only while Fortumo is configured and the SIM state actually changed.

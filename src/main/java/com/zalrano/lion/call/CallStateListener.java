@@ -2,7 +2,7 @@ package com.zalrano.lion.call;
 
 import android.telephony.PhoneStateListener;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.CallSession;
 import com.belrino.tiger.api.CallState;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.tormerio.analytics.Analytics;
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.zalrano.lion.util.CallLauncher;
 
 class TestCallClickListener implements View.OnClickListener {

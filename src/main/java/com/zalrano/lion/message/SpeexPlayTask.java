@@ -2,7 +2,7 @@ package com.zalrano.lion.message;
 
 import android.media.AudioTrack;
 
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.purplefrog.speexjni.FrequencyBand;
 import com.purplefrog.speexjni.SpeexDecoder;
 

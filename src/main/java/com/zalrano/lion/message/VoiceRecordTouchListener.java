@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.hitalkphone.hitalk.R;
-import com.tormerio.logging.Logger2;
+import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.ApiConstants;
 import com.belrino.tiger.phone.PhoneEngine;
 import com.belrino.tiger.util.PhoneNumberUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.lanrania.sdk.android.Logger;
+import com.tormerio.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

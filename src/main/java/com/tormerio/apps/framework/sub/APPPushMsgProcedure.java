@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.tormerio.push.core.PushHandlerService;
-import com.tormerio.util.Logger;
+import com.tormerio.log.Logger;
 import com.tormerio.virtualcurrency.api.CurrencyManager;
 import com.zalrano.lion.NotificationHelper;
 import com.belrino.tiger.api.AccountService;

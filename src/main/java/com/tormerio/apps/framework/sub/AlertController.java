@@ -5,7 +5,7 @@ import com.tormerio.remote.config.RemoteConfigManager;
 import com.tormerio.rewards.RewardsManager;
 import com.tormerio.util.AppContext;
 import com.tormerio.util.LocalConfigLoader;
-import com.tormerio.util.Logger;
+import com.tormerio.log.Logger;
 import com.tormerio.virtualcurrency.freecredit.CreditDialogManager;
 import com.tormerio.virtualcurrency.api.CurrencyManager;
 import com.zalrano.lion.HiTalkApplication;

@@ -8,7 +8,7 @@ import com.tormerio.remote.config.RemoteConfigManager;
 import com.tormerio.push.gcm.GcmRegistrar;
 import com.tormerio.push.gcm.PushMode;
 import com.tormerio.util.AppContext;
-import com.tormerio.util.Logger;
+import com.tormerio.log.Logger;
 
 import java.util.Map;
 

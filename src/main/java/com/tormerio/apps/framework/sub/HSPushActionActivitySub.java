@@ -6,7 +6,7 @@ import com.tormerio.pushaction.PushActionActivity;
 import com.tormerio.pushaction.PushActionAlert;
 import com.tormerio.pushaction.PushActionAlertListener;
 import com.tormerio.pushaction.PushActionObservable;
-import com.tormerio.util.Logger;
+import com.tormerio.log.Logger;
 
 public class HSPushActionActivitySub extends PushActionActivity implements PushActionAlertListener {
 	protected PushActionAlert alert;

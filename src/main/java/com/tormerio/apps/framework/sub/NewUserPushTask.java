@@ -2,7 +2,7 @@ package com.tormerio.apps.framework.sub;
 
 import android.os.Bundle;
 
-import com.tormerio.util.Logger;
+import com.tormerio.log.Logger;
 import com.zalrano.lion.NotificationHelper;
 import com.belrino.tiger.api.ContactMatchType;
 import com.belrino.tiger.api.IContactBase;

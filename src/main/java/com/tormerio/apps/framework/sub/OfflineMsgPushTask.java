@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.hitalkphone.hitalk.R;
-import com.tormerio.util.Logger;
+import com.tormerio.log.Logger;
 import com.zalrano.lion.NotificationHelper;
 import com.belrino.tiger.api.ContactMatchType;
 import com.belrino.tiger.api.IContactBase;

@@ -1,7 +1,7 @@
 package com.tormerio.apps.framework.sub;
 
 import com.tormerio.push.gcm.PushMode;
-import com.tormerio.util.Logger;
+import com.tormerio.log.Logger;
 
 public class RateConfig {
     public static final PushMode defaultPushPolicy = PushMode.GCM_ONLY;

@@ -10,7 +10,7 @@ import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
 import com.tormerio.commons.ConfigManager;
 import com.tormerio.commons.ConfigReader;
-import com.tormerio.commons.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.ResultCode;
 import com.tormerio.rewards.RewardListener;

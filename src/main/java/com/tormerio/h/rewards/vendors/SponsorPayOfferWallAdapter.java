@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.tormerio.commons.ConfigManager;
 import com.tormerio.commons.ConfigReader;
-import com.tormerio.commons.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.RewardListener;
 import com.tormerio.rewards.Vendor;

@@ -2,7 +2,7 @@ package com.tormerio.h.rewards.vendors;
 
 import android.app.Activity;
 
-import com.tormerio.commons.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.RewardListener;
 import com.tormerio.rewards.Vendor;

@@ -1,6 +1,6 @@
 package com.tormerio.h.rewards.vendors;
 
-import com.tormerio.commons.Logger2;
+import com.tormerio.log.Logger2;
 import com.tormerio.rewards.ResultCode;
 import com.tapjoy.TapjoyOffersNotifier;
 

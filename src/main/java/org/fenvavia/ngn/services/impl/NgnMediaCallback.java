@@ -8,7 +8,7 @@ import org.fenvavia.ngn.events.NgnMediaEngineEventTypes;
 import org.fenvavia.ngn.events.NgnMediaSessionEventArgs;
 import org.fenvavia.ngn.events.NgnMediaSessionEventTypes;
 import org.fenvavia.ngn.services.INgnMediaService$IMediaEventListener;
-import org.fenvavia.ngn.utils.Logger;
+import com.tormerio.log.Logger;
 import org.fenvavia.tinyWRAP.MediaCallback;
 import org.fenvavia.tinyWRAP.MediaEvent;
 import org.fenvavia.tinyWRAP.tmedia_event_type_t;

@@ -6,7 +6,7 @@ import org.fenvavia.ngn.media.MsMediaSession;
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.model.MsNatContext;
 import org.fenvavia.ngn.services.INgnMediaService;
-import org.fenvavia.ngn.utils.Logger;
+import com.tormerio.log.Logger;
 import org.fenvavia.tinyWRAP.MediaEngine;
 
 /**

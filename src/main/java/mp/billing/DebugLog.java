@@ -1,0 +1,7 @@
+package mp.billing;
+
+import com.tormerio.log.Logger2;
+
+/** The billing library's name for the one logger, {@link Logger2}. */
+public class DebugLog extends Logger2 {
+}
