@@ -83,6 +83,18 @@ public final class StubServer {
     }
 
     private static void installServices() {
+        SipLookupService.install();
+        VoiceService.install();
+        ConfigService.install();
+        ProvisioningService.install();
+        PhonebookService.install();
+        MediaTokenService.install();
+        MediaStorageService.install();
+        BillingService.install();
+        RatesService.install();
+        CreditsService.install();
+        PaymentService.install();
+        APlusPushService.install();
     }
 
     private static SSLContext sslContext() throws Exception {

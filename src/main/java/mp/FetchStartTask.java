@@ -22,13 +22,13 @@ class FetchStartTask implements Runnable {
     @Override
     public void run() {
 
-        if (checkTask.connection.activity.serviceFetcher == null) {
+        if (checkTask.connection.activity.fetcher == null) {
 
             mp.billing.DebugLog.error("ServiceFetcher seems to be null in onServiceConnected(), Activity probably lost, aborting ..");
             checkTask.connection.activity.finishWithError();
         } else {
             checkTask.connection.activity.isFetching = true;
-            checkTask.connection.activity.serviceFetcher.startFetching(checkTask.connection.activity, checkTask.connection.activity.serviceId, checkTask.connection.activity.appSecret);
+            checkTask.connection.activity.fetcher.onStatus(checkTask.connection.activity, checkTask.connection.activity.serviceId, checkTask.connection.activity.appSecret);
 
             Map<String, String> analyticsParams = checkTask.connection.activity.createAnalyticsParams();
             MccMnc mccMnc = DeviceInfo.getMccMnc(checkTask.connection.activity);

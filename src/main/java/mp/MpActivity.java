@@ -75,7 +75,7 @@ public class MpActivity extends Activity implements ResultListener, FetchListene
     BaseDialogAction actionDialogBuilder;
     StatusListener fetcher;
     private View.OnClickListener logoDialogListener;
-    private ViewFactory dialogFactory;
+    private DefaultViewFactory dialogFactory;
     String displayString;
     private ServiceConnection serviceConnection;
     private View.OnClickListener webDialogListener;
@@ -118,7 +118,7 @@ public class MpActivity extends Activity implements ResultListener, FetchListene
      * In mode 4 the first button reads "ok", otherwise "accept_and_buy". A back button is added
      * only when the factory shows one. The cancel listener receives i.
      */
-    private Dialog createPaymentDialog(int i)
+    Dialog createPaymentDialog(int i)
     {
         boolean flag;
         DialogButtonListener dialoglistener = new DialogButtonListener(this);
@@ -256,7 +256,7 @@ public class MpActivity extends Activity implements ResultListener, FetchListene
     {
         if(actionDialogBuilder != null)
         {
-            actionDialogBuilder.bindDialog(this, dialog, dialogFactory);
+            actionDialogBuilder.prepareDialog(this, dialog, dialogFactory);
             if(service != null && service.getPaymentMode() == 4 && message != null && displayString != null)
             {
                 View view = dialog.findViewById(2);
@@ -432,7 +432,7 @@ String pendingText = null;
         String s = null;
         CardState states[] = CardState.all();
         if(actionDialogBuilder != null)
-            s = actionDialogBuilder.getValue("__state__");
+            s = actionDialogBuilder.getParam("__state__");
         String as[] = new String[1 + states.length];
         String as1[] = new String[1 + states.length];
         as[0] = ResourceManager.getString2(this, "cc_card_state_na", new String[0]);
@@ -500,7 +500,7 @@ String pendingText = null;
         DatabaseManager databasemanager = DatabaseManager.getInstance(getApplicationContext());
         SQLiteDatabase sqlitedatabase = databasemanager.openDatabase();
         message.save(sqlitedatabase);
-        databasemanager.release();
+        databasemanager.closeDatabase();
         showDialog(13);
     }
 
@@ -818,7 +818,7 @@ String pendingText = null;
                 if(actionDialogBuilder != null)
                     actionDialogBuilder.setMessage(null);
                 removeDialog(1);
-                boundService.runAction(httpaction.getNextAction());
+                boundService.onResult(httpaction.getNextAction());
             } else
             if(httpaction.getTransactionId() != null)
             {
@@ -832,7 +832,7 @@ String pendingText = null;
                 {
                     if(actionDialogBuilder != null)
                     {
-                        actionDialogBuilder.getValues().put("__success__", httpaction.getTransactionId());
+                        actionDialogBuilder.getParams().put("__success__", httpaction.getTransactionId());
                         showDialog(1);
                     }
                 } else
@@ -1046,7 +1046,7 @@ String pendingText = null;
                 Bundle bundle2 = bundle.getBundle("com.fortumo.android.bundle.ACTION_DIALOG_BUILDER");
                 // This runs after service is restored because the builder is created with it.
                 if(bundle2 != null)
-                    actionDialogBuilder = DialogActionFactory.fromBundle(this, service, bundle2);
+                    actionDialogBuilder = DialogActionFactory.createAction(this, service, bundle2);
             }
             SessionStats.addParam("product name", productName);
             SessionStats.addParam("product type", productType != 0 ? "non-consumable" : "consumable");

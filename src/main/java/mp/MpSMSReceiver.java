@@ -14,7 +14,7 @@ public class MpSMSReceiver extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		mp.billing.Logger2.debug("MpSMSReceiver : onReceive");
+		Logger2.debug("MpSMSReceiver : onReceive");
 		
 		// only incoming SMS intents are handled, the action is compared as a string
 		if(!"android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
@@ -32,7 +32,7 @@ public class MpSMSReceiver extends BroadcastReceiver{
 		PendingPaymentQueue queue = new PendingPaymentQueue(context);
 		
 		if (queue.getPendingCount() == 0) {
-			mp.billing.Logger2.debug("There is no pending payments. Just ignore message.");
+			Logger2.debug("There is no pending payments. Just ignore message.");
 			return;
 		}
 		

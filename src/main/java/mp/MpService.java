@@ -357,7 +357,7 @@ public class MpService extends Service implements ResultListener {
             if (newMsg.getBillingStatus() == 1 && System.currentTimeMillis() - newMsg.getCreatedAt() < 3 * 60 * 60 * 1000) {
                 DatabaseManager instance = DatabaseManager.getInstance(getApplicationContext());
                 BillingStatusPoller poller = new BillingStatusPoller(this, instance.openDatabase());
-                poller.start4(newMsg);
+                poller.startSync(newMsg);
 
                 if(newMsg.getBillingStatus() == 1
                         || newMsg.getBillingStatus() == 2) {

@@ -23,8 +23,8 @@ class PurchaseCancelListener
         if (activity.message != null) {
             Hashtable table = new Hashtable();
             // Elapsed milliseconds are truncated to whole seconds, so 4500 ms gives "4".
-            table.put("time", String.valueOf((System.currentTimeMillis() - activity.message.getStartTime()) / 1000));
-            table.put("Double opt-in", Boolean.toString(activity.message.getDoubleOptIn() != 0));
+            table.put("time", String.valueOf((System.currentTimeMillis() - activity.message.getCreatedAt()) / 1000));
+            table.put("Double opt-in", Boolean.toString(activity.message.getOptinStatus() != 0));
             table.put("service id", activity.serviceId);
             SessionStats.addEvent("Purchase canceled", table);
         }

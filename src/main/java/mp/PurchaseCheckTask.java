@@ -18,7 +18,7 @@ class PurchaseCheckTask implements Runnable {
     @Override
     public void run() {
 
-        if (connection.activity.serviceFetcher == null) {
+        if (connection.activity.fetcher == null) {
 
             if (!connection.activity.startServiceFetch()) {
             	Logger2.debug("no serviceFetcher created!");

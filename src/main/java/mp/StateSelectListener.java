@@ -2,7 +2,7 @@ package mp;
 
 import android.content.DialogInterface;
 
-import mp.billing.StateList;
+import mp.billing.CardState;
 
 /**
  * An object which stores the selected state value
@@ -24,7 +24,7 @@ class StateSelectListener implements DialogInterface.OnClickListener {
 
             String state = "";
             if (which > 0) {
-                state = StateList.getStates()[which - 1].code;
+                state = CardState.all()[which - 1].code;
             }
 
             activity.actionDialogBuilder.putParam("__state__", state);

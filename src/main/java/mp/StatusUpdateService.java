@@ -85,7 +85,7 @@ public class StatusUpdateService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		
-		mp.billing.Logger2.debug("StatusUpdateService : onHandleIntent");
+		Logger2.debug("StatusUpdateService : onHandleIntent");
 		
 		// check broadcasting
 		if (!BrcInfo.isBroadcastEnabled(this)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-import mp.billing.PaymentSession;
+import mp.billing.DatabaseManager;
 
 /**
  * Methods bind a service, listener and action; the others drive message handling.
@@ -12,7 +12,7 @@ import mp.billing.PaymentSession;
 public interface ActionController {
     void reset();
     void handleMessage(Message2 message, Map params);
-    void init(Context context, PaymentSession session);
+    void init(Context context, DatabaseManager session);
     void handleResult(String first, String second);
     void bindService(ServiceInfo service);
     void setListener(ResultListener listener);

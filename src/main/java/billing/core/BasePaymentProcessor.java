@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import mp.SessionStats;
-import mp.billing.DbHelper;
+import mp.billing.DatabaseManager;
 import mp.billing.DeviceInfo;
 import com.tormerio.log.Logger2;
 import mp.billing.WaitGate;
@@ -21,7 +21,7 @@ public abstract class BasePaymentProcessor implements ActionController
 {
 	protected Context context;
 
-	private DbHelper helper;
+	private DatabaseManager helper;
 
 	protected SQLiteDatabase database;
 
@@ -52,19 +52,19 @@ public abstract class BasePaymentProcessor implements ActionController
 		}
 
 		// Failures while stopping threads are swallowed, so the helper is still closed.
-		helper.close();
+		helper.closeDatabase();
 
 		context = null;
 	}
 
 	@Override
-	public final void init( Context context, DbHelper helper )
+	public final void init( Context context, DatabaseManager helper )
 	{
 		this.helper = helper;
 		this.context = context;
 		// An already open database is reused.
 		if(database == null || !database.isOpen())
-			database = helper.getDatabase();
+			database = helper.openDatabase();
 
 		initialize();
 	}
@@ -87,7 +87,7 @@ public abstract class BasePaymentProcessor implements ActionController
 	 * Static, so one list is shared by every processor. All access synchronizes on the list
 	 * itself.
 	 */
-	protected static List pendingPayments = new LinkedList();
+	protected static List<Message2> pendingPayments = new LinkedList<Message2>();
 
 	protected WaitGate timeout = new WaitGate( 60000 );
 

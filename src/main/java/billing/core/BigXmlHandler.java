@@ -42,7 +42,7 @@ public class BigXmlHandler
         InputStream in = null;
         if (in == null)
         {
-            String xmlPath = ResourceManager.getBasePath() + "xml/" + serviceId + ".xml";
+            String xmlPath = ResourceManager.getResourcePath() + "xml/" + serviceId + ".xml";
             Logger2.debug("Trying to load big XML from " + xmlPath);
             in = ResourceManager.getBundleStream2(context, xmlPath);
         }

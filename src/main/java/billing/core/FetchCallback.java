@@ -84,8 +84,8 @@ class FetchCallback implements FetchListener {
 					return;
 
 				// These payment types need an internet connection.
-				if ((storedBundle.getPaymentType() == 1 || storedBundle
-				        .getPaymentType() == 4) && !DeviceInfo.isOnline(context)) {
+				if ((storedBundle.getPaymentMode() == 1 || storedBundle
+				        .getPaymentMode() == 4) && !DeviceInfo.isOnline(context)) {
 					fetcher.listener.onFailure(new ServiceException(true, -74,
 					        "An internet connection is required to do the payment."));
 					return;

@@ -137,7 +137,7 @@ public class HttpAction extends mp.billing.HttpTask
     }
 
     @Override
-    public void act(ServiceInfo service, Message2 message, Map responseParams, ResultListener resultListener) throws ServiceException {
+    public void execute(ServiceInfo service, Message2 message, Map responseParams, ResultListener resultListener) throws ServiceException {
         Logger2.debug("HttpAction act()");
         // Device, message and service values are applied first, so responseParams can only fill
         // what these left empty.

@@ -57,7 +57,7 @@ public class SmsMessageProcessor extends BasePaymentProcessor {
 	}
 
 	@Override
-	public void handleMessage(Message2 payment, Map<String,String> params) {
+	public void handleMessage(Message2 payment, Map params) {
 		
 		super.handleMessage(payment, params);
 		

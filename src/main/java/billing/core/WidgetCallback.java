@@ -18,7 +18,7 @@ class WidgetCallback implements BillingStatusListener
 	@Override
 	public void onStatus( Message2 message )
 	{
-		cancelListener.owner.dbHelper.close();
+		cancelListener.owner.dbHelper.closeDatabase();
 		cancelListener.owner.dbHelper = null;
 		cancelListener.owner.bundleLoader = null;
 		cancelListener.activity.removeDialog( 0 );

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import mp.MpActivity;
 import mp.billing.BillingStatusPoller;
-import mp.billing.DbHelper;
+import mp.billing.DatabaseManager;
 import mp.billing.DebugLog;
 
 /**
@@ -48,9 +48,9 @@ final class WidgetCancelListener implements DialogInterface.OnCancelListener
 		}
 
 		activity.showDialog( 0 );
-		owner.dbHelper = DbHelper.getInstance( activity.getApplicationContext() );
+		owner.dbHelper = DatabaseManager.getInstance( activity.getApplicationContext() );
 		
-		owner.bundleLoader = new BillingStatusPoller( activity, owner.dbHelper.getDatabase() );
+		owner.bundleLoader = new BillingStatusPoller( activity, owner.dbHelper.openDatabase() );
 		owner.bundleLoader.startPolling( callback, new WidgetCallback( this ), false, 1, true );
 	}
 }

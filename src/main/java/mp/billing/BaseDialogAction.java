@@ -20,6 +20,8 @@ public abstract class BaseDialogAction implements DialogAction {
    protected DialogInterface.OnCancelListener cancelListener;
    protected DialogInterface.OnClickListener clickListener;
    protected DialogAction delegate;
+   protected String error;
+   protected int logoResource = -1;
 
    public abstract void prepareDialog(Context context, Dialog dialog, ViewFactory env);
 
@@ -82,6 +84,28 @@ public abstract class BaseDialogAction implements DialogAction {
    public void execute(final PaymentMethod method) {
       if (delegate != null) {
          delegate.execute(method);
+      }
+   }
+
+   /** Shown in the form the next time it is prepared; null clears it. */
+   public void setError(final String error) {
+      this.error = error;
+   }
+
+   public void setLogoResource(final int resId) {
+      logoResource = resId;
+   }
+
+   /** Takes a click, cancel or DialogAction listener, each in its own place. */
+   public void addListener(final Object listener) {
+      if (listener instanceof DialogInterface.OnClickListener) {
+         clickListener = (DialogInterface.OnClickListener) listener;
+      }
+      if (listener instanceof DialogInterface.OnCancelListener) {
+         cancelListener = (DialogInterface.OnCancelListener) listener;
+      }
+      if (listener instanceof DialogAction) {
+         delegate = (DialogAction) listener;
       }
    }
 

@@ -282,7 +282,7 @@ public abstract class HttpTask {
 	/**
 	 * Aborts the request that was built most recently.
 	 */
-	public void abort() {
+	public void cancel() {
 		request.abort();
 	}
 }

@@ -143,7 +143,7 @@ public class PaymentListResponseParser {
 	 * other failure, such as bad XML, a null attribute or a bad number, becomes ServiceException
 	 * -5.
 	 */
-	public Message2 parse(InputStream stream) {
+	public Message2 parse(InputStream stream) throws ServiceException {
 		XmlPullParser parser;
 		try {
 			parser = XmlPullParserFactory.newInstance().newPullParser();

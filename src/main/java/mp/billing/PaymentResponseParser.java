@@ -65,7 +65,7 @@ public class PaymentResponseParser {
 	
 	private void readPayment(XmlPullParser parser) throws IOException, XmlPullParserException {
 		String mStatus = parser.getAttributeValue(null, "status");
-		boolean mDone = XmlReader.readBooleanAttribute(parser, "final", false);
+		boolean mDone = XmlUtils.getBooleanAttribute(parser, "final", false);
 		code = parser.getAttributeValue(null, "code");
 		// When final is absent it reads as false, and the message status is left unchanged.
 		if (mDone) result.updateStatus(toConfirmationStatus(mStatus));

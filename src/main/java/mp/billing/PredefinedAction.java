@@ -85,7 +85,7 @@ public class PredefinedAction implements ActionHolder {
 	public void execute(ServiceInfo serviceInfo, Message2 message, Map context,
 			ResultListener resultListener) {
 		// The first map holds pattern texts from setPattern; the second holds the actions by name.
-		resultListener.onResult(new CardDialogAction(serviceInfo, name, actionMap, buildActionMap()));
+		resultListener.onFailure(new CardDialogAction(serviceInfo, name, actionMap, buildActionMap()));
 	}
 	
 	@Override

@@ -79,7 +79,7 @@ public class RadioPane extends Pane {
         // views up by these ids, so they only find the views from the latest call.
         radiogroup.setId(groupId = DcbWrapper.generateId());
         for (int i = 0; i < options.length; i++) {
-            RadioButton r = factory.createRadioButton();
+            RadioButton r = factory.getRadioButton();
             r.setText(options[i].label);
             r.setId(optionIds[i] = DcbWrapper.generateId());
             radiogroup.addView(r);

@@ -73,7 +73,7 @@ public class SelectPane extends Pane {
         // Adds 8dp of padding above and below, converted to pixels for this device.
         layout.setPadding(0, ResourceManager.dpToPx(context, 8), 0, ResourceManager.dpToPx(context, 8));
 
-        Spinner spinner = factory.createSpinner();
+        Spinner spinner = factory.getSpinner();
         spinner.setId(groupId = DcbWrapper.generateId());
 
         String[] labels = new String[options.length];

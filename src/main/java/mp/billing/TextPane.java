@@ -24,7 +24,7 @@ public class TextPane extends Pane {
 
     @Override
     public View createView(Context context, ViewFactory factory) {
-        TextView view = factory.createTextView();
+        TextView view = factory.createTextView(false);
         // The text is parsed as HTML, so tags are rendered and entities decoded rather than shown
         // literally.
         view.setText(Html.fromHtml(text));

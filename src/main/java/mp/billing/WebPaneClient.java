@@ -19,7 +19,7 @@ class WebPaneClient extends WebViewClient {
         // Only custom-scheme URLs are consumed, and only while a listener is set. Returning false
         // lets the WebView load every other URL itself.
         if (url.startsWith("fortumo:") && pane.listener != null) {
-            pane.listener.handleUrl(url);
+            pane.listener.navigate(url);
             return true;
         }
 

@@ -11,11 +11,10 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.tormerio.analytics.Analytics;
-import com.tormerio.utils.AppContext;
+import com.tormerio.util.AppContext;
 import com.tormerio.utils.ClientIdProvider;
 import com.tormerio.log.Logger2;
 import com.tormerio.websocket.ConnectionState;
-import com.tormerio.websocket.OfflineMsgPushTask;
 import com.tormerio.websocket.PushSocketConnection;
 
 /**
@@ -25,7 +24,7 @@ import com.tormerio.websocket.PushSocketConnection;
 public class APlusService extends Service {
 	BackoffTimer scheduler;
 	private WebSocketHandler socketHandler;
-	OfflineMsgPushTask connection;
+	PushSocketConnection connection;
 	private NetworkReceiver networkReceiver;
 	private boolean receiverRegistered;
 	private final String logTag = "ihsAPlus";

@@ -2,8 +2,8 @@ package com.tormerio.alert;
 
 import com.tormerio.analytics.Analytics;
 import com.tormerio.usage.UsageStats;
-import com.tormerio.utils.AppContext;
-import com.tormerio.utils.ConfigReader;
+import com.tormerio.util.AppContext;
+import com.tormerio.util.ConfigReader;
 import com.tormerio.log.Logger2;
 
 import java.util.Map;

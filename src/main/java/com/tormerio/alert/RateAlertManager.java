@@ -55,7 +55,7 @@ public class RateAlertManager  extends BaseAlert{
         // always passes this check.
         int rand=new Random().nextInt(100);
         return (!noPopUpForever) && (firstUseDate >= daysFromFirstUse*(24*60*60))
-                &&  (us.getAccumulatedUseTime() >= (accumulatedUseTime*60.0))
+                &&  (us.getTotalUseTime() >= (accumulatedUseTime*60.0))
                 &&  (us.getUseCount() >= useCount)
                 && rand < probability;
     }

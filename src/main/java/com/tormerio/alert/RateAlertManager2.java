@@ -2,10 +2,10 @@ package com.tormerio.alert;
 
 import com.tormerio.analytics.Analytics;
 import com.tormerio.usage.UsageStats;
-import com.tormerio.utils.AppContext;
-import com.tormerio.utils.ConfigReader;
+import com.tormerio.util.AppContext;
+import com.tormerio.util.ConfigReader;
 import com.tormerio.log.Logger2;
-import com.tormerio.utils.Prefs;
+import com.tormerio.util.Prefs;
 
 import java.util.Date;
 import java.util.Map;

@@ -14,13 +14,13 @@ class ReportCallback implements HttpRequestListener {
 	}
 	
 	@Override
-	public void onFinished(HttpRequest request) {
+	public void onSuccess(HttpRequest request) {
 		Logger2.debug(Analytics.TAG, "update finsihed");
 		Prefs.putBoolean("HSAnalyticsAppOpenHasReportedKey", true);
 	}
 
 	@Override
-	public void onFailed(HttpRequest request, Exception exception) {
+	public void onFailure(HttpRequest request, Exception exception) {
 		Logger2.debug(Analytics.TAG, "update failed, error msg is:" + exception.getMessage());
 	}
 

@@ -9,7 +9,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
-import com.tormerio.utils.AppContext;
+import com.tormerio.util.AppContext;
 import com.tormerio.log.Logger2;
 
 import java.io.IOException;

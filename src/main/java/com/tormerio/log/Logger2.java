@@ -36,6 +36,14 @@ public class Logger2 {
         Log.d(tag, String.valueOf(msg));
     }
 
+    public static void debug(String msg, Throwable t) {
+        Log.d(TAG, String.valueOf(msg), t);
+    }
+
+    public static void info(String msg, Throwable t) {
+        Log.i(TAG, String.valueOf(msg), t);
+    }
+
     public static void log(String msg) {
         Log.i(TAG, String.valueOf(msg));
     }
@@ -70,6 +78,10 @@ public class Logger2 {
 
     public static void error(String msg) {
         Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(String.valueOf(tag), String.valueOf(msg));
     }
 
     public static void error(String msg, Throwable t) {

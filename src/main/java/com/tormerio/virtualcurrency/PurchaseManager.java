@@ -9,7 +9,7 @@ import com.tormerio.iap.purchase.PurchaseListener;
 import com.tormerio.iap.purchase.PurchaseResult;
 import com.tormerio.iap.purchase.PurchaseService;
 import com.tormerio.iap.purchase.StoreType;
-import com.tormerio.iap.verify.IapLogger;
+import com.tormerio.iap.verify.IapLog;
 import com.tormerio.virtualcurrency.api.PaymentCallback;
 import com.tormerio.virtualcurrency.billing.FortumoPaymentManager;
 import com.tormerio.virtualcurrency.billing.PaymentChannel;
@@ -124,7 +124,7 @@ public class PurchaseManager {
         billingHelper.purchase(skuList, CreditUrls.buyUrl(), "com.zalrano.lion");
         // Fortumo results go through the same listener as Google results.
         FortumoPaymentManager.peekInstance().addListener(purchaseListener);
-        IapLogger.log("start up");
+        IapLog.debug("start up");
     }
 
     public void postSetup() {

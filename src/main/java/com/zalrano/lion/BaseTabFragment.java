@@ -31,4 +31,11 @@ public class BaseTabFragment extends Fragment {
 	public void onTabIndexChanged(int tabIndex) {
 	}
 
+	/**
+	 * Whether the page wants its host's bottom buttons shown.
+	 */
+	public boolean isBottomShown() {
+		return true;
+	}
+
 }

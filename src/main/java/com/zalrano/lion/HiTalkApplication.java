@@ -19,7 +19,7 @@ import com.tormerio.virtualcurrency.freecredit.CreditDialogManager;
 import com.zalrano.lion.call.CallStateHandler;
 import com.zalrano.lion.contacts.ContactsObserver;
 import com.belrino.tiger.api.Account;
-import com.belrino.tiger.api.AccountAddress;
+import com.belrino.tiger.api.AccountInfo;
 import com.belrino.tiger.api.AccountResult;
 import com.belrino.tiger.api.AddressType;
 import com.belrino.tiger.api.ApiConstants;
@@ -111,8 +111,8 @@ public class HiTalkApplication extends Application implements SmsListener {
 
 	private void initSdk() {
 		PhoneEngine.createInstance(this, buildSdkConfig());
-		PhoneEngine.getInstance().getAccountService().addListener(this);
-		PhoneEngine.getInstance().getCallManager().addListener(PhoneType.SIP_PHONE, new RestartOnLogoutListener(this));
+		PhoneEngine.getInstance().getAccountService().addSmsListener(this);
+		PhoneEngine.getInstance().getCallManager().addPresenceListener(PhoneType.SIP_PHONE, new RestartOnLogoutListener(this));
 		PhoneEngine.getInstance().getContactManager().addListener(new MessageEventListener(this));
 	}
 
@@ -133,7 +133,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 
 		CurrencyManager currencyManager = CurrencyManager.getInstance(this);
 		if (PhoneEngine.getInstance().getAccountService().getAccount() != null) {
-			currencyManager.setUid(((AccountAddress) PhoneEngine.getInstance().getAccountService().getAccount().getAddresses(AddressType.TEL).get(0)).getUsername());
+			currencyManager.setUid(((AccountInfo) PhoneEngine.getInstance().getAccountService().getAccount().getAddresses(AddressType.TEL).get(0)).getUsername());
 			currencyManager.setAutoRestore(false);
 		}
 	}
@@ -228,7 +228,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 		Logger2.debug("account =" + account + " , AccountUpdateResult =" + resultCode);
 		if (resultCode == AccountResult.CREATE_SUCCESS) {
 			CurrencyManager currencyManager = CurrencyManager.peekInstance();
-			currencyManager.setUid(((AccountAddress) account.getAddresses(AddressType.TEL).get(0)).getUsername());
+			currencyManager.setUid(((AccountInfo) account.getAddresses(AddressType.TEL).get(0)).getUsername());
 			reportSetupFinished();
 		} else if (AccountResult.SESSION_INVALID == resultCode) {
 			CurrencyManager.peekInstance().restore();
@@ -260,7 +260,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		AppContext.application = HiTalkApplication.this;
+		AppContext.context = AppContext.appContext = AppContext.activityContext = AppContext.application = HiTalkApplication.this;
 		downloadConfig();
 		startFirstRunTasks();
 		initSdk();

@@ -27,7 +27,7 @@ import com.tormerio.apps.framework.sub.AlertController;
 import com.tormerio.apps.framework.sub.FrameworkApp;
 import com.tormerio.util.AppContext;
 import com.tormerio.log.Logger2;
-import com.tormerio.virtualcurrency.EarnCreditUploader;
+import com.tormerio.virtualcurrency.EarnCreditStore;
 import com.tormerio.virtualcurrency.api.CurrencyManager;
 import com.zalrano.lion.call.KeypadFragment;
 import com.zalrano.lion.calllog.CallLogFragment2;
@@ -199,7 +199,7 @@ public class MainActivity extends BaseSimpleActivity implements OnClickListener,
 			finish();
 			return;
 		}
-		new EarnCreditUploader(this).uploadEarnCreditIfDue();
+		new EarnCreditStore(this).uploadEarnCreditIfDue();
 		CurrencyManager.peekInstance().setAutoRestore(true);
 		LionUtils.startCallIfActive(this);
 		AppContext.activity = MainActivity.this;

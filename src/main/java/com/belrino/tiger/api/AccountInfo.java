@@ -11,6 +11,6 @@ public interface AccountInfo {
 
 	String getToken();
 
-	String getServerUrl();
+	String getImpu();
 
 } // interface AccountInfo

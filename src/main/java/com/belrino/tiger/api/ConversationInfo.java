@@ -1,31 +1,31 @@
 package com.belrino.tiger.api;
 
 /**
- * Summary of one conversation for a list: last message, snippet, read state and status.
+ * One message of a conversation: its store id, parties, content, direction, read state and status.
  */
 public interface ConversationInfo {
 
     boolean isOutgoing();
 
-    long getLastTime();
+    long getCreateTime();
 
-    String getDisplayName();
+    String getFrom();
 
-    String getNumber();
+    String getTo();
 
-    String getSnippet();
+    String getRecipient();
 
-    IMessage getLastMessage();
+    Message2 getContent();
 
     boolean isRead();
-    long getConversationId();
+    long getMessageId();
 
     void setRead(boolean read);
 
-    void setStatus(MessageStatus type);
+    void setState(MessageStatus type);
 
-    MessageStatus getStatus();
+    MessageStatus getState();
 
-    CallType getCallType();
+    CallType getProtocol();
 
 }

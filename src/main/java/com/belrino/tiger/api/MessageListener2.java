@@ -7,7 +7,7 @@ public interface MessageListener2 {
      */
     public boolean onMessageChanged(MessageRecord record);
 
-    public void onStart();
+    public void onCallLogStart();
 
     public void onFinish();
 }

@@ -8,6 +8,7 @@ public class MessageRecord {
     public long createTime,updateTime;
     public String messageId;
     public String content;
+    public String localName;
     public boolean isRead;
     public CallType sipMode;
     public int status;

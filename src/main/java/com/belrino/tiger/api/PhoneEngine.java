@@ -2,15 +2,13 @@ package com.belrino.tiger.api;
 
 import android.content.Context;
 
-import com.belrino.tiger.phone.PhoneEngine2;
-
 /**
- * Public entry point. Every static call goes through PhoneEngine2.
+ * Public entry point. Every static call goes through com.belrino.tiger.phone.PhoneEngine.
  */
 public abstract class PhoneEngine {
 	
     public static synchronized PhoneEngine getInstance() {
-		return PhoneEngine2.getInstance4();
+		return com.belrino.tiger.phone.PhoneEngine.getInstance4();
 	}
 
 	/**
@@ -18,14 +16,14 @@ public abstract class PhoneEngine {
 	 */
 	public static synchronized PhoneEngine createInstance(Context context,
 			AppConfig config) {
-		return PhoneEngine2.create(context, config);
+		return com.belrino.tiger.phone.PhoneEngine.create(context, config);
 	}
 
 	/**
 	 * Reads the shared instance's config, not this object's.
 	 */
 	public AppConfig getConfig() {
-		return PhoneEngine2.getInstance4().getConfig();
+		return com.belrino.tiger.phone.PhoneEngine.getInstance4().getConfig();
 	}
 
 	public abstract CallManager getCallManager();

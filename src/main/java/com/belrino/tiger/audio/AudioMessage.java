@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Audio content kept as a JSON object; toString returns that JSON text.
  */
-public class AudioMessage implements com.belrino.tiger.api.IAudioMessage{
+public class AudioMessage implements com.belrino.tiger.api.AudioMessage{
 	 private JSONObject json;
 
     /**

@@ -12,6 +12,7 @@ import com.belrino.tiger.dao.MessageStore;
 import com.belrino.tiger.phone.PhoneEngine;
 import com.belrino.tiger.util.MediaFileLoaderManager;
 import com.belrino.tiger.util.PhoneNumberUtils;
+import com.purplefrog.speexjni.FrequencyBand;
 import com.purplefrog.speexjni.SpeexDecoder;
 import com.todoroo.aacenc.AACEncoder;
 
@@ -57,10 +58,10 @@ public class AudioMessage2 extends MessageSender {
 				notifyMessageResult2(message, MessageStatus.FAIL, audio);
 				MessageStats.logReceivedFailed(message, "Other");
 			} else {
-				String folderPath = PhoneEngine.getInstance4().getSettings().getPath(ApiConstants.messageAudioFolderPath);
+				String folderPath = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.messageAudioFolderPath);
 				// The folder must exist before the download writes into it; otherwise the failure
 				// is reported as a storage problem, not "Other".
-				if (!TextUtils.isEmpty(folderPath) && PhoneNumberUtils.ensureFolderExists(folderPath)) {
+				if (!TextUtils.isEmpty(folderPath) && PhoneNumberUtils.ensureDirExists(folderPath)) {
 					// The file name is a millisecond timestamp plus "_a", e.g. "1400000000000_a"
 					// appended to the folder path.
 					String filePath = folderPath + System.currentTimeMillis() + "_a";
@@ -130,9 +131,9 @@ public class AudioMessage2 extends MessageSender {
 	final void transferAudioFile2() {
 		Logger2.log("transferAudioFile()");
 		AudioMessage audio = (AudioMessage) message.getContent();
-		String folderPath = PhoneEngine.getInstance4().getSettings().getPath(ApiConstants.messageAudioFolderPath);
-		if (!TextUtils.isEmpty(folderPath) && PhoneNumberUtils.ensureFolderExists(folderPath)) {
-			String folderPathTemp = PhoneEngine.getInstance4().getSettings().getPath(ApiConstants.messageAudioFolderPath);
+		String folderPath = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.messageAudioFolderPath);
+		if (!TextUtils.isEmpty(folderPath) && PhoneNumberUtils.ensureDirExists(folderPath)) {
+			String folderPathTemp = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.messageAudioFolderPath);
 			// The two paths take separate timestamps, but their suffixes differ, so they never
 			// share a name.
 			String aacPath = folderPathTemp + System.currentTimeMillis() + "_aac";
@@ -142,7 +143,7 @@ public class AudioMessage2 extends MessageSender {
 			
 			try {
 				inputStream = new FileInputStream(audio.getPath());
-				SpeexDecoder decoder = new SpeexDecoder(com.purplefrog.speexjni.a_2.NARROW_BAND);
+				SpeexDecoder decoder = new SpeexDecoder(FrequencyBand.NARROW_BAND);
 				byte bhead [] = new byte[4];
 			    int nRead = 0;  
 			    baos = new ByteArrayOutputStream();
@@ -153,7 +154,7 @@ public class AudioMessage2 extends MessageSender {
 				    byte[] bWriteBuffer = new byte[nSize];
 				    nRead = inputStream.read(bWriteBuffer,0, nSize);
 				    assert(nRead >= 0);
-				    short[] lin = decoder.a(bWriteBuffer);				    
+				    short[] lin = decoder.decode(bWriteBuffer);				    
 				    // n samples become 2n little-endian bytes; for example, 160 samples give 320
 				    // bytes.
 				    byte b[] = new byte[lin.length*2];
@@ -234,7 +235,7 @@ public class AudioMessage2 extends MessageSender {
 			}
 			sendText = json.toString();
 		} else {
-			sendText = PhoneEngine.getInstance4().getSettings().getString(ApiConstants.urlWebMessageAudioFormat);
+			sendText = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.urlWebMessageAudioFormat);
 			sendText = MessageTextUtils.replaceInviteeName(sendText, audio.getWebUrl(), message);
 			// Only SIP_TO_NUMBER gets the invite link appended.
 			if (CallType.SIP_TO_NUMBER == message.getProtocol()) {
@@ -294,7 +295,7 @@ public class AudioMessage2 extends MessageSender {
 	 */
 	@Override
 	public String getSendText() {
-		return PhoneEngine.getInstance4().getSettings().getString(ApiConstants.sipMessageAudioLocKey, "AudioPush");
+		return PhoneEngine.getInstance4().getConfig().getStringOrDefault(ApiConstants.sipMessageAudioLocKey, "AudioPush");
 	}
 
 }

@@ -17,6 +17,6 @@ class FullImageSendRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.owner.listener.onPrepared(sendContent);
+        listener.owner.listener.onSent(sendContent);
     }
 }

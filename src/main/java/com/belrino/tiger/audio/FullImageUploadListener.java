@@ -37,7 +37,7 @@ class FullImageUploadListener implements ResultListener {
             return;
         }
 
-        if (!content.setFullImageRemotePath(loadResult.token.remotePathPrefix + fileName)) {
+        if (!content.setFullImageRemotePath(loadResult.token.key + fileName)) {
             // found problem while set the remote file path
             Logger2.debug("onMediaFileLoadFinish(), setRemoteImagePath(fullImage) failed");
             owner.updateSendResult2(owner.message, MessageStatus.FAIL);
@@ -51,7 +51,7 @@ class FullImageUploadListener implements ResultListener {
             Logger2.debug("onMediaFileLoadFinish(), copy full image remote file to thumbnail remote path, image content = "
                     + content);
 
-            if (!content.setThumbnailRemotePath(loadResult.token.remotePathPrefix + fileName)) {
+            if (!content.setThumbnailRemotePath(loadResult.token.key + fileName)) {
                 // found problem while set the remote file path
                 Logger2.debug("onMediaFileLoadFinish(), setRemoteImagePath(thumnail) failed");
                 owner.updateSendResult2(owner.message, MessageStatus.FAIL);

@@ -112,10 +112,10 @@ public class ImageMessageSender extends MessageSender {
             return;
         }
 
-        String sdcardFolderPath = PhoneEngine.getInstance4().getSettings().getFolderPath(
+        String sdcardFolderPath = PhoneEngine.getInstance4().getConfig().getString(
                 ApiConstants.messageImageFolderPath);
         if (TextUtils.isEmpty(sdcardFolderPath)
-                || !PhoneNumberUtils.createFolder(sdcardFolderPath)) {
+                || !PhoneNumberUtils.ensureDirExists(sdcardFolderPath)) {
             Logger2.debug("createImages(), create image folder failed, folder path = "
                     + sdcardFolderPath);
             updateSendResult2(message, MessageStatus.FAIL_STORAGE_PROBLEM);
@@ -123,7 +123,7 @@ public class ImageMessageSender extends MessageSender {
             return;
         }
 
-        int[] imageSize = PhoneNumberUtils.getImageSize(context, imageUri);
+        int[] imageSize = PhoneNumberUtils.getBitmapSize(context, imageUri);
         if (imageSize == null) {
             Logger2.debug("createImages(), can not get bitmap file width and length");
             updateSendResult2(message, MessageStatus.FAIL);
@@ -135,7 +135,7 @@ public class ImageMessageSender extends MessageSender {
         String thumbnailPhotoPath = sdcardFolderPath + String.valueOf(System.currentTimeMillis())
                 + "_t";
         Logger2.debug("createImages(), thumbnail path = " + thumbnailPhotoPath);
-        if (!PhoneNumberUtils.createScaledImage(context, imageUri, thumbnailPhotoPath, imageSize[0],
+        if (!PhoneNumberUtils.saveBitmapFile(context, imageUri, thumbnailPhotoPath, imageSize[0],
                 imageSize[1], 200, 200, 60)) {
             Logger2.debug("createImages(), get thumbnail failed");
             updateSendResult2(message, MessageStatus.FAIL);
@@ -144,7 +144,7 @@ public class ImageMessageSender extends MessageSender {
         }
 
         // set thumbnail parameters
-        int[] fileInfo = PhoneNumberUtils.getImageSize(context, Uri.fromFile(new File(thumbnailPhotoPath)));
+        int[] fileInfo = PhoneNumberUtils.getBitmapSize(context, Uri.fromFile(new File(thumbnailPhotoPath)));
         Logger2.debug("createImages(), created thumb nail width = " + fileInfo[0] + ", height = "
                 + fileInfo[1]);
         if (!imageContent.setThumbnailLocalPath(thumbnailPhotoPath)
@@ -177,7 +177,7 @@ public class ImageMessageSender extends MessageSender {
         String fullImagePath = sdcardFolderPath + String.valueOf(System.currentTimeMillis())
                 + "_o";
         Logger2.debug("createImages(), full image path = " + fullImagePath);
-        if (!PhoneNumberUtils.createScaledImage(context, imageUri, fullImagePath, imageSize[0],
+        if (!PhoneNumberUtils.saveBitmapFile(context, imageUri, fullImagePath, imageSize[0],
                 imageSize[1], 960, 960, 60)) {
             Logger2.debug("createImages(), get full image file failed");
             updateSendResult2(message, MessageStatus.FAIL);
@@ -186,7 +186,7 @@ public class ImageMessageSender extends MessageSender {
         }
 
         // set full image parameters
-        fileInfo = PhoneNumberUtils.getImageSize(context, Uri.fromFile(new File(fullImagePath)));
+        fileInfo = PhoneNumberUtils.getBitmapSize(context, Uri.fromFile(new File(fullImagePath)));
         Logger2.debug("createImages(), created full image width = " + fileInfo[0] + ", height = "
                 + fileInfo[1]);
         if (!imageContent.setFullImageLocalPath(fullImagePath)
@@ -262,7 +262,7 @@ public class ImageMessageSender extends MessageSender {
             }
             sendContent = messageContent.toString();
         } else {
-            String sipWebImageFormat = PhoneEngine.getInstance4().getSettings()
+            String sipWebImageFormat = PhoneEngine.getInstance4().getConfig()
                     .getString(ApiConstants.urlWebMessageImageFormat);
             sendContent = MessageTextUtils.replaceInviteeName(sipWebImageFormat,
                     imageContent.getWebUrl(), message);
@@ -275,7 +275,7 @@ public class ImageMessageSender extends MessageSender {
     }
 
     @Override
-    public String prepareMessageInfo() {
+    public String getType() {
         Logger2.debug("prepareMessageInfo()");
         MessageStats.logMultiSent(message);
 
@@ -319,11 +319,10 @@ public class ImageMessageSender extends MessageSender {
 
     @Override
     public String getSendText() {
-        return PhoneEngine.getInstance4().getSettings()
-                .getString(ApiConstants.sipMessageImageLocKey, "ImagePush");
+        return PhoneEngine.getInstance4().getConfig()
+                .getStringOrDefault(ApiConstants.sipMessageImageLocKey, "ImagePush");
     }
 
-    @Override
     public boolean isMediaMessage() {
         return true;
     }
@@ -338,9 +337,9 @@ public class ImageMessageSender extends MessageSender {
         ImageContent imageContent = (ImageContent) message.getContent();
 
         // get SDcard folder to save thumb nail and full image
-        String sdcardFolderPath = PhoneEngine.getInstance4().getSettings().getFolderPath(
+        String sdcardFolderPath = PhoneEngine.getInstance4().getConfig().getString(
                 ApiConstants.messageImageFolderPath);
-        if (TextUtils.isEmpty(sdcardFolderPath) || !PhoneNumberUtils.createFolder(sdcardFolderPath)) {
+        if (TextUtils.isEmpty(sdcardFolderPath) || !PhoneNumberUtils.ensureDirExists(sdcardFolderPath)) {
             Logger2.debug("downloadImage(), create image folder failed, folder path = "
                     + sdcardFolderPath);
             message.setState(MessageStatus.FAIL_STORAGE_PROBLEM);

@@ -2,7 +2,6 @@ package com.belrino.tiger.audio;
 
 import com.belrino.tiger.api.CallType;
 import com.belrino.tiger.api.ConversationInfo;
-import com.belrino.tiger.api.MessageContent;
 import com.belrino.tiger.api.MessageStatus;
 import com.belrino.tiger.api.PhoneType;
 import com.belrino.tiger.dao.ContactedNumberManager;
@@ -17,7 +16,7 @@ public class Message2 implements ConversationInfo {
 	protected String from;
 	protected String to;
 	protected String contentTypeString;
-	protected MessageContent content;
+	protected com.belrino.tiger.api.Message2 content;
 	protected boolean outgoing;
 	protected MessageStatus state;
 	protected boolean read;
@@ -28,8 +27,9 @@ public class Message2 implements ConversationInfo {
 	protected long accountId;
 	protected long remoteNumberId;
 	private PhoneType phoneType;
+	protected String extraInfo;
 	
-	public Message2(PhoneType type, CallType protocol, String from, String to, MessageContent content,
+	public Message2(PhoneType type, CallType protocol, String from, String to, com.belrino.tiger.api.Message2 content,
 			boolean outgoing, MessageStatus state) {
 		this.from = from;
 		this.to = to;
@@ -50,7 +50,7 @@ public class Message2 implements ConversationInfo {
 
 		// Only SIP_PHONE and XMPP_PHONE set the account id; other types leave it at 0.
 		if (phoneType == PhoneType.SIP_PHONE) {
-			accountId = ((Account) ProvManager.peekInstance().getCurrentAccount()).getLocalId();
+			accountId = ((Account) ProvManager.peekInstance().getAccount()).getLocalId();
 		} else if (phoneType == PhoneType.XMPP_PHONE) {
 			accountId = ProvManager.peekInstance().getGtalkUtime();
 		}
@@ -70,7 +70,7 @@ public class Message2 implements ConversationInfo {
 		this.state = state;
 	}
 	
-	public void setContent(MessageContent content) {
+	public void setContent(com.belrino.tiger.api.Message2 content) {
 		this.content = content;
 	}
 
@@ -96,6 +96,10 @@ public class Message2 implements ConversationInfo {
 		this.uuid = uuid;
 	}
 
+	public void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
 	@Override
 	public String getTo() {
 		return to;
@@ -118,7 +122,7 @@ public class Message2 implements ConversationInfo {
 	}
 
 	@Override
-	public MessageContent getContent() {
+	public com.belrino.tiger.api.Message2 getContent() {
 		return this.content;
 	}
 	public void setAccountId(long accountId) {

@@ -8,9 +8,9 @@ import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.ContactManager;
 import com.belrino.tiger.api.ConversationInfo;
 import com.belrino.tiger.api.HistoryItem;
-import com.belrino.tiger.api.IAudioContent;
+import com.belrino.tiger.api.AudioMessage;
 import com.belrino.tiger.api.IContactBase;
-import com.belrino.tiger.api.IImageContent;
+import com.belrino.tiger.api.ImageMessage;
 import com.belrino.tiger.api.MessageListener;
 import com.belrino.tiger.api.MessageStatus;
 import com.belrino.tiger.api.MessageType;
@@ -205,8 +205,8 @@ public class MessageManager implements ContactManager {
             ImageContent content = (ImageContent) conversation.getContent();
             // Both empty branches fall through to the download step when either the thumbnail or
             // the full image is missing locally.
-            if (TextUtils.isEmpty(content.getThumbnailLocalPath())) {
-            } else if (TextUtils.isEmpty(content.getFullImageLocalPath())) {
+            if (TextUtils.isEmpty(content.getThumbnailPath())) {
+            } else if (TextUtils.isEmpty(content.getCaption())) {
             } else {
                 Logger2.debug("download(), both thumbnail and photo are downloaded, do nothing");
                 return;
@@ -215,13 +215,13 @@ public class MessageManager implements ContactManager {
             // A remote path or size the image cannot be fetched or laid out with is only logged.
             // The state stays unchanged.
             if (TextUtils.isEmpty(content.getFullImageRemotePath())
-                    || content.getFullImageWidth() == 0 || content.getFullImageHeight() == 0) {
+                    || content.getWidth() == 0 || content.getHeight() == 0) {
                 Logger2.debug("download(), full image is empty or null, or width height have problem, discard");
             } else {
                 MessageStatus newState;
 
                 // Without a thumbnail the whole message is still being received
-                if (TextUtils.isEmpty(content.getThumbnailLocalPath())) {
+                if (TextUtils.isEmpty(content.getThumbnailPath())) {
                     newState = MessageStatus.RECEIVING;
                 } else {
                     newState = MessageStatus.DOWNLOADING;
@@ -255,7 +255,7 @@ public class MessageManager implements ContactManager {
         Logger2.debug("deleteMessageFiles(), message content = " + info.getContent());
         switch (info.getContent().getType()) {
             case AUDIO:
-                IAudioContent audioMessage = (IAudioContent) info.getContent();
+                AudioMessage audioMessage = (AudioMessage) info.getContent();
 
                 if (!TextUtils.isEmpty(audioMessage.getPath())) {
                     File file = new File(audioMessage.getPath());
@@ -265,7 +265,7 @@ public class MessageManager implements ContactManager {
                 }
                 break;
             case IMAGE:
-                IImageContent imageMessage = (IImageContent) info.getContent();
+                ImageMessage imageMessage = (ImageMessage) info.getContent();
                 Logger2.debug("deleteMessageFiles(), photo file path = " + imageMessage.getCaption() + ", thumbnail file path = " + imageMessage.getThumbnailPath());
                 if (!TextUtils.isEmpty(imageMessage.getCaption())) {
                     File file = new File(imageMessage.getCaption());

@@ -1,7 +1,7 @@
 package com.belrino.tiger.audio;
 
 import com.tormerio.analytics.Analytics;
-import com.belrino.tiger.api.AudioContent;
+import com.belrino.tiger.api.AudioMessage;
 import com.belrino.tiger.api.ConversationInfo;
 import com.belrino.tiger.api.MessageType;
 import com.belrino.tiger.api.PhoneType;
@@ -54,14 +54,14 @@ public class MessageStats {
     pendingDataCache.put("Message_Sent", "MessageType", type);
     pendingDataCache.put("Message_Sent", "MediaType", conversationInfo.getContent().getType().toString());
     if (MessageType.AUDIO == conversationInfo.getContent().getType()) {
-      float duration = ((AudioContent) conversationInfo.getContent()).getDuration();
+      float duration = ((AudioMessage) conversationInfo.getContent()).getDuration();
       // The duration is rounded to whole seconds, e.g. 4.5 becomes 5 and 2.4 becomes 2.
       pendingDataCache.put("Message_Sent", "AudioLength", String.valueOf(Math.round(duration)));
     }
     pendingDataCache.flush();
   }
   
-  public static void logSentFailed(String type, String reason, MessageType mediaType) {
+  public static void logSendFailedWithType(String type, String reason, MessageType mediaType) {
     PendingDataCache pendingDataCache = new PendingDataCache();
     pendingDataCache.put("Message_Sent_Failed", "Reason", reason);
     pendingDataCache.put("Message_Sent_Failed", "Type", type);

@@ -7,7 +7,7 @@ import android.text.style.URLSpan;
 
 import com.belrino.tiger.api.ApiConstants;
 import com.belrino.tiger.api.ContactMatchType;
-import com.belrino.tiger.api.IAccount;
+import com.belrino.tiger.api.Account;
 import com.belrino.tiger.api.IContactBase;
 import com.belrino.tiger.contacts.ContactsManager;
 import com.belrino.tiger.phone.PhoneEngine;
@@ -27,7 +27,7 @@ public class MessageTextUtils {
     public static String appendInviteLink(String str) {
 
         String text;
-        IAccount account = ProvManager.peekInstance().getMainAccount();
+        Account account = ProvManager.peekInstance().getAccount();
         if (account == null ||
                 TextUtils.isEmpty(account.getAccountName())) {
             text = PhoneEngine.getInstance4().getConfig()
@@ -71,7 +71,7 @@ public class MessageTextUtils {
         if (contract != null) {
             inviteeName = contract.getName();
         }
-        if (PhoneNumberUtils.isEmpty(inviteeName)) {
+        if (TextUtils.isEmpty(inviteeName)) {
             // Example: Hi $InviteeName! becomes Hi! A placeholder with no space before it is left
             // as is.
             text = text.replace(" $InviteeName", ""); // when there is a space before InviteeName,

@@ -47,8 +47,8 @@ public class PhotoLoader {
 
         Logger2.debug("Cache adj: " + cacheAdj);
 
-        thumbnailWidth = PhoneNumberUtils.dpToPx(context, 100);
-        thumbnailHeight = PhoneNumberUtils.dpToPx(context, 100);
+        thumbnailWidth = PhoneNumberUtils.dp2px(context, 100);
+        thumbnailHeight = PhoneNumberUtils.dp2px(context, 100);
     }
 
     public static synchronized PhotoLoader getInstance(Context context) {
@@ -72,8 +72,8 @@ public class PhotoLoader {
             Logger2.debug("loadCachedPhoto(), holder is null or holder.bytes is null");
             File file = new File(request.getValue());
             Uri uri = Uri.fromFile(file);
-            int[] array = PhoneNumberUtils.getImageSize(context, uri);
-            Bitmap src = PhoneNumberUtils.decodeSampledBitmap(context, uri, array[0], array[1], thumbnailWidth, thumbnailHeight);
+            int[] array = PhoneNumberUtils.getBitmapSize(context, uri);
+            Bitmap src = PhoneNumberUtils.getBitmap(context, uri, array[0], array[1], thumbnailWidth, thumbnailHeight);
             if (src != null) {
                 Bitmap bitmap = null;
 
@@ -101,7 +101,7 @@ public class PhotoLoader {
                         return;
                 }
 
-                holder = new ImageData(PhoneNumberUtils.compressBitmap(bitmap, Bitmap.CompressFormat.JPEG, 60));
+                holder = new ImageData(PhoneNumberUtils.bitmapToBytes(bitmap, Bitmap.CompressFormat.JPEG, 60));
                 // This strong reference keeps the bitmap alive until it is shown, even if the soft
                 // reference gets cleared.
                 holder.bitmap = bitmap;

@@ -13,6 +13,6 @@ class SendContentTask implements Runnable {
 
 	@Override
 	public void run() {
-		uploadCallback.owner.listener.onContentPrepared(sendContent);
+		uploadCallback.owner.listener.onSent(sendContent);
 	}
 }

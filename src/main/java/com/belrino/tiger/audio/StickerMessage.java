@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Customized message data type for Sticker.
  */
-public class StickerMessage implements com.belrino.tiger.api.IStickerMessage{
+public class StickerMessage implements com.belrino.tiger.api.StickerMessage{
 	private JSONObject json;
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.belrino.tiger.api.ApiConstants;
-import com.belrino.tiger.api.IStickerMessage;
+import com.belrino.tiger.api.StickerMessage;
 import com.belrino.tiger.phone.PhoneEngine;
 
 public class StickerSender extends MessageSender {
@@ -15,15 +15,15 @@ public class StickerSender extends MessageSender {
 
     @Override
     public String getType() {
-        // Type and preview are both the sticker's JSON text; content must be an IStickerMessage or
+        // Type and preview are both the sticker's JSON text; content must be an StickerMessage or
         // the cast fails.
-        IStickerMessage sticker = (IStickerMessage) message.getContent();
+        StickerMessage sticker = (StickerMessage) message.getContent();
         return sticker.toString();
     }
 
     @Override
     public String getPreviewText() {
-        IStickerMessage sticker = (IStickerMessage) message.getContent();
+        StickerMessage sticker = (StickerMessage) message.getContent();
         return sticker.toString();
     }
 

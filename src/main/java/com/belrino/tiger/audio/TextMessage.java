@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Text message in Message.
  */
-public class TextMessage implements com.belrino.tiger.api.ITextMessage{
+public class TextMessage implements com.belrino.tiger.api.TextMessage{
 
 
     private JSONObject json;

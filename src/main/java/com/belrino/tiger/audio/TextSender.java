@@ -15,7 +15,7 @@ public class TextSender extends MessageSender {
 
 	@Override
 	public String getType() {
-		com.belrino.tiger.api.ITextMessage text = (com.belrino.tiger.api.ITextMessage)message.getContent();
+		com.belrino.tiger.api.TextMessage text = (com.belrino.tiger.api.TextMessage)message.getContent();
 		String tmp = text.getText();
 		String msg ;
 		// Only SIP_TO_NUMBER messages get the invite signature appended; other protocols send the
@@ -39,7 +39,7 @@ public class TextSender extends MessageSender {
 	@Override
 	public String getPreviewText() {
 		// The preview is the plain text, without any invite signature.
-		com.belrino.tiger.api.ITextMessage text = (com.belrino.tiger.api.ITextMessage)message.getContent();
+		com.belrino.tiger.api.TextMessage text = (com.belrino.tiger.api.TextMessage)message.getContent();
 		return text.getText();
 	}
 }

@@ -16,6 +16,6 @@ class ThumbnailSendRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.owner.listener.onPrepared(sendContent);
+        listener.owner.listener.onSent(sendContent);
     }
 }

@@ -35,7 +35,7 @@ class ThumbnailUploadListener implements ResultListener {
             return;
         }
 
-        if (!content.setThumbnailRemotePath(loadResult.token.remotePathPrefix + suffix)) {
+        if (!content.setThumbnailRemotePath(loadResult.token.key + suffix)) {
             // found problem while set the remote file path
             Logger2.debug("prepareMessageInfo(), setRemoteImagePath() failed");
             owner.updateSendResult2(owner.message, MessageStatus.FAIL);

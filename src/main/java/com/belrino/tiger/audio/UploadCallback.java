@@ -33,7 +33,7 @@ class UploadCallback implements ResultListener {
 		} else {
 			// The remote path is persisted before the readiness check, so a later retry skips the
 			// upload.
-			audioContent.setRemotePath(result.token.urlPrefix + fileName);
+			audioContent.setRemotePath(result.token.key + fileName);
 			MessageStore.getInstance().updateMessageContent(owner.message.getMessageId(), audioContent);
 			if (owner.isContentReady()) {
 				String sendContent = owner.buildSendContent();

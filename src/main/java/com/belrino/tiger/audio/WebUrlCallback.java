@@ -24,7 +24,7 @@ class WebUrlCallback implements WebUrlListener {
 				MessageStats.logSentFailed(owner.message, "Other");
 				Logger2.log("onResponseReceived(), set web url to image content failed");
 			} else {
-				owner.listener.onContentPrepared(owner.buildSendContent());
+				owner.listener.onSent(owner.buildSendContent());
 			}
 		} else {
 			// A failed fetch is stored as FAIL and counted as "Other".

@@ -45,6 +45,6 @@ class WebUrlListener2 implements WebUrlListener {
         // Called directly rather than posted to the handler, so onPrepared runs on whatever thread
         // delivers this result.
         String sendContent = owner.createSendContent();
-        owner.listener.onPrepared(sendContent);
+        owner.listener.onSent(sendContent);
     }
 }

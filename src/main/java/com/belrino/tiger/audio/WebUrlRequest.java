@@ -35,9 +35,9 @@ class WebUrlRequest implements Runnable {
     public void run() {
         JSONObject requestJson = new JSONObject();
         try {
-            String packageName = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.bundleId);
+            String packageName = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.packageName);
             requestJson.put("bundleId", packageName);
-            Account account = (Account) ProvManager.peekInstance().getMainAccount();
+            Account account = (Account) ProvManager.peekInstance().getAccount();
             // Without a main account there is no session to send, so the request fails before any
             // network call.
             if (account != null) {
@@ -65,7 +65,7 @@ class WebUrlRequest implements Runnable {
         String urlWebMessageProxyServer = PhoneEngine.getInstance4().getConfig()
                 .getString(ApiConstants.urlWebMessageProxyServer);
         // Blocking HTTP call, made on the request's own thread rather than the caller's.
-        JSONObject responseJson = HttpFetcher.fetch4(urlWebMessageProxyServer, requestJson);
+        JSONObject responseJson = HttpFetcher.fetch(urlWebMessageProxyServer, requestJson);
         Logger2.debug("getWebUrl(), json response = " + responseJson);
         if (responseJson == null) {
             Logger2.debug("getWebUrl(), json response is null");

@@ -68,7 +68,7 @@ public class ContactSyncManager implements Updatable {
 	public void clearServerData2(AddressType account_type) {
 		Logger2.info("clearServerData(" + account_type.name() + ")");
 
-		if (isSynchronizing2() || ((Account) accountProvider.getAccount()).hasSubAccount(account_type) == false)
+		if (isSynchronizing2() || ((Account) accountProvider.getAccount()).hasAddress(account_type) == false)
 			return;
 
 		startSyncer(account_type, SyncAction.DELETE);
@@ -103,7 +103,7 @@ public class ContactSyncManager implements Updatable {
 			if (googleSynced == false) {
 				// Without a google sub-account there is nothing to upload, so the flag is cleared
 				// here.
-				if (((Account) accountProvider.getAccount()).hasSubAccount(AddressType.GOOGLE) == false) {
+				if (((Account) accountProvider.getAccount()).hasAddress(AddressType.GOOGLE) == false) {
 					googleSynced = true;
 				} else {
 					Logger2.info("refreshDelta() end. gmail need upload firstly!");
@@ -135,7 +135,7 @@ public class ContactSyncManager implements Updatable {
 		// Flags are set before the busy check, so a request made during a running sync is still
 		// owed and update() uploads it later.
 		if (account_type == AddressType.GOOGLE) {
-			if (account.hasSubAccount(AddressType.GOOGLE)) {
+			if (account.hasAddress(AddressType.GOOGLE)) {
 				googleSynced = false;
 			} else {
 				googleSynced = true;
@@ -146,7 +146,7 @@ public class ContactSyncManager implements Updatable {
 			telSynced = false;
 		} else {
 			telSynced = false;
-			if (account.hasSubAccount(AddressType.GOOGLE)) {
+			if (account.hasAddress(AddressType.GOOGLE)) {
 				googleSynced = false;
 			} else {
 				googleSynced = true;
@@ -206,7 +206,7 @@ public class ContactSyncManager implements Updatable {
 	 * The product type picks the thread class; both report results through the same handler.
 	 */
 	protected synchronized void startSyncer(AddressType account_type, SyncAction action) {
-		switch (PhoneEngine.getInstance4().getAppConfig().getProductType()) {
+		switch (PhoneEngine.getInstance4().getConfig().getProduct()) {
 		case BELRINO:
 			synchronizer = new ContactSyncThread(account_type, action, context, this.handler);
 			break;

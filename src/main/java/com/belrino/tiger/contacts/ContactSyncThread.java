@@ -29,11 +29,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.tormerio.log.Logger2;
-import com.belrino.tiger.api.Address;
 import com.belrino.tiger.api.AddressType;
 import com.belrino.tiger.api.ApiConstants;
 import com.belrino.tiger.api.AppConfig;
-import com.belrino.tiger.api.IAccount;
 import com.belrino.tiger.dao.AbstractUserListDao;
 import com.belrino.tiger.dao.DatabaseHelper;
 import com.belrino.tiger.dao.ExcludedContactsDao;
@@ -43,7 +41,7 @@ import com.belrino.tiger.dao.UploadedEmailTable;
 import com.belrino.tiger.phone.PhoneEngine;
 import com.belrino.tiger.prov.Account;
 import com.belrino.tiger.prov.ProvManager;
-import com.belrino.tiger.util.CompressUtils;
+import com.belrino.tiger.util.PhoneNumberUtils;
 
 public class ContactSyncThread extends Thread {
 	protected Context context;
@@ -71,7 +69,7 @@ public class ContactSyncThread extends Thread {
         this.handler = handler;
         
         this.serverConfig = PhoneEngine.getInstance4().getConfig();
-        bundleId = serverConfig.getValue(ApiConstants.BUNDLE_ID);
+        bundleId = serverConfig.getString(ApiConstants.packageName);
         
         account = (Account)ProvManager.peekInstance().getAccount();
         
@@ -93,7 +91,7 @@ public class ContactSyncThread extends Thread {
     	HttpClient httpClient = new DefaultHttpClient();
         HttpGet reqGet = new HttpGet();
         
-        String uriStr = serverConfig.getValue(ApiConstants.RESET_URL) + getCompressedStringOfReset2(accountType);
+        String uriStr = serverConfig.getString(ApiConstants.urlContactsCreate) + getCompressedStringOfReset2(accountType);
         
         reqGet.setURI(new URI(uriStr));
         HttpResponse reqResponse = httpClient.execute(reqGet);
@@ -113,7 +111,7 @@ public class ContactSyncThread extends Thread {
             throws URISyntaxException, JSONException, IOException {
         Logger2.debug("sendUploadPost("+source.name()+")");
         
-        String uriStr = serverConfig.getValue(ApiConstants.UPLOAD_URL);
+        String uriStr = serverConfig.getString(ApiConstants.urlContactsUpload);
         HttpPost reqPost = new HttpPost();
         HttpResponse reqResponse;
         reqPost.setURI(new URI(uriStr));
@@ -166,13 +164,13 @@ public class ContactSyncThread extends Thread {
         jsonData.put("platform", "Android");
         jsonData.put("bundleId", bundleId);
         jsonData.put("sessionId", account.getSessionId());
-        jsonData.put("mainAccountId", account.getMainAccountId());
+        jsonData.put("mainAccountId", account.getAccountId());
 
         Logger2.verbose("sendGetDelta() req = \r" + jsonData.toString());
         
         // The delta request sends its JSON as a URL-encoded query string appended to the
         // configured URL.
-        String uriStr = serverConfig.getValue(ApiConstants.GET_DELTA_URL)
+        String uriStr = serverConfig.getString(ApiConstants.urlContactsGetDelta)
                 + URLEncoder.encode(jsonData.toString(), "UTF-8");
         URI uri = new URI(uriStr);
         
@@ -260,12 +258,12 @@ public class ContactSyncThread extends Thread {
         if (source.getLabel().equals("gtalk")) {
             if (account.hasAddress(AddressType.GOOGLE)) {
                 ownerAccoutId = account.getSubAccountIdByName(
-                        ((Address) account.getAddresses(AddressType.GOOGLE).get(0)).getToken());
+                        ((com.belrino.tiger.api.AccountInfo) account.getAddresses(AddressType.GOOGLE).get(0)).getToken());
                 jsonAccountInfo.put("ownerAccountId", ownerAccoutId);
             }
             
         } else {
-            ownerAccoutId = account.getMainAccountId();
+            ownerAccoutId = account.getAccountId();
             jsonAccountInfo.put("ownerAccountId", ownerAccoutId);
         }
 
@@ -278,12 +276,12 @@ public class ContactSyncThread extends Thread {
     	jsonReset.put("platform", "Android");
     	jsonReset.put("bundleId", bundleId);
     	jsonReset.put("sessionId", account.getSessionId());
-        jsonReset.put("mainAccountId", account.getMainAccountId());
+        jsonReset.put("mainAccountId", account.getAccountId());
         jsonReset.put("data", jsonUploadArray);
         
         // The JSON is compressed by CompressUtils and Base64-encoded. Base64.DEFAULT inserts line
         // breaks, which the form encoding of the "data" field carries through.
-        byte[] b = CompressUtils.compress(jsonReset.toString());
+        byte[] b = PhoneNumberUtils.gzipCompress(jsonReset.toString());
         Logger2.verbose("base64 before: "+Integer.valueOf(b.length));
         String compressedString = Base64.encodeToString(b, Base64.DEFAULT);
 
@@ -313,7 +311,7 @@ public class ContactSyncThread extends Thread {
     		localContacts.clear();
     		break;
     	case DEVICE_TEL:
-    		uploadedContacts = localContactsStore.getTelMap();
+    		uploadedContacts = localContactsStore.getMap();
     		localContacts = LocalContactQuery.getInstance().getPhoneNumberToNameMap();
     		Logger2.verbose("tels size:"+localContacts.size());
     		difflist = getContactsDiff2(localContacts, uploadedContacts);
@@ -321,7 +319,7 @@ public class ContactSyncThread extends Thread {
     		localContacts.clear();
     		break;
     	case GTALK:
-    		uploadedContacts = gmailContactsStore.getGmailMap();
+    		uploadedContacts = gmailContactsStore.getMap();
     		localContacts = GmailContactDao.getInstance().getNonPendingNameMap();
     		Logger2.verbose("gmail size:"+localContacts.size());
     		difflist = getContactsDiff2(localContacts, uploadedContacts);
@@ -401,7 +399,7 @@ public class ContactSyncThread extends Thread {
      */
     public static void updateInitedFlags(Context context, AddressType accountType, boolean bool){
     	AppConfig config = PhoneEngine.getInstance4().getConfig();
-    	String contactSyncBundleId = config.getValue(ApiConstants.BUNDLE_ID);
+    	String contactSyncBundleId = config.getString(ApiConstants.packageName);
 		SharedPreferences pref = context.getSharedPreferences(contactSyncBundleId, Context.MODE_PRIVATE);
 		if(null==accountType || accountType==AddressType.TEL){
 			boolean orgValue = pref.getBoolean(localInitedKey, false);
@@ -411,7 +409,7 @@ public class ContactSyncThread extends Thread {
 		}
 		if(null==accountType || accountType==AddressType.GOOGLE){
 			ProvManager provManager = ProvManager.peekInstance();
-			IAccount account = provManager.getAccount();
+			com.belrino.tiger.api.Account account = provManager.getAccount();
 			if(!bool || (bool && null!=account && account.hasAddress(AddressType.GOOGLE))){
 				boolean orgValue = pref.getBoolean(gmailInitedKey, false);
 				if(orgValue != bool){
@@ -428,13 +426,13 @@ public class ContactSyncThread extends Thread {
     private void applyDiffs(ContactSourceType source, ArrayList diffs) {
     	switch(source){
     	case DEIVCE_EMAIL:
-    		emailContactsStore.saveDiffs(diffs);
+    		emailContactsStore.applyChanges(diffs);
     		break;
     	case DEVICE_TEL:
-    		localContactsStore.saveDiffs(diffs);
+    		localContactsStore.applyChanges(diffs);
     		break;
     	case GTALK:
-    		gmailContactsStore.saveDiffs(diffs);
+    		gmailContactsStore.applyChanges(diffs);
     		break;
     	}
     }
@@ -445,11 +443,11 @@ public class ContactSyncThread extends Thread {
 		// The address field is compared against source labels. Anything that is neither the email
 		// label nor the tel label goes to the gmail store.
 		if(ship.address.equals(ContactSourceType.DEIVCE_EMAIL.getLabel())){
-			emailContactsStore.markLionUser(ship.name, ship.primary);
+			emailContactsStore.setLionUser(ship.name, ship.primary);
 		} else if(ship.address.equals(ContactSourceType.DEVICE_TEL.getLabel())){
-			localContactsStore.markLionUser(ship.name, ship.primary);
+			localContactsStore.setLionUser(ship.name, ship.primary);
 		} else {
-			gmailContactsStore.markLionUser(ship.name, ship.primary);
+			gmailContactsStore.setLionUser(ship.name, ship.primary);
 		}
     }
     
@@ -521,7 +519,7 @@ public class ContactSyncThread extends Thread {
         
         if(accountType == null) {
     		jsonOject = new JSONObject();
-    		jsonOject.put("ownerAccountId", account.getMainAccountId());
+    		jsonOject.put("ownerAccountId", account.getAccountId());
     		JSONArray contactType = new JSONArray();
     		jsonOject.put("types", contactType);
 			contactType.put(0, "deviceTel");
@@ -531,7 +529,7 @@ public class ContactSyncThread extends Thread {
     		if(account.hasAddress(AddressType.GOOGLE)){
     			jsonOject = new JSONObject();
     			jsonOject.put("ownerAccountId", account.getSubAccountIdByName(
-    					((Address) account.getAddresses(AddressType.GOOGLE).get(0)).getToken()));
+    					((com.belrino.tiger.api.AccountInfo) account.getAddresses(AddressType.GOOGLE).get(0)).getToken()));
         		JSONArray gtalkType = new JSONArray();
         		gtalkType.put(0, "gtalk");
         		jsonOject.put("types", gtalkType);
@@ -540,7 +538,7 @@ public class ContactSyncThread extends Thread {
     	} else {
     		if(accountType == AddressType.TEL){
     			jsonOject = new JSONObject();
-    			jsonOject.put("ownerAccountId", account.getMainAccountId());
+    			jsonOject.put("ownerAccountId", account.getAccountId());
     			
     			JSONArray contactType = new JSONArray();
     			jsonOject.put("types", contactType);
@@ -551,7 +549,7 @@ public class ContactSyncThread extends Thread {
 	    		if(account.hasAddress(accountType)){
 	    			jsonOject = new JSONObject();
 	    			jsonOject.put("ownerAccountId", account.getSubAccountIdByName(
-	    					((Address) account.getAddresses(AddressType.GOOGLE).get(0)).getToken()));
+	    					((com.belrino.tiger.api.AccountInfo) account.getAddresses(AddressType.GOOGLE).get(0)).getToken()));
 	        		JSONArray gtalkType = new JSONArray();
 	        		gtalkType.put(0, "gtalk");
 	        		jsonOject.put("types", gtalkType);
@@ -564,7 +562,7 @@ public class ContactSyncThread extends Thread {
         jsonReset.put("platform", "Android");
         jsonReset.put("bundleId", bundleId);
         jsonReset.put("sessionId", account.getSessionId());
-        jsonReset.put("mainAccountId", account.getMainAccountId());
+        jsonReset.put("mainAccountId", account.getAccountId());
         jsonReset.put("data", jsonArray);
         
         String compressedStr = null;
@@ -582,7 +580,7 @@ public class ContactSyncThread extends Thread {
     
     private boolean sendDeleteDelta2(HashMap deltaMap) throws URISyntaxException, JSONException, IOException {
     	Logger2.debug("sendDeleteDelta("+deltaMap.toString()+")");
-    	String uriStr = serverConfig.getValue(ApiConstants.DELETE_DELTA_URL)
+    	String uriStr = serverConfig.getString(ApiConstants.urlContactsDeleteDelta)
     			            + getCompressedStringOfDeleteDelta2(deltaMap);
     	boolean result = false;
         HttpGet httpGet = new HttpGet();
@@ -626,7 +624,7 @@ public class ContactSyncThread extends Thread {
 		String deleteAccount = null;
 		if(account.hasAddress(AddressType.GOOGLE)){
 			deleteAccount = account.getSubAccountIdByName(
-					((Address) account.getAddresses(AddressType.GOOGLE).get(0)).getToken());
+					((com.belrino.tiger.api.AccountInfo) account.getAddresses(AddressType.GOOGLE).get(0)).getToken());
 		}
 		JSONArray arrayGmail = new JSONArray();
 		JSONArray arrayRest = new JSONArray();
@@ -660,7 +658,7 @@ public class ContactSyncThread extends Thread {
 		}
 		
 		if(arrayRest.length()>0){
-			jsonOject.put("ownerAccountId", account.getMainAccountId());
+			jsonOject.put("ownerAccountId", account.getAccountId());
 			jsonOject.put("contacts", arrayRest);
 			jsonArray.put(jsonOject);
 		}
@@ -671,7 +669,7 @@ public class ContactSyncThread extends Thread {
     	jsonObject.put("platform", "Android");
     	jsonObject.put("bundleId", bundleId);
     	jsonObject.put("sessionId", account.getSessionId());
-    	jsonObject.put("mainAccountId", account.getMainAccountId());
+    	jsonObject.put("mainAccountId", account.getAccountId());
     	
     	String compressedStr = URLEncoder.encode(jsonObject.toString(), "UTF_8");
         Logger2.debug("getCompressedStringOfDeleteDelta() jsonObject = \r" + jsonObject.toString()
@@ -688,7 +686,7 @@ public class ContactSyncThread extends Thread {
         
         if(isInit){
         	ProvManager provManager = ProvManager.peekInstance();
-        	IAccount account = provManager.getAccount();
+        	com.belrino.tiger.api.Account account = provManager.getAccount();
         	if(null == account){
         		isInit = false;
         	}

@@ -170,7 +170,7 @@ public class ContactsManager implements ContactManager2 {
                 ArrayList<ContactItem> emails = phoneContacts
                         .getContactEmails(contactId);
                 for (ContactItem email : emails) {
-                    if (table.isUploaded(email.number)) {
+                    if (table.isLionUser(email.number)) {
                         isLion = true;
                         break;
                     }
@@ -336,8 +336,8 @@ public class ContactsManager implements ContactManager2 {
             long contactId = gmailContacts.getContactIdByJid(key);
             // Only existing Gtalk contacts (id > 0) are touched, and only when the stored flag
             // actually changes.
-            if (contactId > 0 && dao.isExcluded(key) != isLion) {
-                dao.setExcluded(key, isLion);
+            if (contactId > 0 && dao.isLionUser(key) != isLion) {
+                dao.setLionUser(key, isLion);
                 localContacts.markLionUser2(contactId,
                         ContactType.GTALK_CONTACT, isLion);
             }
@@ -345,8 +345,8 @@ public class ContactsManager implements ContactManager2 {
             UploadedEmailTable table = UploadedEmailTable.getInstance();
             // Affected contacts are re-evaluated only when the uploaded flag changes, which avoids
             // rescanning every number and email on repeated calls.
-            if (table.isUploaded(key) != isLion) {
-                table.setUploaded(key, isLion);
+            if (table.isLionUser(key) != isLion) {
+                table.setLionUser(key, isLion);
                 ArrayList<Long> ids = phoneContacts.findContactIdsByEmail(key);
                 refreshLionStatus(ids);
             }

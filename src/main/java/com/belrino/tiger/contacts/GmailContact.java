@@ -28,6 +28,11 @@ public class GmailContact extends ContactBase implements IGmailContact {
 
     protected boolean pending;
 
+    /**
+     * Whether the contact runs the app too (the is_monkey_user column); false until known.
+     */
+    protected boolean monkeyUser;
+
     protected String statusMessage;
 
     protected String account;
@@ -154,6 +159,10 @@ public class GmailContact extends ContactBase implements IGmailContact {
     public String getNickname() {
 
         return this.nickname;
+    }
+
+    public boolean isMonkeyUser() {
+        return monkeyUser;
     }
 
     public boolean isPending() {

@@ -146,7 +146,7 @@ public class PhotoLoader implements Handler.Callback {
         }
     }
 
-    private void cacheBytes(Object key, byte[] data, boolean decodeNow, int sampleSize) {
+    void cacheBitmap(Object key, byte[] data, boolean decodeNow, int sampleSize) {
         int exif = (data == null) ? -1 : BitmapUtils.getExifOrientation(data);
         PhotoHolder holder = new PhotoHolder(data, exif);
         if (!decodeNow) {
@@ -157,7 +157,7 @@ public class PhotoLoader implements Handler.Callback {
         cacheFresh = false;
     }
 
-    private void collectPendingRequests(Set<Long> ids, Set<String> keys, Set<ContactPhotoRequest> uris, Set<String> gmailAddresses) {
+    void obtainPhotoIdsAndUrisToLoad(Set<Long> ids, Set<String> keys, Set<ContactPhotoRequest> uris, Set<String> gmailAddresses) {
         boolean hasHolderWithFreshBytes = false;
 
         ids.clear();

@@ -50,8 +50,8 @@ public class TelContactsSyncTask extends ContactSyncThread {
     private String getImpu() {
         String impu = null;
         try {
-            AccountInfo account = (AccountInfo) ProvManager.peekInstance().getAccountStore().getAccounts(AddressType.TEL).get(0);
-            impu = account.getPassword();
+            AccountInfo account = (AccountInfo) ProvManager.peekInstance().getAccount().getAddresses(AddressType.TEL).get(0);
+            impu = account.getImpu();
         } catch (NullPointerException e) {
             Logger2.error("Null when getting impu");
         }
@@ -265,11 +265,11 @@ public class TelContactsSyncTask extends ContactSyncThread {
     }
 
     @Override
-    protected SyncResult doResetAndUpload() {
+    protected SyncResult doResetAndUpload2() {
         Logger2.debug("doResetAndUpload()");
         SyncResult result = create();
         if (SyncResult.RESET_SUCCESS == result) {
-            result = doUpload();
+            result = doUpload2();
         }
         if (SyncResult.UPLOAD_SUCCESS == result) {
             setInitedOnServer2(true);
@@ -279,7 +279,7 @@ public class TelContactsSyncTask extends ContactSyncThread {
     }
 
     @Override
-    protected SyncResult doReset() {
+    protected SyncResult doReset2() {
         Logger2.debug("doReset()");
         SyncResult result = null;
         String data = buildDeleteRequest();
@@ -303,7 +303,7 @@ public class TelContactsSyncTask extends ContactSyncThread {
     }
 
     @Override
-    protected SyncResult doUpload() {
+    protected SyncResult doUpload2() {
         SyncResult result = SyncResult.UPLOAD_SUCCESS;
         Logger2.debug("doUpload()");
         LinkedList contactsDiff = getContactsDiff3();
@@ -350,7 +350,7 @@ public class TelContactsSyncTask extends ContactSyncThread {
     }
 
     @Override
-    protected SyncResult doGetDelta() {
+    protected SyncResult doGetDelta2() {
         Logger2.debug("doGetDelta()");
         SyncResult result = null;
         String data = buildDeltaRequest();

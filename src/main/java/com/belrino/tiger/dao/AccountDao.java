@@ -110,10 +110,10 @@ public class AccountDao {
     public void saveGtalkAccount(GtalkAccount account) {
         // The lookup is by name only, so an existing row of type 2 is switched to type 1 rather
         // than duplicated.
-        long localAccountId = findAccountId(account.getGmail());
+        long localAccountId = findAccountId(account.getChannelName());
         if (localAccountId == -1) {
             ContentValues values = new ContentValues();
-            values.put("account", account.getGmail());
+            values.put("account", account.getChannelName());
             values.put("account_type", 1);
             values.put("account_first_login", 1);
             // insert returns -1 if it fails, and that -1 is passed on below.
@@ -127,7 +127,7 @@ public class AccountDao {
             database.update("accounts", values,
                     "account=?",
                     new String[] {
-                        account.getGmail()
+                        account.getChannelName()
                     });
         }
         account.setLastLoginTime(localAccountId);

@@ -94,14 +94,14 @@ public class AllContactDao {
 			bareJid = cursor.getString(cursor.getColumnIndex("bare_jid"));
 		}
 
-		if (type == ContactType.DUMMY_CONTACT.value) {
+		if (type == ContactType.DUMMY_CONTACT.code) {
 			contact = new DummyContact(accountId, name, isLionUser);
 			contact.setAppId(appId);
 		} else {
-			if (type == ContactType.LOCAL_CONTACT.value) {
+			if (type == ContactType.LOCAL_CONTACT.code) {
 				contact = new PhoneContact(accountId, name, photoId, photoUri,
 						isLionUser, isFavorite);
-			} else if (type == ContactType.GTALK_CONTACT.value) {
+			} else if (type == ContactType.GTALK_CONTACT.code) {
 				if (!GmailContactDao.getInstance()
 						.isPending(relatedId)) {
 					contact = new GmailContact(accountId, bareJid, name, isLionUser, isFavorite);
@@ -135,7 +135,7 @@ public class AllContactDao {
 	 * Listeners run while this instance's lock is held.
 	 */
 	private synchronized void notifyListenersAdded(ContactType type, long specificId) {
-		for (ContactChangeListener l : listeners) {
+		for (ContactChangeListener l : (Iterable<ContactChangeListener>) listeners) {
 			if (l != null) {
 				l.onContactAdded(getChangeType2(type), specificId);
 			}
@@ -146,7 +146,7 @@ public class AllContactDao {
 	 * Reports through onContactRemoved. deleteContact is the caller shown.
 	 */
 	private synchronized void notifyListenersUpdated(ContactType type, long specificId) {
-		for (ContactChangeListener l : listeners) {
+		for (ContactChangeListener l : (Iterable<ContactChangeListener>) listeners) {
 			if (l != null) {
 				l.onContactRemoved(getChangeType2(type), specificId);
 			}
@@ -154,7 +154,7 @@ public class AllContactDao {
 	}
 
 	private synchronized void notifyListenersCleared(ContactType type) {
-		for (ContactChangeListener l : listeners) {
+		for (ContactChangeListener l : (Iterable<ContactChangeListener>) listeners) {
 			if (l != null) {
 				l.onContactChanged2(getChangeType2(type));
 			}
@@ -181,7 +181,7 @@ public class AllContactDao {
 
 	public int deleteGtalkContacts(long account) {
 		int aff = database.delete("all_contacts", "account_id =? and contact_type =? ",
-				new String[] { String.valueOf(account), String.valueOf(ContactType.GTALK_CONTACT.value) });
+				new String[] { String.valueOf(account), String.valueOf(ContactType.GTALK_CONTACT.code) });
 		notifyListenersCleared(ContactType.GTALK_CONTACT);
 		return aff;
 	}
@@ -198,7 +198,7 @@ public class AllContactDao {
 					new String[] { "contact_type" }, "_id=?",
 					new String[] { String.valueOf(id) }, null, null, null);
 			if (cursor.moveToFirst()) {
-				ContactType type = ContactType.fromValue(cursor.getInt(0));
+				ContactType type = ContactType.fromCode(cursor.getInt(0));
 				ret = database.delete("all_contacts", "_id=" + id, null);
 				if (notify && ret > 0) {
 					notifyListenersUpdated(type, id);
@@ -237,7 +237,7 @@ public class AllContactDao {
 		where += " and ";
 		where += "contact_type";
 		where += "=";
-		where += ContactType.LOCAL_CONTACT.getValue();
+		where += ContactType.LOCAL_CONTACT.getCode();
 
 		return database.delete("all_contacts", where, null);
 	}
@@ -251,7 +251,7 @@ public class AllContactDao {
 		try {
 			cursor = database.query("all_contacts", new String[] { "_id" },
 					"related_id=? and contact_type=?", new String[] {
-							String.valueOf(relatedId), String.valueOf(type.value) }, null,
+							String.valueOf(relatedId), String.valueOf(type.code) }, null,
 					null, null);
 			if (cursor.moveToFirst()) {
 				id = cursor.getLong(0);
@@ -275,7 +275,7 @@ public class AllContactDao {
 		values.put("account_id", contact.getLocalId());
 		values.put("display_name", contact.getName());
 		values.put("sort_key", contact.getName());
-		values.put("contact_type", ContactType.GTALK_CONTACT.value);
+		values.put("contact_type", ContactType.GTALK_CONTACT.code);
 
 		long id = findContactId(contact.getRelatedId(), ContactType.GTALK_CONTACT);
 		if (id != -1) {
@@ -301,12 +301,12 @@ public class AllContactDao {
 	 */
 	public long savePhoneContact(PhoneContact contact, boolean notify) {
 		ContentValues values = new ContentValues();
-		values.put("related_id", contact.getLocalContactId());
+		values.put("related_id", contact.getRelatedId());
 		values.put("account_id", contact.getLocalId());
 		values.put("display_name", contact.getName());
 		values.put("sort_key", contact.getNumber());
-		values.put("contact_type", ContactType.LOCAL_CONTACT.value);
-		long id = findContactId(contact.getLocalContactId(), ContactType.LOCAL_CONTACT);
+		values.put("contact_type", ContactType.LOCAL_CONTACT.code);
+		long id = findContactId(contact.getRelatedId(), ContactType.LOCAL_CONTACT);
 		if (id != -1) {
 			database.update("all_contacts", values, "_id=" + id, null);
 		} else {
@@ -329,9 +329,9 @@ public class AllContactDao {
 		boolean isLionUser = false;
 		if (!name.contains("@")) {
 			name = PhoneNumberUtils.normalizeNumber(name);
-			isLionUser = AbstractUserListDao.getInstance().contains(name);
+			isLionUser = AbstractUserListDao.getInstance().isLionUser(name);
 		} else {
-			isLionUser = ExcludedContactsDao.getInstance().contains(name) || UploadedEmailTable.getInstance().contains(name);
+			isLionUser = ExcludedContactsDao.getInstance().isLionUser(name) || UploadedEmailTable.getInstance().isLionUser(name);
 		}
 		long id = -1;
 
@@ -340,7 +340,7 @@ public class AllContactDao {
 		Cursor cursor = null;
 		try {
 			cursor = database.query("all_contacts",
-					new String[] { "_id" }, "display_name = ? and contact_type=" + ContactType.DUMMY_CONTACT.value,
+					new String[] { "_id" }, "display_name = ? and contact_type=" + ContactType.DUMMY_CONTACT.code,
 					new String[] { name + "" }, null, null, null);
 			// An existing row is returned unchanged. The lion flag computed above is stored only
 			// when a new row is inserted, and no listener is notified.
@@ -348,7 +348,7 @@ public class AllContactDao {
 				id = cursor.getLong(0);
 			} else {
 				ContentValues values = new ContentValues();
-				values.put("contact_type", ContactType.DUMMY_CONTACT.value);
+				values.put("contact_type", ContactType.DUMMY_CONTACT.code);
 				values.put("display_name", name);
 				values.put("sort_key", name);
 				// A Boolean is bound as 1 or 0, matching the == 1 check in buildContact.
@@ -369,7 +369,7 @@ public class AllContactDao {
 		values.put("data1", isLionUser?1:0);
 		int updatedCount = database.update("all_contacts", values,
 				"related_id=? and contact_type=?",
-				new String[] { String.valueOf(relatedId), String.valueOf(type.getValue()) });
+				new String[] { String.valueOf(relatedId), String.valueOf(type.getCode()) });
 		// The notified id is the first row matching related_id and type. It is -1 only if that row
 		// disappears between the update and the lookup.
 		if (updatedCount > 0) {
@@ -389,7 +389,7 @@ public class AllContactDao {
 			values.put("account_id", gmail.getLocalId());
 			values.put("display_name", gmail.getName());
 			values.put("sort_key", gmail.getName());
-			values.put("contact_type", ContactType.GTALK_CONTACT.value);
+			values.put("contact_type", ContactType.GTALK_CONTACT.code);
 			values.put("data1", 0);
 			database.update("all_contacts", values, "_id=" + id, null);
 			values.clear();
@@ -402,7 +402,7 @@ public class AllContactDao {
 	 */
 	public void changeToDummyContact(long id, String toNumber) {
 		ContentValues values = new ContentValues();
-		values.put("contact_type", ContactType.DUMMY_CONTACT.value);
+		values.put("contact_type", ContactType.DUMMY_CONTACT.code);
 		values.put("display_name", toNumber);
 		values.put("related_id", "");
 		values.put("account_id", "");
@@ -416,12 +416,12 @@ public class AllContactDao {
 	public void clearLionTag2(ContactType type) {
 		ContentValues cv = new ContentValues();
 		cv.put("data1", 0);
-		int count = database.update("all_contacts", cv, "contact_type=" + type.getValue(), null);
+		int count = database.update("all_contacts", cv, "contact_type=" + type.getCode(), null);
 		Logger2.debug("clearLionTag(" + type.name() + "), count=" + count);
 	}
 
 	public void addListener(ContactChangeListener listener) {
-		listeners.addListener(listener);
+		listeners.add(listener);
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class AllContactDao {
 		where += " and ";
 		where += "contact_type";
 		where += "=";
-		where += type.getValue();
+		where += type.getCode();
 
 		ContentValues values = new ContentValues();
 		values.put("data1", isLionUser?1:0);
@@ -499,7 +499,7 @@ public class AllContactDao {
 							ALL_CONTACT_COLUMNS,
 							"related_id=? and contact_type=?",
 							new String[] { String.valueOf(relatedId),
-									String.valueOf(type.value) }, null, null,
+									String.valueOf(type.code) }, null, null,
 							null);
 
 			if (cursor.moveToFirst()) {
@@ -531,7 +531,7 @@ public class AllContactDao {
 				display = PhoneNumberUtils.normalizeNumber(display);
 			}
 			cursor = database.query("all_contacts", null,
-					"display_name = ? and contact_type=" + ContactType.DUMMY_CONTACT.value,
+					"display_name = ? and contact_type=" + ContactType.DUMMY_CONTACT.code,
 					new String[] { display + "" }, null, null, null);
 			if (cursor.moveToFirst()) {
 				contact = buildContact(cursor);
@@ -556,7 +556,7 @@ public class AllContactDao {
 			cursor = database.query("all_contacts LEFT OUTER JOIN local_contacts ON all_contacts.related_id=local_contacts._id "
 										 + "LEFT OUTER JOIN gmail_contacts ON all_contacts.related_id=gmail_contacts._id",
 									ALL_CONTACT_COLUMNS,
-									"contact_type=" + ContactType.LOCAL_CONTACT.value, null,
+									"contact_type=" + ContactType.LOCAL_CONTACT.code, null,
 									null, null, "sort_key COLLATE LOCALIZED ASC");
 
 			while (cursor.moveToNext()) {
@@ -600,7 +600,7 @@ public class AllContactDao {
 		try {
 			cursor = database.query("all_contacts",
 					new String[] { "_id", "display_name" },
-					"contact_type=?", new String[]{String.valueOf(type.value)},
+					"contact_type=?", new String[]{String.valueOf(type.code)},
 					null, null, null);
 
 			while (cursor.moveToNext()) {
@@ -634,7 +634,7 @@ public class AllContactDao {
 					null, null);
 			
 			if (cursor.moveToFirst()) {
-				ContactType type = ContactType.fromValue(cursor.getInt(0));
+				ContactType type = ContactType.fromCode(cursor.getInt(0));
 				ContentValues values = new ContentValues();
 				values.put("data2", isFavorite?1:0);
 				int count = database.update("all_contacts", values, "_id=" + id, null);
@@ -650,7 +650,7 @@ public class AllContactDao {
 	}
 
 	public void removeListener(ContactChangeListener listener) {
-		listeners.removeListener(listener);
+		listeners.remove(listener);
 	}
 
 	/**
@@ -665,7 +665,7 @@ public class AllContactDao {
 			cursor = database.query("all_contacts",
 					null,
 					"contact_type=? and account_id=? and related_id=?",
-					new String[] { String.valueOf(ContactType.GTALK_CONTACT.value),
+					new String[] { String.valueOf(ContactType.GTALK_CONTACT.code),
 							String.valueOf(gtalkUtime),
 							String.valueOf(relatedId) }, null, null,
 					"sort_key COLLATE LOCALIZED ASC");
@@ -784,7 +784,7 @@ public class AllContactDao {
 
 			if (cursor.moveToFirst()) {
 				int type = cursor.getInt(cursor.getColumnIndex("contact_type"));
-				return ContactType.DUMMY_CONTACT.value == type;
+				return ContactType.DUMMY_CONTACT.code == type;
 			}
 			
 			return false;

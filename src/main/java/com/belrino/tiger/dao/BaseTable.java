@@ -168,7 +168,7 @@ public abstract class BaseTable {
 		database.beginTransaction();
 
 		for (ContactJsonRecord r : (ArrayList<ContactJsonRecord>) changes) {
-			String key = r.key;
+			String key = r.value;
 			String value = r.name;
 			ContactAction act = r.action;
 

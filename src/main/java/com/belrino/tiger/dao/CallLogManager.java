@@ -10,7 +10,7 @@ import com.belrino.tiger.api.AddressType;
 import com.belrino.tiger.api.CallSession;
 import com.belrino.tiger.api.CallType;
 import com.belrino.tiger.api.ChannelInfo;
-import com.belrino.tiger.api.IAccount;
+import com.belrino.tiger.api.AccountInfo;
 import com.belrino.tiger.api.IDummyContact;
 import com.belrino.tiger.api.MessageListener2;
 import com.belrino.tiger.api.MessageRecord;
@@ -68,14 +68,14 @@ public class CallLogManager {
         values.put("number_id", numberId);
         values.put("start_time", call.getConnectTime());
         
-        values.put("duration", call.getDuration());
+        values.put("duration", call.getStartTime());
         values.put("is_outgoing", call.isIncoming() ? 1 : 0);
         // The two branches cover every case, so is_read is always set. It is 1 when isIncoming()
         // is true, or when it is false and duration > 0. It is 0 only when isIncoming() is false
         // and duration <= 0.
-        if (call.isIncoming() ||  (!call.isIncoming() && call.getDuration() > 0)){
+        if (call.isIncoming() ||  (!call.isIncoming() && call.getStartTime() > 0)){
             values.put("is_read", 1);
-        } else if (!call.isIncoming() && call.getDuration() <= 0){
+        } else if (!call.isIncoming() && call.getStartTime() <= 0){
             values.put("is_read", 0);
         }
         long accountId = getAccountId2(call.getCallType(), call.getRemoteName2());
@@ -89,7 +89,7 @@ public class CallLogManager {
         // isIncoming() is true and 2 when false. Example: duration 0 and isIncoming() false gives
         // state 2. deleteMissedCalls removes exactly the state 2 rows.
         int status = 0;
-        if (call.getDuration() > 0) {
+        if (call.getStartTime() > 0) {
             status = 0;
         } else {
             if (call.isIncoming()) {
@@ -106,13 +106,13 @@ public class CallLogManager {
         // Listeners get a record built from the call object, not read back from the table. They
         // are notified even when the insert returned -1.
         MessageRecord call1 = new MessageRecord();
-        call1.startTime = call.getConnectTime();
-        call1.number = call.getCallerId();
+        call1.createTime = call.getConnectTime();
+        call1.content = call.getCallerId();
         call1.localName = call.getRemoteName2();
-        call1.isOutgoing = call.isIncoming();
-        call1.state = status;
-        call1.duration = call.getDuration();
-        call1.routeType = call.getCallType();
+        call1.isRead = call.isIncoming();
+        call1.status = status;
+        call1.updateTime = call.getStartTime();
+        call1.sipMode = call.getCallType();
 
         long contactId = ContactedNumberManager.getInstance().getContactIdByNumberId(numberId);
         call1.contact = AllContactDao.getInstance().getContact(contactId);
@@ -161,13 +161,13 @@ public class CallLogManager {
         long result = db.insert("calllogs", null, values);
         
         MessageRecord callRecord = new MessageRecord();
-        callRecord.startTime = time;
-        callRecord.number = from;
+        callRecord.createTime = time;
+        callRecord.content = from;
         callRecord.localName = to;
-        callRecord.isOutgoing = false;
-        callRecord.state = 2;
-        callRecord.duration = 0;
-        callRecord.routeType = callType;
+        callRecord.isRead = false;
+        callRecord.status = 2;
+        callRecord.updateTime = 0;
+        callRecord.sipMode = callType;
         long contactId = ContactedNumberManager.getInstance().getContactIdByNumberId(numberId);
         callRecord.contact = AllContactDao.getInstance().getContact(contactId);
         // notify listeners
@@ -253,37 +253,37 @@ public class CallLogManager {
             
             while (cursor.moveToNext()) {
                 MessageRecord record = new MessageRecord();
-                record.startTime = cursor.getLong(cursor.getColumnIndex("start_time"));
+                record.createTime = cursor.getLong(cursor.getColumnIndex("start_time"));
                 record.localName = cursor.getString(cursor.getColumnIndex("data1"));
-                record.number = cursor.getString(cursor.getColumnIndex("number"));
-                record.isOutgoing = cursor.getInt(cursor.getColumnIndex("is_outgoing")) == 1 ? true : false;
-                record.state = cursor.getInt(cursor.getColumnIndex("state"));
-                record.duration = cursor.getLong(cursor.getColumnIndex("duration"));
+                record.content = cursor.getString(cursor.getColumnIndex("number"));
+                record.isRead = cursor.getInt(cursor.getColumnIndex("is_outgoing")) == 1 ? true : false;
+                record.status = cursor.getInt(cursor.getColumnIndex("state"));
+                record.updateTime = cursor.getLong(cursor.getColumnIndex("duration"));
                 // A code that matches none of the four CallType values leaves routeType
                 // unassigned. It is only logged.
                 int type = cursor.getInt(cursor.getColumnIndex("route_type"));
                 if (type == CallType.SIP_TO_NUMBER.getCode()) {
-                    record.routeType = CallType.SIP_TO_NUMBER;
+                    record.sipMode = CallType.SIP_TO_NUMBER;
                 } else if (type == CallType.SIP_TO_SIP.getCode()) {
-                    record.routeType = CallType.SIP_TO_SIP;
+                    record.sipMode = CallType.SIP_TO_SIP;
                 } else if (type == CallType.XMPP_TO_NUMBER.getCode()) {
-                    record.routeType = CallType.XMPP_TO_NUMBER;
+                    record.sipMode = CallType.XMPP_TO_NUMBER;
                 } else if (type == CallType.XMPP_TO_XMPP.getCode()) {
-                    record.routeType = CallType.XMPP_TO_XMPP;
+                    record.sipMode = CallType.XMPP_TO_XMPP;
                 } else {
                     Logger2.debug("getCallLogData(), invalid route type");
                 }
                 
                 // consecutive records of the same number share the contact looked up for the first one
                 if (list.size() == 0
-                        || !record.number.equals(((MessageRecord) list.get(list.size() - 1)).number)) {
+                        || !record.content.equals(((MessageRecord) list.get(list.size() - 1)).content)) {
                     long numberId = cursor.getLong(cursor.getColumnIndex("number_id"));
                     long contactId =  ContactedNumberManager.getInstance().getContactIdByNumberId(numberId);
                     record.contact = AllContactDao.getInstance().getContact(contactId);
                     // A dummy contact is shown under the number of the call, not under its stored
                     // name.
                     if(record.contact instanceof DummyContact){
-                        ((DummyContact)record.contact).setDisplayName(record.number);
+                        ((DummyContact)record.contact).setDisplayName(record.content);
                     }
                 } else {
                     record.contact = ((MessageRecord) list.get(list.size() - 1)).contact;
@@ -308,7 +308,7 @@ public class CallLogManager {
     private long getAccountId2(CallType routeType, String nameId) {
         Logger2.debug("getAccountId(), route type = " + routeType + ", local name = " + nameId);
         if(CallType.SIP_TO_NUMBER == routeType || CallType.SIP_TO_SIP == routeType){ // lion
-            IAccount acount = ProvManager.peekInstance().getMainAccount();
+            com.belrino.tiger.api.Account acount = ProvManager.peekInstance().getAccount();
             if(acount == null){
                 Logger2.debug("getAccountId(), sip call but lion account is null");
                 return -1;
@@ -316,15 +316,15 @@ public class CallLogManager {
 
             Account account = (Account) acount;
             if (account.hasAddress(AddressType.TEL)
-                    && account.getAddresses(AddressType.TEL).get(0).getToken().equals(nameId)) { // has
+                    && ((AccountInfo) account.getAddresses(AddressType.TEL).get(0)).getToken().equals(nameId)) { // has
                                                                                                 // lion
                                                                                                 // tel
                                                                                                 // account
                 return account.getLocalId();
             } else if (account.hasAddress(AddressType.GOOGLE)) {
                 Logger2.debug("getAccountId(), has sip google account which = "
-                        + account.getAddresses(AddressType.GOOGLE).get(0).getToken());
-                if (account.getAddresses(AddressType.GOOGLE).get(0).getToken().equals(nameId)) {
+                        + ((AccountInfo) account.getAddresses(AddressType.GOOGLE).get(0)).getToken());
+                if (((AccountInfo) account.getAddresses(AddressType.GOOGLE).get(0)).getToken().equals(nameId)) {
                     Logger2.debug("getAccountId(), sip account id = " + account.getLocalId());
                     return account.getLocalId();
                 }
@@ -347,7 +347,7 @@ public class CallLogManager {
      * returns true.
      */
     private synchronized void notifyCallLogInserted(MessageRecord callLog) {
-        for (MessageListener2 listener : listeners) {
+        for (MessageListener2 listener : (Iterable<MessageListener2>) listeners) {
             if (listener == null) {
                 continue;
             }
@@ -361,7 +361,7 @@ public class CallLogManager {
      * Deletions are reported through onFinish(), and every non-null listener is called.
      */
     private synchronized void notifyCallLogsDeleted() {
-        for (MessageListener2 listener : listeners) {
+        for (MessageListener2 listener : (Iterable<MessageListener2>) listeners) {
             if (listener == null) {
                 continue;
             }
@@ -373,11 +373,11 @@ public class CallLogManager {
      * Updates are reported through onStart(), and every non-null listener is called.
      */
     private synchronized void notifyCallLogsUpdated() {
-        for (MessageListener2 listener : listeners) {
+        for (MessageListener2 listener : (Iterable<MessageListener2>) listeners) {
             if (listener == null) {
                 continue;
             }
-            listener.onStart();
+            listener.onCallLogStart();
         }
     }
 

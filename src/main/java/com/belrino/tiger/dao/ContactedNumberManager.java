@@ -75,7 +75,7 @@ public class ContactedNumberManager {
         long numberId;
         Cursor cursor = null;
         if(number != null && !number.contains("@")){
-            number = PhoneNumberUtils.formatNumber(number);
+            number = PhoneNumberUtils.normalizeNumber(number);
         }
         
         try {
@@ -165,7 +165,7 @@ public class ContactedNumberManager {
     public long getContactIdByNumber(String contactedNumber) {
         String number = contactedNumber;
         if(number != null && !number.contains("@")){
-            number = PhoneNumberUtils.formatNumber(number);
+            number = PhoneNumberUtils.normalizeNumber(number);
         }
         
         Cursor cursor = null;

@@ -65,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         GmailContactDao.createTable(db);
         GtalkVcardDao.createTable(db);
         MessageStore.createTable(db);
-        OfflineMsgPushTask.createTable(db);
+        AccountDao.createTable(db);
         MessageThreadDao.createTable(db);
         LocalContactStore.createTable(db);
         LocalRawContactStore.createTable(db);

@@ -63,7 +63,7 @@ public class GmailAccountInfoDao {
     public long getLastReceivedSmsDate(String gmail){
         long date = 0;
         Cursor cursor = null;
-        long id = OfflineMsgPushTask.getInstance().getAccountId(gmail);
+        long id = AccountDao.getInstance().findAccountId(gmail);
         if (id == -1){
             date = 0;    
         }
@@ -134,7 +134,7 @@ public class GmailAccountInfoDao {
      */
     public void setLastReceivedSmsDate(String gmail, long date){
         Logger2.warn("updateLastSMSReceivedDate(), account = " + gmail + ", date = " + date);
-        long id = OfflineMsgPushTask.getInstance().getAccountId(gmail);
+        long id = AccountDao.getInstance().findAccountId(gmail);
         if( id != -1){
             final ContentValues values = new ContentValues();
             values.put("account_id", id);
@@ -169,12 +169,12 @@ public class GmailAccountInfoDao {
      */
     public void saveAccountInfo(GtalkAccount account){
         final ContentValues values = new ContentValues();
-        values.put("type", account.getUserLevel().ordinal());
+        values.put("type", account.getCallLevel().ordinal());
         values.put("phone_number", account.getGvoiceNumber());
         values.put("rnr_se", account.getAlias());
         Cursor cursor = null;
         try{
-            long id = OfflineMsgPushTask.getInstance().getAccountId(account.getGmail());
+            long id = AccountDao.getInstance().findAccountId(account.getChannelName());
             // check whether the account row exists.
             cursor = database.query(TABLE_NAME, null,
                     "account_id=" + id, null, null, null, null);

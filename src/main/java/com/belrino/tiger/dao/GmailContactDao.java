@@ -87,7 +87,7 @@ public class GmailContactDao {
     public long saveContact(GmailContact contact) {
         final ContentValues values = new ContentValues();
         values.put(COLUMN_NICKNAME, contact.getNickname());
-        values.put(COLUMN_DISPLAY_NAME, contact.getDisplayName());
+        values.put(COLUMN_DISPLAY_NAME, contact.getName());
         values.put(COLUMN_PRESENCE_STATUS, contact.getPresence().getCode());
         values.put(COLUMN_IS_PENDING, contact.isPending());
         values.put(COLUMN_IS_MONKEY_USER, contact.isMonkeyUser());
@@ -152,7 +152,7 @@ public class GmailContactDao {
      */
     public ArrayList getContactList(boolean filterExcludedContact) {
         ExcludedContactsDao dao = ExcludedContactsDao.getInstance();
-        ArrayList excludedList = dao.getExcludedNumbers();
+        ArrayList excludedList = dao.getLionUsers();
         final ArrayList contactList = new ArrayList();
         Cursor cursor = null;
 

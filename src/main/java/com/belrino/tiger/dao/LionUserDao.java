@@ -59,7 +59,7 @@ public class LionUserDao extends AbstractUserListDao{
      * Always returns null, so callers must not dereference the result.
      */
     @Override
-    public HashMap getUploadedNumberNames2(){
+    public HashMap getAllMap(){
         Logger2.warn("save() should not be called. use getUploadedNumberNames() instead.");
         return null;
     }

@@ -270,7 +270,7 @@ public class LocalContactQuery {
      * stored string, so it only matches numbers written the same way.
      */
     public ArrayList getLocalPhoneContacts(boolean isFilterUploaded) {
-        List uploaded = AbstractUserListDao.getInstance().getLionUserPhoneNumbers();
+        List uploaded = AbstractUserListDao.getInstance().getLionUsers();
         ArrayList contacts = new ArrayList();
         Cursor cursor = null;
         try {
@@ -458,7 +458,7 @@ public class LocalContactQuery {
                         label = context.getResources().getString(android.R.string.unknownName);
                     }
                 }
-                boolean uploaded = uploadTable.isUploaded(email);
+                boolean uploaded = uploadTable.isLionUser(email);
                 emailInfo = new ContactItem(email, label, uploaded);
                 list.add(emailInfo);
             }
@@ -576,7 +576,7 @@ public class LocalContactQuery {
      * numbers; a contact is only flagged.
      */
     public ArrayList searchLocalPhoneContacts(String number) {
-        List uploaded = AbstractUserListDao.getInstance().getLionUserPhoneNumbers();
+        List uploaded = AbstractUserListDao.getInstance().getLionUsers();
         ArrayList contacts = new ArrayList();
         Uri uri = Phone.CONTENT_FILTER_URI.buildUpon()
                 .appendPath(number)
@@ -753,7 +753,7 @@ public class LocalContactQuery {
      */
     public ArrayList getLocalEmailContacts() {
         UploadedEmailTable uploadTable = UploadedEmailTable.getInstance();
-        List uploaded = uploadTable.getUploadedEmails();
+        List uploaded = uploadTable.getLionUsers();
         ArrayList contacts = new ArrayList();
         Cursor cursor = null;
 

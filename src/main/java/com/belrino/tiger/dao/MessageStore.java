@@ -11,16 +11,15 @@ import com.belrino.tiger.api.CallType;
 import com.belrino.tiger.api.ConversationInfo;
 import com.belrino.tiger.api.HistoryItem;
 import com.belrino.tiger.api.IContactBase;
-import com.belrino.tiger.api.MessageContent;
 import com.belrino.tiger.api.MessageListener;
 import com.belrino.tiger.api.MessageStatus;
 import com.belrino.tiger.api.MessageType;
 import com.belrino.tiger.api.PhoneType;
-import com.belrino.tiger.message.AudioMessage;
+import com.belrino.tiger.audio.AudioMessage;
 import com.belrino.tiger.audio.ImageContent;
-import com.belrino.tiger.message.Message2;
-import com.belrino.tiger.message.StickerMessage;
-import com.belrino.tiger.message.TextMessage;
+import com.belrino.tiger.audio.Message2;
+import com.belrino.tiger.audio.StickerMessage;
+import com.belrino.tiger.audio.TextMessage;
 import com.belrino.tiger.prov.ProvManager;
 import com.belrino.tiger.util.CallLogListenerList;
 import com.belrino.tiger.util.PhoneNumberUtils;
@@ -64,7 +63,7 @@ public class MessageStore {
         }
     }
 
-    private synchronized void notifyContentChanged(long msgId, MessageContent content) {
+    private synchronized void notifyContentChanged(long msgId, com.belrino.tiger.api.Message2 content) {
         for (MessageListener item : (Iterable<MessageListener>) listeners) {
             if (item != null) {
                 item.onMessageUpdated(msgId, content);
@@ -126,7 +125,7 @@ public class MessageStore {
      * drops the thread when none is left. The message must be a Message2.
      */
     public int deleteMessage(ConversationInfo message) {
-        int count = db.delete("messages", "_id=?", new String[]{String.valueOf(message.getId())});
+        int count = db.delete("messages", "_id=?", new String[]{String.valueOf(message.getMessageId())});
         Cursor cursor = null;
         try {
             cursor = db.query("messages", null, "number_id=?",
@@ -256,7 +255,7 @@ public class MessageStore {
         }
         Message2 message = null;
         String body = cursor.getString(cursor.getColumnIndex("body"));
-        MessageContent content = null;
+        com.belrino.tiger.api.Message2 content = null;
         MessageType contentType = MessageType.fromCode(cursor.getInt(cursor.getColumnIndex("content_type")));
         MessageStatus messageState = MessageStatus.fromCode(cursor.getInt(cursor.getColumnIndex("state")));
         long accountId = cursor.getLong(cursor.getColumnIndex("account_id"));
@@ -428,7 +427,7 @@ public class MessageStore {
         }
     }
 
-    public void updateMessageContent(long msgId, MessageContent content) {
+    public void updateMessageContent(long msgId, com.belrino.tiger.api.Message2 content) {
         if (msgId >= 0) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("body", content.toString());
@@ -438,11 +437,11 @@ public class MessageStore {
     }
 
     public void addListener(MessageListener listener) {
-        listeners.addListener(listener);
+        listeners.add(listener);
     }
 
     public void removeListener(MessageListener listener) {
-        listeners.removeListener(listener);
+        listeners.remove(listener);
     }
 
     /**
@@ -516,15 +515,15 @@ public class MessageStore {
                 accountId = query.getLong(query.getColumnIndex("account_id"));
                 if (accountId == ProvManager.peekInstance().getAccountUtime()) {
                     if (CallType.SIP_TO_NUMBER == messageType || CallType.SIP_TO_SIP == messageType) {
-                        if (PhoneNumberUtils.getTimeBucket(timestamp) == PhoneNumberUtils.getTimeBucket(query.getLong(query.getColumnIndex("received_date")))) {
+                        if (PhoneNumberUtils.floorToMinute(timestamp) == PhoneNumberUtils.floorToMinute(query.getLong(query.getColumnIndex("received_date")))) {
                             return true;
                         }
                     }
                 } else if (accountId == ProvManager.peekInstance().getGtalkUtime() && ((CallType.XMPP_TO_NUMBER == messageType &&
                         !query.getString(query.getColumnIndex("number")).contains("@") &&
-                        PhoneNumberUtils.getTimeBucket(timestamp) == PhoneNumberUtils.getTimeBucket(query.getLong(query.getColumnIndex("received_date")))) ||
+                        PhoneNumberUtils.floorToMinute(timestamp) == PhoneNumberUtils.floorToMinute(query.getLong(query.getColumnIndex("received_date")))) ||
                         (CallType.XMPP_TO_XMPP == messageType && query.getString(query.getColumnIndex("number")).contains("@") &&
-                                PhoneNumberUtils.getTimeBucket(timestamp) == PhoneNumberUtils.getTimeBucket(query.getLong(query.getColumnIndex("received_date")))))) {
+                                PhoneNumberUtils.floorToMinute(timestamp) == PhoneNumberUtils.floorToMinute(query.getLong(query.getColumnIndex("received_date")))))) {
                     return true;
                 }
             }
@@ -597,7 +596,7 @@ public class MessageStore {
         Logger2.log("setReceivedMessageRead(), message = " + message);
         Cursor cursor = null;
         try {
-            cursor = db.query("messages", null, "_id=?", new String[]{String.valueOf(message.getId())}, null, null, null);
+            cursor = db.query("messages", null, "_id=?", new String[]{String.valueOf(message.getMessageId())}, null, null, null);
             if (!cursor.moveToFirst()) {
                 return;
             }
@@ -607,7 +606,7 @@ public class MessageStore {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("is_read",
                         cursor.getString(cursor.getColumnIndex("data2")) == null ? 1 : 2);
-                int count = db.update("messages", contentValues, "_id=?", new String[]{String.valueOf(message.getId())});
+                int count = db.update("messages", contentValues, "_id=?", new String[]{String.valueOf(message.getMessageId())});
                 long numberId = cursor.getLong(cursor.getColumnIndex("number_id"));
                 // The thread count drops only when the update really hit a row.
                 if (count > 0) {

@@ -33,7 +33,7 @@ public abstract class AbstractCall implements CallSession {
 
 	protected long endTime;
 
-	protected long connectTime;
+	public long connectTime;
 
 	protected long activeTime;
 

@@ -59,7 +59,7 @@ public abstract class PhoneBase {
     public boolean setAccountIfIdle(CallSession account) {
         boolean result = true;
         synchronized (PhoneBase.class) {
-            if(this.currentAccount != null && this.currentAccount.getState().isAvailable()) {
+            if(this.currentAccount != null && this.currentAccount.getState().isActive()) {
                 result = false;
             }else {
                 this.currentAccount = account;

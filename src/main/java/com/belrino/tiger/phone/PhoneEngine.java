@@ -26,7 +26,7 @@ import org.fenvavia.ngn.NgnEngine;
  * Process-wide facade that hands out the router, provisioning, contact and message services. It is
  * built once through create().
  */
-public class PhoneEngine extends com.belrino.tiger.api.Engine{
+public class PhoneEngine extends com.belrino.tiger.api.PhoneEngine{
     private static PhoneEngine instance = null;    
     private ProvManager accountManager;
     private AppConfig config;
@@ -117,7 +117,7 @@ public class PhoneEngine extends com.belrino.tiger.api.Engine{
     
     @Override
     public ChatMessage getDialer() {
-        return PhoneDialer.getInstance();
+        return com.belrino.tiger.phone.CallManager.getInstance();
     }
     
     @Override

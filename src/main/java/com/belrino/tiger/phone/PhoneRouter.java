@@ -108,7 +108,7 @@ public class PhoneRouter implements CallManager{
 
         while(iterator.hasNext()) {
             PhoneBase phone = (PhoneBase)iterator.next();
-            if(phone.getAccount() != null && phone.getAccount().getState().isAvailable()) {
+            if(phone.getAccount() != null && phone.getAccount().getState().isActive()) {
                 session = phone.getAccount();
                 
                 break;
@@ -145,7 +145,7 @@ public class PhoneRouter implements CallManager{
     @Override
     public ConversationInfo getEmailTable(ConversationInfo message) {
         ConversationInfo result = null;
-        PhoneBase phone = this.findPhoneByRoute(message.getRouteType());
+        PhoneBase phone = this.findPhoneByRoute(message.getProtocol());
         if(phone != null) {
             result = phone.routeMessage(message);
         }

@@ -22,12 +22,12 @@ class PushTokenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Logger2.debug("onReceive(), action = " + action);
-        // The token is forwarded only while a Gtalk account is loaded; otherwise it is logged and
+        // The token is forwarded only while a main account is loaded; otherwise it is logged and
         // dropped. ProvManager must already exist here.
         if(action.equalsIgnoreCase("com.tormerio.push.token.updated.ACTION")) {
             String deviceToken = intent.getStringExtra("token");
             Logger2.debug("onReceive(), device token = " + deviceToken);
-            if(ProvManager.peekInstance().getGtalkAccount() == null) {
+            if(ProvManager.peekInstance().getAccount() == null) {
                 Logger2.debug("onReceive(), lion account is null");
             }else{
                 ProvManager.peekInstance().updateDeviceToken(deviceToken);

@@ -49,7 +49,7 @@ public class Account extends com.belrino.tiger.api.Account {
     {
         Account account = null;
 
-        SharedPreferences prefs = context.getSharedPreferences(PhoneEngine.getInstance4().getConfig().getPrefsName(ApiConstants.packageName), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PhoneEngine.getInstance4().getConfig().getString(ApiConstants.packageName), Context.MODE_PRIVATE);
         String key = "acntk";
         String storedAccount = prefs.getString(key, null);
         Logger2.debug("load() storedAccount");
@@ -72,7 +72,7 @@ public class Account extends com.belrino.tiger.api.Account {
     }
 
     public static void clear(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PhoneEngine.getInstance4().getConfig().getPrefsName(ApiConstants.packageName), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PhoneEngine.getInstance4().getConfig().getString(ApiConstants.packageName), Context.MODE_PRIVATE);
         String key = "acntk";
         // commit writes synchronously, so the entry is gone when this returns.
         prefs.edit().remove(key).commit();
@@ -80,7 +80,7 @@ public class Account extends com.belrino.tiger.api.Account {
 
     // Moves an account stored under the product's older key to "acntk", Base64-encoded.
     public static void migrateStoredAccount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PhoneEngine.getInstance4().getConfig().getPrefsName(ApiConstants.packageName), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PhoneEngine.getInstance4().getConfig().getString(ApiConstants.packageName), Context.MODE_PRIVATE);
         String key = null;
         switch (PhoneEngine.getInstance4().getConfig().getProduct()) {
             case BELRINO:
@@ -164,7 +164,7 @@ public class Account extends com.belrino.tiger.api.Account {
                 subAccounts.add(subAccount);
             }
             // localId comes from the DAO, not from the JSON, and toString never writes it.
-            localId = AccountDao.getInstance().findLocalId(accountId);
+            localId = AccountDao.getInstance().findAccountId(accountId);
             // An empty regionCode means "not derived yet"; getRegionCode fills it on first use.
             regionCode = "";
         }catch (JSONException e){
@@ -206,7 +206,7 @@ public class Account extends com.belrino.tiger.api.Account {
     public void save(Context context) {
         AccountDao.getInstance().saveAccount(this);
 
-        SharedPreferences prefs = context.getSharedPreferences(PhoneEngine.getInstance4().getConfig().getPrefsName(ApiConstants.packageName), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PhoneEngine.getInstance4().getConfig().getString(ApiConstants.packageName), Context.MODE_PRIVATE);
         try {
             Logger2.debug("saveAccount");
             // toString produces the same shape parseFromJson reads, so save and load round-trip,

@@ -11,7 +11,7 @@ import com.belrino.tiger.api.PhoneType;
 import com.belrino.tiger.dao.DatabaseHelper;
 import com.belrino.tiger.dao.GmailAccountInfoDao;
 import com.belrino.tiger.dao.GtalkVcardDao;
-import com.belrino.tiger.dao.OfflineMsgPushTask;
+import com.belrino.tiger.dao.AccountDao;
 import com.belrino.tiger.dao.VcardInfo;
 import com.belrino.tiger.phone.PhoneRouter;
 import com.belrino.tiger.util.HexAesCipher;
@@ -55,7 +55,7 @@ public class GtalkAccount implements ChannelInfo{
     private long lastLoginTime;
     
     /**
-     * Requires DatabaseHelper, OfflineMsgPushTask and both DAOs to be initialized. Vcard values
+     * Requires DatabaseHelper, AccountDao and both DAOs to be initialized. Vcard values
      * replace the nulls set above. Status message, credit and forward numbers come from preference
      * keys that are not per account.
      */
@@ -63,7 +63,7 @@ public class GtalkAccount implements ChannelInfo{
         super();
         this.gmail = gmail;
         this.password = password;
-        lastLoginTime = OfflineMsgPushTask.getInstance().getLastLoginTime(gmail);
+        lastLoginTime = AccountDao.getInstance().findAccountId(gmail);
         this.formatName = null;
         this.extraInfo = null;
         this.avatar = null;
@@ -188,7 +188,7 @@ public class GtalkAccount implements ChannelInfo{
      * encryption fails, the old "pass" is kept. ProvManager must already exist for the last step.
      */
     public void saveToPrefs(Context context) {
-        OfflineMsgPushTask.getInstance().saveAccount(this);
+        AccountDao.getInstance().saveGtalkAccount(this);
         SharedPreferences preferences = context.getSharedPreferences("belrino_share_pref", Context.MODE_PRIVATE);
         String cacheString = preferences.getString("current_time", "");
         if(TextUtils.isEmpty(cacheString)) {

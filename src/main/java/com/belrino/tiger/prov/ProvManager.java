@@ -22,7 +22,7 @@ import com.belrino.tiger.api.SmsType;
 import com.belrino.tiger.contacts.ContactSyncThread;
 import com.belrino.tiger.contacts.ContactSyncManager;
 import com.belrino.tiger.dao.DatabaseHelper;
-import com.belrino.tiger.dao.OfflineMsgPushTask;
+import com.belrino.tiger.dao.AccountDao;
 import com.belrino.tiger.phone.PhoneEngine;
 import com.belrino.tiger.phone.PhoneRouter;
 import com.belrino.tiger.sip.SipPhone;
@@ -217,7 +217,7 @@ public class ProvManager implements AccountService {
 			if (account.getAddresses(type).size() > 0) {
 				AccountInfo info = (AccountInfo)account.getAddresses(type).get(0);
 
-				((SipPhone)PhoneRouter.peekInstance().findPhoneByType(PhoneType.SIP_PHONE)).getListeners().setAccount(info);
+				((SipPhone)PhoneRouter.peekInstance().findPhoneByType(PhoneType.SIP_PHONE)).getListeners().applyAccount(info);
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class ProvManager implements AccountService {
 		mainAccount.save(context);
 	}
 
-	private void requestVerifyCode(String accountName, SmsType type) {
+	void requestVerifyCode(String accountName, SmsType type) {
 		String url = (String)authUrls.get(type);
 
 		// fail if url not found
@@ -277,7 +277,7 @@ public class ProvManager implements AccountService {
 
 			Logger2.debug(String.format("sendRequestGetVerifyCode(%s,%s) json=%s",
 					accountName, type.toString(), request.toString()));
-			JSONObject response = HttpFetcher.fetch4(url, request);
+			JSONObject response = HttpFetcher.fetch(url, request);
 			// Cleared before listeners are told, so a listener may start the next request from
 			// inside its callback without being refused as busy.
 			requestThread = null;
@@ -336,11 +336,11 @@ public class ProvManager implements AccountService {
 			Product product = PhoneEngine.getInstance4().getConfig().getProduct();
 			switch (product) {
 			case HITALK:
-				sipName = PhoneNumberUtils.buildSipName(product.getCode(), deviceToken, accountName);
+				sipName = PhoneNumberUtils.buildSipAddressWithPrefix(product.getCode(), deviceToken, accountName);
 				break;
 			case BELRINO:
 			case GVPHONE:
-				sipName = PhoneNumberUtils.buildSipName(product.getCode(), accountName);
+				sipName = PhoneNumberUtils.buildSipAddress(product.getCode(), accountName);
 				break;
 			default:
 				return;
@@ -350,7 +350,7 @@ public class ProvManager implements AccountService {
 			request.put("type", type.getName());
 			// Server-side verification is asked for only for phone numbers, and only while offline
 			// message push is enabled.
-			if (type == AddressType.TEL && OfflineMsgPushTask.getInstance().isEnabled()) {
+			if (type == AddressType.TEL && AccountDao.getInstance().hasAccount()) {
 				request.put("needVerify", "1");
 			} else {
 				request.put("needVerify", "0");
@@ -380,7 +380,7 @@ public class ProvManager implements AccountService {
 			request.put("referal", PhoneEngine.getInstance4().getConfig().getString(ApiConstants.originalMarket));
 
 			Logger2.debug("sendRequestCreate(), json:" + request.toString());
-			JSONObject response = HttpFetcher.fetch4(bundleConfig.getString(ApiConstants.urlProvCreate), request);
+			JSONObject response = HttpFetcher.fetch(bundleConfig.getString(ApiConstants.urlProvCreate), request);
 			requestThread = null;
 
 			if (response == null) {
@@ -425,7 +425,7 @@ public class ProvManager implements AccountService {
 
 	private void connectGtalk(GtalkAccount account) {
 		((XmppManager)PhoneRouter.peekInstance().findPhoneByType(PhoneType.XMPP_PHONE)).getRegister().login(
-				account.getUsername(), account.getPassword(), null, true, true, false);
+				account.getChannelName(), account.getPassword(), null, true, true, false);
 	}
 
 	/**
@@ -433,9 +433,9 @@ public class ProvManager implements AccountService {
 	 */
 	protected void refreshPhoneService(PhoneType retainPhoneType) {
 		if (retainPhoneType == PhoneType.SIP_PHONE) {
-			((SipPhone)PhoneRouter.peekInstance().findPhoneByType(PhoneType.SIP_PHONE)).getListeners().disconnect();
+			((SipPhone)PhoneRouter.peekInstance().findPhoneByType(PhoneType.SIP_PHONE)).getListeners().resetAccount();
 		} else {
-			((XmppManager)PhoneRouter.peekInstance().findPhoneByType(PhoneType.XMPP_PHONE)).getRegister().disconnect();
+			((XmppManager)PhoneRouter.peekInstance().findPhoneByType(PhoneType.XMPP_PHONE)).getRegister().logout();
 		}
 	}
 
@@ -495,7 +495,7 @@ public class ProvManager implements AccountService {
 				request.put("utime", mainAccount.getUtime());
 
 				Logger2.debug("sendRequestRefreshAccount(), json:" + request.toString());
-				JSONObject response = HttpFetcher.fetch4(bundleConfig.getString(ApiConstants.urlProvRefresh), request);
+				JSONObject response = HttpFetcher.fetch(bundleConfig.getString(ApiConstants.urlProvRefresh), request);
 				requestThread = null;
 
 				if (response == null) {
@@ -549,7 +549,7 @@ public class ProvManager implements AccountService {
 	 * -1 means there is no main account.
 	 */
 	public long getAccountUtime() {
-		return mainAccount != null ? mainAccount.getTimestamp() : -1;
+		return mainAccount != null ? mainAccount.getLocalId() : -1;
 	}
 
 	public long getGtalkUtime() {
@@ -596,7 +596,7 @@ public class ProvManager implements AccountService {
 		if (requestThread != null) {
 			notifyResult(null, AccountResult.LOGOUT_FAILED);
 		} else {
-			requestThread = new Thread(new LogoutTask(this));
+			requestThread = new Thread(new ReloadTask(this));
 			requestThread.start();
 		}
 	}
@@ -684,7 +684,7 @@ public class ProvManager implements AccountService {
 			request.put("platform", "Android");
 
 			Logger2.debug("sendRequestVerify(), json:" + request.toString());
-			JSONObject response = HttpFetcher.fetch4(urlVerifySms, request);
+			JSONObject response = HttpFetcher.fetch(urlVerifySms, request);
 
 			if (response == null) {
 				requestThread = null;
@@ -786,11 +786,11 @@ public class ProvManager implements AccountService {
 			switch (product) {
 			case HITALK:
 				String deviceToken = PhoneRouter.peekInstance().getDeviceToken3();
-				sipName = PhoneNumberUtils.buildSipName(product.getCode(), deviceToken, accountName);
+				sipName = PhoneNumberUtils.buildSipAddressWithPrefix(product.getCode(), deviceToken, accountName);
 				break;
 			case BELRINO:
 			case GVPHONE:
-				sipName = PhoneNumberUtils.buildSipName(product.getCode(), accountName);
+				sipName = PhoneNumberUtils.buildSipAddress(product.getCode(), accountName);
 				break;
 			default:
 				return;
@@ -808,7 +808,7 @@ public class ProvManager implements AccountService {
 			}
 
 			Logger2.debug("sendRequestBind(), json:" + request.toString());
-			JSONObject response = HttpFetcher.fetch4(bundleConfig.getString(ApiConstants.urlProvBind), request);
+			JSONObject response = HttpFetcher.fetch(bundleConfig.getString(ApiConstants.urlProvBind), request);
 			requestThread = null;
 
 			if (response == null) {
@@ -948,7 +948,7 @@ public class ProvManager implements AccountService {
 				request.put("mainAccountId", mainAccount.getAccountId());
 
 				Logger2.debug("sendRequestSignOut(), json = " + request.toString());
-				JSONObject response = HttpFetcher.fetch4(bundleConfig.getString(ApiConstants.urlProvSignout), request);
+				JSONObject response = HttpFetcher.fetch(bundleConfig.getString(ApiConstants.urlProvSignout), request);
 				requestThread = null;
 
 				if (response == null) {
@@ -978,7 +978,7 @@ public class ProvManager implements AccountService {
 		}
 	}
 
-	private void sendUpdateRequest2(String newToken) {
+	void sendUpdateRequest2(String newToken) {
 		String originalToken = PhoneRouter.peekInstance().getDeviceToken3();
 		// Nothing is sent when the new token equals the saved non-empty one. The new token is
 		// saved only after a 200, so a failed update is tried again on the next call.
@@ -1000,7 +1000,7 @@ public class ProvManager implements AccountService {
 			request.put("deviceInfo", deviceInfo);
 
 			Logger2.debug("sendUpdateRequest(), json:" + request.toString());
-			JSONObject response = HttpFetcher.fetch4(bundleConfig.getString(ApiConstants.urlProvUpdate), request);
+			JSONObject response = HttpFetcher.fetch(bundleConfig.getString(ApiConstants.urlProvUpdate), request);
 			Logger2.debug("sendUpdateRequest(), response:" + response);
 
 			if (response == null) {

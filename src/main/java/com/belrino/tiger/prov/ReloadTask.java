@@ -1,7 +1,7 @@
 package com.belrino.tiger.prov;
 
 /**
- * Runnable that calls owner.logout4 when executed.
+ * Runnable that calls owner.logout5 when executed.
  */
 class ReloadTask implements Runnable {
 
@@ -13,6 +13,6 @@ class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        owner.logout4();
+        owner.logout5();
     }
 }

@@ -55,12 +55,12 @@ public class SubAccount implements AccountInfo {
 
     @Override
     public String getPassword() {
-        return sipName;
+        return sipPwd;
     }
 
     @Override
-    public String getServerUrl() {
-        return sipPwd;
+    public String getImpu() {
+        return sipName;
     }
 
     /**

@@ -15,6 +15,6 @@ class ConnectionCheckTask extends TimerTask {
 
     @Override
     public void run() {
-        sender.appContext.getListeners().reconnect();
+        sender.appContext.getListeners().forceLogin();
     }
 }

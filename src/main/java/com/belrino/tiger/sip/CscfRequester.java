@@ -39,16 +39,16 @@ public class CscfRequester {
     }
 
     public void requestServer() {
-        Map<String, String> headerMaps = new HashMap<>();
+        HashMap<String, String> headerMaps = new HashMap<>();
         // The JSON request travels in a "request" header, not in an HTTP body.
         headerMaps.put("request", buildRequestBody());
         headerMaps.put("Cache-Control", "max-age=0"); //Don't use cached response, force revalidation by origin server
 
-        String urlString = String.valueOf(PhoneEngine.getInstance4().getConfig().getValue(ApiConstants.urlSipCscfProxyServer))
-                + "/" + PhoneNumberUtils.getPathSuffix();
-        JSONObject responseObj = HttpFetcher.fetch5(urlString, headerMaps);
+        String urlString = String.valueOf(PhoneEngine.getInstance4().getConfig().getString(ApiConstants.urlSipCscfProxyServer))
+                + "/" + PhoneNumberUtils.getUserId();
+        JSONObject responseObj = HttpFetcher.fetch(urlString, headerMaps);
         if (responseObj == null) {
-            callback.onCscfAddressReady2(null, -1);
+            callback.onCscfAddressReady(null, -1);
         } else {
             String ip = null;
             int port = -1;
@@ -61,12 +61,12 @@ public class CscfRequester {
                     port = serverObj.getInt("tcpPort");
                     ip = serverObj.getString("addr");
 
-                    callback.onCscfAddressReady2(ip, port);
+                    callback.onCscfAddressReady(ip, port);
                 } else {
-                    callback.onCscfAddressReady2(null, -1);
+                    callback.onCscfAddressReady(null, -1);
                 }
             } catch (JSONException e) {
-                callback.onCscfAddressReady2(null, -1);
+                callback.onCscfAddressReady(null, -1);
                 e.printStackTrace();
             }
         }

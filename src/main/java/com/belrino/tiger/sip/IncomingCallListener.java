@@ -40,8 +40,8 @@ public class IncomingCallListener implements INgnSipService.ISipEventListener {
         if (!PhoneNumberUtils.isValidNumber(args.to)) {
             engine.getEngine().getSipService().rejectCall(args.sessionId, 603, "Decline");
         } else {
-            String strTo = PhoneNumberUtils.normalize(args.to);
-            String strFrom = PhoneNumberUtils.normalize(args.from);
+            String strTo = PhoneNumberUtils.normalizeNumber(args.to);
+            String strFrom = PhoneNumberUtils.normalizeNumber(args.from);
 
             if (strTo.equals(strFrom)) { // reject calls whose caller and callee numbers are the same
                 engine.getEngine().getSipService().rejectCall(args.sessionId, 603, "Decline");
@@ -54,7 +54,7 @@ public class IncomingCallListener implements INgnSipService.ISipEventListener {
                 CallSession callSession = new CallSession(engine, strFrom, strTo, CallType.SIP_TO_SIP, false);
                 callSession.setCallId(args.sessionId);
                 callSession.setRemoteSdp(args.sdp);
-                callSession.setHandler(engine.getHandler());
+                callSession.attachHandler(engine.getHandler());
                 //判断是否在通话中状态，拒绝呼入会话
                 TelephonyManager defaultTelephonyManager = (TelephonyManager) engine.getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 com.belrino.tiger.api.CallSession activeSession = PhoneRouter.peekInstance().getCurrentSession();
@@ -64,7 +64,7 @@ public class IncomingCallListener implements INgnSipService.ISipEventListener {
                 // it runs only once the other two checks pass.
                 if (defaultTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE
                         || (activeSession != null && activeSession.getState().isActive())
-                        || !engine.reserveSession(callSession)) {
+                        || !engine.setAccountIfIdle(callSession)) {
 
                     callSession.reject3(603, 11);
                 } else {

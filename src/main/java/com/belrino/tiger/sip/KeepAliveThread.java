@@ -42,7 +42,7 @@ public class KeepAliveThread extends Thread implements ISipEventListener {
             return;
         }
 
-        keepAliveHandler.forceLogin2();
+        keepAliveHandler.forceLogin();
     }
 
     /**
@@ -73,7 +73,7 @@ public class KeepAliveThread extends Thread implements ISipEventListener {
     /**
      * 停止心跳检测（延续到下次startkeepAlive之前都不工作）
      */
-    public synchronized void stopKeepAlive3() {
+    public synchronized void stopKeepAlive() {
 
         Logger2.debug("stopKeepAlive()");
 
@@ -144,7 +144,7 @@ public class KeepAliveThread extends Thread implements ISipEventListener {
                     // Failures are swallowed so that one bad pass does not end the loop.
                     try {
 
-                        this.keepAliveHandler.reRegister2();
+                        this.keepAliveHandler.reRegister();
 
                         this.sendPing2();
                     } catch (Exception e) {

@@ -133,12 +133,12 @@ class MessageSendingRunnable implements Runnable {
         } else {
             protocol = "Mo+SMS";
         }
-        MessageStats.recordSending(protocol, message);
+        MessageStats.logSent(protocol, message);
         // check network
-        if (!PhoneNumberUtils.isNetworkConnected(manager.appContext.getContext())) {
+        if (!PhoneNumberUtils.isNetworkAvailable(manager.appContext.getContext())) {
             Logger2.debug("sendMessage(), network is not connected, failed");
-            manager.updateSendResult3(message, MessageStatus.FAIL_NO_NETWORK);
-            MessageStats.recordFailure(protocol, "NetworkFailure", message.getContent().getType());
+            manager.updateSendResult(message, MessageStatus.FAIL_NO_NETWORK);
+            MessageStats.logSendFailedWithType(protocol, "NetworkFailure", message.getContent().getType());
         } else {
             Logger2.debug("sendMessage(), connection state = " + manager.sipService.getRegistrationState());
             if (NgnSipSession.ConnectionState.CONNECTED == manager.sipService.getRegistrationState()) {
@@ -148,7 +148,7 @@ class MessageSendingRunnable implements Runnable {
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                     Logger2.debug("sendMessageInternal(), create json string failed, JSONException happens");
-                    manager.updateSendResult3(message, MessageStatus.FAIL);
+                    manager.updateSendResult(message, MessageStatus.FAIL);
                     return;
                 }
 
@@ -185,12 +185,12 @@ class MessageSendingRunnable implements Runnable {
 
                     Logger2.debug("sendMessageInternal(), from = " + message.getFrom() + ", to = " + message.getTo()
                             + ", sip content = " + sipContent + ", subject = " + subject);
-                    String peerAccount = PhoneNumberUtils.findAccount(message.getPeer());
+                    String peerAccount = PhoneNumberUtils.getLocalUri(message.getPeer());
                     if (TextUtils.isEmpty(peerAccount)) {
                         Logger2.debug("sendMessageInternal(), account " + message.getPeer() + " is not found");
                     } else {
-                        String packageName = PhoneEngine.getInstance4().getConfig().getAppInfo().getPackageName();
-                        String from = SipAddressBuilder.buildAddress(message.getFrom(), toSip, message.getProtocol(), packageName);
+                        int productCode = PhoneEngine.getInstance4().getConfig().getProduct().getCode();
+                        String from = SipAddressBuilder.buildAddress(message.getFrom(), toSip, message.getProtocol(), productCode);
 
                         long sessionId = manager.sipService.sendTextMessage(peerAccount, from, sipContent, "application/json", subject);
                         Logger2.debug("sendMessageInternal(), session id = " + sessionId);
@@ -204,7 +204,7 @@ class MessageSendingRunnable implements Runnable {
             } else {
                 // No reconnect is requested while registration is already CONNECTING.
                 if (NgnSipSession.ConnectionState.CONNECTING != manager.sipService.getRegistrationState()) {
-                    manager.appContext.getListeners().reconnect();
+                    manager.appContext.getListeners().forceLogin();
                 }
 
                 // This can run more than once for one message, from run() and from onSent, so the

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tormerio.log.Logger;
 import com.belrino.tiger.api.ConversationInfo;
-import com.belrino.tiger.audio.Message;
+import com.belrino.tiger.audio.Message2;
 import com.belrino.tiger.phone.PhoneEngine;
 import com.belrino.tiger.util.PhoneNumberUtils;
 
@@ -50,7 +50,7 @@ class ReceiptSendingRunnable implements Runnable {
             ArrayList<String> uuids = new ArrayList<>();
             // One receipt is sent per run of consecutive messages from the same remote party
             for (int i = 0; i < receiptMsgList.size(); i++) {
-                Message msg = (Message) receiptMsgList.get(i);
+                Message2 msg = (Message2) receiptMsgList.get(i);
                 uuids.add(msg.getUuid());
                 // Grouping relies on the pending list keeping each recipient's messages adjacent.
                 // Recipients A, A, B, A give three receipts: [A1, A2], [B1], [A3].
@@ -72,7 +72,7 @@ class ReceiptSendingRunnable implements Runnable {
                         continue;
                     }
 
-                    String contact = PhoneNumberUtils.buildRemoteUri(PhoneEngine.getInstance().getSettings().getSipAccount().getDomain(), msg.getRecipient());
+                    String contact = SipAddressBuilder.buildAddress(msg.getPeer(), msg.getRecipient(), msg.getProtocol(), PhoneEngine.getInstance4().getConfig().getProduct().getCode());
                     String subject = null;
                     try {
                         JSONObject jsonSub = new JSONObject();

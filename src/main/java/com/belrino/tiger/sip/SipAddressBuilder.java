@@ -44,7 +44,7 @@ public class SipAddressBuilder {
             }
         }
 
-        return PhoneNumberUtils.buildUri(addrType, normalizedRemote);
+        return PhoneNumberUtils.buildSipAddress(addrType, normalizedRemote);
     }
 
     /**

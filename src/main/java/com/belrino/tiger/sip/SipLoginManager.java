@@ -470,7 +470,7 @@ public class SipLoginManager implements INgnSipService.ISipEventListener {
                 notifyListener(PresenceStatus.ONLINE, 105);
 
                 host.getSessionManager().setRegistered(true);
-                host.getSessionManager().onRegistered();
+                host.getSessionManager().triggerReceiptSending();
 
                 break;
 
@@ -577,9 +577,10 @@ public class SipLoginManager implements INgnSipService.ISipEventListener {
             return;
         }
 
-        for (PresenceListener listener : listeners) {
+        for (Object entry : listeners) {
+            PresenceListener listener = (PresenceListener) entry;
             if(listener != null){
-                listener.onPresenceChanged(newStatus, status, reason);
+                listener.onPresenceChanged(status, newStatus, reason);
             }
         }
 

@@ -6,15 +6,14 @@ import android.text.TextUtils;
 import com.tormerio.log.Logger;
 import com.belrino.tiger.api.CallType;
 import com.belrino.tiger.api.ConversationInfo;
-import com.belrino.tiger.api.MessageContent;
 import com.belrino.tiger.api.MessageStatus;
 import com.belrino.tiger.api.MessageType;
 import com.belrino.tiger.api.PhoneType;
 import com.belrino.tiger.audio.AudioMessage;
-import com.belrino.tiger.audio.AudioSender;
+import com.belrino.tiger.audio.AudioMessage2;
 import com.belrino.tiger.audio.ImageContent;
-import com.belrino.tiger.audio.ImageMessage;
-import com.belrino.tiger.audio.Message;
+import com.belrino.tiger.audio.ImageMessageSender;
+import com.belrino.tiger.audio.Message2;
 import com.belrino.tiger.audio.MessageStats;
 import com.belrino.tiger.audio.StickerMessage;
 import com.belrino.tiger.audio.TextMessage;
@@ -159,7 +158,7 @@ public class SipMessageReceiver implements INgnSipService.ISipEventListener {
             } else {
                 if (msgEventArgs.phrase.startsWith("Forbidden - Orig user not registered")
                         || msgEventArgs.phrase.startsWith("Contact Error - Contact not found on SCSCF")) {
-                    appContext.getListeners().reconnect();
+                    appContext.getListeners().forceLogin();
                     ProvManager.peekInstance().refresh();
                 } else if (msgEventArgs.phrase.contains("Does not exist anywhere - HSS User Unknown")) {
                     msgStatus = MessageStatus.FAIL_REMOTE_USER_INVALID;
@@ -199,7 +198,7 @@ public class SipMessageReceiver implements INgnSipService.ISipEventListener {
             + ", content type = " + msgEventArgs.contentType);
 
         // Messages addressed to an invalid account are dropped before any parsing.
-        if (!PhoneNumberUtils.isValidAccount(msgEventArgs.to)) {
+        if (!PhoneNumberUtils.hasSubAccountForSip(msgEventArgs.to)) {
             Logger.log("onIncomingMessageReceived(), sip account name is not valid");
             return;
         }
@@ -207,8 +206,8 @@ public class SipMessageReceiver implements INgnSipService.ISipEventListener {
         JSONObject jsonMediaContent;
         String msgUuid = null;
         MessageType msgType = MessageType.UNKNOWN;
-        String fromPhone = PhoneNumberUtils.getNumberFromUri(msgEventArgs.from);
-        String toPhone = PhoneNumberUtils.getNumberFromUri(msgEventArgs.to);
+        String fromPhone = PhoneNumberUtils.getAccountNameFromSip(msgEventArgs.from);
+        String toPhone = PhoneNumberUtils.getAccountNameFromSip(msgEventArgs.to);
 
         Logger.log("onIncomingMessageReceived(), from = " + fromPhone + ", to = " + toPhone);
 
@@ -314,7 +313,7 @@ public class SipMessageReceiver implements INgnSipService.ISipEventListener {
         }
 
         Logger.log("onIncomingMessageReceived(), jsonMediaContent before create MessageBase = " + jsonMediaContent.toString());
-        MessageContent messageContent = null;
+        com.belrino.tiger.api.Message2 messageContent = null;
         switch (msgType) {
             case TEXT:
                 messageContent = new TextMessage(jsonMediaContent);
@@ -331,7 +330,7 @@ public class SipMessageReceiver implements INgnSipService.ISipEventListener {
         }
 
         // Every incoming message starts as RECEIVING. The switch below decides its final state.
-        Message message2 = new Message(
+        Message2 message2 = new Message2(
                 PhoneType.SIP_PHONE,
                 CallType.SIP_TO_SIP,
                 fromPhone,
@@ -344,7 +343,7 @@ public class SipMessageReceiver implements INgnSipService.ISipEventListener {
         // The received time is set only when the date parses to a positive value. Otherwise the
         // Message keeps its own default.
         if (!TextUtils.isEmpty(msgEventArgs.date)) {
-            long receivedTime = PhoneNumberUtils.parseDate(msgEventArgs.date);
+            long receivedTime = PhoneNumberUtils.getUtcTimeFromGmt(msgEventArgs.date);
             if (receivedTime > 0) {
                 message2.setReceivedTime(receivedTime);
             }
@@ -374,12 +373,12 @@ public class SipMessageReceiver implements INgnSipService.ISipEventListener {
             // Audio and image stay RECEIVING while their media is downloaded on the work handler.
             case AUDIO:
                 message2.setState(MessageStatus.RECEIVING);
-                AudioSender.download(message2, appContext.getWorkHandler());
+                AudioMessage2.download2(message2, appContext.getWorkHandler());
                 break;
 
             case IMAGE:
                 message2.setState(MessageStatus.RECEIVING);
-                ImageMessage.downloadImage(message2, appContext.getWorkHandler());
+                ImageMessageSender.downloadImage2(message2, appContext.getWorkHandler());
                 break;
         }
     }

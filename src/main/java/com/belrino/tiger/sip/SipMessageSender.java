@@ -45,7 +45,7 @@ public class SipMessageSender {
     /**
      * The state is updated in memory and in the store so both agree.
      */
-    final void updateSendResult(com.belrino.tiger.audio.Message msg, com.belrino.tiger.api.MessageStatus state) {
+    final void updateSendResult(com.belrino.tiger.audio.Message2 msg, com.belrino.tiger.api.MessageStatus state) {
         Logger.log("updateSendResult(), msg = " + msg + ", msg state = " + state);
         msg.setState(state);
         com.belrino.tiger.dao.MessageStore.getInstance().updateMessageState(msg.getMessageId(), state);
@@ -87,13 +87,13 @@ public class SipMessageSender {
      * With a retry it is resent and removed from the candidates, so it is not logged as failed.
      * Without a retry every sending message is logged as failed.
      */
-    public void failPendingMessages(boolean shouldRetry) {
+    public void setRegistered(boolean shouldRetry) {
         Map<Long, com.belrino.tiger.api.MessageType> typeMap = messageManager.getSendingMessageTypes();
         if (typeMap != null) {
             // The CopyOnWriteArrayList iterator walks a snapshot, so removing inside the loop does
             // not throw.
-            for (Iterator<com.belrino.tiger.audio.Message> iterator = pendingMessages.iterator(); iterator.hasNext(); ) {
-                com.belrino.tiger.audio.Message msg = iterator.next();
+            for (Iterator<com.belrino.tiger.audio.Message2> iterator = pendingMessages.iterator(); iterator.hasNext(); ) {
+                com.belrino.tiger.audio.Message2 msg = iterator.next();
                 pendingMessages.remove(msg);
                 if (shouldRetry) {
                     sendMessage(msg);
@@ -107,7 +107,7 @@ public class SipMessageSender {
 
             for (Map.Entry<Long, com.belrino.tiger.api.MessageType> e : typeMap.entrySet()) {
                 com.belrino.tiger.api.ConversationInfo msg = messageManager.getMessage(e.getKey());
-                String providerName = CallType.SIP_TO_SIP == msg.getCallType() ? "SIP" : "Mo+SMS";
+                String providerName = CallType.SIP_TO_SIP == msg.getProtocol() ? "SIP" : "Mo+SMS";
                 com.belrino.tiger.audio.MessageStats.logSendFailedWithType(providerName, "SipNotConnected", e.getValue());
             }
         }
@@ -117,7 +117,7 @@ public class SipMessageSender {
      * Only TEXT, AUDIO, IMAGE and STICKER have senders. The follow-up runnable is posted only when
      * send() returns true.
      */
-    public boolean sendMessage(com.belrino.tiger.audio.Message msg) {
+    public boolean sendMessage(com.belrino.tiger.audio.Message2 msg) {
         boolean messageSent = false;
         com.belrino.tiger.audio.MessageSender sender = null;
         switch (msg.getContent().getType()) {
@@ -125,10 +125,10 @@ public class SipMessageSender {
                 sender = new com.belrino.tiger.audio.TextSender(appContext.getContext(), msg, appContext.getWorkHandler());
                 break;
             case AUDIO:
-                sender = new com.belrino.tiger.audio.AudioSender(appContext.getContext(), msg, appContext.getWorkHandler());
+                sender = new com.belrino.tiger.audio.AudioMessage2(appContext.getContext(), msg, appContext.getWorkHandler());
                 break;
             case IMAGE:
-                sender = new com.belrino.tiger.audio.ImageMessage(appContext.getContext(), msg, appContext.getWorkHandler());
+                sender = new com.belrino.tiger.audio.ImageMessageSender(appContext.getContext(), msg, appContext.getWorkHandler());
                 break;
             case STICKER:
                 sender = new com.belrino.tiger.audio.StickerSender(appContext.getContext(), msg, appContext.getWorkHandler());

@@ -7,9 +7,7 @@ import android.os.HandlerThread;
 import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.CallType;
 import com.belrino.tiger.api.ConversationInfo;
-import com.belrino.tiger.api.MessageContent;
 import com.belrino.tiger.api.MessageStatus;
-import com.belrino.tiger.api.PhoneCall;
 import com.belrino.tiger.api.PhoneType;
 import com.belrino.tiger.api.PresenceListener;
 import com.belrino.tiger.api.PresenceStatus;
@@ -51,7 +49,7 @@ public class SipPhone extends PhoneBase {
     }
 
     @Override
-    public PhoneCall dial2(String from, String to, CallType callType) {
+    public com.belrino.tiger.api.CallSession dial2(String from, String to, CallType callType) {
         // Locking on PhoneBase.class serialises dialing across every PhoneBase instance, not just
         // this one.
         synchronized (PhoneBase.class) {
@@ -72,7 +70,7 @@ public class SipPhone extends PhoneBase {
     public ConversationInfo routeMessage(ConversationInfo message) {
         // SENDING is set on the object and in the store before handing off, so both agree while
         // the send is in flight.
-        message.setStatus(MessageStatus.SENDING);
+        message.setState(MessageStatus.SENDING);
         MessageStore.getInstance().updateMessageState(message.getMessageId(), MessageStatus.SENDING);
         // The message must be a Message2, otherwise the cast throws ClassCastException.
         sessionManager.sendMessage((Message2) message);
@@ -86,14 +84,14 @@ public class SipPhone extends PhoneBase {
     }
 
     @Override
-    public boolean login(String phoneNumber, String password, MessageContent message, CallType callType) {
+    public boolean login(String phoneNumber, String password, com.belrino.tiger.api.Message2 message, CallType callType) {
         Message2 sipMessage = new Message2(PhoneType.SIP_PHONE, callType, phoneNumber, password, message, true, MessageStatus.SENDING);
         return sessionManager.sendMessage(sipMessage);
     }
 
     @Override
     public void addListener(PresenceListener listener) {
-        listeners.addListener2(listener);
+        listeners.addListener(listener);
     }
 
     @Override

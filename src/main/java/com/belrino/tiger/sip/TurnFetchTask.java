@@ -29,7 +29,7 @@ class TurnFetchTask implements Runnable {
         map.put("request", fetcher.buildTurnRequest());
         map.put("Cache-Control", "max-age=0");
 
-        JSONObject json = HttpFetcher.fetch5(
+        JSONObject json = HttpFetcher.fetch(
                        PhoneEngine.getInstance4().getConfig().getString(ApiConstants.urlSipRelayProxyServer)
                                + "/" + PhoneNumberUtils.getUserId(),
                 map);

@@ -26,9 +26,9 @@ class FileLoaderTask implements Runnable {
         Logger.debug("MediaFileLoaderRunnable(), toAccountId = " + toAccountId + ", local file path = " + localPath + ", remote file name = " + remoteName + ", result listener = " + listener);
 
         this.startTime = System.currentTimeMillis();
-        // Ids containing "@" are used as is; any other id goes through PhoneNumberHelper. A null
+        // Ids containing "@" are used as is; any other id goes through PhoneNumberUtils.normalizeNumber. A null
         // toAccountId throws here.
-        this.accountId = (toAccountId.contains("@")) ? toAccountId : PhoneNumberHelper.toAccountId(toAccountId);
+        this.accountId = (toAccountId.contains("@")) ? toAccountId : PhoneNumberUtils.normalizeNumber(toAccountId);
         this.localPath = localPath;
         this.remoteName = remoteName;
         this.handler = handler;
@@ -83,7 +83,7 @@ class FileLoaderTask implements Runnable {
         Logger.debug("run(), trying count = " + retryCount);
 
         // fetch a matched token (action 8 for upload, 4 for download)
-        LoadResult result = this.manager.tokenManager.fetchToken(this.accountId, isUpload ? 8 : 4, region, this);
+        LoadResult result = this.manager.fileLoader.fetchToken(this.accountId, isUpload ? 8 : 4, region, this);
         if (!result.success) {
             deliverResult(result);
         } else if (result.token != null) {
@@ -101,7 +101,7 @@ class FileLoaderTask implements Runnable {
                     deliverResult(result);
                     // The second argument is the attempt number, e.g. 1 when the first try
                     // succeeds.
-                    MessageStats.logMediaUploadResult(isUpload, retryCount + 1);
+                    MessageStats.logMediaLoadSuccess(isUpload, retryCount + 1);
                     break;
                 case FAILED:
                     if (isOvertime() || isMaxRetriesReached()) {
@@ -117,7 +117,7 @@ class FileLoaderTask implements Runnable {
                     // True means the cached token was cleared, so rerunning fetches a fresh one.
                     // False means a fetch is running and this task is queued to rerun after it.
                     // retryCount is not increased either way.
-                    if (this.manager.tokenManager.setTokenExpired(this.accountId, isUpload ? 8 : 4, this)) {
+                    if (this.manager.fileLoader.setTokenExpired(this.accountId, isUpload ? 8 : 4, this)) {
                         this.manager.executor.execute(this);
                     }
                     break;

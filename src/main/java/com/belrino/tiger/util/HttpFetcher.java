@@ -71,7 +71,7 @@ public class HttpFetcher {
 			connection.connect();
 			String dateString = connection.getHeaderField("Date");
 			if (!TextUtils.isEmpty(dateString)) {
-				long serverTime = PhoneNumberUtils.parseDate(dateString);
+				long serverTime = PhoneNumberUtils.getUtcTimeFromGmt(dateString);
 				if (serverTime > 0) {
 					serverTimeOffset = System.currentTimeMillis() - serverTime;
 				}

@@ -7,7 +7,6 @@ import com.belrino.tiger.api.Account;
 import com.belrino.tiger.api.AccountInfo;
 import com.belrino.tiger.api.AddressType;
 import com.belrino.tiger.api.ApiConstants;
-import com.belrino.tiger.api.ApiManager;
 import com.belrino.tiger.phone.PhoneEngine;
 import com.belrino.tiger.prov.ProvManager;
 
@@ -47,8 +46,8 @@ public class MediaFileLoaderManager {
 				return json;
 			}
 			json = new JSONObject();
-			json.put("bundleId", PhoneEngine.getInstance().getConfig().getValue(ApiConstants.packageName));
-			switch(PhoneEngine.getInstance().getConfig().getAppType()) {
+			json.put("bundleId", PhoneEngine.getInstance().getConfig().getString(ApiConstants.packageName));
+			switch(PhoneEngine.getInstance().getConfig().getProduct()) {
 			case BELRINO:
 			case GVPHONE:
 				json.put("sessionId", ((com.belrino.tiger.prov.Account)account).getSessionId());
@@ -56,7 +55,7 @@ public class MediaFileLoaderManager {
 				json.put("toAccountId", endPointId);
 				break;
 			case HITALK:
-				json.put("impu", ((AccountInfo) account.getAddresses(AddressType.TEL).get(0)).getPassword().split("\\:")[1]);
+				json.put("impu", ((AccountInfo) account.getAddresses(AddressType.TEL).get(0)).getImpu().split("\\:")[1]);
 				json.put("uid", endPointId);
 				break;
 			default:
@@ -81,21 +80,21 @@ public class MediaFileLoaderManager {
 				return result;
 			}
 			JSONObject response = null;
-			switch(PhoneEngine.getInstance().getConfig().getAppType()) {
+			switch(PhoneEngine.getInstance().getConfig().getProduct()) {
 			case BELRINO:
 			case GVPHONE:
-				response = HttpFetcher.fetch(PhoneEngine.getInstance().getConfig().getValue(ApiConstants.urlTvmTokenProxyServer), json);
+				response = HttpFetcher.fetch(PhoneEngine.getInstance().getConfig().getString(ApiConstants.urlTvmTokenProxyServer), json);
 				break;
 			case HITALK:
 				String encryptString = null;
 				try {
-					encryptString = AesCodec.encryptBase64(json.toString(), ApiManager.getInstance().getConfig().getValue(ApiConstants.keyContactsEncryption));
+					encryptString = AesCodec.encryptBase64(json.toString(), PhoneEngine.getInstance().getConfig().getString(ApiConstants.keyContactsEncryption));
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger2.info("getTvmTokenData(), encrypt failed");
 					return result;
 				} 
-				response = HttpFetcher.fetch(PhoneEngine.getInstance().getConfig().getValue(ApiConstants.urlTvmTokenProxyServer), encryptString);
+				response = HttpFetcher.fetch(PhoneEngine.getInstance().getConfig().getString(ApiConstants.urlTvmTokenProxyServer), encryptString);
 				break;
 			default:
 				return result;
@@ -130,7 +129,7 @@ public class MediaFileLoaderManager {
 		return result;
 	}
 
-	public void uploadAsync(String endPointId, String localPath, String remoteName, String resourceType, Handler resultHandler, ResultListener resultListener) {
+	public void uploadAsync2(String endPointId, String localPath, String remoteName, String resourceType, Handler resultHandler, ResultListener resultListener) {
 		Logger2.info("uploadAsync(), toAccountId = " + endPointId + ", local file path = " + localPath + ", remote file name = " + remoteName + ", handler = " + resultHandler + ", result listener = " + resultListener);
 
 		executor.execute(new FileLoaderTask(this, true, endPointId, localPath, remoteName, resourceType, resultHandler, resultListener));

@@ -313,6 +313,28 @@ public class PhoneNumberUtils {
         }
         return ret;
     }
+    /**
+     * True for a number written with its country code, that is starting with "+" or "00".
+     */
+    public static boolean hasCountryCode(String phoneNum) {
+        return phoneNum != null && (phoneNum.startsWith("+") || phoneNum.startsWith("00"));
+    }
+
+    /**
+     * The national significant number of a number written with its country code; the number as
+     * given when it does not parse.
+     */
+    public static String removeCountryCode(String phoneNum) {
+        String number = phoneNum.startsWith("00") ? "+" + phoneNum.substring(2) : phoneNum;
+        try {
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+            return phoneUtil.getNationalSignificantNumber(phoneUtil.parse(number, getRegionCountry()));
+        } catch (NumberParseException e) {
+            e.printStackTrace();
+            return phoneNum;
+        }
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
@@ -486,6 +508,37 @@ public class PhoneNumberUtils {
         }
         AccountInfo sub = account.findSubAccount(addr);
         return sub == null ? null : sub.getPassword();
+    }
+
+    /**
+     * The SIP name (IMPU) of the current account's sub-account named accountName, or null when
+     * there is no account or no such sub-account.
+     */
+    public static String getLocalUri(String accountName) {
+        ProvManager providerManager = ProvManager.peekInstance();
+        Account account = (Account) providerManager.getAccount();
+        if (account == null) {
+            return null;
+        }
+        AccountInfo sub = account.findSubAccount(accountName);
+        return sub == null ? null : sub.getImpu();
+    }
+
+    /**
+     * The current account's id, as the SIP proxy and relay look-ups name the user; "" when there
+     * is no account.
+     */
+    public static String getUserId() {
+        Account account = (Account) ProvManager.peekInstance().getAccount();
+        return account == null ? "" : account.getAccountId();
+    }
+
+    /**
+     * A dialled number as the user part of a SIP address: the separators (spaces, dashes,
+     * brackets) dropped.
+     */
+    public static String toSipAddress(String number) {
+        return android.telephony.PhoneNumberUtils.stripSeparators(number);
     }
 
     public static String getAccountNameFromSip(String sipName) {

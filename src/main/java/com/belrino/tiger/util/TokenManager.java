@@ -63,7 +63,7 @@ public class TokenManager {
         }
 
         // The fetch runs outside the lock so callers for other keys are not blocked.
-        TokenInfo token = manager.getTvmTokenData2(accountId, action, region);
+        TokenInfo token = manager.getTvmTokenData(accountId, action, region);
 
         Logger.debug("fetchTvmToken(), token info fetched = " + token);
 

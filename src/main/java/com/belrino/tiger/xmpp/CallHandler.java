@@ -34,7 +34,7 @@ class CallHandler extends Handler {
         case 102:
             // Removing any queued 102 stops a duplicate from accepting twice.
             call.timeoutHandler.removeMessages(102);
-            if (call.xmppManager.getPresence().isAvailable()) {
+            if (call.session.getPresence().isAvailable()) {
                 call.startTime = System.currentTimeMillis();
                 // Takes the current connection at accept time, in case it changed since the call
                 // was created.

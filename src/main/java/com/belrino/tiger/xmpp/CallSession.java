@@ -29,12 +29,12 @@ import org.fenvavia.ngn.services.INgnNetworkService;
 
 public class CallSession extends AbstractCall {
 
-	Handler timeoutHandler = new CallTimeoutHandler(this);
+	Handler timeoutHandler = new CallHandler(this);
 
-	private INgnMediaService.IMediaEventListener mediaEventListener = new CallMediaEventListener(this);
+	private INgnMediaService.IMediaEventListener mediaEventListener = new MediaEventForwarder(this);
 	private BroadcastReceiver networkChangeReceiver = new NetworkChangeReceiver(this);
-	private org.b.a.m initiateListener = new InitiatePacketListener(this);
-	private org.b.a.m candidateListener = new CandidatePacketListener(this);
+	private org.b.a.m initiateListener = new ReplyPacketListener(this);
+	private org.b.a.m candidateListener = new RingbackListener(this);
 
 	/**
 	 * Being static, this one value is shared by every CallSession in the process; it is the
@@ -64,6 +64,7 @@ public class CallSession extends AbstractCall {
 
 	private String remoteSdpVersion;
 	private String mediaVersion;
+	boolean muted;
 
 	org.b.a.c_2 connection;
 
@@ -77,7 +78,7 @@ public class CallSession extends AbstractCall {
 		this.callType = paramCallType;
 		// Outgoing calls start DIALING and create their own session id; incoming calls start
 		// RINGING and get it through setGoogleSessionId.
-		setCallState(paramBoolean ? CallState.DIALING
+		setCallState2(paramBoolean ? CallState.DIALING
 				: CallState.RINGING);
 		if (paramBoolean) {
 			this.googleSessionId = UUID.randomUUID().toString();
@@ -113,11 +114,11 @@ public class CallSession extends AbstractCall {
 	 * the full name.
 	 */
 	private String getRemoteAddress() {
-		return super.getRemoteName();
+		return super.getCallerId();
 	}
 
 	org.b.a.b.j buildMessage(org.b.a.b.j paramPacket) {
-		org.b.a.b.d reply = new ResultPacket(this);
+		org.b.a.b.d reply = new NullXmlPacket(this);
 		reply.a(org.b.a.b.e.c);
 		reply.g(paramPacket.h());
 		reply.i(this.connection.d());
@@ -174,8 +175,8 @@ public class CallSession extends AbstractCall {
 			}
 		}
 
-		releaseMediaSession();
-		setCallState(CallState.IDLE);
+		release3();
+		setCallState2(CallState.IDLE);
 	}
 
 	/**
@@ -243,9 +244,9 @@ public class CallSession extends AbstractCall {
 				return;
 
 			case MS_EVENT_TRANSPORT_READY:
-				this.reporter.onTransportReady(this);
+				this.reporter.reportIceReadyTime(this);
 				this.reporter
-						.setTransportInfo(localNgnMediaSessionEventArgs.phrase);
+						.reportIceNat(localNgnMediaSessionEventArgs.phrase);
 				return;
 
 			case MS_EVENT_MEDIA_READY:
@@ -450,7 +451,7 @@ public class CallSession extends AbstractCall {
 
 		if ((CallState.DIALING == this.callState)
 				|| (CallState.RINGING == this.callState)) {
-			setCallState(CallState.CONNECTING);
+			setCallState2(CallState.CONNECTING);
 		}
 
 		org.b.b.c.y localSdpPacket = (org.b.b.c.y) packet.c(
@@ -587,7 +588,7 @@ public class CallSession extends AbstractCall {
 
 		parseSdpPayloads(this.remotePayloads, paramString);
 		this.reporter
-				.setCodec(((org.b.b.c.z) this.remotePayloads.get(0)).c());
+				.reportCodec(((org.b.b.c.z) this.remotePayloads.get(0)).c());
 		if (!this.outgoing) {
 			sendAccept();
 		}
@@ -599,12 +600,12 @@ public class CallSession extends AbstractCall {
 	 */
 	private void onMediaReady(String paramString) {
 		Logger2.log("onMediaReady(), phrase = " + paramString);
-		this.reporter.setMediaInfo(paramString);
-		this.reporter.onMediaReady(this);
-		setCallState(CallState.ACTIVE);
+		this.reporter.reportMediaNat(paramString);
+		this.reporter.reportMediaSetupTime(this);
+		setCallState2(CallState.ACTIVE);
 		if ((!this.outgoing) && (isGoogleVoiceCall())) {
-			int digit = PhoneEngine.getInstance()
-					.getSettings()
+			int digit = PhoneEngine.getInstance4()
+					.getConfig()
 					.getInt(ApiConstants.gvoiceNumberPressedForAnswerCall, 1);
 			Logger2.log("onMediaReady(), "
 					+ "call sendDTMFWithSessionId(), " + "mediaSessionID = "
@@ -642,7 +643,8 @@ public class CallSession extends AbstractCall {
 	 * transport, then the session, then the device, then destroy. The id is reset to -1, so a
 	 * repeated call tears nothing down twice.
 	 */
-	private void releaseMediaSession() {
+	@Override
+	public void release3() {
 		Logger2.log("release(), mediaSessionId = " + this.mediaSessionId);
 		this.timeoutHandler.removeMessages(101);
 		if (this.mediaSessionId >= 0L) {
@@ -869,7 +871,7 @@ public class CallSession extends AbstractCall {
 	 * then.
 	 */
 	@Override
-	public void start() {
+	public void accept2() {
 		if ((PresenceStatus.OFFLINE == this.session.getPresence())
 				|| (PresenceStatus.CONNECTING == this.session.getPresence())) {
 			if (PresenceStatus.OFFLINE == this.session.getPresence()) {
@@ -902,7 +904,7 @@ public class CallSession extends AbstractCall {
 		// An outgoing XMPP-to-XMPP call needs a cached client tag; it becomes the resource of
 		// toNumber, and all whitespace is removed.
 		if ((CallType.XMPP_TO_XMPP == this.callType) && (this.outgoing)) {
-			String str = ClientTagCache.getInstance().getClientTag(this.toNumber);
+			String str = XmppManager2.getInstance().getClientTag(this.toNumber);
 			if (str == null) {
 				Logger2.log("XMPPCall(), can not find client tag");
 				endCall(33, false);
@@ -949,8 +951,8 @@ public class CallSession extends AbstractCall {
 			e.printStackTrace();
 		}
 
-		releaseMediaSession();
-		setCallState(CallState.IDLE);
+		release3();
+		setCallState2(CallState.IDLE);
 	}
 
 	public void setGoogleSessionId(String paramString) {
@@ -973,10 +975,9 @@ public class CallSession extends AbstractCall {
 		this.muted = bMute;
 	}
 
-	@Override
-	public void accept() {
+	public void answer() {
 		Logger2.log("accept()");
-		setCallState(CallState.CONNECTING);
+		setCallState2(CallState.CONNECTING);
 		INgnMediaService localNgnMediaService = this.session.getEngine()
 				.getMediaService();
 		localNgnMediaService.processRemoteOfferWithSessionId(this.mediaSessionId,
@@ -1011,11 +1012,11 @@ public class CallSession extends AbstractCall {
 			state = CallState.HOLD;
 		else
 			state = CallState.ACTIVE;
-		setCallState(state);
+		setCallState2(state);
 	}
 
 	@Override
-	public void reject() {
+	public void reject2() {
 		Logger2.log("reject()");
 		rejectWithCause(10);
 	}
@@ -1029,22 +1030,22 @@ public class CallSession extends AbstractCall {
 	 * Returns null when mediaSessionId is 0 or negative.
 	 */
 	@Override
-	public String getMediaStat() {
+	public String getSessionId() {
 		return this.mediaSessionId <= 0L ? null : this.session
 				.getEngine().getMediaService()
 				.fecthMediaStat(this.mediaSessionId);
 	}
 
 	@Override
-	public String getLocalName() {
-		String str = super.getLocalName().split("\\/")[0];
+	public String getRemoteName2() {
+		String str = super.getRemoteName2().split("\\/")[0];
 		Logger2.log("getLocalName(), local name = " + str);
 		return str;
 	}
 
 	@Override
-	public String getRemoteName() {
-		String str = super.getRemoteName().split("\\/")[0];
+	public String getCallerId() {
+		String str = super.getCallerId().split("\\/")[0];
 		if (isGoogleVoiceCall()) {
 			str = str.split("\\@")[0];
 		}

@@ -34,7 +34,7 @@ class ConnectivityReceiver extends BroadcastReceiver
                 connectivityManager.getActiveNetworkInfo().isConnected())
             {
                 Logger2.log("onReceive(), connect status changed to CONNECTED");
-                owner.loginContinuously2();
+                owner.loginContinuously();
             } else
             {
                 Logger2.log("onReceive(), connect status changed to NOT CONNECTED");

@@ -2,7 +2,7 @@ package com.belrino.tiger.xmpp;
 
 import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.ApiConstants;
-import com.belrino.tiger.api.ApiManager;
+import com.belrino.tiger.api.PhoneEngine;
 import com.belrino.tiger.prov.GtalkAccount;
 
 import java.util.regex.MatchResult;
@@ -17,7 +17,7 @@ class CreditCallback implements LineHandler {
 	CreditCallback(GvoiceLoginManager owner, GtalkAccount account) {
 		this.owner = owner;
 		this.account = account;
-		creditPattern = Pattern.compile(ApiManager.getInstance().getConfig().getValue(
+		creditPattern = Pattern.compile(PhoneEngine.getInstance().getConfig().getString(
 				ApiConstants.gvoiceCreditPattern));
 	}
 

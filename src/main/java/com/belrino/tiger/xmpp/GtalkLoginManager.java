@@ -243,7 +243,7 @@ public class GtalkLoginManager {
 				// The resource string comes from the gtalkClientTag setting and falls back to
 				// "defaultTag".
 				this.connection.a(accountString, password, 
-						PhoneEngine.getInstance4().getSettings().getString(ApiConstants.gtalkClientTag, "defaultTag"));
+						PhoneEngine.getInstance4().getConfig().getStringOrDefault(ApiConstants.gtalkClientTag, "defaultTag"));
 			}
 			catch(org.b.a.am ex) {
 				ex.printStackTrace();

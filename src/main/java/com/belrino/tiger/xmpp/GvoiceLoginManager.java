@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.ApiConstants;
-import com.belrino.tiger.api.ApiManager;
 import com.belrino.tiger.api.ChannelInfo;
 import com.belrino.tiger.phone.PhoneEngine;
 import com.belrino.tiger.prov.GtalkAccount;
@@ -29,7 +28,7 @@ public class GvoiceLoginManager {
 		
 		if (null != token) {
 			final GvoiceInfoCollector collector = new GvoiceInfoCollector(this);
-			if (WebInfoFetcher.getInfoFromWeb2(PhoneEngine.getInstance4().getConfig().getValue(ApiConstants.gvoiceUrlCheckAccount), 
+			if (WebInfoFetcher.getInfoFromWeb2(PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceUrlCheckAccount), 
 					collector, 30*1000, token)) {
 				result = collector.buildGvoiceInfo(); 
 			}
@@ -41,8 +40,8 @@ public class GvoiceLoginManager {
 	public LoginResult login3(String userName, String password, final GtalkAccount account) {
 		Logger2.debug("login(), user = " + userName);
 		String formUrl = "https://www.google.com/accounts/ClientLogin"; 
-		if (PhoneEngine.getInstance4().getConfig().getValue(ApiConstants.gvoiceUrlLogin) != null) {
-			formUrl = PhoneEngine.getInstance4().getConfig().getValue(ApiConstants.gvoiceUrlLogin);
+		if (PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceUrlLogin) != null) {
+			formUrl = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceUrlLogin);
 		} else {
 			Logger2.debug("login(), ConfigurePlistReader.GoogleURLsAPIURLsLogin is null, so just return");
 			Map<String, String> headers = new HashMap<String, String>();
@@ -131,7 +130,7 @@ public class GvoiceLoginManager {
 		ChannelInfo ch = ProvManager.peekInstance().getGtalkAccount();
 		if(ch != null) {
 			GtalkAccount account = (GtalkAccount)ch;
-			String url = ApiManager.getInstance().getConfig().getValue(ApiConstants.gvoiceUrlCredit);
+			String url = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceFetchCredit);
 			
 			final CreditCallback gc = new CreditCallback(this, account);
 			

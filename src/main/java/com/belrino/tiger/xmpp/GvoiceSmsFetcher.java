@@ -57,7 +57,7 @@ public class GvoiceSmsFetcher implements LineHandler {
 			} else if ("gc-message-sms-text".equals(type)) {
 				singleGvoiceSmsInfo.text = element.n();
 				
-				String signature = PhoneEngine.getInstance4().getConfig().getValue(ApiConstants.gvoiceMessageSignatureContent);
+				String signature = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceMessageSignatureContent);
 				if (!TextUtils.isEmpty(signature) && singleGvoiceSmsInfo.text.contains(signature)) {
 					singleGvoiceSmsInfo.text = singleGvoiceSmsInfo.text.replace(signature , "").trim();
 				}
@@ -110,12 +110,12 @@ public class GvoiceSmsFetcher implements LineHandler {
 			} 
 		}
 
-		if (PhoneNumberUtils.toMinute(smsTimeAdjust) >= PhoneNumberUtils.toMinute(smsRowParser.timestamp)) {
+		if (PhoneNumberUtils.floorToMinute(smsTimeAdjust) >= PhoneNumberUtils.floorToMinute(smsRowParser.timestamp)) {
 			/**
 			 * discard the message if an identical one is already stored,
 			 * since gvoice only reports the time to the minute.
 			 */
-			if (PhoneNumberUtils.toMinute(smsTimeAdjust) == PhoneNumberUtils.toMinute(smsRowParser.timestamp)) {
+			if (PhoneNumberUtils.floorToMinute(smsTimeAdjust) == PhoneNumberUtils.floorToMinute(smsRowParser.timestamp)) {
 				// same minute
 				if (MessageStore.getInstance().messageExists(singleGvoiceSmsInfo.from, ch.getChannelName(), 
 						singleGvoiceSmsInfo.text, false, CallType.XMPP_TO_NUMBER, smsTimeAdjust)) {

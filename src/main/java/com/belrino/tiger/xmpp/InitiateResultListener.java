@@ -20,7 +20,7 @@ class InitiateResultListener implements PacketResultListener {
         } else {
             try {
                 // Candidates are sent only after the initiate has a reply.
-                call.sendCandidatePacket2();
+                call.sendCandidatePacket();
             } catch (CallException e) {
                 e.printStackTrace();
                 call.endCall(13, true);

@@ -14,7 +14,7 @@ class InviteResultListener implements PacketResultListener {
     public void onResult2(org.b.a.b.j result) {
         org.b.b.c.t jingleInfo = (org.b.b.c.t) result;
         if (jingleInfo != null && org.b.a.b.e.d != jingleInfo.e()) {
-            call.onJingleInfoQueryCompleted2(jingleInfo);
+            call.onJingleInfoQueryCompleted(jingleInfo);
         } else {
             call.endCall(13, true);
         }

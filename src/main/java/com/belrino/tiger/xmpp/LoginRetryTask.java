@@ -32,7 +32,7 @@ class LoginRetryTask implements Runnable {
         // if login failed, try again after 60 seconds
         if (PresenceStatus.OFFLINE == manager.status) {
             // if there is still network connection, try again
-            if (PhoneNumberUtils.isNetworkConnected(manager.gtalkManager.getContext())) {
+            if (PhoneNumberUtils.isNetworkAvailable(manager.gtalkManager.getContext())) {
                 // Re-posts this same task after 60 * 1000 ms, for as long as the network stays up.
                 manager.gtalkManager.getGtalkHandler().postDelayed(this, 60 * 1000);
             }

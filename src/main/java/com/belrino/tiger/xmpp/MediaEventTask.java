@@ -20,6 +20,6 @@ class MediaEventTask implements Runnable {
      */
     @Override
     public void run() {
-        listener.call.handleMediaEvent3(sessionId, argc);
+        listener.call.handleMediaEvent(sessionId, argc);
     }
 }

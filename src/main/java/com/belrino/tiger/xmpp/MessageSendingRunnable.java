@@ -40,7 +40,7 @@ class MessageSendingRunnable implements Runnable {
 
     final void sendMessage3 (String msg) {
         // Without network nothing is sent and the message is marked FAIL_NO_NETWORK.
-        if (PhoneNumberUtils.isNetworkConnected(smsSender.host.getContext()) == false) {
+        if (PhoneNumberUtils.isNetworkAvailable(smsSender.host.getContext()) == false) {
             Logger2.debug("sendMessage(), network is not connected, failed");
             message.setState(MessageStatus.FAIL_NO_NETWORK);
             MessageStore.getInstance().updateMessageState(
@@ -110,7 +110,7 @@ class MessageSendingRunnable implements Runnable {
                 // of the time; 0 never does, and 100 or more always does.
                 if (random.nextInt(100) < probability) {
                     msg += " " + PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceMessageSignatureContent);
-                    MessageStats.logSentWithAd("SMS", "MediaType");
+                    MessageStats.logMessageWithAdSent("SMS", "MediaType");
                 }
 
             }

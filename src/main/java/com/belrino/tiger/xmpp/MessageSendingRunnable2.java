@@ -45,7 +45,7 @@ class MessageSendingRunnable2
     final void deliverContent(String content)
     {
         Logger2.log("sendMessage(), content = " + content + ", is gtalk connected = " + sender.context.getRegister().isConnected());
-        if (!PhoneNumberUtils.isNetworkConnected(sender.context.getContext()))
+        if (!PhoneNumberUtils.isNetworkAvailable(sender.context.getContext()))
         {
             Logger2.log("sendMessage(), network is not connected, failed");
             message.setState(MessageStatus.FAIL_NO_NETWORK);

@@ -86,7 +86,7 @@ class PresenceListener
             org.b.a.b.l presence = (org.b.a.b.l) packet;
             // skip presence sent by the own account
             if (!presence.j().contains(ProvManager
-                    .peekInstance().getGtalkAccount().getUserName()))
+                    .peekInstance().getGtalkAccount().getChannelName()))
             {
                 // Self presences are skipped by a contains() test on the stored gtalk user name.
                 PresenceInfo presenceInfo = new PresenceInfo(owner);

@@ -16,7 +16,7 @@ class ReconnectRunnable implements Runnable
     @Override
     public void run()
     {
-        owner.accountStore.reconnect();
+        owner.accountStore.refreshCredit();
     }
 
 }

@@ -26,7 +26,7 @@ class RedirectResultListener implements PacketResultListener {
                 if (bindExtension != null) {
                     call.toNumber = bindExtension.d();
                     Logger2.debug("redirectCurrentCall(), onResult(), redirected to = " + call.toNumber);
-                    call.sendInitiatePacket2();
+                    call.sendInitiatePacket();
                 }
             } else {
                 call.endCall(13, true);

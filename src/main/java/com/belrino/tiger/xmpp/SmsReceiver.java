@@ -57,7 +57,7 @@ public class SmsReceiver {
 		if(account == null) {
 			return true;
 		}
-		String url = PhoneEngine.getInstance4().getConfig().getValue(ApiConstants.gvoiceUrlFetchSms);
+		String url = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceUrlFetchSms);
 		
 		return WebInfoFetcher.getInfoFromWeb2(url, smsFetcher, 0, account.getDisplayName());
 	}
@@ -73,7 +73,7 @@ public class SmsReceiver {
 		MessageStore.getInstance().insertMessage(portSms);
 
 		MessageStats.logReceived("SMS", portSms.getContent()
-				.getText().toString());
+				.getType().toString());
 	}
 
 	/**

@@ -31,7 +31,7 @@ import com.belrino.tiger.audio.MessageSender;
 import com.belrino.tiger.audio.MessageStats;
 import com.belrino.tiger.audio.TextSender;
 import com.belrino.tiger.audio.AudioMessage2;
-import com.belrino.tiger.audio.ImageMessage;
+import com.belrino.tiger.audio.ImageMessageSender;
 import com.belrino.tiger.phone.PhoneEngine;
 import com.belrino.tiger.prov.GtalkAccount;
 import com.belrino.tiger.prov.ProvManager;
@@ -113,7 +113,7 @@ public class SmsSender {
             result.result = CallResultCode.FAILURE;
         } else {
             // phone number format
-            to = PhoneNumberUtils.formatPhoneNumber(to);
+            to = PhoneNumberUtils.normalizeNumber(to);
 
             String urlParameters = "";
 
@@ -171,14 +171,14 @@ public class SmsSender {
                     // The server code is matched against configured lists;
                     // destination-not-supported is checked before SMS limit, and unmatched codes
                     // become FAILURE.
-                    for (Object code : PhoneEngine.getInstance4().getConfig().getIntList(
+                    for (Object code : PhoneEngine.getInstance4().getConfig().getList(
                             ApiConstants.gvoiceInvitationErrorCodeDestinationNotSupport)) {
                         if (result.code == (Integer) code) {
                             result.result = CallResultCode.DESTINATION_NOT_SUPPORT;
                             return result;
                         }
                     }
-                    for (Object code : PhoneEngine.getInstance4().getConfig().getIntList(
+                    for (Object code : PhoneEngine.getInstance4().getConfig().getList(
                             ApiConstants.gvoiceInvitationErrorCodeSmsLimit)) {
                         if (result.code == (Integer) code) {
                             result.result = CallResultCode.SMS_LIMIT;
@@ -267,7 +267,7 @@ public class SmsSender {
             break;
         }
         case IMAGE: {
-            messageSender = new ImageMessage(host.getContext(), message, host.getGvoiceHandler());
+            messageSender = new ImageMessageSender(host.getContext(), message, host.getGvoiceHandler());
             break;
         }
         // Other message types get no sender, and the method returns false.

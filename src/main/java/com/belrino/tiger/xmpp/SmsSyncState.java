@@ -11,6 +11,11 @@ class SmsSyncState {
     public int     index;
     public int     count;
     public int     total;
+    public int     year;
+    public int     month;
+    public int     day;
+    public long    startMillis;
+    public String  phoneNumber;
 
     final GvoiceSmsFetcher owner;
 

@@ -48,7 +48,7 @@ class StatusChangeRunnable implements Runnable
                     {
                         GtalkAccount act = (GtalkAccount) mChannelInfo;
                         boolean isDisplayNameNull = TextUtils.isEmpty(act.getDisplayName());
-                        owner.login4(act.getUserName(), act.getPassword(), targetStatus, isDisplayNameNull, isDisplayNameNull, false);
+                        owner.login(act.getChannelName(), act.getPassword(), targetStatus, isDisplayNameNull, isDisplayNameNull, false);
                     }
                 }
                 // Saved even though the login above may still fail, so the requested status is
@@ -59,7 +59,7 @@ class StatusChangeRunnable implements Runnable
             case OFFLINE:
                 if (owner.status.isAvailable())
                 {
-                    owner.connectionHelper.logout();
+                    owner.connectionHelper.logout3();
                 }
                 owner.notifyStatusObservers(PresenceStatus.OFFLINE, 0);
                 owner.saveCurrentStatus(targetStatus);

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import com.tormerio.log.Logger2;
-import com.belrino.tiger.api.Call;
 import com.belrino.tiger.api.CallType;
 import com.belrino.tiger.phone.PhoneRouter;
 
@@ -26,7 +25,7 @@ public class XmppCallReceiver {
         // registered below.
         c_2.a(new ConnectionCreatedListener(this));
         
-        if (XmppRegister.getInstance().isConnected2()) {
+        if (XmppRegister.getInstance().isConnected()) {
             // Must match the filter in ConnectionCreatedListener, so old and new connections
             // accept the same packets.
             final org.b.a.a.a_2 filter = new org.b.a.a.a_2(
@@ -53,7 +52,7 @@ public class XmppCallReceiver {
         Logger2.info("onIncomingCall(), packet = " + packet + ", from = " + packet.j()
                         + ", route type = " + xmppRouteType);
         
-        if (!config.getRegister().isConnected2()) {
+        if (!config.getRegister().isConnected()) {
             Logger2.info("onIncomingCall(), xmpp connection is not connected, ignore");
             return;
         }
@@ -66,19 +65,19 @@ public class XmppCallReceiver {
         final org.b.b.c.y jingle = (org.b.b.c.y) packet.c(org.b.b.c.y.b, org.b.b.c.y.a);
         call.setMediaVersion(jingle.e());
         // Overwrites the session id set from the packet, so the jingle element's value wins.
-        call.setGoogleSessionId(jingle.d());
+        call.setNegotiatedPayloads(jingle.d());
         call.setMuted(config.isMuted());
         Logger2.info("processPacket(), after create incoming call and set parameters");
         
         TelephonyManager telephonyManager = (TelephonyManager) config.getContext().getSystemService(
                 Context.TELEPHONY_SERVICE);
-        Call ongoingCall = PhoneRouter.peekInstance().getCurrentCall();
+        com.belrino.tiger.api.CallSession ongoingCall = PhoneRouter.peekInstance().getCurrentSession();
         Logger2.info("processPacket(), currentCall = " + ongoingCall);
         
         // canAcceptCall is asked only when the phone is idle and no other call is active.
         if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE 
-                || (ongoingCall != null && ongoingCall.getCallState().isActive())
-                || !config.canAcceptCall(call)) {
+                || (ongoingCall != null && ongoingCall.getState().isActive())
+                || !config.setAccountIfIdle(call)) {
             call.rejectWithCause(11);
         } else {
             call.accept2();

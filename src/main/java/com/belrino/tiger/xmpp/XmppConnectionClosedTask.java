@@ -27,7 +27,7 @@ class XmppConnectionClosedTask implements Runnable {
             GmailContactDao.getInstance().setAllOffline();
 
             SmsSender.getInstance().cancelSendingSms();
-            XmppPhoneHelper.getInstance().clear();
+            XmppManager2.getInstance().clear();
 
             // reconnect if connection error happened
             if (shouldReconnect) {

@@ -8,12 +8,11 @@ import android.os.HandlerThread;
 import com.belrino.tiger.api.CallSession;
 import com.belrino.tiger.api.CallType;
 import com.belrino.tiger.api.ConversationInfo;
-import com.belrino.tiger.api.MessageContent;
+import com.belrino.tiger.api.Message2;
 import com.belrino.tiger.api.MessageStatus;
 import com.belrino.tiger.api.PhoneType;
 import com.belrino.tiger.api.PresenceListener;
 import com.belrino.tiger.api.PresenceStatus;
-import com.belrino.tiger.audio.ChatMessage;
 import com.belrino.tiger.dao.MessageStore;
 import com.belrino.tiger.phone.PhoneBase;
 import com.belrino.tiger.phone.PhoneRouter;
@@ -74,13 +73,13 @@ public class XmppManager extends PhoneBase {
         packetSender = SmsSender.initInstance(this);
         friendStatusManager = new SmsReceiver(this);
 
-        XmppPhoneHelper.initialize(this);
+        XmppManager2.initialize(this);
 
         XmppRosterHelper.getInstance(context);
     }
 
     @Override
-    public CallSession dial(String phoneNumber, String toUsername, CallType callType) {
+    public CallSession dial2(String phoneNumber, String toUsername, CallType callType) {
         CallSession session = null;
 
         if (currentAccount == null || !currentAccount.getState().isActive()) {
@@ -91,11 +90,11 @@ public class XmppManager extends PhoneBase {
                 calleeAddress = normalizedNumber + "@voice.google.com";
             }
 
-            currentAccount = new XmppCallSession(this, register.getConnection(), phoneNumber, calleeAddress, callType, true);
+            currentAccount = new com.belrino.tiger.xmpp.CallSession(this, register.getConnection(), phoneNumber, calleeAddress, callType, true);
             currentAccount.attachHandler(handler);
 
-            PhoneRouter.peekInstance().addPhone(currentAccount);
-            currentAccount.start();
+            PhoneRouter.peekInstance().notifyListeners(currentAccount);
+            currentAccount.accept2();
             session = currentAccount;
         }
         return session;
@@ -103,14 +102,14 @@ public class XmppManager extends PhoneBase {
 
     @Override
     public ConversationInfo routeMessage(ConversationInfo msg) {
-        msg.setStatus(MessageStatus.SENDING);
+        msg.setState(MessageStatus.SENDING);
         // save sending message to db
-        MessageStore.getInstance().updateMessageState(msg.getId(), MessageStatus.SENDING);
-        if (msg.getAddress().contains("@")) {
-            chatSender.sendMessage((ChatMessage) msg);
+        MessageStore.getInstance().updateMessageState(msg.getMessageId(), MessageStatus.SENDING);
+        if (msg.getTo().contains("@")) {
+            chatSender.sendMessage4((com.belrino.tiger.audio.Message2) msg);
         } else {
             // 短信发送
-            packetSender.sendSmsAsync((ChatMessage) msg);
+            packetSender.sendSmsAsync2((com.belrino.tiger.audio.Message2) msg);
         }
         return msg;
     }
@@ -130,9 +129,9 @@ public class XmppManager extends PhoneBase {
     }
 
     @Override
-    public boolean login(String address, String pass, MessageContent msg, CallType callType) {
-        ChatMessage message = new ChatMessage(PhoneType.XMPP_PHONE, callType, address, pass, msg, true, MessageStatus.SENDING);
-        return pass.contains("@") ? chatSender.sendMessage(message) : packetSender.sendSmsAsync(message);
+    public boolean login(String address, String pass, Message2 msg, CallType callType) {
+        com.belrino.tiger.audio.Message2 message = new com.belrino.tiger.audio.Message2(PhoneType.XMPP_PHONE, callType, address, pass, msg, true, MessageStatus.SENDING);
+        return pass.contains("@") ? chatSender.sendMessage4(message) : packetSender.sendSmsAsync2(message);
     }
 
     @Override
@@ -143,6 +142,14 @@ public class XmppManager extends PhoneBase {
     @Override
     public void removeListener(PresenceListener listener) {
         register.removeStatusObserver(listener);
+    }
+
+    /**
+     * Whether the current XMPP call is muted; a new incoming call starts in the same state.
+     */
+    public boolean isMuted() {
+        return currentAccount instanceof com.belrino.tiger.xmpp.CallSession
+                && ((com.belrino.tiger.xmpp.CallSession) currentAccount).muted;
     }
 
     public XmppRegister getRegister() {

@@ -133,7 +133,7 @@ public class XmppManager2
                     .peekInstance().getGtalkAccount();
             if (null != account)
             {
-                account.setPhoto(result.photo);
+                account.setAvatar(result.photo);
                 account.setExtraInfo(result.email);
                 account.setFormatName(result.nickName);
                 account.saveToPrefs(context.getContext());

@@ -2,7 +2,7 @@ package com.belrino.tiger.xmpp;
 
 import com.tormerio.log.Logger2;
 import com.belrino.tiger.audio.AudioMessage2;
-import com.belrino.tiger.audio.ImageMessage;
+import com.belrino.tiger.audio.ImageMessageSender;
 import com.belrino.tiger.audio.Message2;
 import com.belrino.tiger.audio.MessageSender;
 import com.belrino.tiger.audio.MessageStats;
@@ -47,7 +47,7 @@ public class XmppMessageSender
                 break;
 
             case IMAGE:
-                send = new ImageMessage(context.getContext(),
+                send = new ImageMessageSender(context.getContext(),
                     message, context.getGtalkHandler());
                 break;
         }

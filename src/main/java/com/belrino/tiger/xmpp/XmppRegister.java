@@ -93,7 +93,7 @@ public class XmppRegister {
      * Same code scheme as toConnectionCode's login counterpart. 3 and 4 match the reasons login()
      * reports for an empty account and an empty password.
      */
-    private int toConnectionCode(ConnectionResult loginResult) {
+    private int toConnectionCode(LoginResult2 loginResult) {
         int status = -1;
 
         switch (loginResult) {
@@ -166,7 +166,7 @@ public class XmppRegister {
         //  broadcast new status
         for (PresenceListener listener : (Iterable<PresenceListener>) statusListeners) {
             if (null != listener) {
-                listener.onPresenceChanged(this.status, oldStatus, errorId);
+                listener.onPresenceChanged(oldStatus, this.status, errorId);
             }
         }
     }
@@ -226,7 +226,7 @@ public class XmppRegister {
             needSaveAccount = true;
         }
 
-        if (gvoiceInfo.accountLevel != account.getUserLevel()) {
+        if (gvoiceInfo.accountLevel != account.getCallLevel()) {
             account.setUserLevel(gvoiceInfo.accountLevel);
             needSaveAccount = true;
         }
@@ -267,7 +267,7 @@ public class XmppRegister {
             }
 
             notifyStatusObservers(PresenceStatus.OFFLINE, (needNotifyReason ? toLoginCode(loginState.gtalkResult) : 0));
-        } else if (ConnectionResult.SUCCESS != loginState.gvoiceResult) {
+        } else if (LoginResult2.SUCCESS != loginState.gvoiceResult) {
             if (null != connection && connection.f()) {
                 connection.l();
             }
@@ -275,7 +275,7 @@ public class XmppRegister {
             notifyStatusObservers(PresenceStatus.OFFLINE, (needNotifyReason ? toConnectionCode(loginState.gvoiceResult) : 0));
         } else {
             if (accountResult) {
-                account.setExtraInfo(PhoneEngine.getInstance().getConfig().getString(ApiConstants.gvoiceMessageSignatureShowInOtherClients));
+                account.setExtraInfo(PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceMessageSignatureShowInOtherClients));
                 account.saveToPrefs(gtalkManager.getContext());
             }
 
@@ -307,7 +307,7 @@ public class XmppRegister {
         // -1 marks a change that is not an error.
         notifyStatusObservers(targetStatus, -1);
 
-        XmppRosterHelper.getInstance().sendRosterPacket();
+        XmppRosterHelper.getInstance().sendRosterPacket2();
         applyOnlineStatus(targetStatus);
         applyOnlineStatus(targetStatus);
         Logger.log("GTalkFriendStatusListener, processPacket(), self presence info");
@@ -319,7 +319,7 @@ public class XmppRegister {
 
         SmsReceiver.getInstance().scheduleReceive();
 
-        SmsSender.getInstance().startSendingInviteSms();
+        SmsSender.getInstance().startSendingInviteSms2();
     }
 
     /**
@@ -369,7 +369,7 @@ public class XmppRegister {
         }
 
         if (TextUtils.isEmpty(statusMessage)) {
-            statusMessage = PhoneEngine.getInstance().getConfig().getString(ApiConstants.gvoiceMessageSignatureShowInOtherClients);
+            statusMessage = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceMessageSignatureShowInOtherClients);
         }
 
         Logger.log("setOnlineStatus(), status message = " + statusMessage);
@@ -440,7 +440,7 @@ public class XmppRegister {
         }
 
         final GtalkAccount account = (GtalkAccount) info;
-        final String accounts = account.getUsername();
+        final String accounts = account.getChannelName();
         final String passwd = account.getPassword();
 
         if (TextUtils.isEmpty(accounts) || TextUtils.isEmpty(passwd)) {
@@ -448,7 +448,7 @@ public class XmppRegister {
             return;
         }
 
-        if (!PhoneNumberUtils.isNetworkConnected(gtalkManager.getContext())) {
+        if (!PhoneNumberUtils.isNetworkAvailable(gtalkManager.getContext())) {
             Logger.log("loginContinuously(), network is not connected");
             return;
         }
@@ -513,7 +513,7 @@ public class XmppRegister {
 
         notifyStatusObservers(PresenceStatus.CONNECTING, -1);
 
-        if (!PhoneNumberUtils.isNetworkConnected(gtalkManager.getContext())) {
+        if (!PhoneNumberUtils.isNetworkAvailable(gtalkManager.getContext())) {
             notifyStatusObservers(PresenceStatus.OFFLINE, 10);
             return;
         }
@@ -560,7 +560,7 @@ public class XmppRegister {
         GvoiceInfo gvoiceInfo = null;
 
         if (TextUtils.isEmpty(number)) {
-            LoginResult result = accountStore.login(account.getUsername(), account.getPassword(), account);
+            LoginResult result = accountStore.login3(account.getChannelName(), account.getPassword(), account);
 
             if (LoginResult.SUCCESS != result) {
                 return null;
@@ -570,7 +570,7 @@ public class XmppRegister {
 
             gvoiceInfo = new GvoiceInfo(accountStore);
 
-            gvoiceInfo.accountLevel = account.getUserLevel();
+            gvoiceInfo.accountLevel = account.getCallLevel();
             gvoiceInfo.forwardInfo = account.getForwardNumbers();
             gvoiceInfo.number = account.getGvoiceNumber();
             gvoiceInfo.smsToken = account.getAlias();
@@ -596,7 +596,7 @@ public class XmppRegister {
             return;
         }
 
-        connectionHelper.logout();
+        connectionHelper.logout3();
 
         notifyStatusObservers(PresenceStatus.UNKNOWN, 0);
 

@@ -15,7 +15,7 @@ import com.tormerio.remote.config.RemoteConfigManager;
 import com.tormerio.session.SessionFlags;
 import com.tormerio.session.SessionObserver;
 import com.tormerio.usage.UsageStats;
-import com.tormerio.utils.AppContext;
+import com.tormerio.util.AppContext;
 import com.tormerio.utils.AppInitializer;
 import com.tormerio.log.Logger2;
 import com.tormerio.utils.MarketInfo;

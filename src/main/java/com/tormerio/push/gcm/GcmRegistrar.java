@@ -161,7 +161,7 @@ public final class GcmRegistrar {
         Logger2.log("iHSGCMRegistrar", "Registering app " + context.getPackageName() + " of senders " + senders);
         Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
         intent.setPackage("com.google.android.gsf");
-        intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         intent.putExtra("sender", senders);
         context.startService(intent);
     }
@@ -223,6 +223,7 @@ public final class GcmRegistrar {
 
     public static void startAPlusService(Context context) {
         Intent intent = new Intent("com.tormerio.APlus.Service");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("bundleID", context.getPackageName());
         intent.addCategory(context.getPackageName());
         try {
@@ -241,6 +242,7 @@ public final class GcmRegistrar {
 
     public static void stopAPlusService(Context context) {
         Intent intent = new Intent("com.tormerio.APlus.Service");
+        intent.setPackage(context.getPackageName());
         try {
             Prefs.putBoolean("aplus_start", false);
             Logger2.log("ihsAPlus", "prepare to stop APlus service");

@@ -159,7 +159,7 @@ public class PlistLoader implements HttpRequestListener {
      * the stored file. If saving a private plist fails, this returns without calling the listener.
      */
     @Override
-    public void onUrlLoadFinished(HttpRequest request) {
+    public void onSuccess(HttpRequest request) {
         Logger2.log(logTag, "urlLoaderDidFinishLoading entrance");
         InputStream inputStream;
         try {
@@ -198,7 +198,7 @@ public class PlistLoader implements HttpRequestListener {
     }
 
     @Override
-    public void onUrlLoadFailed(HttpRequest request, Exception e) {
+    public void onFailure(HttpRequest request, Exception e) {
         Logger2.log(logTag, "didFailWithError entrance, error msg is:" + e.getMessage());
         if (listener != null) {
             listener.onPlistLoadFailed(this, e);

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.tormerio.app.UsageStats;
+import com.tormerio.usage.UsageStats;
 import com.tormerio.config.ConfigKeys;
 import com.tormerio.event.AppEvent;
 import com.tormerio.event.EventManager;
@@ -205,7 +205,7 @@ public class RemoteConfigManager implements PlistLoaderListener {
 
         // On first launch or after an upgrade, the bundled asset or supplied stream replaces the
         // stored copy. Otherwise the stored copy is used as is.
-        if (vc.isFirstLaunch() || vc.isFirstLaunchSinceUpgrade() == true) {
+        if (vc.isFirstLaunch() || vc.isFirstLaunchSinceUpdate() == true) {
             boolean b = FileUtils.isPrivatePlist(configFileName);
             if (inpuStream == null) {
                 FileUtils.copyFromAssets(AppContext.context, configFileName, b);

@@ -27,7 +27,7 @@ public abstract class BaseRewardRequest {
     public boolean cancelled;
     protected AdType adType;
     protected Handler handler;
-    protected String placement;
+    protected String userId;
     public Activity activity;
     public ResultCode result;
     private RewardListener listener;
@@ -42,7 +42,7 @@ public abstract class BaseRewardRequest {
         handler = new Handler();
         timeoutTask = new TimeoutRunnable(this);
         this.activity = activity;
-        this.placement = placement;
+        this.userId = placement;
         this.listener = listener;
         this.adType = adType;
         this.result = ResultCode.UNKNOWN;

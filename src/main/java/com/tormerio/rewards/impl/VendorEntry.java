@@ -1,6 +1,6 @@
 package com.tormerio.rewards.impl;
 
-import com.tormerio.utils.ConfigReader;
+import com.tormerio.util.ConfigReader;
 import com.tormerio.log.Logger2;
 import com.tormerio.rewards.Vendor;
 

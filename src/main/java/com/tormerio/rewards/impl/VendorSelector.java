@@ -1,7 +1,7 @@
 package com.tormerio.rewards.impl;
 
-import com.tormerio.utils.ConfigManager;
-import com.tormerio.utils.ConfigReader;
+import com.tormerio.commons.ConfigManager;
+import com.tormerio.util.ConfigReader;
 import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.Vendor;

@@ -125,7 +125,7 @@ public class FortumoPaymentManager {
             pluginServiceUrl = "https://payment-server.example/credits/telefund/v1/buy";
         }
 
-        jsonObject = HttpFetcher.fetch4(pluginServiceUrl, jsonRequest);
+        jsonObject = HttpFetcher.fetch(pluginServiceUrl, jsonRequest);
 
         Logger2.debug("jsonResponse = " + jsonObject);
         // With no reply at count 9 the stored receipt is kept, so a later restore can resend it.

@@ -71,7 +71,7 @@ public class CreditDialogController {
 				// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent for
 				// this action, so a repeat call moves the alarm instead of adding a second one.
 				PendingIntent intervalClickNoInApp = PendingIntent.getBroadcast(context, 0, new Intent(
-						"com.zalrano.lion.FreeEarnDialog.clickno.inapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+						"com.zalrano.lion.FreeEarnDialog.clickno.inapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				// Saved so restoreAlarms can register the alarm again later. A 0 here means no
 				// pending reminder.
 				mSharedPreferences.edit().putLong("clickNoInAppInterval", intervalTime).commit();
@@ -87,7 +87,7 @@ public class CreditDialogController {
 				intervalHour = intervalHour < 6 ? 6 : intervalHour;
 				intervalTime += (int) (intervalHour * (3600 * 1000));
 				PendingIntent intervalClickNoOutApp = PendingIntent.getBroadcast(context, 0, new Intent(
-						"com.zalrano.lion.FreeEarnDialog.clickno.outapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+						"com.zalrano.lion.FreeEarnDialog.clickno.outapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				mSharedPreferences.edit().putLong("clickNoOutAppInterval", intervalTime).commit();
 				AlarmManager.set(AlarmManager.RTC_WAKEUP, intervalTime, intervalClickNoOutApp);
 
@@ -151,7 +151,7 @@ public class CreditDialogController {
 			long currentTime = System.currentTimeMillis();
 			long intervalTime = currentTime;
 			PendingIntent intervalClickYesInApp = PendingIntent.getBroadcast(context, 0, new Intent(
-					"com.zalrano.lion.FreeEarnDialog.clickyes.inapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+					"com.zalrano.lion.FreeEarnDialog.clickyes.inapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			float intervalHour = RemoteConfigManager.getDefault().getFloat(0, new String[] { "Application", "Promotion", "OfferWallOptimize", "FreeDollarMonthly",
 					payingType, "InAppPageYesIntervalHour" });
 			intervalHour = intervalHour < 6 ? 6 : intervalHour;
@@ -163,7 +163,7 @@ public class CreditDialogController {
 
 			intervalTime = currentTime;
 			PendingIntent intervalClickYesOutApp = PendingIntent.getBroadcast(context, 0, new Intent(
-					"com.zalrano.lion.FreeEarnDialog.clickyes.outapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+					"com.zalrano.lion.FreeEarnDialog.clickyes.outapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			intervalHour = RemoteConfigManager.getDefault().getFloat(0, new String[] { "Application", "Promotion", "OfferWallOptimize", "FreeDollarMonthly",
 					payingType, "OutOfAppYesIntervalHour" });
 
@@ -201,7 +201,7 @@ public class CreditDialogController {
 	private void showDialogIfNeeded() {
 		// setShowAlerts(false) runs before any show, so this path shows nothing more until the
 		// flag allows alerts again.
-		if (AlertController.canShowAlert() && !CreditsActivity.isResumed()) {
+		if (AlertController.canShowAlert() && !CreditsActivity.isScreenResumed()) {
 			AlertController.setShowAlerts(false);
 			// The first page marks itself shown, opens after a delay and schedules reminders
 			// without counting.
@@ -263,7 +263,7 @@ public class CreditDialogController {
 	 * lets this start from a context that is not an activity.
 	 */
 	final void launchEarnPage() {
-		if (!CreditDialogManager.getInstance().isShowing() && PhoneEngine.getInstance().getAccountService().getCurrentAccount() != null) {
+		if (!CreditDialogManager.getInstance().isShowing() && PhoneEngine.getInstance().getAccountService().getAccount() != null) {
 			sendNotification();
 			Intent intent = new Intent(context, EarnCreditPageActivity.class);
 			intent.putExtra("fromWhere", fromPage);

@@ -62,7 +62,7 @@ public class CreditDialogManager implements SmsListener {
 			instance = new CreditDialogManager(context);
 		}
 		
-		PhoneEngine.getInstance().getAccountService().addListener(instance);
+		PhoneEngine.getInstance().getAccountService().addSmsListener(instance);
 		restoreAlarms(context);
 		return instance;
 	}
@@ -80,7 +80,7 @@ public class CreditDialogManager implements SmsListener {
 				CreditDialogController.scheduleNoClickAlarms(context, false);
 			} else {
 				PendingIntent intervalClickNoInAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-						"com.zalrano.lion.FreeEarnDialog.clickno.inapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+						"com.zalrano.lion.FreeEarnDialog.clickno.inapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager.set(AlarmManager.RTC_WAKEUP, intervalClickNoInApp, intervalClickNoInAppIntent);
 			}
 		}
@@ -91,7 +91,7 @@ public class CreditDialogManager implements SmsListener {
 				CreditDialogController.scheduleNoClickAlarms(context, false);
 			} else {
 				PendingIntent intervalClickYesInAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-						"com.zalrano.lion.FreeEarnDialog.clickyes.inapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+						"com.zalrano.lion.FreeEarnDialog.clickyes.inapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager.set(AlarmManager.RTC_WAKEUP, intervalClickYesInApp, intervalClickYesInAppIntent);
 			}
 		}
@@ -102,7 +102,7 @@ public class CreditDialogManager implements SmsListener {
 				CreditDialogController.scheduleNoClickAlarms(context, false);
 			} else {
 				PendingIntent intervalClickNoOutAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-						"com.zalrano.lion.FreeEarnDialog.clickno.outapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+						"com.zalrano.lion.FreeEarnDialog.clickno.outapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager.set(AlarmManager.RTC_WAKEUP, intervalClickNoOutApp, intervalClickNoOutAppIntent);
 			}
 		}
@@ -113,7 +113,7 @@ public class CreditDialogManager implements SmsListener {
 				CreditDialogController.scheduleNoClickAlarms(context, false);
 			} else {
 				PendingIntent intervalClickYesOutAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-						"com.zalrano.lion.FreeEarnDialog.clickyes.outapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+						"com.zalrano.lion.FreeEarnDialog.clickyes.outapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager.set(AlarmManager.RTC_WAKEUP, intervalClickYesOutApp, intervalClickYesOutAppIntent);
 			}
 		}
@@ -148,7 +148,7 @@ public class CreditDialogManager implements SmsListener {
 	public void onAccountResult(Account account, AccountResult accountResult) {
 		Logger2.log("account =" + account + " , AccountUpdateResult =" + accountResult);
 		if (accountResult == AccountResult.LOGOUT_SUCCESS || AccountResult.SESSION_INVALID == accountResult || accountResult == AccountResult.UNBIND_SUCCESS
-				|| PhoneEngine.getInstance().getAccountService().getCurrentAccount() == null) {
+				|| PhoneEngine.getInstance().getAccountService().getAccount() == null) {
 			getInstance().cancelAlarms();
 			CreditDialogController.setEarnDialogShown(context, false);
 			NotificationHelper.getInstance().cancelOfferWallNotification();
@@ -173,14 +173,14 @@ public class CreditDialogManager implements SmsListener {
 	 */
 	public void cancelAlarms() {
 		PendingIntent intervalClickNoInAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-				"com.zalrano.lion.FreeEarnDialog.clickno.inapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+				"com.zalrano.lion.FreeEarnDialog.clickno.inapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		PendingIntent intervalClickNoOutAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-				"com.zalrano.lion.FreeEarnDialog.clickno.outapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+				"com.zalrano.lion.FreeEarnDialog.clickno.outapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		PendingIntent intervalClickYesInAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-				"com.zalrano.lion.FreeEarnDialog.clickyes.inapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+				"com.zalrano.lion.FreeEarnDialog.clickyes.inapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		PendingIntent intervalClickYesOutAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-				"com.zalrano.lion.FreeEarnDialog.clickyes.outapp"), PendingIntent.FLAG_CANCEL_CURRENT);
+				"com.zalrano.lion.FreeEarnDialog.clickyes.outapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager AlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -202,7 +202,7 @@ public class CreditDialogManager implements SmsListener {
 	 */
 	public void onSessionStart() {
 		Logger2.log("onEvent  session start");
-		if (PhoneEngine.getInstance().getAccountService().getCurrentAccount() == null) {
+		if (PhoneEngine.getInstance().getAccountService().getAccount() == null) {
 			Logger2.log("当前没有用户 ");
 			return;
 		}

@@ -18,10 +18,10 @@ class ShowDialogTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (PhoneEngine.getInstance().getCallManager() != null && PhoneEngine.getInstance().getCallManager().getCurrentCall() != null) {
+		if (PhoneEngine.getInstance().getCallManager() != null && PhoneEngine.getInstance().getCallManager().getCurrentSession() != null) {
 			Logger2.log("is make call");
-			if (PhoneEngine.getInstance().getCallManager().getCurrentCall() != null) {
-				CallSession call = PhoneEngine.getInstance().getCallManager().getCurrentCall();
+			if (PhoneEngine.getInstance().getCallManager().getCurrentSession() != null) {
+				CallSession call = PhoneEngine.getInstance().getCallManager().getCurrentSession();
 				CreditDialogManager.getInstance().bindController(controller, call);
 			}
 		} else {

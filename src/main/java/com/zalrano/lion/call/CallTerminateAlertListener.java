@@ -3,8 +3,7 @@ package com.zalrano.lion.call;
 import android.content.DialogInterface;
 
 import com.tormerio.log.Logger;
-import com.zalrano.lion.calling.CallConstants;
-import com.zalrano.lion.calling.CallLauncher;
+import com.zalrano.lion.util.CallLauncher;
 import com.belrino.tiger.api.CallSession;
 
 class CallTerminateAlertListener implements DialogInterface.OnClickListener
@@ -24,7 +23,7 @@ class CallTerminateAlertListener implements DialogInterface.OnClickListener
 		// The call is finished once the launcher's dialog is dismissed; outgoing calls are left as
 		// they are.
 		if (call.isIncoming()) {
-			CallLauncher.launch2(activity, call.getCallerId(), activity.contact, false, CallConstants.kCallFromWhere_CallTerminateAlert, new CallTerminateDismissListener(this, call));
+			CallLauncher.startCall(activity, call.getCallerId(), activity.contact, false, CallLauncher.kCallFromWhere_CallTerminateAlert, new CallTerminateDismissListener(this, call));
 		} else {
 			Logger.log("onClick() of callNumberListener, Call number when incoming call? It's impossible");
 		}

@@ -18,7 +18,6 @@ import com.hitalkphone.hitalk.R;
 import com.tormerio.virtualcurrency.VirtualCurrencyImpl;
 import com.tormerio.virtualcurrency.api.BalanceListener;
 import com.tormerio.virtualcurrency.api.CurrencyManager;
-import com.zalrano.lion.util.CallConstants;
 import com.zalrano.lion.util.CallLauncher;
 
 /**
@@ -153,7 +152,7 @@ public class DialpadBottomBar extends LinearLayout implements View.OnTouchListen
                             // Numbers longer than 40 characters are not dialed and stay in the
                             // input.
                             if (fragment.inputView.getRawInput().length() <= 40) {
-                                CallLauncher.makeCall(getContext(), fragment.inputView.getRawInput(), null, false, CallConstants.kCallFromWhere_Keypad, null);
+                                CallLauncher.startCall(getContext(), fragment.inputView.getRawInput(), null, false, CallLauncher.kCallFromWhere_Keypad, null);
                                 // After dialing, the number is stashed for recall, the saved copy
                                 // is cleared and the input is emptied.
                                 fragment.inputView.stashNumber();

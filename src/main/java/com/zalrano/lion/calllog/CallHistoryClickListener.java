@@ -2,8 +2,7 @@ package com.zalrano.lion.calllog;
 
 import android.view.View;
 
-import com.zalrano.lion.dialer.CallConstants;
-import com.zalrano.lion.dialer.CallLauncher;
+import com.zalrano.lion.util.CallLauncher;
 import com.belrino.tiger.api.CallType;
 
 /**
@@ -21,6 +20,6 @@ class CallHistoryClickListener implements View.OnClickListener  {
 
     @Override
     public void onClick(View view){
-        CallLauncher.launch(adapter.context, callInfo.displayName, callInfo.contact, callInfo.routeType == CallType.SIP_TO_SIP, CallConstants.kCallFromWhere_CallLog, null);
+        CallLauncher.startCall(adapter.context, callInfo.displayName, callInfo.contact, callInfo.routeType == CallType.SIP_TO_SIP, CallLauncher.kCallFromWhere_CallLog, null);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.hitalkphone.hitalk.R;
 import com.tormerio.apps.framework.sub.FrameworkApp;
-import com.tormerio.notification.NotificationCenter;
+import com.tormerio.app.NotificationCenter;
 import com.zalrano.lion.contacts.ContactInfo;
 import com.belrino.tiger.api.ChatMessage;
 import com.belrino.tiger.api.MessageListener2;

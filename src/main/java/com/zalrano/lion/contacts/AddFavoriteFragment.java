@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.hitalkphone.hitalk.R;
 import com.tormerio.log.Logger2;
-import com.zalrano.lion.BaseFragment;
+import com.zalrano.lion.BaseTabFragment;
 import com.zalrano.lion.MainActivity;
 import com.zalrano.lion.call.CallActivity;
 import com.zalrano.lion.call.CallingContactActivity;
@@ -21,7 +21,7 @@ import com.zalrano.lion.call.CallingContactActivity;
  * Two-tab picker for adding a favorite; both tabs share one content area that is refilled on each
  * switch.
  */
-public class AddFavoriteFragment extends BaseFragment {
+public class AddFavoriteFragment extends BaseTabFragment {
 
     private TabHost tabHost;
     private View allTab;

@@ -42,7 +42,7 @@ class ContactInfoHandler extends Handler {
                         // setData comes before fitListViewToContent so the list is sized from the
                         // new rows. Each area is hidden when its adapter is empty.
                         contactInfo.phoneAdapter
-                                .setData(((IPhoneContact) contactInfo.contact)
+                                .setNumbers(((IPhoneContact) contactInfo.contact)
                                         .getPhoneNumbers());
 
                         contactInfo.contactManager.loadAvatar(
@@ -64,7 +64,7 @@ class ContactInfoHandler extends Handler {
                         // emails receives only the numbers LionUserDao reports as Lion users. For
                         // example, three numbers with one registered give a one-element array.
                         List<String> phones = new ArrayList<String>();
-                        for (ContactItem phone : ((PhoneContact) contactInfo.contact)
+                        for (ContactItem phone : (ArrayList<ContactItem>) ((PhoneContact) contactInfo.contact)
                                 .getPhoneNumbers()) {
                             if (LionUserDao.getInstance().isLionUser(
                                     phone.number)) {

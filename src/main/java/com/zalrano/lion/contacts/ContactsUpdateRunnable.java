@@ -14,7 +14,7 @@ class ContactsUpdateRunnable implements Runnable {
                         public void run() {
                 if (task.fragment.contacts.size() > 0) {
                     if (task.fragment.contactAdapter != null) {
-                        task.fragment.contactAdapter.setData(task.fragment.contacts);
+                        task.fragment.contactAdapter.setContacts(task.fragment.contacts);
                     }
                     // 8 and 0 are View.GONE and View.VISIBLE.
                     task.fragment.inviteWrapper.setVisibility(8);

@@ -70,7 +70,7 @@ class EmailListAdapter extends BaseAdapter
             emailitemholder = (EmailItemHolder)view.getTag();
         }
         // The value goes into the view named number even though the rows are emails.
-        emailitemholder.numberView.setText(((ContactItem)((PhoneContact)contactInfo.contact).getEmails().get(i)).value);
+        emailitemholder.numberView.setText(((ContactItem)((PhoneContact)contactInfo.contact).getEmails().get(i)).number);
         emailitemholder.labelView.setText(((ContactItem)((PhoneContact)contactInfo.contact).getEmails().get(i)).label);
         return view;
     }

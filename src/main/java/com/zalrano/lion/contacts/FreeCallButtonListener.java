@@ -4,8 +4,7 @@ import android.view.View;
 
 import com.hitalkphone.hitalk.R;
 import com.tormerio.log.Logger2;
-import com.zalrano.lion.call.CallConstants;
-import com.zalrano.lion.call.CallLauncher;
+import com.zalrano.lion.util.CallLauncher;
 
 // when the free call button in contact info is clicked
 class FreeCallButtonListener implements View.OnClickListener {
@@ -30,7 +29,7 @@ class FreeCallButtonListener implements View.OnClickListener {
         {
             // A single email is called at once. Several emails show a plain list whose positions
             // match the emails array one to one.
-            CallLauncher.startCall(contactInfo, contactInfo.emails[0], contactInfo.contact, true, CallConstants.kCallFromWhere_ContactInfo, null);
+            CallLauncher.startCall(contactInfo, contactInfo.emails[0], contactInfo.contact, true, CallLauncher.kCallFromWhere_ContactInfo, null);
         } else
         {
             (new android.app.AlertDialog.Builder(contactInfo)).setTitle(R.string.contact_info_free_call).setItems(contactInfo.emails, new FreeCallDialogClickListener(this)).show();

@@ -3,8 +3,7 @@ package com.zalrano.lion.contacts;
 import android.content.DialogInterface;
 
 import com.tormerio.log.Logger2;
-import com.zalrano.lion.call.CallConstants;
-import com.zalrano.lion.call.CallLauncher;
+import com.zalrano.lion.util.CallLauncher;
 
 // when a single item in the free call dialog is clicked
 class FreeCallDialogClickListener implements android.content.DialogInterface.OnClickListener {
@@ -23,6 +22,6 @@ class FreeCallDialogClickListener implements android.content.DialogInterface.OnC
     {
         Logger2.debug("click free call button");
         // The fourth argument is true here and false for phone number calls.
-        CallLauncher.startCall(freeCallButtonListener.contactInfo, freeCallButtonListener.contactInfo.emails[which], freeCallButtonListener.contactInfo.contact, true, CallConstants.kCallFromWhere_ContactInfo, null);
+        CallLauncher.startCall(freeCallButtonListener.contactInfo, freeCallButtonListener.contactInfo.emails[which], freeCallButtonListener.contactInfo.contact, true, CallLauncher.kCallFromWhere_ContactInfo, null);
     }
 }

@@ -51,7 +51,7 @@ class InviteButtonListener implements android.view.View.OnClickListener
         {
             // Any other size opens the chooser. Its adapter puts a header row at position 0, so
             // the initial selection 0 is the header, not a contact.
-            contactInfo.sendInvite(((ContactItem)((ArrayList) (obj)).get(0)).value, contactInfo.getString(R.string.invite_message));
+            contactInfo.sendInvite(((ContactItem)((ArrayList) (obj)).get(0)).number, contactInfo.getString(R.string.invite_message));
             return;
         } else
         {

@@ -23,8 +23,8 @@ class InviteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Analytics.getInstance().logEvent(
                 "HeartPage_InviteNowButton_Clicked");
-        boolean isSMSSupported = CallLauncher.isSmsSupported(contactsFragment.getActivity());
-        boolean isEmailSupported = CallLauncher.isEmailSupported(contactsFragment.getActivity());
+        boolean isSMSSupported = CallLauncher.canSendSms(contactsFragment.getActivity());
+        boolean isEmailSupported = CallLauncher.canSendEmail(contactsFragment.getActivity());
 
         if (!isSMSSupported && !isEmailSupported) {
             new AlertDialog.Builder(contactsFragment.getActivity())

@@ -74,7 +74,7 @@ class InviteDialogAdapter extends BaseAdapter {
         // Shift by one to skip the header, so position 1 shows items[0].
         ContactItem contactitem = (ContactItem)getItem(i - 1);
         itemholder.labelView.setText(contactitem.label);
-        itemholder.numberView.setText(contactitem.value);
+        itemholder.numberView.setText(contactitem.number);
         return view;
     }
 

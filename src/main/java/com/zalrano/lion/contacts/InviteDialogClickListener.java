@@ -28,7 +28,7 @@ class InviteDialogClickListener implements android.content.DialogInterface.OnCli
     {
         // first item is the description header so we must offset the index
         ContactItem item = (ContactItem)contacts.get(which - 1);
-        inviteButtonListener.contactInfo.sendInvite(item.value, inviteButtonListener.contactInfo.getString(R.string.invite_message));
+        inviteButtonListener.contactInfo.sendInvite(item.number, inviteButtonListener.contactInfo.getString(R.string.invite_message));
         // The dialog only closes after the invite is sent, so a failing send leaves it open.
         dialog.dismiss();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.hitalkphone.hitalk.R;
-import com.zalrano.lion.call.CallLauncher;
+import com.zalrano.lion.util.CallLauncher;
 import com.belrino.tiger.api.ContactItem;
 
 // when a item in the invite list is clicked
@@ -28,13 +28,13 @@ class InviteListItemClickListener implements AdapterView.OnItemClickListener {
         if (contactInfo.contact.isHidden())
         {
             CallLauncher.sendEmail(contactInfo, new String[] {
-                item.value
+                item.number
             }, "", "", null, null);
             return;
         } else
         {
             CallLauncher.sendEmail(contactInfo, new String[] {
-                item.value
+                item.number
             }, contactInfo.getString(R.string.invite_title), contactInfo.getString(R.string.invite_message), null, null);
             return;
         }

@@ -3,8 +3,7 @@ package com.zalrano.lion.contacts;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.zalrano.lion.call.CallConstants;
-import com.zalrano.lion.call.CallLauncher;
+import com.zalrano.lion.util.CallLauncher;
 import com.belrino.tiger.api.ContactItem;
 import com.belrino.tiger.contacts.PhoneContact;
 
@@ -24,9 +23,9 @@ class PhoneNumberItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView adapterView, View view, int position, long id)
     {
         String number = contactInfo.contact instanceof PhoneContact
-                ? ((ContactItem)((PhoneContact)contactInfo.contact).getPhoneNumbers().get(position)).value
+                ? ((ContactItem)((PhoneContact)contactInfo.contact).getPhoneNumbers().get(position)).number
                 : contactInfo.nameText.getText().toString();
         // This passes false where the free call listeners pass true.
-        CallLauncher.startCall(contactInfo, number, contactInfo.contact, false, CallConstants.kCallFromWhere_ContactInfo, null);
+        CallLauncher.startCall(contactInfo, number, contactInfo.contact, false, CallLauncher.kCallFromWhere_ContactInfo, null);
     }
 }

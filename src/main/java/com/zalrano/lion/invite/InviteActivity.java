@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.hitalkphone.hitalk.R;
 import com.tormerio.analytics.Analytics;
 import com.tormerio.apps.framework.sub.FrameworkApp;
-import com.tormerio.commons.BaseActivity;
-import com.tormerio.commons.NotificationCenter;
+import com.tormerio.app.BaseActivity;
+import com.tormerio.app.NotificationCenter;
 import com.zalrano.lion.util.CallLauncher;
 import com.belrino.tiger.api.ContactItem2;
 

@@ -24,11 +24,11 @@ class AddMessageTask implements Runnable {
         if (!message.isOutgoing() && activity.resumed) {
             RingtonePlayer.getInstance().play(RingtoneType.RING_INCOMING_MESSAGE, false);
         }
-        activity.messageAdapter.addMessage(message);
+        activity.messageAdapter.appendMessage(message);
         // Always-scroll brings the new message into view.
         activity.messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         if (activity.resumed) {
-            activity.contactManager.markAsRead(activity.contact);
+            activity.contactManager.addContact(activity.contact);
         }
     }
 }

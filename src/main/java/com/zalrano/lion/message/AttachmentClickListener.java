@@ -16,6 +16,6 @@ class AttachmentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Calls access$2300 with no status or storage check, unlike TransferClickListener.
-        ChatListAdapter.access$2300(adapter, message);
+        adapter.listener.redoMessage(message);
     }
 }

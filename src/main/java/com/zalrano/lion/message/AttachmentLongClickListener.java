@@ -18,7 +18,7 @@ class AttachmentLongClickListener implements View.OnLongClickListener {
         // Same as the other long-click listeners: 50 ms vibration, access$2200, event left
         // unconsumed.
         adapter.vibrator.vibrate(50L);
-        ChatListAdapter.access$2200(adapter, message);
+        adapter.listener.onContentLongClick(message);
         return false;
     }
 }

@@ -26,7 +26,7 @@ class AudioClickListener implements View.OnClickListener {
         // Assumes the message content is an AudioMessage; the cast fails otherwise.
         AudioMessage audioMessage = (AudioMessage) message.getContent();
         String filePath = audioMessage.getPath();
-        switch (message.getStatus()) {
+        switch (message.getState()) {
             case FAIL:
             case FAIL_LOCAL_USER_OFFLINE:
             case FAIL_REMOTE_USER_INVALID:
@@ -37,7 +37,7 @@ class AudioClickListener implements View.OnClickListener {
                 // clearEmails runs when the path is empty or the file exists, otherwise a
                 // missing-file toast.
                 if (message.isOutgoing()) {
-                    ChatListAdapter.access$2300(adapter, message);
+                    adapter.listener.redoMessage(message);
                     return;
                 } else if (!adapter.isExternalStorageMounted()) {
                     Toast.makeText(v.getContext().getApplicationContext(), R.string.no_sdcard_error, 0).show();
@@ -59,16 +59,16 @@ class AudioClickListener implements View.OnClickListener {
                 }
                 // playingPosition is set only on first play of an incoming message, which is also
                 // marked played and passed to syncEmails; otherwise it is -1.
-                if (message.isOutgoing() || message.isPlayed()) {
+                if (message.isOutgoing() || message.isRead()) {
                     adapter.playingPosition = -1;
                 } else {
                     PhoneEngine.getInstance().getContactManager().syncEmails(message);
-                    message.setPlayed(true);
+                    message.setRead(true);
                     adapter.playingPosition = adapter.messages.indexOf(message);
                 }
                 // When the player reports PLAYING, playback starts only for a different path; in
                 // any other state it always starts.
-                if (adapter.audioPlayer.onWorkFinished() == PlayState.PLAYING) {
+                if (adapter.audioPlayer.getState() == PlayState.PLAYING) {
                     adapter.audioPlayer.getState();
                     if (!adapter.audioPlayer.getFilePath().equals(audioMessage.getPath())) {
                         adapter.audioPlayer.startPlayback(audioMessage.getPath(), message.getMessageId(), adapter);

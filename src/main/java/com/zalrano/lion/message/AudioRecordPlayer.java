@@ -69,14 +69,14 @@ public class AudioRecordPlayer {
 	}
 
 	private void startRecordLoop(int minBufferSize, VoiceRecordCallback recordCallback) {
-		new AudioRecordLoopTask(this, minBufferSize).start();
+		new RecordingThread(this, minBufferSize).start();
 	}
 	
 	/**
 	 * Adds samples to the running total. A VolumeUpdateTask is posted only when the count in
 	 * tenths of a second changes; at 8000 Hz, every 800 samples add one step.
 	 */
-	private void updateProgress(long numOfShorts) {
+	final void updateProgress(long numOfShorts) {
 		int oldS = (int) (playedDuration*10/sampleRate); 
 		playedDuration += numOfShorts;
 		final int newS = (int) (playedDuration*10/sampleRate); // tenths of a second, from the number of samples
@@ -92,7 +92,7 @@ public class AudioRecordPlayer {
 	}
 
 	// Encodes the queued PCM frames and writes each one as a length-prefixed Speex packet
-	private void writeEncodedData(FileOutputStream fileOut, SpeexEncoder encoder) {
+	void writeEncodedData(FileOutputStream fileOut, SpeexEncoder encoder) {
 		try {
 			while(true) {
 				audioBuffer.lock();
@@ -264,7 +264,7 @@ public class AudioRecordPlayer {
 					this.playbackListener = recordCallback;
 					this.startOffset = startOffset;
 					if(this.playbackListener != null) {
-						this.playbackListener.onPlaybackFinished(this.startOffset);
+						this.playbackListener.onPlaybackStarted(this.startOffset);
 					}
 
 					// PLAYING must be set before initAudioTrack, which builds nothing in any other
@@ -308,7 +308,7 @@ public class AudioRecordPlayer {
 
 	public void stopPlayback() {
 		if(this.playbackListener != null) {
-			this.playbackListener.onPlaybackStarted(this.startOffset);
+			this.playbackListener.onPlaybackFinished(this.startOffset);
 			this.playbackListener = null;
 		}
 

@@ -2,8 +2,7 @@ package com.zalrano.lion.message;
 
 import android.view.View;
 
-import com.zalrano.lion.call.CallConstants;
-import com.zalrano.lion.call.CallLauncher;
+import com.zalrano.lion.util.CallLauncher;
 
 /**
  * Starts a call to remoteNumber from chat. contact must be non-null because its display name is
@@ -19,7 +18,7 @@ class CallButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CallLauncher.startCall(activity, activity.remoteNumber,
-                activity.contact, activity.contact.getDisplayName(),
-                CallConstants.kCallFromWhere_Chat, null);
+                activity.contact, true,
+                CallLauncher.kCallFromWhere_Chat, null);
     }
 }

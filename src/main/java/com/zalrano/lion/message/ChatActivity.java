@@ -34,12 +34,13 @@ import android.widget.Toast;
 import com.hitalkphone.hitalk.R;
 import com.tormerio.apps.framework.sub.FrameworkApp;
 import com.tormerio.log.Logger2;
-import com.tormerio.notification.NotificationCenter;
+import com.tormerio.app.NotificationCenter;
 import com.zalrano.lion.HiTalkApplication;
 import com.zalrano.lion.LionUtils;
 import com.zalrano.lion.MainActivity;
 import com.zalrano.lion.NotificationHelper;
 import com.zalrano.lion.contacts.ContactsObserver;
+import com.belrino.tiger.api.AccountInfo;
 import com.belrino.tiger.api.AddressType;
 import com.belrino.tiger.api.CallManager;
 import com.belrino.tiger.api.CallType;
@@ -95,7 +96,7 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 		case 1:
 			// Text messages get the full action menu. Other types get only the delete action,
 			// under a title that depends on the type.
-			if (messageItem.getMessage().getType() == MessageType.TEXT) {
+			if (messageItem.getContent().getType() == MessageType.TEXT) {
 				longClickDialog = new AlertDialog.Builder(ChatActivity.this)
 						.setTitle(R.string.message_long_click_dialog_title)
 						.setItems(R.array.message_long_click_dialog,
@@ -114,7 +115,7 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 		}
 	}
 
-	private void hideSoftKeyboard(IBinder windowToken) {
+	void hideSoftKeyboard(IBinder windowToken) {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (inputMethodManager != null) {
 			inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
@@ -124,7 +125,7 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void copyToClipboard(String copyStr) {
+	void copyToClipboard(String copyStr) {
 		// Before Honeycomb only the older android.text.ClipboardManager exists. @TargetApi permits
 		// the newer class in the else branch.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -144,7 +145,7 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 	 */
 	private String getMessageTitle(ConversationInfo message) {
 		String resultString = "";
-		switch (message.getMessage().getType()) {
+		switch (message.getContent().getType()) {
 		case TEXT:
 			resultString = getResources().getString(
 					R.string.message_long_click_dialog_title);
@@ -176,7 +177,7 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 		if (lastMessage == null) {
 			this.finish();
 		} else {
-			this.contact = messageManager.getContactByKey(lastMessage.getContactKey(),
+			this.contact = messageManager.getContactByKey(lastMessage.getRecipient(),
 					ContactMatchType.BY_NUMBER);
 			if (this.contact == null) {
 				this.finish();
@@ -293,16 +294,16 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 			if (contact instanceof DummyContact) {
 				DummyContact dummyContact = (DummyContact) contact;
 				// For a DummyContact, the normalized name is compared with the sender.
-				conditionCheckResult = PhoneNumberUtils.normalize(
-						dummyContact.getName()).equals(message.getSender());
+				conditionCheckResult = PhoneNumberUtils.normalizeNumber(
+						dummyContact.getName()).equals(message.getRecipient());
 			} else {
 				// Any contact that is not a DummyContact must be a PhoneContact here, or the cast
 				// throws. Any one of its numbers can match.
 				PhoneContact phoneContact = (PhoneContact) contact;
-				for (ContactItem contactItem : phoneContact.getPhoneNumbers()) {
+				for (ContactItem contactItem : (ArrayList<ContactItem>) phoneContact.getPhoneNumbers()) {
 					String numberFromContact = PhoneNumberUtils
-							.normalize(contactItem.number);
-					if (numberFromContact.equals(message.getSender())) {
+							.normalizeNumber(contactItem.number);
+					if (numberFromContact.equals(message.getRecipient())) {
 						conditionCheckResult = true;
 						break;
 					}
@@ -342,6 +343,16 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 	@Override
 	public void onMessageAction(ConversationInfo message) {
 		imagePreview.displayMessagePhoto2(message, null);
+	}
+
+	@Override
+	public void onContentLongClick(ConversationInfo message) {
+		showMessageOptions(1, message);
+	}
+
+	@Override
+	public void redoMessage(ConversationInfo message) {
+		showMessageOptions(0, message);
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -423,10 +434,10 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 			Logger2.error("remote is null");
 		}
 		// ownNumber is the token of the current account's first TEL address.
-		this.ownNumber = PhoneEngine
+		this.ownNumber = ((AccountInfo) PhoneEngine
 				.getInstance().getAccountService()
-				.getCurrentAccount().getAddresses(AddressType.TEL)
-				.get(0).getToken();
+				.getAccount().getAddresses(AddressType.TEL)
+				.get(0)).getToken();
 
 		// Init title bar
 		titleMainText = (TextView) findViewById(R.id.titlebar_main_text);
@@ -635,8 +646,8 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 	/**
 	 * Draft keys: the contact id is stored under the first, the draft text under the second.
 	 */
-	private final String draftNumberKey = "MessageDraft_Number";
-	private final String draftContentKey = "MessageDraft_Content";
+	final String draftNumberKey = "MessageDraft_Number";
+	final String draftContentKey = "MessageDraft_Content";
 	/**
 	 * Created at field initialization, before onCreate, because onCreate passes it to the adapter.
 	 */

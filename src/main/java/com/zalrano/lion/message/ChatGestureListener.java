@@ -23,7 +23,7 @@ class ChatGestureListener implements GestureDetector.OnGestureListener {
                            float velocityX, float velocityY) {
         if (velocityY > 0) {
             // A focused view is required for its window token.
-            activity.hide_Keyboard(activity.getCurrentFocus().getWindowToken());
+            activity.hideSoftKeyboard(activity.getCurrentFocus().getWindowToken());
             return true;
         } else {
             return false;

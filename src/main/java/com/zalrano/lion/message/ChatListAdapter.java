@@ -124,14 +124,14 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
      */
     private int addMessage(ConversationInfo msg, boolean returnIndex) {
         if (items.size() == 0) {
-            items.add(new TypedData(0, resolveDisplayName(msg.getPeerNumber())));
-            items.add(new TypedData(1, msg.getTimestamp()));
+            items.add(new TypedData(0, resolveDisplayName(msg.getRecipient())));
+            items.add(new TypedData(1, msg.getCreateTime()));
         }
         else {
             ConversationInfo previous = (ConversationInfo) messages.get(messages.size() - 1);
             // a new time separator after more than five minutes
-            if (msg.getTimestamp() - previous.getTimestamp() > 300000L) {
-                items.add(new TypedData(1, msg.getTimestamp()));
+            if (msg.getCreateTime() - previous.getCreateTime() > 300000L) {
+                items.add(new TypedData(1, msg.getCreateTime()));
             }
         }
         // These type numbers must match the dispatch in getView and stay below getViewTypeCount().
@@ -237,7 +237,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
             }
         }
 
-        switch (msg.getStatus()) {
+        switch (msg.getState()) {
             case SENDING:
                 if (msg.isOutgoing()) {
                     statusImageView.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                     statusImageView.setImageResource(R.drawable.message_chat_sendfail);
                 }
                 // Tapping a failed bubble asks the listener to send it again.
-                contentTextView.setOnClickListener(new RetryClickListener(msg));
+                contentTextView.setOnClickListener(new RetryClickListener(this, msg));
                 contentTextView.setOnLongClickListener(null);
                 break;
             case SUCCESS:
@@ -271,7 +271,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                     statusTextView.setText(statusTextView.getResources().getString(msg.isRead() ? R.string.msg_readed : R.string.msg_success));
                 }
                 contentTextView.setOnClickListener(null);
-                contentTextView.setOnLongClickListener(new ContentLongClickListener(msg));
+                contentTextView.setOnLongClickListener(new ContentLongClickListener(this, msg));
                 break;
             default:
                 break;
@@ -381,7 +381,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
             }
         }
 
-        switch (msg.getStatus()) {
+        switch (msg.getState()) {
             case SENDING:
                 statusTextView.setVisibility(View.GONE);
                 scheduleImageRefresh(statusImageView);
@@ -413,7 +413,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                     readImageView.setImageResource(R.drawable.chat_message_unread);
                 }
                 // The long-click menu is attached only once the transfer succeeded.
-                contentView.setOnLongClickListener(new ItemLongClickListener(msg));
+                contentView.setOnLongClickListener(new ItemLongClickListener(this, msg));
                 break;
             case RECEIVING:
                 // Shows the progress animation on the read indicator while the audio arrives.
@@ -457,7 +457,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
             drawable.selectDrawable(0);
         }
 
-        contentView.setOnClickListener(new AudioClickListener(msg));
+        contentView.setOnClickListener(new AudioClickListener(this, msg));
         return result;
     }
 
@@ -510,7 +510,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                 sendStickerTextView = null;
             }
         }
-        switch (msg.getStatus()) {
+        switch (msg.getState()) {
             case SENDING:
                 sendStickerTextView.setVisibility(View.GONE);
                 scheduleImageRefresh(statusImageView);
@@ -522,7 +522,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
             case FAIL_LOCAL_USER_OFFLINE:
             case FAIL_REMOTE_USER_INVALID:
             case FAIL_NO_NETWORK:
-                sendStickerImageView.setOnClickListener(new AttachmentClickListener(msg));
+                sendStickerImageView.setOnClickListener(new AttachmentClickListener(this, msg));
                 sendStickerImageView.setOnLongClickListener(null);
             case FAIL_STORAGE_PROBLEM:
                 if (sendStickerTextView != null) {
@@ -541,7 +541,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                     statusImageView.setVisibility(View.GONE);
                 }
                 sendStickerImageView.setOnClickListener(null);
-                sendStickerImageView.setOnLongClickListener(new AttachmentLongClickListener(msg));
+                sendStickerImageView.setOnLongClickListener(new AttachmentLongClickListener(this, msg));
                 break;
             case RECEIVING:
                 scheduleImageRefresh(statusImageView);
@@ -635,7 +635,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                 result.setTag(R.layout.chat_image_item_received, holder);
             }
         }
-        switch (msg.getStatus()) {
+        switch (msg.getState()) {
             case SENDING:
                 statusTextView.setVisibility(View.GONE);
                 scheduleImageRefresh(statusImageView);
@@ -662,7 +662,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                     statusImageView.setVisibility(View.GONE);
                 }
                 // The long-click menu is attached only once the transfer succeeded.
-                contentView.setOnLongClickListener(new MessageLongClickListener(msg));
+                contentView.setOnLongClickListener(new MessageLongClickListener(this, msg));
                 break;
             case RECEIVING:
                 scheduleImageRefresh(statusImageView);
@@ -678,174 +678,29 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
         // The thumbnail is loaded only when external storage is mounted and the file exists;
         // otherwise the default image is shown.
         if (!TextUtils.isEmpty(imagePath) && isExternalStorageMounted() && new File(imagePath).exists()) {
-            PhoneEngine.getInstance().getContactManager().loadThumbnail(imagePicView, imagePath, -1);
+            PhoneEngine.getInstance().getContactManager().loadAvatar(imagePicView, imagePath, -1);
         }
         else {
             imagePicView.setImageResource(R.drawable.chat_message_default_image_send);
         }
         // A successful image opens the preview; any other status asks the listener to redo the
         // message.
-        contentView.setOnClickListener(new TransferClickListener(msg));
+        contentView.setOnClickListener(new TransferClickListener(this, msg));
         return result;
     }
 
-    class MessageLongClickListener implements OnLongClickListener {
 
-        private ConversationInfo ctMessage;
 
-        public MessageLongClickListener(ConversationInfo msg) {
-            ctMessage = msg;
-        }
 
-        @Override
-        public boolean onLongClick(View v) {
-            if (listener == null) return true;
-            listener.onContentLongClick(ctMessage);
-            return true;
-        }
-    }
 
-    class ItemLongClickListener implements OnLongClickListener {
 
-        private ConversationInfo ctMessage;
 
-        public ItemLongClickListener(ConversationInfo msg) {
-            ctMessage = msg;
-        }
-
-        @Override
-        public boolean onLongClick(View v) {
-            // For a received audio message with a stored id, clearing playingPosition to -1 makes
-            // onPlaybackStopped skip the search for the next unread message.
-            if (listener == null) return true;
-            if (!ctMessage.isOutgoing() && ctMessage.getContent().getType() == MessageType.AUDIO) {
-                if (ctMessage.getMessageId() > 0) {
-                    playingPosition = -1;
-                    playingMessageId = 0;
-                }
-            }
-            listener.onContentLongClick(ctMessage);
-            return true;
-        }
-    }
-
-    class ContentLongClickListener implements OnLongClickListener {
-
-        private ConversationInfo ctMessage;
-        public ContentLongClickListener(ConversationInfo msg) {
-            ctMessage = msg;
-        }
-        @Override
-        public boolean onLongClick(View v) {
-            if (listener == null) return true;
-            listener.onContentLongClick(ctMessage);
-            return true;
-        }
-
-    }
-
-    class AudioClickListener implements OnClickListener {
-
-        ConversationInfo ctMessage;
-        public AudioClickListener(ConversationInfo msg) {
-            ctMessage = msg;
-        }
-
-        @Override
-        public void onClick(View v) {
-            // A listener bound before the list was rebuilt may hold a message not found in
-            // messages; the tap is then ignored.
-            int index = messages.indexOf(ctMessage);
-            if (index < 0) {
-                return;
-            }
-
-            AudioMessage message = (AudioMessage)ctMessage.getContent();
-            // Set before playback starts, so the stop callback knows where to continue.
-            playingPosition = index;
-            audioPlayer.startPlayback(message.getPath(), ctMessage.getMessageId(), ChatListAdapter.this);
-            // Only messages with a positive id are marked read and handed to the handler.
-            if (ctMessage.getMessageId() > 0) {
-                ctMessage.setReadWithUpdated(true);
-                sendUpdateMessage(ctMessage);
-            }
-        }
-    }
-
-    class TransferClickListener implements OnClickListener {
-
-        ConversationInfo ctMessage;
-        public TransferClickListener(ConversationInfo msg) {
-            ctMessage = msg;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (MessageStatus.SUCCESS == ctMessage.getStatus()) {
-                LionUtils.showImagePreview(ctMessage, context);
-            } else {
-                if (listener != null)
-                    listener.redoMessage(ctMessage);
-            }
-        }
-    }
-
-    class AttachmentLongClickListener implements OnLongClickListener {
-
-        private ConversationInfo ctMessage;
-        public AttachmentLongClickListener(ConversationInfo msg) {
-            ctMessage = msg;
-        }
-        @Override
-        public boolean onLongClick(View v) {
-            if (listener == null) return true;
-            listener.onContentLongClick(ctMessage);
-            // Returning false leaves the long click unconsumed, so the view may still deliver its
-            // click when the finger lifts.
-            return false;
-        }
-    }
-
-    class RetryClickListener implements OnClickListener {
-
-        private ConversationInfo ctMessage;
-
-        public RetryClickListener(ConversationInfo msg) {
-            ctMessage = msg;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (listener == null) return;
-            listener.redoMessage(ctMessage);
-        }
-
-    }
-    class AttachmentClickListener implements OnClickListener {
-
-        private ConversationInfo ctMessage;
-
-        public AttachmentClickListener(ConversationInfo msg) {
-            ctMessage = msg;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (listener == null) return;
-            if (MessageType.IMAGE == ctMessage.getContent().getType()) {
-                listener.redoMessage(ctMessage);
-            }  else {
-                listener.redoMessage(ctMessage);
-            }
-        }
-
-    }
     private String mediaDirectory;
     /**
      * Posted to the handler so the animation starts after the row has been bound.
      */
     private void scheduleImageRefresh(ImageView imageView) {
-        handler.post(new SendingAnimationRunnable(imageView));
+        handler.post(new SendingAnimationRunnable(this, imageView));
     }
     /**
      * The handler owner treats what = 2 as a request to store the updated message.
@@ -882,7 +737,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
             List<ContactItem> phones  =((PhoneContact)getContact()).getPhoneNumbers();
             for (ContactItem cur: phones) {
                 if (PhoneNumberUtils.normalizeNumber(cur.number).equals(number)) {
-                    return cur.name;
+                    return cur.label;
                 }
             }
         }
@@ -983,7 +838,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
 
     /** Continues with the next unread received audio message after the current one. */
     @Override
-    public void onPlaybackStopped(long messageID) {
+    public void onPlaybackFinished(long messageID) {
 
         Logger2.debug("stop(long messageID),messageID="+messageID);
         // Cleared first so the refresh at the end stops the animation on the finished bubble.
@@ -994,8 +849,8 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
             for (index = playingPosition; index < messages.size(); index++) {
                 ConversationInfo nextMessage = (ConversationInfo) messages.get(index);
                 if (nextMessage.getContent().getType() == MessageType.AUDIO && !nextMessage.isOutgoing() && !nextMessage.isRead()) {
-                    nextMessage.setReadWithUpdated(true);
-                    PhoneEngine.getInstance().getContactManager().updateMessage(nextMessage);
+                    nextMessage.setRead(true);
+                    PhoneEngine.getInstance().getContactManager().syncEmails(nextMessage);
                     playingPosition = index;
                     AudioMessage message = (AudioMessage)nextMessage.getContent();
                     if(!this.audioPlayer.getFilePath().equals(message.getPath()))
@@ -1040,12 +895,12 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
         boolean valueUpdated = false;
         for (ConversationInfo nextMessage : (ArrayList<ConversationInfo>) messages) {
             if (messageIDs.contains(nextMessage.getMessageId())) {
-                nextMessage.setReadWithUpdated(true);
+                nextMessage.setRead(true);
                 valueUpdated = true;
             }
         }
         if (valueUpdated) {
-            handler.post(new NotifyAdapterRunnable());
+            handler.post(new NotifyAdapterRunnable(this));
         }
     }
 
@@ -1063,38 +918,13 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
         for (int i = messages.size() - 1; i >= 0; i--) {
             ConversationInfo msg = (ConversationInfo) messages.get(i);
             if (msg.getMessageId() == messageID) {
-                msg.setStatus(status);
+                msg.setState(status);
                 break;
             }
         }
         notifyDataSetChanged();
     }
 
-    /**
-     * Starts the image's animation if it has a drawable, which must then be an AnimationDrawable.
-     */
-    class SendingAnimationRunnable implements Runnable {
-
-        private ImageView imageView;
-        public SendingAnimationRunnable(ImageView imageView) {
-            this.imageView = imageView;
-        }
-
-        @Override
-        public void run() {
-            AnimationDrawable alignAnimationDraw = (AnimationDrawable) imageView.getDrawable();
-            if (alignAnimationDraw != null) {
-                alignAnimationDraw.start();
-            }
-        }
-
-    }
-    class NotifyAdapterRunnable implements Runnable {
-        @Override
-        public void run() {
-            notifyDataSetChanged();
-        }
-    }
     class ImageViewHolder {
         View rootView;
         ImageView imageView;

@@ -32,7 +32,7 @@ class ChatMessageHandler extends Handler {
                 break;
 
             case 1:
-                activity.messageAdapter.setConversationId((String) null);
+                activity.messageAdapter.setHighlightKeyword((String) null);
                 activity.messageAdapter.notifyDataSetChanged();
                 break;
 
@@ -40,12 +40,12 @@ class ChatMessageHandler extends Handler {
                 // Codes 2 and 3 add obj, which must be a ConversationInfo, with a first argument
                 // of 0 or 1 respectively.
                 ConversationInfo messageInfo = (ConversationInfo) msg.obj;
-                activity.addMessage(0, messageInfo);
+                activity.contactManager.syncEmails(messageInfo);
                 break;
 
             case 3:
                 messageInfo = (ConversationInfo) msg.obj;
-                activity.addMessage(1, messageInfo);
+                activity.contactManager.removeEmails(messageInfo);
                 break;
 
             case 4:
@@ -54,7 +54,7 @@ class ChatMessageHandler extends Handler {
                 // count. For example, 50 + 60 = 110, and 110 - 60 - 1 = 49, which is the newest
                 // older item.
                 int scrollIndex = messages.size() - msg.arg1 - 1;
-                int scrollPosition = activity.messageAdapter.insertHistory(messages, scrollIndex);
+                int scrollPosition = activity.messageAdapter.setMessagesWithSelection(messages, scrollIndex);
                 // NORMAL mode keeps the list from snapping to the bottom after the insert.
                 activity.messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                 activity.messageList.setSelection(scrollPosition);

@@ -28,7 +28,7 @@ class ContactFilter extends Filter {
 		} else {
 			ArrayList iFilteredList = PhoneEngine.getInstance()
 					.getRecordService()
-					.search(strText.toString(), ContactMatchType.BY_NAME_NUMBER);
+					.searchContacts(strText.toString(), ContactMatchType.BY_NAME_NUMBER);
 			// Search results get the same hidden-first order as the full list.
 			Collections.sort(iFilteredList, new ContactMatchComparator(this));
 			result = new FilterResults();

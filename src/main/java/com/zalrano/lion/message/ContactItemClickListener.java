@@ -31,23 +31,23 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
       if (!contact.isHidden()) {
         activity.showContactInviteDialog(contact);
       } else {
-        ArrayList<ContactItem> entries = activity.getContactItems(contact);
+        ArrayList<ContactItem> entries = activity.getCheckedNumbers(contact);
 
         // With several numbers the user picks one; with exactly one it is sent directly; with none
         // nothing happens.
         if (entries.size() > 1) {
-          activity.showContactNumberDialog(entries, new ContactNumberDialogClickListener(this, contact, entries));
+          activity.showContactChoice(entries, new ContactNumberDialogClickListener(this, contact, entries));
         } else if (entries.size() == 1) {
-          activity.sendMessage(contact.getName(), entries.get(0).displayName, entries.get(0).number);
+          activity.showSelectedRecipient(contact.getName(), entries.get(0).number, entries.get(0).label);
         }
       }
     } else {
       ContactItem2 contactItem = (ContactItem2) item;
       if (!contactItem.getContactBase().isHidden()) {
         //handle click
-        activity.sendToContact(contactItem);
+        activity.showInvitePrompt(contactItem);
       } else {
-        activity.sendMessage(contactItem.getContactBase().getName(), contactItem.getDisplayName(), contactItem.getNumber());
+        activity.showSelectedRecipient(contactItem.getContactBase().getName(), contactItem.getDisplayName(), contactItem.getNumber());
       }
     }
   }

@@ -25,6 +25,6 @@ class ContactNumberDialogClickListener implements DialogInterface.OnClickListene
    */
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    listener.activity.sendMessage(this.contact.getName(), ((ContactItem) entries.get(which)).displayName, ((ContactItem) entries.get(which)).number);
+    listener.activity.showSelectedRecipient(this.contact.getName(), ((ContactItem) entries.get(which)).number, ((ContactItem) entries.get(which)).label);
   }
 }

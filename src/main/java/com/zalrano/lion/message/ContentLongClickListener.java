@@ -17,7 +17,7 @@ class ContentLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // A 50 ms vibration marks the long press; the false result leaves it unconsumed.
         adapter.vibrator.vibrate(50L);
-        ChatListAdapter.access$2200(adapter, message);
+        adapter.listener.onContentLongClick(message);
         return false;
     }
 }

@@ -18,6 +18,6 @@ class DeleteMessageDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.contactManager.deleteMessage(message);
+        activity.contactManager.removeEmails(message);
     }
 }

@@ -19,8 +19,8 @@ class HistoryLoadTask implements Runnable {
 
     @Override
     public void run() {
-        long timestamp = ((ConversationInfo) owner.activity.messageAdapter.getMessages().get(0)).getTime();
-        ArrayList<ConversationInfo> messages = owner.activity.contactManager.loadMessages(
+        long timestamp = ((ConversationInfo) owner.activity.messageAdapter.getMessages().get(0)).getCreateTime();
+        ArrayList<ConversationInfo> messages = owner.activity.contactManager.getHistory(
                 owner.activity.contact, 50,
                 timestamp);
         messages.addAll(owner.activity.messageAdapter.getMessages());

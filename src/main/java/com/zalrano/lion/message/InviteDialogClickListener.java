@@ -20,6 +20,6 @@ class InviteDialogClickListener implements DialogInterface.OnClickListener {
    * Any item index sends the invite text to the contact's display name.
    */
   @Override public void onClick(DialogInterface dialog, int which) {
-    activity.sendMessage(this.contact.getDisplayName(), activity.getString(R.string.invite_message));
+    activity.sendSmsIntent(this.contact.getDisplayName(), activity.getString(R.string.invite_message));
   }
 }

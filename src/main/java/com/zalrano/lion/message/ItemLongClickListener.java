@@ -17,7 +17,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Buzzes for 50 ms, then hands the message to access$2200 without consuming the event.
         adapter.vibrator.vibrate(50L);
-        ChatListAdapter.access$2200(adapter, message);
+        adapter.listener.onContentLongClick(message);
         return false;
     }
 }

@@ -20,7 +20,7 @@ class LoadContactsTask extends AsyncTask
 
     protected ArrayList loadContacts(Void voids[])
     {
-        return PhoneEngine.getInstance().getRecordService().getContacts();
+        return PhoneEngine.getInstance().getRecordService().getAllContacts();
     }
 
     protected void onContactsLoaded(ArrayList contactList)

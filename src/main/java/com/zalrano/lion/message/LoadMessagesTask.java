@@ -45,12 +45,12 @@ class LoadMessagesTask extends AsyncTask<Void, Void, ArrayList<ConversationInfo>
                 if (latestMessage == null) {
                     this.activity.remoteNumber = ((ContactItem) ((PhoneContact) this.activity.contact).getPhoneNumbers().get(0)).number;
                 } else {
-                    this.activity.remoteNumber = latestMessage.getPeerNumber();
+                    this.activity.remoteNumber = latestMessage.getRecipient();
                 }
             }
         }
         // Normalized on every run, including a number that was already set.
-        this.activity.remoteNumber = PhoneNumberUtils.normalize(this.activity.remoteNumber);
+        this.activity.remoteNumber = PhoneNumberUtils.normalizeNumber(this.activity.remoteNumber);
         this.activity.messageAdapter.setMessages(messages);
         String keyword = this.activity.getIntent().getStringExtra("PARAM_SEARCH_KEYWORD");
         if (!TextUtils.isEmpty(keyword)) {

@@ -45,8 +45,8 @@ public class MenuItemClickListener implements View.OnClickListener {
 			Toast.makeText(this.menuView.getContext(), R.string.no_sdcard_error, 0).show();
 		} else {
 			// Nothing happens when no folder is configured or the folder cannot be created.
-			String cameraFolderPath = PhoneEngine.getInstance().getSettings().getString(ApiConstants.messageCameraFolderPath);
-			if(!TextUtils.isEmpty(cameraFolderPath) && PhoneNumberUtils.ensureDirectory(cameraFolderPath)) {
+			String cameraFolderPath = PhoneEngine.getInstance().getConfig().getString(ApiConstants.messageCameraFolderPath);
+			if(!TextUtils.isEmpty(cameraFolderPath) && PhoneNumberUtils.ensureDirExists(cameraFolderPath)) {
 				// The file is named by a millisecond timestamp. The path is kept on the menu view,
 				// and the camera writes the image to the "output" Uri.
 				File photo = new File(cameraFolderPath, System.currentTimeMillis() + ".jpg");

@@ -23,10 +23,10 @@ class MessageActionDialogListener implements DialogInterface.OnClickListener {
             case 0:
                 // The content must be a TextMessage or the cast throws.
                 String rawText = ((TextMessage) message.getContent()).getText();
-                activity.copyMessageText(rawText);
+                activity.copyToClipboard(rawText);
                 break;
             case 1:
-                activity.contactManager.deleteMessage(message);
+                activity.contactManager.removeEmails(message);
                 break;
 
             default:

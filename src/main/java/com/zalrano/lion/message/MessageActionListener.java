@@ -7,4 +7,10 @@ import com.belrino.tiger.api.ConversationInfo;
  */
 public interface MessageActionListener {
     void onMessageAction(ConversationInfo conversationInfo);
+
+    /** A long press on a bubble: the message's option menu. */
+    void onContentLongClick(ConversationInfo conversationInfo);
+
+    /** A tap on a failed message: the resend prompt. */
+    void redoMessage(ConversationInfo conversationInfo);
 }

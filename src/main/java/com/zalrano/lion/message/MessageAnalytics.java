@@ -15,7 +15,7 @@ public class MessageAnalytics {
    */
   public static void trackAudioClicked(ConversationInfo conversation) {
     PendingDataCache cache = new PendingDataCache();
-    cache.put("Message_Audio_Clicked", "WhosAudio", conversation.isSelf() ? "Self" : "Other");
+    cache.put("Message_Audio_Clicked", "WhosAudio", conversation.isOutgoing() ? "Self" : "Other");
     cache.flush();
   }
 
@@ -25,7 +25,7 @@ public class MessageAnalytics {
 
   public static void trackImageClicked(ConversationInfo conversation) {
     PendingDataCache cache = new PendingDataCache();
-    cache.put("Message_Image_Clicked", "WhosPicture", conversation.isSelf() ? "Self" : "Other");
+    cache.put("Message_Image_Clicked", "WhosPicture", conversation.isOutgoing() ? "Self" : "Other");
     cache.flush();
   }
 }

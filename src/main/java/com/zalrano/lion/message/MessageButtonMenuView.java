@@ -142,7 +142,7 @@ public class MessageButtonMenuView extends LinearLayout
      * one-line field. Any text shows the send button and allows up to three lines. INVISIBLE keeps
      * the voice button's layout slot.
      */
-    private void updateSendButton(String content)
+    void updateSendButton(String content)
     {
         if (contentEditText.getVisibility() == View.VISIBLE)
         {
@@ -238,7 +238,7 @@ public class MessageButtonMenuView extends LinearLayout
                 typeSelectButton.setRotation(0);
             }
 
-            emoticonClickListener.hidePanel(extendsButtonsView, true);
+            emoticonClickListener.togglePanel(extendsButtonsView, true);
         }
         else
         {
@@ -452,7 +452,7 @@ public class MessageButtonMenuView extends LinearLayout
                 inputMethodManager.showSoftInput(contentEditText, InputMethodManager.SHOW_FORCED);
             }
 
-            emoticonClickListener.hidePanel(extendsButtonsView, isShowTextInput);
+            emoticonClickListener.togglePanel(extendsButtonsView, isShowTextInput);
         }
     }
 
@@ -485,7 +485,7 @@ public class MessageButtonMenuView extends LinearLayout
                 inputMethodManager.showSoftInput(contentEditText, InputMethodManager.SHOW_FORCED);
             }
 
-            emoticonClickListener.hidePanel(emoticonView, isShowTextInput);
+            emoticonClickListener.togglePanel(emoticonView, isShowTextInput);
         }
     }
 

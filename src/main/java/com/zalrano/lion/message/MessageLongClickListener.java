@@ -17,7 +17,7 @@ class MessageLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Vibrates 50 ms before access$2200; returning false leaves the long press unconsumed.
         adapter.vibrator.vibrate(50L);
-        ChatListAdapter.access$2200(adapter, message);
+        adapter.listener.onContentLongClick(message);
         return false;
     }
 }

@@ -117,7 +117,7 @@ public class MessageThreadFragment extends BaseTabFragment
    * The listeners below reach back into this fragment's fields, so every field they use is
    * assigned here before the view is returned.
    */
-  @Override public View createView(LayoutInflater mInflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater mInflater, ViewGroup container,
                                    Bundle savedInstanceState) {
     View view = mInflater.inflate(R.layout.activity_message_thread, container, false);
 
@@ -198,8 +198,8 @@ public class MessageThreadFragment extends BaseTabFragment
   }
 
   @Override
-  public void onFirstShow() {
-    super.onFirstShow();
+  public void onTabSelected() {
+    super.onTabSelected();
   }
 
   /**

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.hitalkphone.hitalk.R;
 import com.tormerio.apps.framework.sub.FrameworkApp;
-import com.tormerio.notification.NotificationCenter;
+import com.tormerio.app.NotificationCenter;
 import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.AccountInfo;
 import com.belrino.tiger.api.AddressType;
@@ -66,12 +66,12 @@ public class MessageToActivity extends EmoticonPanelBase implements OnUriSelecte
     /**
      * This keeps only numbers marked checked, in contact order. getAllNumbers copies them all.
      */
-    private ArrayList getCheckedNumbers(IPhoneContact contact) {
+    ArrayList getCheckedNumbers(IPhoneContact contact) {
         ArrayList checkedNumbers = new ArrayList(contact.getPhoneNumbers().size());
         Iterator ite = contact.getPhoneNumbers().iterator();
         for (; ite.hasNext();) {
             ContactItem phoneNumber = (ContactItem) ite.next();
-            if (phoneNumber.checked) {
+            if (phoneNumber.uploaded) {
                 checkedNumbers.add(phoneNumber);
             }
         }
@@ -101,7 +101,7 @@ public class MessageToActivity extends EmoticonPanelBase implements OnUriSelecte
         		}
         		else
         		{
-        	        startChatWithNumber(number, createStickerMessage(sticker));
+        	        startChatWithNumber(number, buildMessageFromData(sticker));
         		}
         }
         else
@@ -154,11 +154,11 @@ public class MessageToActivity extends EmoticonPanelBase implements OnUriSelecte
         sendingBar.handleActivityResult(requestCode, resultCode, data, photoPreview, this);
     }
         
-    private void showToast(int resId) {
+    void showToast(int resId) {
         Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
     }
 
-    private void showInvitePrompt(ContactItem2 contactItem) {
+    void showInvitePrompt(ContactItem2 contactItem) {
         AlertDialog.Builder invitationChooser = new AlertDialog.Builder(this);
         invitationChooser.setMessage(R.string.new_message_invitation);
         invitationChooser.setPositiveButton(R.string.new_message_invite_to_hitalk,
@@ -169,7 +169,7 @@ public class MessageToActivity extends EmoticonPanelBase implements OnUriSelecte
         invitationChooser.show();
     }
 
-    private void startChatWithNumber(String to, Message2 msg)
+    void startChatWithNumber(String to, Message2 msg)
     {
     	 // An empty number is only logged, and nothing is sent.
     	 if (TextUtils.isEmpty(to))
@@ -194,7 +194,7 @@ public class MessageToActivity extends EmoticonPanelBase implements OnUriSelecte
 
     }
 
-    private void sendSmsIntent(String number, String smsBody) {
+    void sendSmsIntent(String number, String smsBody) {
         // smsto: opens the default SMS app addressed to the number. The body is prefilled only
         // when one is given.
         Uri toSendSmsUri = Uri.parse("smsto:" + number);
@@ -205,7 +205,7 @@ public class MessageToActivity extends EmoticonPanelBase implements OnUriSelecte
         startActivity(toSendSms);
     }
 
-    private void showSelectedRecipient(String recipientName, String recipientNumber,
+    void showSelectedRecipient(String recipientName, String recipientNumber,
             String messageHint) {
         // While a recipient is set, the recipient field is disabled and the contact list is
         // hidden. resetRecipientSelection undoes each of these steps.
@@ -227,17 +227,17 @@ public class MessageToActivity extends EmoticonPanelBase implements OnUriSelecte
         recipientInput.setText("");
     }
     
-    private void showContactChoice(ArrayList contactItems, DialogInterface.OnClickListener listener) {
+    void showContactChoice(ArrayList contactItems, DialogInterface.OnClickListener listener) {
         // The item ids are the labels, and the listener's index matches the order of contactItems.
         String[] values = new String[contactItems.size()];
         for (int i = 0; i < contactItems.size(); i++) {
-            values[i] = ((ContactItem) contactItems.get(i)).id;
+            values[i] = ((ContactItem) contactItems.get(i)).label;
         }
         new AlertDialog.Builder(this).setItems(values, listener)
             .show();
     }
 
-    private ArrayList getAllNumbers(IPhoneContact contact) {
+    ArrayList getAllNumbers(IPhoneContact contact) {
         ArrayList checkedNumbers = new ArrayList(contact.getPhoneNumbers().size());
         Iterator ite = contact.getPhoneNumbers().iterator();
         for (; ite.hasNext();) {
@@ -271,8 +271,8 @@ public class MessageToActivity extends EmoticonPanelBase implements OnUriSelecte
         this.getLayoutInflater().inflate(R.layout.activity_message, (FrameLayout) anchorView);
         setContentView(anchorView);
         // The token of the first TEL account is used as the sender in every sendMessage call.
-        accountNumber = ((AccountInfo) ProvManager.peekInstance().getAccountManager()
-                .getAccountsByType(AddressType.TEL)
+        accountNumber = ((AccountInfo) ProvManager.peekInstance().getAccount()
+                .getAddresses(AddressType.TEL)
                 .get(0)).getToken();
         
         TextView title = (TextView) this.findViewById(R.id.titlebar_main_text);

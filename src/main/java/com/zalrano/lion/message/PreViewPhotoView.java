@@ -22,7 +22,7 @@ import com.hitalkphone.hitalk.R;
 import com.tormerio.log.Logger;
 import com.belrino.tiger.api.ConversationInfo;
 import com.belrino.tiger.api.ImageMessage;
-import com.belrino.tiger.api.TransferStatus;
+import com.belrino.tiger.api.MessageStatus;
 import com.belrino.tiger.util.PhoneNumberUtils;
 
 import java.io.File;
@@ -90,13 +90,13 @@ public class PreViewPhotoView extends RelativeLayout {
      * Returns null when the image size cannot be read. Before layout the view is 0x0, so the
      * screen size is used as the target size.
      */
-    private Bitmap decodeScaledBitmap(Uri uri) {
-        int[] widthAndHeight = PhoneNumberUtils.getImageSize(context, uri);
+    Bitmap decodeScaledBitmap(Uri uri) {
+        int[] widthAndHeight = PhoneNumberUtils.getBitmapSize(context, uri);
         if (widthAndHeight == null) {
             return null;
         }
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        return PhoneNumberUtils.decodeBitmap(context, uri, widthAndHeight[0], widthAndHeight[1],
+        return PhoneNumberUtils.getBitmap(context, uri, widthAndHeight[0], widthAndHeight[1],
                 photoView.getWidth() > 0 ? photoView.getWidth() : displayMetrics.widthPixels,
                 photoView.getHeight() > 0 ? photoView.getHeight() : displayMetrics.heightPixels);
     }
@@ -135,7 +135,7 @@ public class PreViewPhotoView extends RelativeLayout {
             photoView.setPhoto(thumbnail);
         }
 
-        if (!TextUtils.isEmpty(imageMessage.getOriginalPath())) {
+        if (!TextUtils.isEmpty(imageMessage.getCaption())) {
             new Thread(new PhotoPreviewLoader(this, imageMessage, thumbnail)).start();
         }
     }
@@ -161,7 +161,7 @@ public class PreViewPhotoView extends RelativeLayout {
             if (curImgUri != null) {
                 // An existing local file is measured, then its EXIF orientation is applied.
                 if ("file".equals(curImgUri.getScheme()) && new File(curImgUri.getPath()).exists()) {
-                    widthAndHeight = PhoneNumberUtils.getImageSize(context, curImgUri);
+                    widthAndHeight = PhoneNumberUtils.getBitmapSize(context, curImgUri);
                     try {
                         ExifInterface exifInterface = new ExifInterface(curImgUri.getPath());
                         int orientation = exifInterface
@@ -181,7 +181,7 @@ public class PreViewPhotoView extends RelativeLayout {
                     }
 
                 } else if (!"file".equals(curImgUri.getScheme())) {
-                    widthAndHeight = PhoneNumberUtils.getImageSize(context, curImgUri);
+                    widthAndHeight = PhoneNumberUtils.getBitmapSize(context, curImgUri);
                 }
             }
 
@@ -193,7 +193,7 @@ public class PreViewPhotoView extends RelativeLayout {
 
             // Before layout the view is 0x0, so the screen size is used as the target size.
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            thumbnailBitmap = PhoneNumberUtils.decodeBitmap(context, Uri.fromFile(new File(imageMessage.getThumbnailPath())),
+            thumbnailBitmap = PhoneNumberUtils.getBitmap(context, Uri.fromFile(new File(imageMessage.getThumbnailPath())),
                     widthAndHeight[0], widthAndHeight[1],
                     photoView.getWidth() > 0 ? photoView.getWidth() : displayMetrics.widthPixels,
                     photoView.getHeight() > 0 ? photoView.getHeight() : displayMetrics.heightPixels);
@@ -270,7 +270,7 @@ public class PreViewPhotoView extends RelativeLayout {
                 saveOrSendButton.setVisibility(View.VISIBLE);
                 saveOrSendButton.setText(R.string.save);
 
-                if (TransferStatus.DOWNLOADING == message.getTransferStatus()) {
+                if (MessageStatus.DOWNLOADING == message.getState()) {
                     if (progressBar.getVisibility() != View.VISIBLE) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
@@ -352,7 +352,7 @@ public class PreViewPhotoView extends RelativeLayout {
         if (message == null) {
             return -1;
         }
-        return message.getId();
+        return message.getMessageId();
     }
 
 }

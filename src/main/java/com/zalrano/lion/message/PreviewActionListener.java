@@ -21,7 +21,7 @@ class PreviewActionListener implements View.OnClickListener {
 				this.owner.hide();
 			}
 		} else {
-			ImageMessage message = (ImageMessage) this.owner.message.getBody();
+			ImageMessage message = (ImageMessage) this.owner.message.getContent();
 			// Saving to the gallery needs a non-empty caption and a loaded bitmap.
 			if (!TextUtils.isEmpty(message.getCaption())
 					&& this.owner.loadedBitmap != null) {

@@ -48,7 +48,7 @@ class RecordingThread extends Thread {
           recorder.audioBuffer.signal();
           recorder.audioBuffer.unlock();
 
-          recorder.reportProgress(v);
+          recorder.updateProgress(v);
         }
       } catch (Exception e) {
         e.printStackTrace();

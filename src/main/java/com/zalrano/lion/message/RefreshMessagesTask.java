@@ -14,7 +14,7 @@ class RefreshMessagesTask implements Runnable {
     @Override
     public void run() {
         activity.messageAdapter
-                .setMessages(activity.contactManager.loadMessages(activity.contact, -1,
+                .setMessages(activity.contactManager.getHistory(activity.contact, -1,
                         -1L));
     }
 }

@@ -3,7 +3,7 @@ package com.zalrano.lion.message;
 import android.content.DialogInterface;
 
 import com.belrino.tiger.api.ConversationInfo;
-import com.belrino.tiger.api.TigerApi;
+import com.belrino.tiger.api.PhoneEngine;
 
 /**
  * Passes the message to the call manager for resend, whichever button fired.
@@ -19,6 +19,6 @@ class ResendMessageDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        TigerApi.getInstance().getCallManager().resendMessage(message);
+        PhoneEngine.getInstance().getCallManager().getEmailTable(message);
     }
 }

@@ -17,6 +17,6 @@ class RetryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Passes the message to access$2300, the same call made for failed outgoing messages
         // elsewhere.
-        ChatListAdapter.access$2300(adapter, message);
+        adapter.listener.redoMessage(message);
     }
 }

@@ -34,7 +34,7 @@ class SendClickListener2 implements View.OnClickListener
             {
                 // The number is formatted before the chat starts, so the chat gets the formatted
                 // form rather than the raw input.
-                String number = PhoneNumberUtils.formatNumber(activity.recipientNumber);
+                String number = PhoneNumberUtils.normalizeNumber(activity.recipientNumber);
                 activity.startChatWithNumber(number, MessageFactory.newTextMessage(msgContent));
             }
         }

@@ -20,6 +20,6 @@ class SendMessageDialogClickListener implements  DialogInterface.OnClickListener
    */
   @Override public void onClick(DialogInterface dialog, int which) {
     String message = activity.messageInput.getText().toString();
-    activity.sendMessage(this.contact.getDisplayName(), message);
+    activity.sendSmsIntent(this.contact.getDisplayName(), message);
   }
 }

@@ -2,7 +2,7 @@ package com.zalrano.lion.message;
 
 import com.hitalkphone.hitalk.R;
 import com.belrino.tiger.api.MessageStatus;
-import com.belrino.tiger.api.TigerApi;
+import com.belrino.tiger.api.PhoneEngine;
 import com.zalrano.lion.RingtonePlayer;
 import com.zalrano.lion.RingtoneType;
 
@@ -42,7 +42,7 @@ class SendStatusTask implements Runnable {
                         .setNegativeButton(R.string.ok, null).show();
                 // An invalid remote user also marks the number as unregistered in the record
                 // service.
-                TigerApi.getInstance().getRecordService().setRegistered(activity.remoteNumber, false);
+                PhoneEngine.getInstance().getRecordService().setContactFlag(activity.remoteNumber, false);
                 break;
 
             case FAIL_NO_NETWORK:
@@ -55,9 +55,9 @@ class SendStatusTask implements Runnable {
             default:
                 break;
         }
-        activity.messageAdapter.updateStatus(messageId, status);
+        activity.messageAdapter.setMessageStatus(messageId, status);
         if (messageId == (activity.imagePreview.getCurrentShowMesssageId())) {
-            activity.imagePreview.refresh();
+            activity.imagePreview.update2();
         }
     }
 }

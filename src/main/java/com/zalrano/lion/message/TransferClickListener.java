@@ -23,7 +23,7 @@ class TransferClickListener implements View.OnClickListener {
             // Failed or timed out: outgoing goes to access$2300, incoming to clearEmails. Sending,
             // success or downloading: notify listener, track, then clearEmails. Other statuses do
             // nothing.
-            switch (message.getStatus()) {
+            switch (message.getState()) {
                 case FAIL:
                 case FAIL_LOCAL_USER_OFFLINE:
                 case FAIL_REMOTE_USER_INVALID:
@@ -31,7 +31,7 @@ class TransferClickListener implements View.OnClickListener {
                 case FAIL_STORAGE_PROBLEM:
                 case TIMEOUT:
                     if (message.isOutgoing()) {
-                        ChatListAdapter.access$2300(adapter, message);
+                        adapter.listener.redoMessage(message);
                         break;
                     }
                     PhoneEngine.getInstance().getContactManager().clearEmails(message);

@@ -48,7 +48,7 @@ public class VoiceRecordTouchListener implements View.OnTouchListener, VoiceReco
         this.promptView = promptView;
         this.buttonMenu = buttonMenu;
         recorder = VoiceMessageManager.getInstance();
-        voiceFolder = PhoneEngine.getInstance().getConfiguration().getPath(ApiConstants.messageAudioFolderPath);
+        voiceFolder = PhoneEngine.getInstance().getConfig().getString(ApiConstants.messageAudioFolderPath);
         // Constructing the listener is enough to wire it up, because it attaches itself to the
         // button.
         buttonMenu.getIv_send_voice().setOnTouchListener(this);
@@ -207,7 +207,7 @@ public class VoiceRecordTouchListener implements View.OnTouchListener, VoiceReco
                     } else {
                         Logger2.log("onSendVoiceMessage(),  recode voice end! startTime = "
                                 + System.currentTimeMillis());
-                        if (!TextUtils.isEmpty(voiceFolder) && PhoneNumberUtils.ensureDirectory(voiceFolder)) {
+                        if (!TextUtils.isEmpty(voiceFolder) && PhoneNumberUtils.ensureDirExists(voiceFolder)) {
                             // The file is named "<millis>_o" inside voiceFolder. The folder must
                             // exist or be creatable.
                             recordPath = voiceFolder + File.separator

@@ -51,7 +51,7 @@ public class BaseVerifyActivity extends BaseActivity
      * Shows progress dialog 100, then sends verifyCode as a text to phoneNumber. Delivery status
      * comes back as an "SMS_SENT" broadcast.
      */
-    private void sendSms(String phoneNumber, String verifyCode) {
+    void sendSms(String phoneNumber, String verifyCode) {
         Logger2.debug((new StringBuilder("phoneNumber:")).append(phoneNumber).toString());
         PendingIntent pendingintent = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), 0);
         Logger2.debugWithTag("SMS Service", "SMS SEND CALLED");
@@ -317,7 +317,7 @@ public class BaseVerifyActivity extends BaseActivity
             case 107:
                 parsedNumber = null;
                 try {
-                    region = PhoneNumberUtils.getDefaultRegion();
+                    region = PhoneNumberUtils.getRegionCountry();
                     parsedNumber = PhoneNumberUtil.getInstance().parse(phoneNumber, region);
                 } catch (NumberParseException e) {
                     e.printStackTrace();

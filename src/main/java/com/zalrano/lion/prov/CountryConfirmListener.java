@@ -77,7 +77,7 @@ class CountryConfirmListener implements
 
         // The last argument is true here, while CountrySelectConfirmListener makes the same call
         // with false.
-        PhoneEngine.getInstance().getAccountService().createAccount(AddressType.TEL, this.activity.phoneNumber, true);
+        PhoneEngine.getInstance().getAccountService().verifyAccount(AddressType.TEL, this.activity.phoneNumber, true);
 
     }
 }

@@ -116,7 +116,7 @@ class CountrySelectConfirmListener implements
 
         // This passes false as the last argument; CountryConfirmListener passes true. The number
         // sent is activity.phoneNumber, not the parsed phoneNumber field.
-        PhoneEngine.getInstance().getAccountService().createAccount(AddressType.TEL, this.activity.phoneNumber, false);
+        PhoneEngine.getInstance().getAccountService().verifyAccount(AddressType.TEL, this.activity.phoneNumber, false);
 
     }
 }

@@ -29,9 +29,9 @@ public class MmsVerifier {
      * class.
      */
     private Handler handler = new Handler();
-    private SentContentObserver observer;
+    private SmsObserver observer;
     boolean running;
-    private MmsResultListener listener;
+    private VerifyResultListener listener;
     private String messageText;
 
     private MmsVerifier() {
@@ -45,15 +45,15 @@ public class MmsVerifier {
      * The listener is notified before stop3 clears it. Results after a stop find a null listener
      * and are only followed by another stop3.
      */
-    final synchronized void onResult(MmsResult result) {
+    final synchronized void onResult(VerifyResult result) {
         if (listener != null) {
-            listener.onResult(result, messageText);
+            listener.onVerifyResult(result, messageText);
         }
         stop3();
     }
 
     public void startSending(final String appLabel, final String address, final String text, final Context context,
-            final MmsResultListener listener) {
+            final VerifyResultListener listener) {
         Logger2.info("start(), context = " + context + ", listener = " + listener);
 
         this.recipient = address;
@@ -61,7 +61,7 @@ public class MmsVerifier {
         this.context = context;
         this.listener = listener;
         this.messageBody = context.getString(R.string.prov_mms_content, text);
-        observer = new SentContentObserver(this, handler);
+        observer = new SmsObserver(this, handler);
         running = true;
 
         context.getContentResolver().registerContentObserver(mmsSmsUri, true, observer);

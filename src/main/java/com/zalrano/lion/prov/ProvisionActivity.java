@@ -16,9 +16,9 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.hitalkphone.hitalk.R;
-import com.zalrano.lion.call.CallLauncher;
+import com.zalrano.lion.util.CallLauncher;
 import com.tormerio.log.Logger2;
-import com.tormerio.notification.NotificationCenter;
+import com.tormerio.app.NotificationCenter;
 import com.tormerio.apps.framework.sub.FrameworkApp;
 import com.belrino.tiger.api.Account;
 import com.belrino.tiger.api.AccountResult;
@@ -130,7 +130,7 @@ public class ProvisionActivity extends BaseVerifyActivity {
     public void onSmsSent(SmsType type, final String code, final String deliverTo) {
         Logger2.debug("onVerifyCodeReady(" + type + "," + deliverTo + ")");
 
-        runOnUiThread(new ProvisionRunnable(this));
+        runOnUiThread(new DismissDialogTask(this));
 
         // Only the SMS type leaves this screen. The E.164 number is passed as accountName and the
         // raw text as number, so going back can refill the editor.
@@ -209,7 +209,7 @@ public class ProvisionActivity extends BaseVerifyActivity {
         }
 
         // Set up dropdown list of country names for country code.
-        final String defaultRegion = PhoneNumberUtils.getDefaultRegion();
+        final String defaultRegion = PhoneNumberUtils.getRegionCountry();
 
         final List<CountryItem> countries = new ArrayList<>();
         CountryItem defaultCountry = null;

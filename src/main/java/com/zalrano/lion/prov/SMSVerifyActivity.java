@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.hitalkphone.hitalk.R;
 import com.tormerio.log.Logger2;
-import com.tormerio.notification.NotificationCenter;
+import com.tormerio.app.NotificationCenter;
 import com.tormerio.apps.framework.sub.FrameworkApp;
 import com.belrino.tiger.api.Account;
 import com.belrino.tiger.api.AccountResult;
@@ -132,10 +132,9 @@ public class SMSVerifyActivity extends BaseVerifyActivity implements DialogInter
     public void onAccountResult(Account account, AccountResult result) {
         Logger2.info("onAccountUpdated(), account = " + account + ", result = " + result);
 
-        // The timeout dialog is posted only while isFinishing() is true. Otherwise this result is
-        // dropped.
+        // The timeout dialog is posted unless the activity is finishing.
         if (result == AccountResult.CREATE_VERIFICATION_TIMEOUT) {
-            if (!isFinishing()) {
+            if (isFinishing()) {
                 return;
             }
             runOnUiThread(new TimeoutDialogRunnable(this));

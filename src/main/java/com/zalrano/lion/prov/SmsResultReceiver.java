@@ -57,7 +57,7 @@ class SmsResultReceiver extends BroadcastReceiver
                 // sent to.
                 PhoneEngine.getInstance().
                         getAccountService().
-                        verifyBySms(AddressType.TEL, activity.phoneNumber, SmsType.UP_SMS, phoneNumber);
+                        bindAccount(AddressType.TEL, activity.phoneNumber, SmsType.UP_SMS, phoneNumber);
 
                 break;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.hitalkphone.hitalk.R;
 import com.tormerio.log.Logger2;
-import com.tormerio.notification.NotificationCenter;
+import com.tormerio.app.NotificationCenter;
 import com.tormerio.apps.framework.sub.FrameworkApp;
 import com.tormerio.analytics.Analytics;
 import com.belrino.tiger.api.Account;
@@ -122,7 +122,7 @@ public class WelcomeActivity extends BaseVerifyActivity implements SmsListener {
         Logger2.info("onCreate(), sim number = " + simNumber);
 
         // An empty number or one that fails PhoneNumberUtils.isPhoneNumber is reported as NO.
-        if (TextUtils.isEmpty(simNumber) || !PhoneNumberUtils.isPhoneNumber(simNumber)) {
+        if (TextUtils.isEmpty(simNumber) || !PhoneNumberUtils.isValidNumber(simNumber)) {
             analyticsParams.put("PhoneNumberDiscovered", "NO");
         } else {
             analyticsParams.put("PhoneNumberDiscovered", "YES");

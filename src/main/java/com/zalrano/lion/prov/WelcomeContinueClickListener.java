@@ -27,7 +27,7 @@ class WelcomeContinueClickListener implements View.OnClickListener {
             activity.removeDialog(100);
             activity.showDialogOnUiThread(100);
             // simNumber is overwritten with its formatted form, so later reads see that form.
-            activity.simNumber = PhoneNumberUtils.formatNumber(activity.simNumber);
+            activity.simNumber = PhoneNumberUtils.normalizeNumber(activity.simNumber);
             activity.accountApi.verifyAccount(AddressType.TEL, activity.simNumber, true);
             Message message = activity.handler.obtainMessage();
             message.what = 1;

@@ -31,7 +31,7 @@ public class CallingRatesActivity extends BaseActivity {
 		if (!inputNumber.isEmpty()) {
 			String formatNumber = null;
 			// Region used for numbers typed without a leading plus and country code.
-			String defaultCity = PhoneNumberUtils.getDefaultRegion();
+			String defaultCity = PhoneNumberUtils.getRegionCountry();
 			PhoneNumber number = null;
 			try {
 				number = PhoneNumberUtil.getInstance().parse(inputNumber, defaultCity);

@@ -36,7 +36,7 @@ public class  CallingRatesResultActivity extends BaseActivity {
 		Intent intent = getIntent();
 		phoneNumber = intent.getStringExtra("number");
 		// Null when no contact matches; the bare number then becomes the title.
-		contact = PhoneEngine.getInstance().getRecordService().findContact(phoneNumber, ContactMatchType.BY_NUMBER);
+		contact = PhoneEngine.getInstance().getRecordService().getContactByKey(phoneNumber, ContactMatchType.BY_NUMBER);
 		numberText.setTypeface(Typeface.DEFAULT);
 		subNameText.setTypeface(Typeface.DEFAULT);
 		if (contact != null) {

@@ -61,7 +61,7 @@ public class CreditsActivity extends BaseActivity implements
      * Posted with a two-second delay after each accepted video or offer-wall tap.
      */
     private Runnable resetClickRunnable = new CreditsResetRunnable(this);
-    public static boolean isResumed() {
+    public static boolean isScreenResumed() {
         return resumed;
     }
     /**
@@ -97,9 +97,9 @@ public class CreditsActivity extends BaseActivity implements
         Bundle params = intent.getExtras();
         CreditsSource from = (CreditsSource) params.get("fromWhere");
         LionUtils.startCallIfActive(this);
-        if (PhoneEngine.getInstance().getAccountService().getCurrentAccount() != null){
+        if (PhoneEngine.getInstance().getAccountService().getAccount() != null){
             // Takes the username of the first TEL address; at least one such address is expected.
-            AccountInfo accountInfo =(AccountInfo)PhoneEngine.getInstance().getAccountService().getCurrentAccount().getAddresses(AddressType.TEL).get(0);
+            AccountInfo accountInfo =(AccountInfo)PhoneEngine.getInstance().getAccountService().getAccount().getAddresses(AddressType.TEL).get(0);
             RewardsManager.getInstance().setPlacement(accountInfo.getUsername());
         }
         NotificationCenter.getInstance().addObserver(FrameworkApp.reportMarketInfo());
@@ -348,7 +348,7 @@ public class CreditsActivity extends BaseActivity implements
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("From", "GetCredits");
                 Analytics.getInstance().logEventWithParams("GetCredits_PurchaseBtn_Clicked", params);
-                PaymentChannel payment = VirtualCurrencyImpl.getInstance().getPaymentChannel();
+                PaymentChannel payment = VirtualCurrencyImpl.peekInstance().getFortumoManager();
                 // The Google channel uses the in-app purchase dialog. Other channels purchase
                 // directly, with values chosen by Logger2.isDebugMode().
                 if (payment == PaymentChannel.GOOGLE) {
@@ -357,7 +357,7 @@ public class CreditsActivity extends BaseActivity implements
                     String fortumoInappID = Logger2.isDebugMode() ? "YOUR_FORTUMO_SERVICE_ID_DEV" : "YOUR_FORTUMO_SERVICE_ID";
                     String fortumoSecret = Logger2.isDebugMode() ? "YOUR_FORTUMO_SECRET_DEV" : "YOUR_FORTUMO_SECRET";
                     VirtualCurrencyImpl
-                            .getInstance()
+                            .peekInstance()
                             .purchase(
                                     fortumoInappID,
                                     fortumoSecret,

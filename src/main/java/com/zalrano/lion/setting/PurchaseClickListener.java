@@ -25,7 +25,7 @@ class PurchaseClickListener implements View.OnClickListener {
         Analytics.getInstance().logEventWithParams("GetCredits_PurchaseBtn_Clicked", data);
         // Google billing uses the in-app purchase dialog. Any other channel starts a purchase
         // through VirtualCurrencyImpl, with results reported to the fragment's purchaseController.
-        if (VirtualCurrencyImpl.getInstance().getPaymentChannel() == PaymentChannel.GOOGLE) {
+        if (VirtualCurrencyImpl.peekInstance().getFortumoManager() == PaymentChannel.GOOGLE) {
             new CreditsPurchaseDialog(fragment.getActivity()).showPurchaseDialog();
         } else {
             // Debug builds use separate purchase credentials
@@ -41,7 +41,7 @@ class PurchaseClickListener implements View.OnClickListener {
             } else {
                 offerId = "YOUR_OFFER_ID";
             }
-            VirtualCurrencyImpl.getInstance().purchase(productId, offerId, true, fragment.getString(R.string.fortumo_purchase_dialog_title), fragment.getString(R.string.fortumo_purchase_dialog_productname), fragment.purchaseController);
+            VirtualCurrencyImpl.peekInstance().purchase(productId, offerId, true, fragment.getString(R.string.fortumo_purchase_dialog_title), fragment.getString(R.string.fortumo_purchase_dialog_productname), fragment.purchaseController);
             // Disabled to block repeated purchases until SettingsFragment.onPause re-enables it.
             this.fragment.purchaseCreditsView.setEnabled(false);
         }

@@ -16,11 +16,11 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.hitalkphone.hitalk.R;
 import com.tormerio.log.Logger2;
-import com.tormerio.stats.UsageStats;
+import com.tormerio.usage.UsageStats;
 import com.tormerio.virtualcurrency.api.BalanceListener;
 import com.tormerio.virtualcurrency.api.CurrencyManager;
 import com.zalrano.lion.BaseTabFragment;
-import com.zalrano.lion.launcher.CallLauncher;
+import com.zalrano.lion.util.CallLauncher;
 import com.belrino.tiger.api.Account;
 import com.belrino.tiger.api.AccountInfo;
 import com.belrino.tiger.api.AccountResult;
@@ -60,10 +60,10 @@ public class SettingsFragment extends BaseTabFragment implements BalanceListener
         String phoneNumber =  null;
         // The number is taken from the first TEL address of the main account. It stays null when
         // there is no main account or no address list.
-        if (ProvManager.peekInstance().getMainAccount() != null && ProvManager.peekInstance().getMainAccount().getAddresses(AddressType.TEL) != null)
-            if (ProvManager.peekInstance().getMainAccount().getAddresses(AddressType.TEL).get(0) != null)
-                phoneNumber = ((AccountInfo) ProvManager.peekInstance().getMainAccount().getAddresses(AddressType.TEL).get(0)).getToken();
-        String defaultRegion = PhoneNumberUtils.getDefaultRegion();
+        if (ProvManager.peekInstance().getAccount() != null && ProvManager.peekInstance().getAccount().getAddresses(AddressType.TEL) != null)
+            if (ProvManager.peekInstance().getAccount().getAddresses(AddressType.TEL).get(0) != null)
+                phoneNumber = ((AccountInfo) ProvManager.peekInstance().getAccount().getAddresses(AddressType.TEL).get(0)).getToken();
+        String defaultRegion = PhoneNumberUtils.getRegionCountry();
         Phonenumber.PhoneNumber phoneNumber2 = null;
         try {
             phoneNumber2 = PhoneNumberUtil.getInstance().parse(phoneNumber, defaultRegion);
@@ -84,7 +84,7 @@ public class SettingsFragment extends BaseTabFragment implements BalanceListener
         TextView creditsInviteSmsView = (TextView) root.findViewById(R.id.settings_invite_by_sms);
         // Without an SMS invite route, the row gets no listener, is made unclickable and is given
         // a fixed text colour.
-        if (!CallLauncher.canInviteBySms(getActivity())) {
+        if (!CallLauncher.canSendSms(getActivity())) {
             creditsInviteSmsView.setClickable(false);
             creditsInviteSmsView.setTextColor(-3355444);
         } else {
@@ -93,7 +93,7 @@ public class SettingsFragment extends BaseTabFragment implements BalanceListener
         // Reuses the variable for the email invite row, which gets the same treatment when email
         // is unavailable.
         creditsInviteSmsView = (TextView) root.findViewById(R.id.settings_invite_by_email);
-        if (!CallLauncher.canInviteByEmail(getActivity())) {
+        if (!CallLauncher.canSendEmail(getActivity())) {
             creditsInviteSmsView.setClickable(false);
             creditsInviteSmsView.setTextColor(-3355444);
         } else {

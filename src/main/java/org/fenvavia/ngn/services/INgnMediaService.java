@@ -1,5 +1,6 @@
 package org.fenvavia.ngn.services;
 
+import org.fenvavia.ngn.events.NgnEventArgs;
 import org.fenvavia.ngn.media.NgnMediaType;
 import org.fenvavia.ngn.model.MsNatContext;
 import org.fenvavia.tinyWRAP.MediaEngine;
@@ -10,8 +11,15 @@ import org.fenvavia.tinyWRAP.MediaEngine;
  */
 public interface INgnMediaService extends INgnBaseService {
 
-	void addListener(INgnMediaService$IMediaEventListener listener);
-	void removeListener(INgnMediaService$IMediaEventListener listener);
+	/**
+	 * From NgnMediaCallback, action is either ACTION_ENGINE_EVENT or ACTION_SESSION_EVENT.
+	 */
+	interface IMediaEventListener {
+	    void onMediaEvent(String action, NgnEventArgs args);
+	}
+
+	void addListener(IMediaEventListener listener);
+	void removeListener(IMediaEventListener listener);
 	
 	MediaEngine getMediaEngine();
 	

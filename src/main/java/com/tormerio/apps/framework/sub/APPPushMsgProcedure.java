@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.tormerio.push.core.PushHandlerService;
+import com.tormerio.push.gcm.PushIntentService;
 import com.tormerio.log.Logger;
 import com.tormerio.virtualcurrency.api.CurrencyManager;
 import com.zalrano.lion.NotificationHelper;
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class APPPushMsgProcedure extends PushHandlerService {
+public class APPPushMsgProcedure extends PushIntentService {
 
     private Handler handler = new Handler();
 
@@ -27,14 +27,14 @@ public class APPPushMsgProcedure extends PushHandlerService {
     }
 
     private void handleOfflineMsg(Bundle bundle) {
-        PhoneEngine.getInstance().getCallManager().setRegisterStatus(PhoneType.SIP_PHONE, PresenceStatus.ONLINE);
+        PhoneEngine.getInstance().getCallManager().setPresence(PhoneType.SIP_PHONE, PresenceStatus.ONLINE);
         // Give the SIP registration time to come online before showing the offline message
         handler.postDelayed(new OfflineMsgPushTask(this, bundle), 5000L);
     }
 
     private void handleNewUser(Bundle bundle) {
         new Thread(new NewUserPushTask(this, bundle)).start();
-        PhoneEngine.getInstance().getSettings().refresh();
+        PhoneEngine.getInstance().getSettings().update();
     }
 
     private void handleMissedCall(Bundle bundle) {
@@ -61,7 +61,7 @@ public class APPPushMsgProcedure extends PushHandlerService {
     }
 
     private void handleKickout(Bundle extras) {
-        PhoneEngine.getInstance().getCallManager().setRegisterStatus(PhoneType.SIP_PHONE, PresenceStatus.ONLINE);
+        PhoneEngine.getInstance().getCallManager().setPresence(PhoneType.SIP_PHONE, PresenceStatus.ONLINE);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class APPPushMsgProcedure extends PushHandlerService {
         Logger.verbose("onHandleIntent(), action = " + intent.getAction() + ", Action = "
                 + intent.getStringExtra("Action"));
 
-        if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+        if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction()) || "com.tormerio.APlus.Received.MSG".equals(intent.getAction())) {
             Logger.verbose("onReceive(), push message received");
 
             AccountService accountService = PhoneEngine.getInstance().getAccountService();
@@ -92,7 +92,7 @@ public class APPPushMsgProcedure extends PushHandlerService {
             } else if ("MissedCall".equals(action)) {
                 handleMissedCall(intent.getExtras());
             } else if ("IncomingCall".equals(action)) {
-                PhoneEngine.getInstance().getCallManager().setRegisterStatus(PhoneType.SIP_PHONE, PresenceStatus.ONLINE);
+                PhoneEngine.getInstance().getCallManager().setPresence(PhoneType.SIP_PHONE, PresenceStatus.ONLINE);
             } else if ("CreditEarned".equals(action)) {
                 handleCreditEarned(intent.getExtras());
             } else if ("Kickout".equals(action)) {

@@ -64,7 +64,7 @@ public class FrameworkApp extends AppFramework {
 
 		Analytics.getInstance().startFlurry(AppContext.context, Logger.isDebugMode() ? "YOUR_DEV_FLURRY_API_KEY" : "YOUR_FLURRY_API_KEY");
 
-		AppFramework.remoteConfigTimeout = 60; 
+		AppFramework.remoteConfigTimeout = 60L; 
 		
 		if (Logger.isDebugMode()) {
 			AppFramework.remoteConfigName = "http://dev-config.example/android/configs/config-app-1.1.3.ini";
@@ -113,7 +113,7 @@ public class FrameworkApp extends AppFramework {
 	}
 
 	@Override
-	public boolean shouldShowRateAlert() {
+	public boolean canShowRateAlert() {
 		return AlertController.hasEnoughCredit();
 	}
 
@@ -133,9 +133,9 @@ public class FrameworkApp extends AppFramework {
 	}
 
 	@Override
-	public void onRemoteConfigDataChanged() {
+	public void onDataChanged() {
 
-		super.onRemoteConfigDataChanged();
+		super.onDataChanged();
 
 		Logger.debug("RemoteConfigDataChanged()");
 		boolean aplusEnabled = this.loadConfigAndAlerts();
@@ -145,9 +145,9 @@ public class FrameworkApp extends AppFramework {
 	}
 
 	@Override
-	public void onRemoteConfigInitialized() {
+	public void onRefreshed(boolean success) {
 
-		super.onRemoteConfigInitialized();
+		super.onRefreshed(success);
 		boolean aplusEnabled = this.loadConfigAndAlerts();
 		PushMode pType = resolvePushType(RateConfig.defaultPushPolicy, aplusEnabled);
 		GcmRegistrar.applyPolicy(AppContext.context, pType, AppFramework.appKey);

@@ -20,7 +20,7 @@ class MissedCallPushTask implements Runnable {
 
     @Override
     public void run() {
-        String number = PhoneNumberUtils.extractNumber(bundle.getString("IMPU"));
+        String number = PhoneNumberUtils.getAccountNameFromSip(bundle.getString("IMPU"));
         Account account = PhoneEngine.getInstance().getAccountService().getAccount();
         if (account == null) {
             return;
@@ -33,6 +33,6 @@ class MissedCallPushTask implements Runnable {
         // The push timestamp is in seconds
         long time = Long.valueOf(bundle.getString("Timestamp")).longValue() * 1000;
 
-        PhoneEngine.getInstance().getDialer().addMissedCall(number, mobileNumber, time, CallType.SIP_TO_SIP);
+        PhoneEngine.getInstance().getDialer().setProperties(number, mobileNumber, time, CallType.SIP_TO_SIP);
     }
 }

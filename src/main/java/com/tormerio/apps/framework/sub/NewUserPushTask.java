@@ -19,9 +19,9 @@ class NewUserPushTask implements Runnable {
 
     @Override
     public void run() {
-        PhoneEngine.getInstance().getRecordService().setRegistered(bundle.getString("Number"), true);
+        PhoneEngine.getInstance().getRecordService().setContactFlag(bundle.getString("Number"), true);
 
-        IContactBase baseContact = PhoneEngine.getInstance().getRecordService().findContact(bundle.getString("Number"), ContactMatchType.BY_NUMBER);
+        IContactBase baseContact = PhoneEngine.getInstance().getRecordService().getContactByKey(bundle.getString("Number"), ContactMatchType.BY_NUMBER);
         if (baseContact == null) {
             Logger.verbose("handleNewUserPushMsg(), do not find same number contact");
             return;

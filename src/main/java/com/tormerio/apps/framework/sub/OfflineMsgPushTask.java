@@ -29,15 +29,15 @@ class OfflineMsgPushTask implements Runnable {
     @Override
     public void run() {
         if (PresenceStatus.ONLINE == PhoneEngine.getInstance().getCallManager()
-                .getRegisterStatus(PhoneType.SIP_PHONE)) {
+                .getPresence(PhoneType.SIP_PHONE)) {
             Logger.verbose("handleOfflineMsgPushMsg(), run(), register status is online, do nothing");
             return;
         }
-        String number = PhoneNumberUtils.extractNumber(bundle.getString("IMPU"));
+        String number = PhoneNumberUtils.getAccountNameFromSip(bundle.getString("IMPU"));
         if (TextUtils.isEmpty(number)) {
             return;
         }
-        IContactBase contactBook = PhoneEngine.getInstance().getRecordService().findContact(number, ContactMatchType.BY_NUMBER);
+        IContactBase contactBook = PhoneEngine.getInstance().getRecordService().getContactByKey(number, ContactMatchType.BY_NUMBER);
         String content = null;
         String ticker = null;
         try {

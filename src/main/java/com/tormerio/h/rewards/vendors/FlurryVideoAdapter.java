@@ -9,7 +9,7 @@ import com.flurry.android.FlurryAdType;
 import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
 import com.tormerio.commons.ConfigManager;
-import com.tormerio.commons.ConfigReader;
+import com.tormerio.util.ConfigReader;
 import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.ResultCode;

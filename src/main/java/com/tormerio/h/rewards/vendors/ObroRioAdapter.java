@@ -3,7 +3,7 @@ package com.tormerio.h.rewards.vendors;
 import android.app.Activity;
 
 import com.tormerio.commons.ConfigManager;
-import com.tormerio.commons.ConfigReader;
+import com.tormerio.util.ConfigReader;
 import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.RewardListener;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tormerio.commons.ConfigManager;
-import com.tormerio.commons.ConfigReader;
+import com.tormerio.util.ConfigReader;
 import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.RewardListener;

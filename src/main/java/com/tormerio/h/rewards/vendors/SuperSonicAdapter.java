@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.tormerio.commons.ConfigManager;
-import com.tormerio.commons.ConfigReader;
+import com.tormerio.util.ConfigReader;
 import com.tormerio.log.Logger2;
 import com.tormerio.rewards.AdType;
 import com.tormerio.rewards.RewardListener;

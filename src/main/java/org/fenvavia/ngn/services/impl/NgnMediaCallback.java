@@ -7,10 +7,11 @@ import org.fenvavia.ngn.events.NgnMediaEngineEventArgs;
 import org.fenvavia.ngn.events.NgnMediaEngineEventTypes;
 import org.fenvavia.ngn.events.NgnMediaSessionEventArgs;
 import org.fenvavia.ngn.events.NgnMediaSessionEventTypes;
-import org.fenvavia.ngn.services.INgnMediaService$IMediaEventListener;
+import org.fenvavia.ngn.services.INgnMediaService;
 import com.tormerio.log.Logger;
 import org.fenvavia.tinyWRAP.MediaCallback;
 import org.fenvavia.tinyWRAP.MediaEvent;
+import org.fenvavia.tinyWRAP.tmedia_event_code_t;
 import org.fenvavia.tinyWRAP.tmedia_event_type_t;
 
 /**
@@ -18,7 +19,7 @@ import org.fenvavia.tinyWRAP.tmedia_event_type_t;
  * registered listener.
  */
 public class NgnMediaCallback extends MediaCallback {
-	private ArrayList<INgnMediaService$IMediaEventListener> mediaListeners;
+	private ArrayList<INgnMediaService.IMediaEventListener> mediaListeners;
 	private final static String TAG = NgnMediaCallback.class.getSimpleName();
 	
 	private void log(String message){
@@ -26,7 +27,7 @@ public class NgnMediaCallback extends MediaCallback {
 	}
 	
 	public NgnMediaCallback(){
-		mediaListeners = new ArrayList<INgnMediaService$IMediaEventListener>();
+		mediaListeners = new ArrayList<INgnMediaService.IMediaEventListener>();
 	}
 	
 	/**
@@ -35,7 +36,7 @@ public class NgnMediaCallback extends MediaCallback {
 	 */
 	private void notifyListeners(String action,NgnEventArgs args){
 		synchronized(this){
-			for (INgnMediaService$IMediaEventListener listener : mediaListeners) {
+			for (INgnMediaService.IMediaEventListener listener : mediaListeners) {
 				listener.onMediaEvent(action, args);
 			}
 		}
@@ -45,12 +46,12 @@ public class NgnMediaCallback extends MediaCallback {
 	 * Duplicates are kept, so a listener added twice is notified twice. removeListener drops only
 	 * the first match.
 	 */
-	public void addListener(INgnMediaService$IMediaEventListener listener){
+	public void addListener(INgnMediaService.IMediaEventListener listener){
 		synchronized(this){
 			mediaListeners.add(listener);
 		}
 	}
-	public void removeListener(INgnMediaService$IMediaEventListener listener){
+	public void removeListener(INgnMediaService.IMediaEventListener listener){
 		synchronized(this){
 			mediaListeners.remove(listener);
 		}
@@ -91,7 +92,7 @@ public class NgnMediaCallback extends MediaCallback {
 	private int handleEngineEvent(MediaEvent mediaEvent){
 		int result = 0;
 		String phrase = mediaEvent.getPhrase();
-		tmedia_event_type_t type = mediaEvent.getCode();
+		tmedia_event_code_t type = mediaEvent.getCode();
 		
 		NgnMediaEngineEventTypes eventType = NgnMediaEngineEventTypes.ENGINE_EVENT_NONE;
 
@@ -131,7 +132,7 @@ public class NgnMediaCallback extends MediaCallback {
 			result = -1;
 		} else {
 			String phrase = mediaEvent.getPhrase();
-			tmedia_event_type_t type = mediaEvent.getCode();
+			tmedia_event_code_t type = mediaEvent.getCode();
 			String sdpRemote = mediaEvent.getSdp();
 			
 			NgnMediaSessionEventTypes eventType = NgnMediaSessionEventTypes.MS_EVENT_NONE;

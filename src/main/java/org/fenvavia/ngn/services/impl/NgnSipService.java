@@ -502,13 +502,13 @@ public class NgnSipService extends NgnBaseService implements INgnSipService, tin
 	}
 
 	@Override
-	public long sendTextMessage(String remoteUri, String remoteName, String localUri, String localName, String text) {
+	public long sendTextMessage(String localUri, String remoteUri, String text, String contentType, String subject) {
 		long ret = -1;
 		
 		// Same gate as makeCall: -1 while the stack is STARTING or when not registered.
 		if (mSipStack == null || (mSipStack.getState() != NgnSipStack.STACK_STATE.STARTING)) {
 			if (mRegSession != null && mRegSession.isConnected()) {
-				NgnMessagingSession session = NgnMessagingSession.sendTextMessage(remoteUri, remoteName, localUri, localName, text, mSipStack);;
+				NgnMessagingSession session = NgnMessagingSession.sendTextMessage(localUri, remoteUri, text, contentType, subject, mSipStack);;
 				ret = (session != null) ? session.getId() : -1;
 			}
 		}

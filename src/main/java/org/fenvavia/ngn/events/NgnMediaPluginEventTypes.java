@@ -1,0 +1,7 @@
+package org.fenvavia.ngn.events;
+
+/**
+ * Kinds of NgnMediaPluginEventArgs.
+ */
+public enum NgnMediaPluginEventTypes {
+}

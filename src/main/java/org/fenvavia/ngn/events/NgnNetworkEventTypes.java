@@ -1,0 +1,7 @@
+package org.fenvavia.ngn.events;
+
+/**
+ * Kinds of NgnNetworkEventArgs.
+ */
+public enum NgnNetworkEventTypes {
+}

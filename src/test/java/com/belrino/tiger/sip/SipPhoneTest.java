@@ -1,0 +1,243 @@
+package com.belrino.tiger.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.belrino.tiger.api.ApiConstants;
+import com.belrino.tiger.api.AppConfig;
+import com.belrino.tiger.api.CallListener;
+import com.belrino.tiger.api.CallManager;
+import com.belrino.tiger.api.CallState;
+import com.belrino.tiger.api.CallType;
+import com.belrino.tiger.api.ConversationInfo;
+import com.belrino.tiger.api.MessageListener;
+import com.belrino.tiger.api.MessageStatus;
+import com.belrino.tiger.api.PhoneType;
+import com.belrino.tiger.api.PresenceListener;
+import com.belrino.tiger.api.PresenceStatus;
+import com.belrino.tiger.api.Product;
+import com.belrino.tiger.audio.TextMessage;
+import com.belrino.tiger.dao.MessageStore;
+import com.belrino.tiger.phone.PhoneEngine;
+import com.tormerio.util.AppContext;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.fenvavia.tinyWRAP.MediaEngine;
+import org.fenvavia.tinyWRAP.MessagingSession;
+import org.fenvavia.tinyWRAP.Network;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/**
+ * SIP through the SDK (J9, J10, J11, J16, J20): a signed-up account registers through the proxy
+ * look-up and the in-process SIP network, calls and MESSAGEs go through PhoneEngine's CallManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SipPhoneTest {
+    private static final String OWN = "+16502530000";
+    private static final String PEER = "+16502530001";
+    private static final String OWN_URI = "sip:" + OWN + ".1@sipagent.example";
+    private static final String PEER_URI = "sip:" + PEER + ".1@sipagent.example";
+
+    private static final List<PresenceStatus[]> presences = new CopyOnWriteArrayList<PresenceStatus[]>();
+    private static final List<com.belrino.tiger.api.CallSession> sessions = new CopyOnWriteArrayList<com.belrino.tiger.api.CallSession>();
+    private static final List<ConversationInfo> received = new CopyOnWriteArrayList<ConversationInfo>();
+    // the SDK keeps its listeners weakly
+    private static final PresenceListener presenceListener = new PresenceListener() {
+        @Override
+        public void onPresenceChanged(PresenceStatus oldStatus, PresenceStatus newStatus, int reason) {
+            presences.add(new PresenceStatus[] {oldStatus, newStatus});
+        }
+    };
+    private static final CallListener callListener = new CallListener() {
+        @Override
+        public void onSessionChanged(com.belrino.tiger.api.CallSession session) {
+            sessions.add(session);
+        }
+    };
+    private static final MessageListener messageListener = new MessageListener() {
+        public void onMessagesLoaded(ArrayList messages) {
+        }
+
+        public void onMessageUpdated(long id, com.belrino.tiger.api.Message2 message) {
+        }
+
+        public void onMessageStatusChanged(long id, MessageStatus status) {
+        }
+
+        public boolean shouldSync(ConversationInfo call) {
+            received.add(call);
+            return false;
+        }
+
+        public void onSyncFinished(ConversationInfo call) {
+        }
+    };
+
+    private CallManager calls;
+
+    /** Starts the SDK once, as the app does for a device that has signed up already. */
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        // what the app's Application sets up for the framework
+        AppContext.context = AppContext.appContext = AppContext.application = RuntimeEnvironment.getApplication();
+        if (PhoneEngine.getInstance4() == null) {
+            Context context = RuntimeEnvironment.getApplication();
+            JSONObject account = new JSONObject()
+                    .put("mainAccount", new JSONObject().put("id", "acct-1").put("sessionId", "session-1").put("utime", "1"))
+                    .put("subAccounts", new org.json.JSONArray().put(new JSONObject().put("id", "sub-1").put("type", "tel")
+                            .put("accountName", OWN).put("sipId", OWN).put("sipPwd", "pw").put("sipName", OWN_URI).put("isVerified", "1")));
+            context.getSharedPreferences("com.zalrano.lion", Context.MODE_PRIVATE).edit()
+                    .putString("acntk", Base64.encodeToString(account.toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)).commit();
+
+            AppConfig config = new AppConfig();
+            config.setProduct(Product.HITALK);
+            config.putString(ApiConstants.packageName, "com.zalrano.lion");
+            config.putString(ApiConstants.sipMessageTextLocKey, "%@: %@");
+            config.putString(ApiConstants.urlSipCscfProxyServer, "http://proxy.example");
+            config.putString(ApiConstants.urlSipRelayProxyServer, "http://relay.example");
+            PhoneEngine.create(context, config);
+            PhoneEngine.getInstance4().getCallManager().addPresenceListener(PhoneType.SIP_PHONE, presenceListener);
+            PhoneEngine.getInstance4().getCallManager().addCallListener(callListener);
+            MessageStore.getInstance().addListener(messageListener);
+        }
+        calls = PhoneEngine.getInstance4().getCallManager();
+    }
+
+    private void online() throws Exception {
+        waitFor(() -> calls.getPresence(PhoneType.SIP_PHONE) == PresenceStatus.ONLINE);
+    }
+
+    /** Runs the main looper and the stand-in network until the condition holds (10 s at most). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Network.flush();
+            MediaEngine.flush();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void signInRegistersAndGoesOnline() throws Exception {
+        online();
+        assertEquals(PresenceStatus.ONLINE, presences.get(presences.size() - 1)[1]);
+        assertEquals(PresenceStatus.CONNECTING, presences.get(presences.size() - 1)[0]);
+    }
+
+    @Test
+    public void outgoingCallConnectsAndHangsUp() throws Exception {
+        online();
+        final com.belrino.tiger.api.CallSession call = calls.createSession(CallType.SIP_TO_SIP, OWN, PEER);
+        assertNotNull(call);
+        waitFor(() -> call.getState() == CallState.ACTIVE);
+
+        call.hangUp();
+        assertEquals(CallState.IDLE, call.getState());
+        assertEquals(1, call.getQuality());
+    }
+
+    @Test
+    public void incomingCallRingsAndIsAnswered() throws Exception {
+        online();
+        sessions.clear();
+        Network.deliverInvite("tel:" + PEER, "tel:" + OWN, Network.peerSdp());
+        waitFor(() -> !sessions.isEmpty());
+        final com.belrino.tiger.api.CallSession call = sessions.get(0);
+        assertEquals(CallState.RINGING, call.getState());
+
+        call.accept2();
+        waitFor(() -> call.getState() == CallState.ACTIVE);
+        Network.hangupFromFarEnd();
+        waitFor(() -> call.getState() == CallState.IDLE);
+        assertEquals(2, call.getQuality());
+    }
+
+    @Test
+    public void textMessageGoesOutAsSipMessage() throws Exception {
+        online();
+        int before = Network.getSentMessages().size();
+        assertTrue(calls.sendMessage(CallType.SIP_TO_SIP, OWN, PEER, new TextMessage("hello")));
+        waitFor(() -> Network.getSentMessages().size() > before);
+
+        MessagingSession sent = Network.getSentMessages().get(before);
+        JSONObject body = new JSONObject(new String(sent.getPayload(), StandardCharsets.UTF_8));
+        assertEquals("text", body.getString("type"));
+        assertEquals("hello", body.getString("text"));
+        assertEquals("application/json", sent.getHeader("Content-Type"));
+        assertEquals(0, new JSONObject(sent.getHeader("Subject")).getInt("type"));
+        assertEquals(OWN_URI, sent.getFromUri());
+    }
+
+    @Test
+    public void refusedMessageGetsTheFailureOfItsPhrase() throws Exception {
+        online();
+        int before = Network.getSentMessages().size();
+        Network.refuseNextMessage(403, "OCS denied since user's account could not cover the requested service");
+        calls.sendMessage(CallType.SIP_TO_SIP, OWN, PEER, new TextMessage("no credit"));
+        waitFor(() -> Network.getSentMessages().size() > before);
+        final String uuid = new JSONObject(new String(Network.getSentMessages().get(before).getPayload(), StandardCharsets.UTF_8)).getString("fromMsgId");
+        final long[] id = {-1};
+        waitFor(() -> {
+            for (long i = 1; i < 100 && id[0] < 0; i++) {
+                ConversationInfo m = MessageStore.getInstance().getMessage(i);
+                if (m != null && uuid.equals(((com.belrino.tiger.audio.Message2) m).getUuid())) {
+                    id[0] = i;
+                }
+            }
+            return id[0] > 0 && MessageStore.getInstance().getMessage(id[0]).getState() != MessageStatus.SENDING;
+        });
+        assertEquals(MessageStatus.FAIL_NOT_ENOUGH_CREDIT, MessageStore.getInstance().getMessage(id[0]).getState());
+    }
+
+    @Test
+    public void incomingTextIsStored() throws Exception {
+        online();
+        received.clear();
+        String json = "{\"fromMsgId\":\"m-1\",\"type\":\"text\",\"text\":\"hi there\"}";
+        assertTrue(Network.deliverMessage(PEER_URI, OWN_URI, "application/json", json.getBytes(StandardCharsets.UTF_8)));
+        waitFor(() -> !received.isEmpty());
+
+        ConversationInfo message = received.get(0);
+        assertEquals(PEER, message.getFrom());
+        assertEquals(MessageStatus.SUCCESS, message.getState());
+        assertEquals("hi there", ((com.belrino.tiger.api.TextMessage) message.getContent()).getText());
+    }
+
+    @Test
+    public void endCausesFollowTheNetworksAnswer() {
+        assertEquals(21, CallSession.causeOf(486, "Busy Here"));
+        assertEquals(3, CallSession.causeOf(603, "Decline"));
+        assertEquals(24, CallSession.causeOf(480, "Temporarily Unavailable"));
+        assertEquals(27, CallSession.causeOf(403, "OCS User Unknown"));
+        assertEquals(35, CallSession.causeOf(404, "Invalid number in tels"));
+    }
+
+    @Test
+    public void numberCallsGetTheGatewayPrefix() {
+        assertTrue(SipAddressBuilder.buildAddress(OWN, PEER, CallType.SIP_TO_NUMBER, 1).startsWith("sip:98800" + PEER.substring(1)));
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for one of the XMPP library's providers (shrunk name org.b.b.h); only registered
+ * with the provider manager.
+ */
+package org.b.b;
+
+public class h {
+}
