@@ -3,7 +3,7 @@
  * S3 client stand-in at http://s3.amazonaws.com/<bucket>/<key>. PUT stores an object, GET returns
  * it. Each request must carry credentials MediaTokenService issued ("Authorization: AWS <accessKey>"
  * and "x-amz-security-token"): an unknown one answers 403 InvalidAccessKeyId, an expired one 400
- * ExpiredToken, a write outside the granted prefix 403 AccessDenied, a missing object 404 NoSuchKey
+ * ExpiredToken, a transfer outside the granted prefix 403 AccessDenied, a missing object 404 NoSuchKey
  * (the error code is the plain-text body).
  */
 package stubserver;
@@ -75,6 +75,10 @@ public final class MediaStorageService {
             exchange.getResponseHeaders().set("ETag", "\"" + md5(data) + "\"");
             StubServer.respond(exchange, 200, "text/plain", new byte[0]);
         } else if ("GET".equals(exchange.getRequestMethod())) {
+            if (!key.startsWith(grant.prefix)) {
+                StubServer.respond(exchange, 403, "text/plain", "AccessDenied");
+                return;
+            }
             byte[] data = objects.get(bucket + "/" + key);
             if (data == null) {
                 StubServer.respond(exchange, 404, "text/plain", "NoSuchKey");

@@ -4,8 +4,8 @@
  * action} AES-encrypted with the contacts key and Base64-encoded; other products send it as plain
  * JSON with sessionId, mainAccountId and toAccountId. The answer (plain JSON) carries temporary
  * storage credentials: accessKey, secretKey, securityToken, TTL (seconds) and resource
- * ["bucket:prefix"]. Action 8 (upload) grants writing under <bucket>/<prefix>; action 4 (download)
- * grants reading the bucket. MediaStorageService checks every transfer against the issued tokens.
+ * ["bucket:prefix"]. Action 8 (upload) grants writing under <bucket>/<service>/<owner>/; action 4
+ * (download) grants reading under <bucket>/<service>/. MediaStorageService checks every transfer against the issued tokens.
  */
 package stubserver;
 
@@ -91,7 +91,7 @@ public final class MediaTokenService {
                     : request.getString("mainAccountId");
             String service = request.optString("service", "message");
             boolean write = action == 8;
-            String prefix = write ? service + "/" + owner + "/" : "";
+            String prefix = write ? service + "/" + owner + "/" : service + "/";
             String accessKey = "AK" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
             Grant grant = new Grant(BUCKET, prefix, write, System.currentTimeMillis() + ttlSeconds * 1000);
             grants.put(accessKey, grant);

@@ -2,6 +2,7 @@ package mp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,21 @@ public class MpActivityPurchaseTest {
     }
 
     @Test
+    public void boughtNonConsumableIsNotSoldAgain() {
+        BillingService.addService("svc-j30", "secret-j30", String.format(SERVICE_XML, 30));
+        BillingService.pay("TXT svc-j30 someone null Level 2. 1797365324695a9 EE150");
+        g request = new g().a("svc-j30", "secret-j30").b("Level 2.").a(false);
+        Activity activity = Robolectric.buildActivity(MpActivity.class, request.a().a(app)).setup().get();
+        waitFor(activity::isFinishing);
+        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("com.fortumo.android.result.BILLINGSTATUS", -1));
+        assertEquals(2, lastBroadcastStatus(app));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
     public void unpaidPaymentFailsAndIsFollowedUp() {
+        // without SMS permissions the double opt-in reply cannot go out, so an unconfirmed payment fails
+        shadowOf(app).denyPermissions(android.Manifest.permission.SEND_SMS, android.Manifest.permission.RECEIVE_SMS);
         Activity activity = buy(2);
         waitFor(() -> shadowOf(activity).getResultIntent() != null);
         assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("com.fortumo.android.result.BILLINGSTATUS", -1));

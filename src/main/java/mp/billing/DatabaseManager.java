@@ -16,15 +16,18 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     private static DatabaseManager instance;
 
+    private final Context appContext;
     private int openCount;
     private SQLiteDatabase database;
 
     private DatabaseManager(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        appContext = context;
     }
 
+    /** One per application (a new application, as in a fresh test, gets its own). */
     public static synchronized DatabaseManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new DatabaseManager(context.getApplicationContext());
         }
         return instance;

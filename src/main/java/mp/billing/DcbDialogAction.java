@@ -31,7 +31,7 @@ public class DcbDialogAction implements ActionParser {
     */
    public DcbDialogAction(Bundle extras) {
       Bundle bundle = extras.getBundle("com.fortumo.android.bundle.WRAPPER");
-      if ("com.fortumo.android.bundle.WRAPPER" != null) {
+      if (bundle != null) {
          wrapper = new DcbWrapper(bundle);
       } else {
          Logger2.error("DcbDialogAction(Bundle) : BUNDLE_WRAPPER is null");

@@ -140,7 +140,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 
 	private void reportSetupFinished() {
 		PendingDataCache pending = new PendingDataCache();
-		pending.put("Setup_Finished", "PhoneNumberRegion", PhoneNumberUtils.getRegionCode());
+		pending.put("Setup_Finished", "PhoneNumberRegion", PhoneNumberUtils.getRegionCountry());
 		if (verifyMethod == null) {
 			pending.put("Setup_Finished", "VerifyMethod", "NoVerify");
 		} else if (verifyMethod == SmsType.SMS) {

@@ -73,7 +73,7 @@ public class MainActivity extends BaseSimpleActivity implements OnClickListener,
 	private void switchTab(int index) {
 		Logger2.debug("updateTabContent(" + index + ")");
 		if (currentTab == 1) {
-			PhoneEngine.getInstance().getSettings().save();
+			PhoneEngine.getInstance().getSettings().update();
 		}
 		if (currentTab > -1 && currentTab < tabClasses.length) {
 			if (tabFragments[currentTab] != null) {

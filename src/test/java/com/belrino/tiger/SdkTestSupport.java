@@ -74,10 +74,13 @@ public final class SdkTestSupport {
         return appConfig;
     }
 
-    /** Device and servers ready (contacts provider, phone-state permission, stub server). */
+    /** Device, app context and servers ready (contacts provider, phone-state permission, stub server). */
     public static void prepareDevice() {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // what the app's Application.onCreate sets before it starts the SDK
+        com.tormerio.util.AppContext.context = com.tormerio.util.AppContext.appContext = app;
+        com.tormerio.util.AppContext.application = app;
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.setupContentProvider(ContactsStoreProvider.class, ContactsContract.AUTHORITY);
     }

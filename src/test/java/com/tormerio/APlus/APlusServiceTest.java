@@ -52,11 +52,13 @@ public class APlusServiceTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
+            met = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     @Test
@@ -68,7 +70,7 @@ public class APlusServiceTest {
         await(() -> APlusPushService.directorRequests.size() > asked);
         final String token = APlusPushService.directorRequests.get(asked);
         assertTrue(token.startsWith(app.getPackageName() + "_a_"));
-        await(() -> service.connection.getState() == com.tormerio.websocket.ConnectionState.CONNECTED);
+        await(() -> service.connection.getState() == com.tormerio.websocket.ConnectionState.CONNECTED && APlusPushService.isConnected(token));
 
         APlusPushService.push(token, "{\"data\":{\"bundleID\":\"" + app.getPackageName()
                 + "\",\"Action\":\"CreditEarned\",\"IMPU\":\"sip:15550001.1@example\"}}");

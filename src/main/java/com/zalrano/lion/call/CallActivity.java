@@ -94,7 +94,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
     /**
      * Sets the layout weight of the fragment container.
      */
-    private void setContainerWeight(int weight) {
+    void setContainerWeight(int weight) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) fragmentContainer.getLayoutParams();
         layoutParams.weight = weight;
         fragmentContainer.setLayoutParams(layoutParams);
@@ -104,7 +104,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
      * A null session is handled like an ended call: speaker off and the activity finishes. Each
      * state branch sets status text, audio routing and end-button state for that state only.
      */
-    private void updateCallState(CallSession call) {
+    void updateCallState(CallSession call) {
         if (call == null) {
             Logger2.debug("update(), call is null");
             screenWakeController.setSpeakerOn(false);
@@ -167,7 +167,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
                         negative = R.string.cancel;
                         positive = R.string.calling_remote_user_invalid_call_number;
                         positiveListener = alertListener;
-                    } else if (contact != null && contact.isLionUser()) {
+                    } else if (contact != null && contact.isHidden()) {
                         errorMessage = R.string.calling_accept_timeout_number_to_lion_message;
                     } else {
                         negative = R.string.cancel;
@@ -409,7 +409,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
                     }
                 }
             } else {
-                displayName2 = contact.getDisplayName();
+                displayName2 = contact.getName();
                 if (CallType.SIP_TO_SIP == call.getCallType()) {
                     remoteLabel = getString(R.string.call_label_hitalk);
                 } else if (contact instanceof IPhoneContact) {
@@ -417,7 +417,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
                     // Numbers are compared after normalizing both sides. If several entries match,
                     // the last one's label is kept.
                     for (ContactItem item : (ArrayList<ContactItem>) tigerContact.getPhoneNumbers()) {
-                        if (PhoneNumberUtils.normalize(item.number).equals(PhoneNumberUtils.normalize(call.getCallerId()))) {
+                        if (PhoneNumberUtils.normalizeNumber(item.number).equals(PhoneNumberUtils.normalizeNumber(call.getCallerId()))) {
                             remoteLabel = item.label;
                         }
                     }
@@ -443,8 +443,8 @@ public class CallActivity extends BaseActivity implements DurationListener {
             // is valid.
             if (!call.getRemoteNumber().contains("@") && !call.getLocalNumber().contains("@")) {
                 if (PhoneNumberUtils.isValidNumber(call.getLocalNumber())) {
-                    String loginProgressDialog = PhoneNumberUtils.getRegionCode(call.getRemoteNumber(), this);
-                    String bHasMore = PhoneNumberUtils.getRegionCode(call.getLocalNumber(), this);
+                    String loginProgressDialog = PhoneNumberUtils.getCountryCodeOf(call.getRemoteNumber(), this);
+                    String bHasMore = PhoneNumberUtils.getCountryCodeOf(call.getLocalNumber(), this);
                     pendingAnalyticsManager.put(callActivity, "SelfNumberRegion", loginProgressDialog);
                     pendingAnalyticsManager.put(callActivity, "RemoteRegion", loginProgressDialog.equals(bHasMore) ? "Local" : "International");
                     pendingAnalyticsManager.put(callActivity, "RemoteRegionCode", bHasMore);

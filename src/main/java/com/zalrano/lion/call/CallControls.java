@@ -25,7 +25,7 @@ class CallControls
 	public boolean isCallActiveOrHeld()
 	{
 		boolean bool = true;
-		CallSession localCallSession = activity.callManager.getCurrentCall();
+		CallSession localCallSession = activity.callManager.getCurrentSession();
 		if ((null == localCallSession) || ((CallState.ACTIVE != localCallSession.getState()) && (CallState.HOLD != localCallSession.getState()))) {
 			bool = false;
 		}
@@ -35,7 +35,7 @@ class CallControls
 	public boolean isCallInProgress()
 	{
 		boolean bool = true;
-		CallSession localCallSession = activity.callManager.getCurrentCall();
+		CallSession localCallSession = activity.callManager.getCurrentSession();
 		if ((localCallSession == null) || ((CallState.ACTIVE != localCallSession.getState()) && (CallState.HOLD != localCallSession.getState()))) {
 			bool = false;
 		}
@@ -62,7 +62,7 @@ class CallControls
 		// The flag is kept even when there is no current call, and the panel refresh reads it from
 		// here rather than from the session.
 		this.muted = inMuted;
-		CallSession localCallSession = activity.callManager.getCurrentCall();
+		CallSession localCallSession = activity.callManager.getCurrentSession();
 		if (localCallSession != null) {
 			localCallSession.setMuted(muted);
 		}
@@ -74,7 +74,7 @@ class CallControls
 	public void setOnHold(boolean onHold)
 	{
 		this.onHold = onHold;
-		CallSession localCallSession = activity.callManager.getCurrentCall();
+		CallSession localCallSession = activity.callManager.getCurrentSession();
 		if (localCallSession != null) {
 			localCallSession.setOnHold(this.onHold);
 		}

@@ -17,7 +17,7 @@ class CallStateListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber) {
         super.onCallStateChanged(state, incomingNumber);
         Logger2.debug("onCallStateChanged(), state = " + state);
-        if (activity.callManager.getActiveCall() == null) {
+        if (activity.callManager.getCurrentSession() == null) {
             Logger2.debug("onCallStateChanged(), active all is null, just return");
             return;
         }
@@ -28,12 +28,12 @@ class CallStateListener extends PhoneStateListener {
                 // On idle, the screen-wake state turned on during ringing is undone.
                 if (activity.isOutgoing) {
                     activity.isOutgoing = false;
-                    activity.screenWakeController.setActive(false);
+                    activity.screenWakeController.setOnHold(false);
                     return;
                 }
                 return;
             case 1:
-                CallSession activeCall = activity.callManager.getActiveCall();
+                CallSession activeCall = activity.callManager.getCurrentSession();
                 if (activeCall == null) {
                     return;
                 }
@@ -46,9 +46,9 @@ class CallStateListener extends PhoneStateListener {
                 if (activeCall.getState() != CallState.ACTIVE) {
                     activeCall.hangUp();
                     return;
-                } else if (!activity.screenWakeController.isActive()) {
+                } else if (!activity.screenWakeController.isOnHold()) {
                     activity.isOutgoing = true;
-                    activity.screenWakeController.setActive(true);
+                    activity.screenWakeController.setOnHold(true);
                     return;
                 } else {
                     return;

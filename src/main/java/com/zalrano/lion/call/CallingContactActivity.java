@@ -19,7 +19,7 @@ import com.zalrano.lion.contacts.AddFavoriteFragment;
  */
 public class CallingContactActivity extends BaseSimpleActivity {
 
-    private void returnToCallScreen(View view) {
+    void returnToCallScreen(View view) {
         Logger2.debug("back(), view = " + view);
         startActivity(new Intent(this, CallActivity.class));
         finish();

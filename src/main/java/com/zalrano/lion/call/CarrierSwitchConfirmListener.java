@@ -21,9 +21,9 @@ class CarrierSwitchConfirmListener implements DialogInterface.OnClickListener
   {
     // The current call is released before dialling; it may differ from the captured call whose
     // number is dialled.
-    if ((this.listener.panel.activity.callManager != null) && (this.listener.panel.activity.callManager.getCurrentCall() != null))
+    if ((this.listener.panel.activity.callManager != null) && (this.listener.panel.activity.callManager.getCurrentSession() != null))
     {
-      this.listener.panel.activity.callManager.getCurrentCall().release3();
+      this.listener.panel.activity.callManager.getCurrentSession().release3();
     }
     // ACTION_CALL dials without a further prompt and needs the CALL_PHONE permission.
     Intent localIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + this.call.getCallerId()));

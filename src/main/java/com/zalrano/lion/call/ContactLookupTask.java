@@ -18,7 +18,7 @@ class ContactLookupTask implements Runnable
 	{
 		// Overwrites any earlier contact, with null when no number matches; the display update is
 		// posted only on a match.
-		this.activity.contact = this.activity.avatarLoader.lookupContact(this.call.getCallerId(), ContactMatchType.BY_NUMBER);
+		this.activity.contact = this.activity.avatarLoader.getContactByKey(this.call.getCallerId(), ContactMatchType.BY_NUMBER);
 		if (this.activity.contact != null) {
 			this.activity.callHandler.post(new ContactLookupPostTask(this, this.call));
 		}

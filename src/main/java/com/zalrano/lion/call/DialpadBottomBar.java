@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hitalkphone.hitalk.R;
-import com.tormerio.virtualcurrency.VirtualCurrencyImpl;
 import com.tormerio.virtualcurrency.api.BalanceListener;
 import com.tormerio.virtualcurrency.api.CurrencyManager;
 import com.zalrano.lion.util.CallLauncher;
@@ -110,7 +109,7 @@ public class DialpadBottomBar extends LinearLayout implements View.OnTouchListen
      * are null.
      */
     public void release() {
-        VirtualCurrencyImpl.getInstance().removeBalanceListener(this);
+        CurrencyManager.peekInstance().removeBalanceListener(this);
         creditView = null;
         callButton = null;
         addContactButton = null;

@@ -12,8 +12,8 @@ class HangUpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Does nothing when there is no call manager or no active call.
-        if (activity.callManager != null && activity.callManager.getActiveCall() != null) {
-            activity.callManager.getActiveCall().hangUp();
+        if (activity.callManager != null && activity.callManager.getCurrentSession() != null) {
+            activity.callManager.getCurrentSession().hangUp();
         }
     }
 }

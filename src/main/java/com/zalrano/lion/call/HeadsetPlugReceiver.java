@@ -25,7 +25,7 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
                     return;
                 default:
                     Logger.log("onReceive(), Headset is plugged");
-                    CallSession localCallSession = this.activity.callManager.getCurrentCall();
+                    CallSession localCallSession = this.activity.callManager.getCurrentSession();
                     // i is 0 only for an outgoing call that is still ringing. In every other case
                     // a plugged headset turns the speaker off.
                     int i = (localCallSession == null || CallState.RINGING != localCallSession.getState() || localCallSession.isIncoming()) ? 1 : 0;

@@ -24,7 +24,7 @@ class IncomingPanelShowListener implements View.OnClickListener
 		activity.peerInfoWrapper.setVisibility(0);
 		activity.avatarView.setVisibility(0);
 		activity.setContainerWeight(0);
-		CallSession localCallSession = activity.callManager.getCurrentCall();
+		CallSession localCallSession = activity.callManager.getCurrentSession();
 		// True only for a current outgoing call that is still ringing; the ring panel is then
 		// shown instead of the info panel.
 		if ((localCallSession == null) || (CallState.RINGING != localCallSession.getState()) || (localCallSession.isIncoming())) {

@@ -68,7 +68,7 @@ class NormalPanelClickListener implements View.OnClickListener
 		}
 		case R.id.calling_carrier:
 		{
-			CallSession localCallSession = this.panel.activity.callManager.getCurrentCall();
+			CallSession localCallSession = this.panel.activity.callManager.getCurrentSession();
 			// Offered only for an active call, with a SIM, and not for a test call.
 			if ((localCallSession != null) && (localCallSession.getState().isActive()) && (this.panel.activity.hasSim) && (!this.panel.activity.isTestCall))
 			{

@@ -14,7 +14,7 @@ class SipStatusCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        PresenceStatus status = activity.callManager.getPresenceStatus(PhoneType.SIP_PHONE);
+        PresenceStatus status = activity.callManager.getPresence(PhoneType.SIP_PHONE);
         // Any status other than ONLINE, including null, shows the skip button. Nothing here hides
         // it again.
         if (PresenceStatus.ONLINE != status) {

@@ -101,16 +101,16 @@ class SlideToAnswerButton
         if (isInDeclineZone(f1, f2))
         {
           // Hang-up and answer act on the current call and do nothing when there is none.
-          if (this.panel.activity.callManager.getCurrentCall() != null) {
-            this.panel.activity.callManager.getCurrentCall().hangUp();
+          if (this.panel.activity.callManager.getCurrentSession() != null) {
+            this.panel.activity.callManager.getCurrentSession().hangUp();
           }
           this.dragging = false;
         }
         else if (isInAnswerZone(f1, f2))
         {
-          if (this.panel.activity.callManager.getCurrentCall() != null)
+          if (this.panel.activity.callManager.getCurrentSession() != null)
           {
-            this.panel.activity.callManager.getCurrentCall().answer();
+            this.panel.activity.callManager.getCurrentSession().accept2();
             this.panel.activity.trackAnswer();
           }
           this.dragging = false;

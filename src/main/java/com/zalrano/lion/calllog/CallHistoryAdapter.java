@@ -219,7 +219,7 @@ public class CallHistoryAdapter extends BaseAdapter implements MessageListener2,
                 Iterator iterator = ((PhoneContact)info.contact).getPhoneNumbers().iterator();
                 while (iterator.hasNext()){
                     ContactItem phone = (ContactItem)iterator.next();
-                    if (PhoneNumberUtils.normalize(phone.number).equals(PhoneNumberUtils.normalize(info.displayName))){
+                    if (PhoneNumberUtils.normalizeNumber(phone.number).equals(PhoneNumberUtils.normalizeNumber(info.displayName))){
                         numberLabel = phone.label;
                     }
                 }

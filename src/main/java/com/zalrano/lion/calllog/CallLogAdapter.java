@@ -161,7 +161,7 @@ public class CallLogAdapter extends BaseAdapter {
                     Iterator iterator = ((List)nums).iterator();
                     while (iterator.hasNext()){
                         ContactItem phone = (ContactItem)iterator.next();
-                        if (PhoneNumberUtils.normalize(phone.number).equals(startRecord.content)){
+                        if (PhoneNumberUtils.normalizeNumber(phone.number).equals(startRecord.content)){
                             phoneText = phone.label;
                         }
                     }

@@ -77,7 +77,7 @@ public class ContactInfo extends BaseActivity {
      * Gives a list inside the scrolling page the height of all its rows, so it does not scroll on
      * its own.
      */
-    static void fitListViewToContent(ListView listView) {
+    public static void fitListViewToContent(ListView listView) {
         ListAdapter adapter = listView.getAdapter();
         if (adapter == null) {
             return;

@@ -316,7 +316,7 @@ public class ContactsFragment extends BaseTabFragment implements
     @Override
     public void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
-        PhoneEngine.getInstance().getSettings().refresh();
+        PhoneEngine.getInstance().getSettings().update();
         // searchTextWatcher is read by onCreateView, and inputMethodManager by showSearch and the
         // search listeners. Both are set only here.
         searchTextWatcher =   new SearchTextWatcher(this);
@@ -421,7 +421,7 @@ public class ContactsFragment extends BaseTabFragment implements
      */
     @Override
     public void onTabChanged(String tabId) {
-        PhoneEngine.getInstance().getSettings().refresh();
+        PhoneEngine.getInstance().getSettings().update();
 
         int currentTab = tabHost.getCurrentTab();
         // The upper bound is inclusive so that the heart-page index is admitted.

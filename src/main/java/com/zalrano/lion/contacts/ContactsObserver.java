@@ -73,7 +73,7 @@ public class ContactsObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         Logger2.log("onChange()...");
         if (observing) {
-            PhoneEngine.getInstance().getSettings().refresh();
+            PhoneEngine.getInstance().getSettings().update();
         }
 
         // Clearing stopped afterwards lets a later startObserve2 register again cleanly.

@@ -13,7 +13,7 @@ import com.belrino.tiger.api.IContactBase;
 
 /**
  * Backs a grid with the contacts list held on the favorites screen. The adapter keeps no copy, so
- * count, items and rows always follow whatever contactsScreen.contacts currently points to.
+ * count, items and rows always follow whatever contactsScreen.favoriteContacts currently points to.
  */
 class FavoriteGridAdapter extends BaseAdapter {
     final FavoritesFragment contactsScreen;
@@ -29,17 +29,17 @@ class FavoriteGridAdapter extends BaseAdapter {
      * contacts.
      */
     public void refresh() {
-        contactsScreen.contacts = contactsScreen.contactManager.getDummyContacts();
+        contactsScreen.favoriteContacts = contactsScreen.contactManager.getDummyContacts();
         contactsScreen.updateEmptyState();
         notifyDataSetChanged();
     }
 
     public int getCount() {
-        return contactsScreen.contacts.size();
+        return contactsScreen.favoriteContacts.size();
     }
 
     public Object getItem( int i ) {
-        return contactsScreen.contacts.get(i);
+        return contactsScreen.favoriteContacts.get(i);
     }
 
     public long getItemId( int i ) {

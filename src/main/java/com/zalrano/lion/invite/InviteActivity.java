@@ -39,7 +39,7 @@ public class InviteActivity extends BaseActivity implements TextWatcher {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotificationCenter.getInstance().addObserver(FrameworkApp.getInstance());
+        NotificationCenter.getInstance().addObserver(FrameworkApp.reportMarketInfo());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_invite);
 

@@ -29,11 +29,14 @@ public class NgnRegistrationSession extends NgnSipSession {
 	}
 
 	public boolean register() {
-		if (!mSession.register_()) {
-			return false;
-		}
+		// set before sending: the answer may arrive before register_() returns
+		ConnectionState previous = mConnectionState;
 		if (!isConnected()) {
 			mConnectionState = ConnectionState.CONNECTING;
+		}
+		if (!mSession.register_()) {
+			mConnectionState = previous;
+			return false;
 		}
 		return true;
 	}

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.belrino.tiger.SdkTestSupport;
+import com.belrino.tiger.api.CallSession;
+import com.belrino.tiger.api.CallState;
 import com.belrino.tiger.api.CallType;
 import com.belrino.tiger.api.ChatMessage;
 import com.belrino.tiger.api.MessageRecord;
 import com.belrino.tiger.api.PhoneEngine;
+import com.belrino.tiger.api.PhoneType;
+import com.belrino.tiger.api.PresenceStatus;
+import com.belrino.tiger.phone.PhoneRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,20 +27,36 @@ import java.util.ArrayList;
 import stubserver.ProvisioningService;
 
 /**
- * J14 at the SDK's level: call-log entries written with the fields the history screens read,
- * listed newest first, counted and filtered as missed, marked read and cleared.
+ * J14 at the SDK's level: a finished call and missed calls are logged with the fields the history
+ * screens read, listed newest first, counted and filtered as missed, marked read and cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CallLogTest {
 
     @Test
-    public void missedCallsAreLoggedCountedMarkedReadAndCleared() {
+    public void callsAreLoggedCountedMarkedReadAndCleared() throws Exception {
         ProvisioningService.reset();
         SdkTestSupport.prepareDevice();
         SdkTestSupport.startSdk();
         SdkTestSupport.signUp("+14155550100");
         ChatMessage callLog = PhoneEngine.getInstance().getDialer();
+
+        // an outgoing call, answered by the far end and hung up here, is logged on hang-up
+        PhoneRouter router = PhoneRouter.peekInstance();
+        SdkTestSupport.waitFor(() -> router.getPresence(PhoneType.SIP_PHONE) == PresenceStatus.ONLINE, 15000);
+        CallSession call = router.createSession(CallType.SIP_TO_NUMBER, "+14155550144", "Dora");
+        SdkTestSupport.waitFor(() -> call.getState() == CallState.ACTIVE, 15000);
+        Thread.sleep(30);
+        call.hangUp();
+        System.out.println("DBGCALL " + call.getRemoteName2() + " | " + call.getCallerId() + " | " + call.getLocalNumber() + " | " + call.getRemoteNumber() + " | " + call.isIncoming() + " | " + call.getClass());
+        SdkTestSupport.waitFor(() -> callLog.getListeners().size() == 1, 15000);
+        MessageRecord talked = (MessageRecord) callLog.getListeners().get(0);
+        assertEquals("+14155550144", talked.content);
+        assertTrue(talked.isRead);
+        assertEquals(0, talked.status);
+        assertTrue(talked.updateTime > 0 && talked.updateTime < 60000);
+        callLog.markSending();
 
         callLog.setProperties("+14155550111", "+14155550100", 1000L, CallType.SIP_TO_NUMBER);
         callLog.setProperties("+14155550122", "+14155550100", 2000L, CallType.SIP_TO_SIP);

@@ -29,8 +29,11 @@ import com.belrino.tiger.phone.PhoneEngine;
 import com.tormerio.util.AppContext;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -62,6 +65,7 @@ public class SipPhoneTest {
     private static final List<PresenceStatus[]> presences = new CopyOnWriteArrayList<PresenceStatus[]>();
     private static final List<com.belrino.tiger.api.CallSession> sessions = new CopyOnWriteArrayList<com.belrino.tiger.api.CallSession>();
     private static final List<ConversationInfo> received = new CopyOnWriteArrayList<ConversationInfo>();
+    private static final Map<Long, MessageStatus> states = new ConcurrentHashMap<Long, MessageStatus>();
     // the SDK keeps its listeners weakly
     private static final PresenceListener presenceListener = new PresenceListener() {
         @Override
@@ -83,6 +87,7 @@ public class SipPhoneTest {
         }
 
         public void onMessageStatusChanged(long id, MessageStatus status) {
+            states.put(id, status);
         }
 
         public boolean shouldSync(ConversationInfo call) {
@@ -129,14 +134,14 @@ public class SipPhoneTest {
         waitFor(() -> calls.getPresence(PhoneType.SIP_PHONE) == PresenceStatus.ONLINE);
     }
 
-    /** Runs the main looper and the stand-in network until the condition holds (10 s at most). */
+    /** Runs the main looper (its clock in step) and the stand-in network until the condition holds (10 s at most). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Network.flush();
             MediaEngine.flush();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -208,9 +213,9 @@ public class SipPhoneTest {
                     id[0] = i;
                 }
             }
-            return id[0] > 0 && MessageStore.getInstance().getMessage(id[0]).getState() != MessageStatus.SENDING;
+            return id[0] > 0 && states.get(id[0]) != null && states.get(id[0]) != MessageStatus.SENDING;
         });
-        assertEquals(MessageStatus.FAIL_NOT_ENOUGH_CREDIT, MessageStore.getInstance().getMessage(id[0]).getState());
+        assertEquals(MessageStatus.FAIL_NOT_ENOUGH_CREDIT, states.get(id[0]));
     }
 
     @Test
@@ -225,6 +230,25 @@ public class SipPhoneTest {
         assertEquals(PEER, message.getFrom());
         assertEquals(MessageStatus.SUCCESS, message.getState());
         assertEquals("hi there", ((com.belrino.tiger.api.TextMessage) message.getContent()).getText());
+    }
+
+    @Test
+    public void readReceiptGoesBackToTheSender() throws Exception {
+        online();
+        received.clear();
+        String json = "{\"fromMsgId\":\"m-2\",\"type\":\"text\",\"text\":\"read me\"}";
+        Network.deliverMessage(PEER_URI, OWN_URI, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> !received.isEmpty());
+        MessageStore.getInstance().markReceivedMessageRead(received.get(0));
+
+        int before = Network.getSentMessages().size();
+        ((com.belrino.tiger.phone.PhoneRouter) calls).disconnectPhone(PhoneType.SIP_PHONE);
+        waitFor(() -> Network.getSentMessages().size() > before);
+        MessagingSession receipt = Network.getSentMessages().get(before);
+        JSONObject body = new JSONObject(new String(receipt.getPayload(), StandardCharsets.UTF_8));
+        assertEquals("receipt", body.getString("type"));
+        assertEquals("m-2", body.getJSONArray("fromMsgIds").getString(0));
+        assertEquals(PEER_URI, receipt.getToUri());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.b.a.b.f;
@@ -65,6 +67,7 @@ public class XmppPhoneTest {
     private static final String VOICE = "https://account.example/voice/";
 
     private static XmppManager phone;
+    private static final List<Integer> offlineReasons = new CopyOnWriteArrayList<Integer>();
 
     @Before
     public void signIn() {
@@ -97,6 +100,13 @@ public class XmppPhoneTest {
         PhoneEngine.create(app, config);
         phone = (XmppManager) PhoneRouter.peekInstance().findPhoneByType(PhoneType.XMPP_PHONE);
 
+        phone.addListener((oldStatus, newStatus, reason) -> {
+            if (newStatus == PresenceStatus.OFFLINE) {
+                offlineReasons.add(reason);
+            }
+        });
+        phone.getRegister().login(ME, "wrong password", null, true, true, true);
+        await(() -> !offlineReasons.isEmpty());
         phone.getRegister().login(ME, PASSWORD, null, true, true, false);
         await(() -> phone.getPresence() == PresenceStatus.ONLINE);
     }
@@ -108,6 +118,11 @@ public class XmppPhoneTest {
         assertNotNull(sent);
         assertEquals(127, sent.d());
         assertEquals("on the phone", sent.b());
+    }
+
+    @Test
+    public void wrongPasswordGoesOfflineWithReason() {
+        assertEquals(Integer.valueOf(2), offlineReasons.get(0));
     }
 
     @Test
@@ -168,6 +183,25 @@ public class XmppPhoneTest {
         await(() -> call.getState() == CallState.ACTIVE);
         call.hangUp();
         assertNotNull(sent(u.class, p -> p.b() == v.TERMINATE));
+    }
+
+    @Test
+    public void incomingCallIsAnswered() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        u initiate = bobSays(v.INITIATE, "bob-session-1");
+        initiate.g("bob-initiate-1");
+        y description = new y();
+        description.a(java.util.Arrays.asList(new org.b.b.c.z().a(0).a("PCMU").b(8000)));
+        initiate.a(description);
+        TalkServer.deliver(phone.getRegister().getConnection().d(), initiate);
+
+        await(() -> phone.getAccount() != null && phone.getAccount().getState() == CallState.RINGING);
+        com.belrino.tiger.xmpp.CallSession call = (com.belrino.tiger.xmpp.CallSession) phone.getAccount();
+        call.answer();
+        u accept = sent(u.class, p -> p.b() == v.ACCEPT && "bob-session-1".equals(p.d()));
+        assertEquals(BOB_FULL, accept.i());
+        await(() -> call.getState() == CallState.ACTIVE);
+        call.hangUp();
     }
 
     private static u bobSays(v type, String sessionId) {

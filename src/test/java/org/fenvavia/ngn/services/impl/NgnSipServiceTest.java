@@ -97,7 +97,7 @@ public class NgnSipServiceTest {
 
 	@Test
 	public void refusedRegisterEndsTheRegistration() throws Exception {
-		Network.refuseNextRegister(403, "Forbidden - HSS User Unknown");
+		Network.refuseNextRegister(403, "Forbidden");
 		assertEquals(NgnRegistrationEventTypes.REGISTRATION_NOK, register());
 		assertEquals(NgnSipSession.ConnectionState.TERMINATED, sipService.getRegistrationState());
 		assertEquals(-1, sipService.sendTextMessage(IMPU, "sip:1002@ims.example", "hi", "text/plain", null));

@@ -1,0 +1,68 @@
+package com.zalrano.lion.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belrino.tiger.SdkTestSupport;
+import com.belrino.tiger.api.PhoneEngine;
+import com.hitalkphone.hitalk.R;
+import com.zalrano.lion.LionTestApp;
+import com.zalrano.lion.MainActivity;
+import com.zalrano.lion.invite.InviteActivity;
+import com.zalrano.lion.prov.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The settings tab (J27, J33): balance, own number and version; the rows open credits, invite and
+ * calling rates; deactivate logs out and returns to the welcome screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LionTestApp.class)
+public class SettingsScreensTest {
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static String started(MainActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void settingsRowsAndDeactivate() {
+        SdkTestSupport.signUp("+14155550100");
+        Intent intent = new Intent().putExtra("main_init_tag", "setting");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        LionTestApp.idle();
+
+        assertEquals(main.getString(R.string.balance, 0f), text(main, R.id.settings_account_credits));
+        assertEquals("+1 415-555-0100", text(main, R.id.settings_account));
+        assertTrue(text(main, R.id.settings_version).startsWith("Version "));
+
+        main.findViewById(R.id.settings_free_credits).performClick();
+        assertEquals(CreditsActivity.class.getName(), started(main));
+        main.findViewById(R.id.settings_invite_by_sms).performClick();
+        assertEquals(InviteActivity.class.getName(), started(main));
+        main.findViewById(R.id.settings_calling_rates).performClick();
+        assertEquals(CallingRatesActivity.class.getName(), started(main));
+
+        main.findViewById(R.id.settings_deactivate_account).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LionTestApp.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 15000);
+        assertEquals(WelcomeActivity.class.getName(), started(main));
+        assertNull(PhoneEngine.getInstance().getAccountService().getAccount());
+    }
+}
