@@ -56,6 +56,7 @@ public final class PhonebookService {
 
     /** Users by number. */
     private static final Map<String, User> users = new ConcurrentHashMap<String, User>();
+    private static final java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
 
     private PhonebookService() {
     }
@@ -71,6 +72,12 @@ public final class PhonebookService {
 
     public static void reset() {
         users.clear();
+        uploads.set(0);
+    }
+
+    /** How many upload requests were answered since the last reset. */
+    public static int uploadCount() {
+        return uploads.get();
     }
 
     /** Registers a number as a user with no phonebook, as another device's sign-up would. */
@@ -137,6 +144,7 @@ public final class PhonebookService {
                         answer = result(404);
                     } else if (path.equals("/v1/contacts/upload")) {
                         answer.put("lionUsers", encrypt(upload(user, request.getJSONArray("contacts")).toString(), key));
+                        uploads.incrementAndGet();
                     } else if (path.equals("/user/lion/delta/get")) {
                         JSONArray page = new JSONArray();
                         for (int i = 0; i < Math.min(DELTA_PAGE, user.deltas.size()); i++) {

@@ -150,11 +150,6 @@ public final class TalkServer {
         }
     }
 
-    /** The current presence of a signed-in session or buddy (full JID), or null. */
-    public static l presenceOf(String fullJid) {
-        return presences.get(fullJid);
-    }
-
     // ---- what the connection stand-in calls
 
     public static boolean isReachable(String host, int port) {

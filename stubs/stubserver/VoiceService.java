@@ -118,8 +118,9 @@ public final class VoiceService {
             if (i > 0) {
                 phones.append(",");
             }
-            phones.append("\"").append(i + 1).append("\":{\"id\":").append(i + 1).append(",\"phoneNumber\":\"")
-                    .append(account.forwardingPhones.get(i)).append("\",\"type\":2}");
+            phones.append("\"").append(i + 1).append("\":{\"id\":").append(i + 1).append(",\"name\":\"Mobile\"")
+                    .append(",\"phoneNumber\":\"").append(account.forwardingPhones.get(i))
+                    .append("\",\"type\":2,\"verified\":true,\"reverifyNeeded\":false}");
         }
         phones.append("}");
         gzip(exchange, 200, "<html><head><script type=\"text/javascript\">\n"

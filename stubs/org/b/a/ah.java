@@ -24,10 +24,6 @@ public class ah extends c_2 {
         this.config = config;
     }
 
-    public String getServiceName() {
-        return config.serviceName;
-    }
-
     @Override
     public void i() throws am {
         if (!TalkServer.isReachable(config.host, config.port)) {

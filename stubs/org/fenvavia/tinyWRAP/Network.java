@@ -134,6 +134,9 @@ public final class Network implements tinyWRAPConstants {
 					stack.callback.OnRegistrationEvent(new RegistrationEvent(code, phrase, session));
 				} else {
 					stack.registered = true;
+					// the newest registration is the binding the network routes to
+					stacks.remove(stack);
+					stacks.add(stack);
 					stack.callback.OnRegistrationEvent(new RegistrationEvent((short) 200, "OK", session));
 				}
 			}
@@ -156,6 +159,27 @@ public final class Network implements tinyWRAPConstants {
 			}
 		});
 		return true;
+	}
+
+	/**
+	 * The registered stack a request to the given address reaches: the newest registration of that
+	 * public identity, else (a number, a tel URI) the newest registration at all; null when none.
+	 */
+	private static SipStack route(String to) {
+		SipStack newest = null;
+		for (int i = stacks.size() - 1; i >= 0; i--) {
+			SipStack stack = stacks.get(i);
+			if (!stack.registered) {
+				continue;
+			}
+			if (stack.impu != null && stack.impu.equals(to)) {
+				return stack;
+			}
+			if (newest == null) {
+				newest = stack;
+			}
+		}
+		return newest;
 	}
 
 	// ---- MESSAGE ----
@@ -189,28 +213,25 @@ public final class Network implements tinyWRAPConstants {
 		return true;
 	}
 
-	/** Delivers a MESSAGE from the network to every registered stack; false if none is registered. */
+	/** Delivers a MESSAGE from the network to the registration `to` reaches; false if none is registered. */
 	public static boolean deliverMessage(final String from, final String to, final String contentType, final byte[] payload) {
-		boolean delivered = false;
-		final String date = httpDate(new Date());
-		for (final SipStack stack : stacks) {
-			if (!stack.registered) {
-				continue;
-			}
-			delivered = true;
-			final MessagingSession session = new MessagingSession(stack);
-			session.setFromUri(from);
-			session.setToUri(to);
-			session.payload = payload;
-			post(new Runnable() {
-				@Override
-				public void run() {
-					stack.callback.OnMessagingEvent(new MessagingEvent(tsip_message_event_type_t.tsip_i_message, (short) 200, "MESSAGE", session,
-							from, to, contentType, payload, date));
-				}
-			});
+		final SipStack stack = route(to);
+		if (stack == null) {
+			return false;
 		}
-		return delivered;
+		final String date = httpDate(new Date());
+		final MessagingSession session = new MessagingSession(stack);
+		session.setFromUri(from);
+		session.setToUri(to);
+		session.payload = payload;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				stack.callback.OnMessagingEvent(new MessagingEvent(tsip_message_event_type_t.tsip_i_message, (short) 200, "MESSAGE", session,
+						from, to, contentType, payload, date));
+			}
+		});
+		return true;
 	}
 
 	static String httpDate(Date date) {
@@ -308,26 +329,24 @@ public final class Network implements tinyWRAPConstants {
 		});
 	}
 
-	/** Delivers an INVITE with the given SDP offer to the first registered stack; null if none is registered. */
+	/** Delivers an INVITE with the given SDP offer to the registration `to` reaches; null if none is registered. */
 	public static CallSession deliverInvite(final String from, final String to, final String sdp) {
-		for (final SipStack stack : stacks) {
-			if (!stack.registered) {
-				continue;
-			}
-			final CallSession call = new CallSession(stack);
-			call.setFromUri(from);
-			call.setToUri(to);
-			call.remoteSdp = sdp;
-			calls.add(call);
-			post(new Runnable() {
-				@Override
-				public void run() {
-					stack.callback.OnInviteEvent(new InviteEvent(tsip_invite_event_type_t.tsip_i_newcall, (short) 100, "INVITE", call, sdp));
-				}
-			});
-			return call;
+		final SipStack stack = route(to);
+		if (stack == null) {
+			return null;
 		}
-		return null;
+		final CallSession call = new CallSession(stack);
+		call.setFromUri(from);
+		call.setToUri(to);
+		call.remoteSdp = sdp;
+		calls.add(call);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				stack.callback.OnInviteEvent(new InviteEvent(tsip_invite_event_type_t.tsip_i_newcall, (short) 100, "INVITE", call, sdp));
+			}
+		});
+		return call;
 	}
 
 	static boolean accept(final CallSession call) {

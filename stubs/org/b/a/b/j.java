@@ -73,10 +73,6 @@ public abstract class j {
         extensions.add(extension);
     }
 
-    public List<k> getExtensions() {
-        return extensions;
-    }
-
     /** The error carried by the packet, or null. */
     public z k() {
         return error;

@@ -18,10 +18,6 @@ public class ax implements k {
         this.version = version;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     @Override
     public String getElementName() {
         return a;

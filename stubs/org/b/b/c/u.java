@@ -43,11 +43,6 @@ public class u extends d {
         return sessionId;
     }
 
-    /** The initiator. */
-    public String getInitiator() {
-        return initiator;
-    }
-
     /** The reason text of a TERMINATE, or null. */
     public String q() {
         return reasonText;

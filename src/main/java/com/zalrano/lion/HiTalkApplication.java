@@ -104,7 +104,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 		appConfig.putString(ApiConstants.sipMessageTextLocKey, "%@: %@");
 		appConfig.putString(ApiConstants.sipMessageImageLocKey, "%@ sent you a photo.");
 		appConfig.putString(ApiConstants.sipMessageAudioLocKey, "%@ sent you an audio message.");
-		appConfig.putString(ApiConstants.sipMessageStickerLocKey, "%@ sent you a sticker");
+		appConfig.putString(ApiConstants.sipMessageStickerLocKey, "%@ sent you a sticker.");
 
 		return appConfig;
 	}

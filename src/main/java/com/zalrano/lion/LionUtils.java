@@ -54,10 +54,11 @@ public class LionUtils {
 	}
 
 	/**
-	 * Folder the shipped stickers are copied to, ending with a separator.
+	 * Folder the shipped stickers are copied to, ending with a separator: the sticker group's own
+	 * folder (format version 1), where its provider reads the unpacked pack.
 	 */
 	public static String getStickerDirectory(Context context) {
-		return context.getFilesDir().getAbsolutePath() + "/stickers/";
+		return com.tormerio.emoticon.EmoticonUtils.getEmoticonDir(context).getAbsolutePath() + "/Sticker/v1/";
 	}
 
 	/**

@@ -203,6 +203,7 @@ public class MainActivity extends BaseSimpleActivity implements OnClickListener,
 		CurrencyManager.peekInstance().setAutoRestore(true);
 		LionUtils.startCallIfActive(this);
 		AppContext.activity = MainActivity.this;
+		AppContext.activityContext = MainActivity.this;
 		requestWindowFeature(1);
 		setContentView(R.layout.activity_main);
 		setVolumeControlStream(AudioManager.STREAM_RING);

@@ -671,7 +671,7 @@ public class ContactSyncThread extends Thread {
     	jsonObject.put("sessionId", account.getSessionId());
     	jsonObject.put("mainAccountId", account.getAccountId());
     	
-    	String compressedStr = URLEncoder.encode(jsonObject.toString(), "UTF_8");
+    	String compressedStr = URLEncoder.encode(jsonObject.toString(), "UTF-8");
         Logger2.debug("getCompressedStringOfDeleteDelta() jsonObject = \r" + jsonObject.toString()
                 + "\r compressed : \r" + compressedStr);
         return compressedStr;

@@ -488,12 +488,11 @@ public class CallActivity extends BaseActivity implements DurationListener {
             findViewById(R.id.calling_keypad_end).getLayoutParams().height = Math.round(50 * displayDensity);
             findViewById(R.id.calling_keypad_hide).getLayoutParams().height = Math.round(50 * displayDensity);
         }
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-
         headsetReceiver = new HeadsetPlugReceiver(this);
         avatarLoader = PhoneEngine.getInstance().getRecordService();
         callManager = PhoneEngine.getInstance().getCallManager();
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         // Without a SIM carrierName stays null. With a SIM and an empty operator name it falls
         // back to the calling_carrier string.

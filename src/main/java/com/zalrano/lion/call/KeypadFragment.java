@@ -70,9 +70,9 @@ public class KeypadFragment extends BaseTabFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The bar drops its balance listener and view references on every pause.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The bar drops its balance listener and view references with the view.
         bottomBar.release();
     }
 

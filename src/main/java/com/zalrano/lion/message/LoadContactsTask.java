@@ -38,7 +38,7 @@ class LoadContactsTask extends AsyncTask
      */
     protected Object doInBackground(Object[] params)
     {
-        return loadContacts((Void[])params);
+        return loadContacts(new Void[0]);
     }
 
     /**

@@ -67,7 +67,7 @@ public class MessageThreadFragment extends BaseTabFragment
   }
 
   /**
-   * hideSoftInputFromWindow is given the window token of the currently focused view.
+   * hideSoftInputFromWindow is given the search box's window token (nothing has focus once it is cleared).
    */
   final void hideSoftKeyboard() {
     searchBox.clearFocus();
@@ -76,7 +76,7 @@ public class MessageThreadFragment extends BaseTabFragment
     InputMethodManager inputManager =
             (InputMethodManager) b().getSystemService(Context.INPUT_METHOD_SERVICE);
     if (inputManager != null) {
-      inputManager.hideSoftInputFromWindow(b().getCurrentFocus().getWindowToken(),
+      inputManager.hideSoftInputFromWindow(searchBox.getWindowToken(),
               InputMethodManager.HIDE_IMPLICIT_ONLY);
     } else {
       Logger2.error("hideSoftKeyboard fail");

@@ -98,15 +98,14 @@ public class CallLauncher {
 		if (account == null || !account.hasAddress(AddressType.TEL)) {
 			return "";
 		}
-		return ((AccountInfo) account.getAddresses(AddressType.TEL).get(0)).getUsername();
+		return ((AccountInfo) account.getAddresses(AddressType.TEL).get(0)).getToken();
 	}
 
 	/**
 	 * Sends one text message from this device.
 	 */
 	public static void sendSms(String address, String body) {
-		SmsManager smsManager = SmsManager.getDefault();
-		smsManager.sendMultipartTextMessage(address, null, smsManager.divideMessage(body), null, null);
+		SmsManager.getDefault().sendTextMessage(address, null, body, null, null);
 	}
 
 	/**

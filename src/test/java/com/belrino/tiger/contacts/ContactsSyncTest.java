@@ -67,6 +67,10 @@ public class ContactsSyncTest {
         PhonebookService.addUser("+14155550111");
         SdkTestSupport.addDeviceContact("Alice Adams", "+14155550111");
         SdkTestSupport.addDeviceContact("Bob Brown", "+14155550122");
+        // enough contacts that the upload must be split to stay under the request size limit
+        for (int i = 0; i < 80; i++) {
+            SdkTestSupport.addDeviceContact("Friend " + i, String.format("+1415666%04d", i));
+        }
         SdkTestSupport.startSdk();
         SdkTestSupport.signUp("+14155550100");
 
@@ -74,7 +78,9 @@ public class ContactsSyncTest {
         SdkTestSupport.startSdk();
         ContactManager2 contacts = PhoneEngine.getInstance().getRecordService();
         SdkTestSupport.waitFor(() -> hasName(contacts.getGmailContacts(), "Alice Adams"), 20000);
-        assertTrue(PhonebookService.contactNumbers("+14155550100").contains("+14155550122"));
+        SdkTestSupport.waitFor(() -> PhonebookService.contactNumbers("+14155550100").size() == 82, 20000);
+        assertTrue(PhonebookService.contactNumbers("+14155550100").contains("+14156660079"));
+        assertTrue(PhonebookService.uploadCount() > 1);
         assertFalse(hasName(contacts.getGmailContacts(), "Bob Brown"));
 
         // Bob signs up elsewhere: the next delta marks him, and Alice leaving unmarks her

@@ -45,11 +45,11 @@ public class CallLogTest {
         // an outgoing call, answered by the far end and hung up here, is logged on hang-up
         PhoneRouter router = PhoneRouter.peekInstance();
         SdkTestSupport.waitFor(() -> router.getPresence(PhoneType.SIP_PHONE) == PresenceStatus.ONLINE, 15000);
-        CallSession call = router.createSession(CallType.SIP_TO_NUMBER, "+14155550144", "Dora");
+        // as the app dials: from this account's number to the far end's
+        CallSession call = router.createSession(CallType.SIP_TO_NUMBER, "+14155550100", "+14155550144");
         SdkTestSupport.waitFor(() -> call.getState() == CallState.ACTIVE, 15000);
         Thread.sleep(30);
         call.hangUp();
-        System.out.println("DBGCALL " + call.getRemoteName2() + " | " + call.getCallerId() + " | " + call.getLocalNumber() + " | " + call.getRemoteNumber() + " | " + call.isIncoming() + " | " + call.getClass());
         SdkTestSupport.waitFor(() -> callLog.getListeners().size() == 1, 15000);
         MessageRecord talked = (MessageRecord) callLog.getListeners().get(0);
         assertEquals("+14155550144", talked.content);

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
-import android.util.Base64;
 
-import com.belrino.tiger.api.ApiConstants;
-import com.belrino.tiger.api.AppConfig;
 import com.belrino.tiger.api.CallListener;
 import com.belrino.tiger.api.CallManager;
 import com.belrino.tiger.api.CallState;
@@ -22,11 +18,11 @@ import com.belrino.tiger.api.MessageStatus;
 import com.belrino.tiger.api.PhoneType;
 import com.belrino.tiger.api.PresenceListener;
 import com.belrino.tiger.api.PresenceStatus;
-import com.belrino.tiger.api.Product;
 import com.belrino.tiger.audio.TextMessage;
 import com.belrino.tiger.dao.MessageStore;
+import com.belrino.tiger.SdkTestSupport;
 import com.belrino.tiger.phone.PhoneEngine;
-import com.tormerio.util.AppContext;
+import com.belrino.tiger.util.PhoneNumberUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -45,41 +41,37 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
-
 /**
- * SIP through the SDK (J9, J10, J11, J16, J20): a signed-up account registers through the proxy
- * look-up and the in-process SIP network, calls and MESSAGEs go through PhoneEngine's CallManager.
+ * SIP through the SDK (J9, J10, J11, J16, J20): a number signs up, its account registers through the
+ * proxy look-up and the in-process SIP network; calls and MESSAGEs go through PhoneEngine's CallManager.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SipPhoneTest {
     private static final String OWN = "+16502530000";
     private static final String PEER = "+16502530001";
-    private static final String OWN_URI = "sip:" + OWN + ".1@sipagent.example";
     private static final String PEER_URI = "sip:" + PEER + ".1@sipagent.example";
 
-    private static final List<PresenceStatus[]> presences = new CopyOnWriteArrayList<PresenceStatus[]>();
-    private static final List<com.belrino.tiger.api.CallSession> sessions = new CopyOnWriteArrayList<com.belrino.tiger.api.CallSession>();
-    private static final List<ConversationInfo> received = new CopyOnWriteArrayList<ConversationInfo>();
-    private static final Map<Long, MessageStatus> states = new ConcurrentHashMap<Long, MessageStatus>();
-    // the SDK keeps its listeners weakly
-    private static final PresenceListener presenceListener = new PresenceListener() {
+    private final List<PresenceStatus[]> presences = new CopyOnWriteArrayList<PresenceStatus[]>();
+    private final List<com.belrino.tiger.api.CallSession> sessions = new CopyOnWriteArrayList<com.belrino.tiger.api.CallSession>();
+    private final List<ConversationInfo> received = new CopyOnWriteArrayList<ConversationInfo>();
+    private final Map<Long, MessageStatus> states = new ConcurrentHashMap<Long, MessageStatus>();
+    // the SDK keeps its listeners weakly: these fields hold them
+    private final PresenceListener presenceListener = new PresenceListener() {
         @Override
         public void onPresenceChanged(PresenceStatus oldStatus, PresenceStatus newStatus, int reason) {
             presences.add(new PresenceStatus[] {oldStatus, newStatus});
         }
     };
-    private static final CallListener callListener = new CallListener() {
+    private final CallListener callListener = new CallListener() {
         @Override
         public void onSessionChanged(com.belrino.tiger.api.CallSession session) {
             sessions.add(session);
         }
     };
-    private static final MessageListener messageListener = new MessageListener() {
+    private final MessageListener messageListener = new MessageListener() {
         public void onMessagesLoaded(ArrayList messages) {
         }
 
@@ -100,34 +92,19 @@ public class SipPhoneTest {
     };
 
     private CallManager calls;
+    private String ownUri;
 
-    /** Starts the SDK once, as the app does for a device that has signed up already. */
+    /** A fresh SDK started as the app starts it; the number signs up, which signs the SIP phone in. */
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        // what the app's Application sets up for the framework
-        AppContext.context = AppContext.appContext = AppContext.application = RuntimeEnvironment.getApplication();
-        if (PhoneEngine.getInstance4() == null) {
-            Context context = RuntimeEnvironment.getApplication();
-            JSONObject account = new JSONObject()
-                    .put("mainAccount", new JSONObject().put("id", "acct-1").put("sessionId", "session-1").put("utime", "1"))
-                    .put("subAccounts", new org.json.JSONArray().put(new JSONObject().put("id", "sub-1").put("type", "tel")
-                            .put("accountName", OWN).put("sipId", OWN).put("sipPwd", "pw").put("sipName", OWN_URI).put("isVerified", "1")));
-            context.getSharedPreferences("com.zalrano.lion", Context.MODE_PRIVATE).edit()
-                    .putString("acntk", Base64.encodeToString(account.toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)).commit();
-
-            AppConfig config = new AppConfig();
-            config.setProduct(Product.HITALK);
-            config.putString(ApiConstants.packageName, "com.zalrano.lion");
-            config.putString(ApiConstants.sipMessageTextLocKey, "%@: %@");
-            config.putString(ApiConstants.urlSipCscfProxyServer, "http://proxy.example");
-            config.putString(ApiConstants.urlSipRelayProxyServer, "http://relay.example");
-            PhoneEngine.create(context, config);
-            PhoneEngine.getInstance4().getCallManager().addPresenceListener(PhoneType.SIP_PHONE, presenceListener);
-            PhoneEngine.getInstance4().getCallManager().addCallListener(callListener);
-            MessageStore.getInstance().addListener(messageListener);
-        }
+        SdkTestSupport.prepareDevice();
+        SdkTestSupport.startSdk();
         calls = PhoneEngine.getInstance4().getCallManager();
+        calls.addPresenceListener(PhoneType.SIP_PHONE, presenceListener);
+        calls.addCallListener(callListener);
+        MessageStore.getInstance().addListener(messageListener);
+        SdkTestSupport.signUp(OWN);
+        ownUri = PhoneNumberUtils.getLocalUri(OWN);
     }
 
     private void online() throws Exception {
@@ -194,7 +171,7 @@ public class SipPhoneTest {
         assertEquals("hello", body.getString("text"));
         assertEquals("application/json", sent.getHeader("Content-Type"));
         assertEquals(0, new JSONObject(sent.getHeader("Subject")).getInt("type"));
-        assertEquals(OWN_URI, sent.getFromUri());
+        assertEquals(ownUri, sent.getFromUri());
     }
 
     @Test
@@ -223,7 +200,7 @@ public class SipPhoneTest {
         online();
         received.clear();
         String json = "{\"fromMsgId\":\"m-1\",\"type\":\"text\",\"text\":\"hi there\"}";
-        assertTrue(Network.deliverMessage(PEER_URI, OWN_URI, "application/json", json.getBytes(StandardCharsets.UTF_8)));
+        assertTrue(Network.deliverMessage(PEER_URI, ownUri, "application/json", json.getBytes(StandardCharsets.UTF_8)));
         waitFor(() -> !received.isEmpty());
 
         ConversationInfo message = received.get(0);
@@ -237,7 +214,7 @@ public class SipPhoneTest {
         online();
         received.clear();
         String json = "{\"fromMsgId\":\"m-2\",\"type\":\"text\",\"text\":\"read me\"}";
-        Network.deliverMessage(PEER_URI, OWN_URI, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        Network.deliverMessage(PEER_URI, ownUri, "application/json", json.getBytes(StandardCharsets.UTF_8));
         waitFor(() -> !received.isEmpty());
         MessageStore.getInstance().markReceivedMessageRead(received.get(0));
 

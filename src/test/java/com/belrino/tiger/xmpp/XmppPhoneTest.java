@@ -92,7 +92,7 @@ public class XmppPhoneTest {
         config.putString(ApiConstants.gvoiceUrlFetchSms, VOICE + "inbox/recent/sms/");
         config.putString(ApiConstants.gvoiceUrlSendSms, VOICE + "sms/send/");
         config.putString(ApiConstants.gvoiceFetchCredit, VOICE + "credit");
-        config.putString(ApiConstants.gvoiceCreditPattern, "\\$[0-9]+\\.[0-9]{2}");
+        config.putString(ApiConstants.gvoiceCreditPattern, "[0-9]+\\.[0-9]{2}");
         config.putString(ApiConstants.gvoiceMessageSignatureContent, "(sent by phone)");
         config.putString(ApiConstants.gvoiceMessageSignatureShowInOtherClients, "on the phone");
         Application app = RuntimeEnvironment.getApplication();
@@ -175,10 +175,7 @@ public class XmppPhoneTest {
         description.a(((y) initiate.c(y.b, y.a)).d());
         accept.a(description);
         TalkServer.deliver(phone.getRegister().getConnection().d(), accept);
-        u candidates = bobSays(v.CANDIDATES, initiate.d());
-        candidates.a(new org.b.b.c.w().a("127.0.0.1").a(40000).b("rtp").c("bobuser").d("bobpass").a(1F).e("udp")
-                .b(0).f("en0").a(x.local));
-        TalkServer.deliver(phone.getRegister().getConnection().d(), candidates);
+        bobSendsCandidate(initiate.d());
 
         await(() -> call.getState() == CallState.ACTIVE);
         call.hangUp();
@@ -200,8 +197,16 @@ public class XmppPhoneTest {
         call.answer();
         u accept = sent(u.class, p -> p.b() == v.ACCEPT && "bob-session-1".equals(p.d()));
         assertEquals(BOB_FULL, accept.i());
+        bobSendsCandidate("bob-session-1");
         await(() -> call.getState() == CallState.ACTIVE);
         call.hangUp();
+    }
+
+    private static void bobSendsCandidate(String sessionId) {
+        u candidates = bobSays(v.CANDIDATES, sessionId);
+        candidates.a(new org.b.b.c.w().a("127.0.0.1").a(40000).b("rtp").c("bobuser").d("bobpass").a(1F).e("udp")
+                .b(0).f("en0").a(x.local));
+        TalkServer.deliver(phone.getRegister().getConnection().d(), candidates);
     }
 
     private static u bobSays(v type, String sessionId) {

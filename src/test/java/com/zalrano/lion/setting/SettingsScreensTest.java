@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.belrino.tiger.SdkTestSupport;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,9 +48,16 @@ public class SettingsScreensTest {
     @Test
     public void settingsRowsAndDeactivate() {
         SdkTestSupport.signUp("+14155550100");
+        // a phone that can send SMS (the invite-by-SMS row)
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
         Intent intent = new Intent().putExtra("main_init_tag", "setting");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         LionTestApp.idle();
+        // the first start after sign-up also shows the credits screen
+        assertEquals(CreditsActivity.class.getName(), started(main));
 
         assertEquals(main.getString(R.string.balance, 0f), text(main, R.id.settings_account_credits));
         assertEquals("+1 415-555-0100", text(main, R.id.settings_account));

@@ -33,7 +33,7 @@ public class HSPushActionActivitySub extends PushActionActivity implements PushA
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getIntent().removeExtra(getPackageName() + "iHSPushTag");
+		getIntent().removeExtra("iHSPushTag");
 
 	}
 

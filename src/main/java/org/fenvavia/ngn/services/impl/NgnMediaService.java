@@ -258,8 +258,7 @@ public class NgnMediaService extends NgnBaseService implements INgnMediaService 
 			return false;
 		}
 		
-		session.isMicrophoneMute();
-		return true;
+		return session.isMicrophoneMute();
 	}
 	
 	public boolean setMicrophoneMute(long sessionId, boolean _bMuted) {

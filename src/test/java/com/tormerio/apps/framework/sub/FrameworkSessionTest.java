@@ -1,78 +1,237 @@
 package com.tormerio.apps.framework.sub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.belrino.tiger.SdkTestSupport;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
+import com.tormerio.app.NotificationCenter;
+import com.tormerio.app.framework.AppFramework;
+import com.tormerio.session.SessionState;
+import com.tormerio.usage.UsageStats;
+import com.tormerio.util.Prefs;
 import com.zalrano.lion.LionTestApp;
 import com.zalrano.lion.MainActivity;
+import com.zalrano.lion.RealTabHost;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import stubserver.ConfigService;
 
-/** J35: the framework session runs with the app's screens and shows the alerts of the alerts config. */
+/**
+ * J35: the framework session runs with the app's screens and shows the alerts of the alerts config by their rules;
+ * J36: analytics events follow the session and the install is reported once.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LionTestApp.class)
+@Config(application = LionTestApp.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class FrameworkSessionTest {
-    static final String ALERTS_PATH = "/android/alerts/app-1.1.3-alerts.ini";
+    private static final String ALERTS_PATH = "/android/alerts/app-1.1.3-alerts.ini";
+    private static final File SHIPPED = new File("src/main/assets/alerts.ini");
+    private static final String[] CONFIG_PATHS = {"/android/configs/config-1.1.3.ini", "/android/configs/config-app-1.1.3.ini"};
+    private static final long DAY = 24L * 60 * 60 * 1000;
 
-    /** The shipped alerts config with one section of Data replaced, as the alerts server would serve it. */
-    static void publishAlerts(String section, Object content) throws Exception {
-        NSDictionary root = (NSDictionary) PropertyListParser.parse(new File("src/main/assets/alerts.ini"));
-        ((NSDictionary) root.get("Data")).put(section, NSObject.fromJavaObject(content));
+    private final LionTestApp app = (LionTestApp) RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() {
+        freshProcess();
+    }
+
+    /** A new app process: no screen started, no session running. */
+    static void freshProcess() {
+        ReflectionHelpers.setStaticField(AppFramework.class, "started", false);
+        FrameworkApp.reportMarketInfo().startState = null;
+        NotificationCenter center = NotificationCenter.getInstance();
+        ReflectionHelpers.setField(center, "startedActivities", 0);
+        ReflectionHelpers.setField(center, "sessionStarted", false);
+        ReflectionHelpers.setField(center, "pendingEnd", null);
+        SessionState.alertShown = false;
+    }
+
+    @After
+    public void shippedConfigsAgain() throws Exception {
+        ConfigService.publish(ALERTS_PATH, Files.readAllBytes(SHIPPED.toPath()));
+        for (String path : CONFIG_PATHS) {
+            ConfigService.publish(path, Files.readAllBytes(new File("src/main/assets/config.ini").toPath()));
+        }
+    }
+
+    /** The shipped alerts config with sections replaced, as the alerts server then serves it. */
+    private static void publishAlerts(Map<String, Object> data, Map<String, Object> restricted) throws Exception {
+        NSDictionary root = (NSDictionary) PropertyListParser.parse(SHIPPED);
+        data.forEach((section, content) -> ((NSDictionary) root.get("Data")).put(section, NSObject.fromJavaObject(content)));
+        restricted.forEach((section, content) -> ((NSDictionary) root.get("DataRestrictedUser")).put(section, NSObject.fromJavaObject(content)));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PropertyListParser.saveAsXML(root, out);
         ConfigService.publish(ALERTS_PATH, out.toByteArray());
     }
 
-    static Map<String, Object> alert(String title, Object... actions) {
-        return Map.of("Title", title, "Body", title + " body", "Actions", List.of(actions));
+    private static Map<String, Object> alert(String title, Object... actions) {
+        return new HashMap<>(Map.of("Title", title, "Body", title + " body", "Actions", List.of(actions),
+                "DateEnd", new Date(System.currentTimeMillis() + DAY)));
+    }
+
+    /** A signed-up user past the first screens (the first credits and earn pages seen) opens the app. */
+    private void openMain() {
+        main = openMain(app);
     }
 
     static ActivityController<MainActivity> openMain(LionTestApp app) {
         SdkTestSupport.signUp("+14155550142");
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("first_account_created", true).commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("first_account_created", true).putBoolean("is_earn_dialog1_shown", true).commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         LionTestApp.idle();
         return main;
     }
 
-    @Test
-    public void sessionShowsTheMessageAlertOnceAndEndsWithTheScreens() throws Exception {
-        Map<String, Object> news = new java.util.HashMap<>(alert("News", Map.of("Text", "Open", "Type", 2, "URL", "http://news.example/")));
-        news.put("ID", "m1");
-        news.put("DateEnd", new Date(System.currentTimeMillis() + 86400000L));
-        publishAlerts("MessageAlert", Map.of("m1", news));
-        LionTestApp app = (LionTestApp) org.robolectric.RuntimeEnvironment.getApplication();
-        ActivityController<MainActivity> main = openMain(app);
+    /** The user leaves the app: after the session end time-out the session ends; then comes back. */
+    private void leaveAndComeBack() {
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        main.restart().resume();
+        LionTestApp.idle();
+    }
 
+    /** How often the alerts were checked down to the rate alert (none of the others was shown). */
+    private static long rateChecks() {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("credit = ")).count();
+    }
+
+    private static AlertDialog awaitAlert() {
         LionTestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void messageAlertShowsOnceAndTheSessionEndsWithTheScreens() throws Exception {
+        Map<String, Object> news = alert("News", Map.of("Text", "Open", "Type", 2, "URL", "http://news.example/"));
+        news.put("ID", "m1");
+        publishAlerts(Map.of("MessageAlert", Map.of("m1", news)), Map.of());
+        openMain();
+        assertEquals(1, UsageStats.getInstance().getUseCount());
+
+        AlertDialog shown = awaitAlert();
         assertEquals("News", shadowOf(shown).getTitle().toString());
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LionTestApp.idle();
         assertEquals("http://news.example/", shadowOf(app).getNextStartedActivity().getDataString());
+
+        long checks = rateChecks();
+        leaveAndComeBack();
+        assertEquals(2, UsageStats.getInstance().getUseCount());
+        LionTestApp.waitFor(() -> rateChecks() > checks, 10000);
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void promoteAlertIsPickedByWeightAmongTheEligibleAndKeepsItsInterval() throws Exception {
+        Map<String, Object> never = promote("Weightless", 0, true, "com.example.weightless");
+        Map<String, Object> picked = promote("Picked", 1, true, "com.example.picked");
+        Map<String, Object> endOnly = promote("At end", 100, false, "com.example.end");
+        Map<String, Object> installed = promote("Installed", 100, true, app.getPackageName());
+        publishAlerts(Map.of("PromoteAlert", Map.of("MinimumShowInterval", 60, "Alerts", List.of(never, picked, endOnly, installed))), Map.of());
+        openMain();
+
+        AlertDialog shown = awaitAlert();
+        assertEquals("Picked", shadowOf(shown).getTitle().toString());
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LionTestApp.idle();
+        assertEquals("market://details?id=com.example.picked", shadowOf(app).getNextStartedActivity().getDataString());
+
+        long checks = rateChecks();
+        leaveAndComeBack();
+        LionTestApp.waitFor(() -> rateChecks() > checks, 10000);
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static Map<String, Object> promote(String title, int weight, boolean atStart, String app) {
+        Map<String, Object> promote = alert(title, Map.of("Text", "Download", "Type", 5));
+        promote.putAll(Map.of("Weight", weight, "AppStart", atStart, "AppEnd", true, "AllowFirstLaunchPromote", true, "URLScheme", app));
+        return promote;
+    }
+
+    @Test
+    public void restrictedUserGetsTheRestrictedAlerts() throws Exception {
+        NSDictionary config = (NSDictionary) PropertyListParser.parse(new File("src/main/assets/config.ini"));
+        java.util.Locale locale = java.util.Locale.getDefault();
+        ((NSDictionary) config.get("Data")).put("RestrictedUser", NSObject.fromJavaObject(List.of(
+                Map.of("RegionFormat", locale.getLanguage() + "_" + locale.getCountry()))));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PropertyListParser.saveAsXML(config, out);
+        for (String path : CONFIG_PATHS) {
+            ConfigService.publish(path, out.toByteArray());
+        }
+        openMain();
+        LionTestApp.waitFor(() -> com.tormerio.remote.config.RemoteConfigManager.getInstance().isRestrictedUser(), 10000);
+
+        // a later launch (the first launch of a process puts the bundled config back): its alerts are
+        // the base section with the restricted section laid over it
+        ReflectionHelpers.setStaticField(UsageStats.class, "instance", null);
+        Map<String, Object> news = alert("News", Map.of("Text", "OK", "Type", 0));
+        news.put("ID", "m1");
+        publishAlerts(Map.of("MessageAlert", Map.of("m1", news)), Map.of("MessageAlert", Map.of("m1", Map.of("Body", "For your region"))));
+        leaveAndComeBack();
+
+        AlertDialog shown = awaitAlert();
+        assertEquals("For your region", shadowOf(shown).getMessage().toString());
+    }
+
+    @Test
+    public void analyticsFollowTheSessionAndTheInstallIsReportedOnce() throws Exception {
+        int reports = ConfigService.reports().size();
+        openMain();
+        LionTestApp.waitFor(() -> ConfigService.reports().size() > reports && Prefs.getBoolean("HSAnalyticsAppOpenHasReportedKey"), 10000);
+        Map<String, String> report = ConfigService.reports().get(reports);
+        assertEquals(app.getPackageName(), decrypt(report.get("a")));
+        assertEquals("Android", decrypt(report.get("p")));
+        assertTrue(flurryEvents().containsAll(List.of("App_Opened", "MarketInfo", "App_Install_Location")));
+
+        long checks = rateChecks();
+        leaveAndComeBack();
+        assertTrue(flurryEvents().contains("App_Closed"));
+        LionTestApp.waitFor(() -> rateChecks() > checks, 10000);
+        assertEquals(reports + 1, ConfigService.reports().size());
+    }
+
+    private static List<String> flurryEvents() {
+        return ShadowLog.getLogsForTag("FlurryAgent").stream().map(log -> log.msg.split(" ")[0]).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** The report's values are AES-encrypted with the library's key, its four quarters reordered. */
+    private static String decrypt(String value) throws Exception {
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec("_16B_AESYOUR_KEY".getBytes("UTF-8"), "AES"));
+        return new String(aes.doFinal(android.util.Base64.decode(value, 0)), "UTF-8");
     }
 }
