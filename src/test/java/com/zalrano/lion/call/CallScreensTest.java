@@ -243,6 +243,9 @@ public class CallScreensTest {
         assertTrue(first.isFinishing());
         assertTrue(first.getSharedPreferences(first.getPackageName(), Context.MODE_PRIVATE).getBoolean("already_test_call", false));
         nextStarted(CallActivity.class.getName());
-        assertEquals(first.getString(R.string.test_call_number), PhoneEngine.getInstance().getCallManager().getCurrentSession().getCallerId());
+        CallSession call = PhoneEngine.getInstance().getCallManager().getCurrentSession();
+        assertEquals(first.getString(R.string.test_call_number), call.getCallerId());
+        call.hangUp();
+        LionTestApp.idle();
     }
 }

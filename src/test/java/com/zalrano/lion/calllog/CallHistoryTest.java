@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.belrino.tiger.SdkTestSupport;
+import com.belrino.tiger.api.CallSession;
 import com.belrino.tiger.api.CallType;
+import com.belrino.tiger.api.PhoneType;
+import com.belrino.tiger.api.PresenceStatus;
 import com.belrino.tiger.api.PhoneEngine;
 import com.hitalkphone.hitalk.R;
 import com.zalrano.lion.LionTestApp;
@@ -76,10 +79,18 @@ public class CallHistoryTest {
         LionTestApp.waitFor(() -> info.adapter.getCount() == 1, 5000);
         assertEquals("+14155550902", ((com.belrino.tiger.api.MessageRecord) info.adapter.getItem(0)).content);
 
+        // the row's call button calls the number back
+        LionTestApp.waitFor(() -> PhoneEngine.getInstance().getCallManager().getPresence(PhoneType.SIP_PHONE) == PresenceStatus.ONLINE, 15000);
+        all.adapter.getView(0, null, list).findViewById(R.id.history_list_item_call_area).performClick();
+        CallSession redial = PhoneEngine.getInstance().getCallManager().getCurrentSession();
+        assertEquals("+14155550902", redial.getCallerId());
+        redial.hangUp();
+        LionTestApp.waitFor(() -> all.adapter.getCount() == 3, 5000);
+
         history.getView().findViewById(R.id.call_log_tab_missed).performClick();
         history.getView().findViewById(R.id.call_log_clear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        LionTestApp.waitFor(() -> missed.adapter.getCount() == 0 && all.adapter.getCount() == 0, 5000);
-        assertEquals(0, PhoneEngine.getInstance().getDialer().getListeners().size());
+        LionTestApp.waitFor(() -> missed.adapter.getCount() == 0 && all.adapter.getCount() == 1, 5000);
+        assertEquals(1, PhoneEngine.getInstance().getDialer().getListeners().size());
     }
 }

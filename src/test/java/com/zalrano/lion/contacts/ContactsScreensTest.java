@@ -134,6 +134,7 @@ public class ContactsScreensTest {
         SdkTestSupport.addDeviceContact("Erin Earl", "+14155550232");
         SdkTestSupport.signUp("+14155550230");
         MainActivity main = openMain();
+        LionTestApp.waitFor(() -> PhoneEngine.getInstance().getRecordService().getAllContacts().size() == 2, 20000);
         ContactsFragment contacts = contactsTab(main);
         ((TabHost) contacts.getView().findViewById(android.R.id.tabhost)).setCurrentTab(2);
         LionTestApp.idle();
@@ -186,13 +187,23 @@ public class ContactsScreensTest {
     }
 
     /** Opens the detail screen of the All page's row for the named contact. */
-    private static ContactInfo openDetail(MainActivity main, String name) {
+    private static IContactBase rowOf(ContactListFragment page, String name) {
+        for (int i = 0; i < page.contactAdapter.getCount(); i++) {
+            if (name.equals(((IContactBase) page.contactAdapter.getItem(i)).getName())) {
+                return (IContactBase) page.contactAdapter.getItem(i);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static ContactInfo openDetail(MainActivity main, String name, boolean appUser) {
         ContactsFragment contacts = contactsTab(main);
         ((TabHost) contacts.getView().findViewById(android.R.id.tabhost)).setCurrentTab(0);
         LionTestApp.idle();
         ContactListFragment all = page(contacts, AllContactsActivity.class);
         ListView list = (ListView) all.getView().findViewById(R.id.contact_list_list);
-        LionTestApp.waitFor(() -> all.contactAdapter.getCount() == 2, 20000);
+        // the row shows the contact as the last sync left it (an app user or not)
+        LionTestApp.waitFor(() -> all.contactAdapter.getCount() == 2 && rowOf(all, name).isHidden() == appUser, 20000);
         int row = name.equals(((IContactBase) all.contactAdapter.getItem(0)).getName()) ? 0 : 1;
         list.performItemClick(null, row + 1, 0);
         ContactInfo info = Robolectric.buildActivity(ContactInfo.class, nextStarted(ContactInfo.class.getName())).setup().get();
@@ -215,7 +226,7 @@ public class ContactsScreensTest {
         LionTestApp.waitFor(() -> PhoneEngine.getInstance().getCallManager().getPresence(PhoneType.SIP_PHONE) == PresenceStatus.ONLINE
                 && PhoneEngine.getInstance().getRecordService().getGmailContacts().size() == 1, 20000);
 
-        ContactInfo info = openDetail(main, "Alice Adams");
+        ContactInfo info = openDetail(main, "Alice Adams", true);
         assertEquals("Alice Adams", info.nameText.getText().toString());
         assertEquals(2, info.phoneAdapter.getCount());
         assertEquals(1, info.emailAdapter.getCount());
@@ -245,7 +256,7 @@ public class ContactsScreensTest {
         LionTestApp.idle();
 
         // a friend who is not on the app gets the invite, by SMS to the one number
-        ContactInfo bob = openDetail(main, "Bob Brown");
+        ContactInfo bob = openDetail(main, "Bob Brown", false);
         assertEquals(View.GONE, bob.hitalkArea.getVisibility());
         bob.inviteButton.performClick();
         Intent sms = nextStarted(Intent.ACTION_SENDTO);

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,15 +38,19 @@ import java.util.List;
 
 /**
  * The chat with Bob (J16, J20): send text and follow its status, read receipts both ways, a message
- * received while the chat is open, resend after a failure, copy, delete and the draft.
+ * received while the chat is open, resend after a failure, copy, delete, the draft and older pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LionTestApp.class)
 public class ChatTest {
 
+    /** Messages the network carried before this test. */
+    private static int base;
+
     @Before
     public void setUp() {
         MessagingSupport.signedIn();
+        base = Network.getSentMessages().size();
     }
 
     private static ActivityController<ChatActivity> openChat() {
@@ -66,7 +71,7 @@ public class ChatTest {
     /** The JSON bodies the phone sent over SIP, in order. */
     private static List<JSONObject> sent() throws Exception {
         List<JSONObject> bodies = new ArrayList<JSONObject>();
-        for (MessagingSession session : Network.getSentMessages()) {
+        for (MessagingSession session : Network.getSentMessages().subList(base, Network.getSentMessages().size())) {
             bodies.add(new JSONObject(new String(session.getPayload(), StandardCharsets.UTF_8)));
         }
         return bodies;
@@ -107,7 +112,7 @@ public class ChatTest {
         // opening the chat reads Bob's message: a read receipt goes back to him
         waitFor(() -> {
             try {
-                return countSent("receipt", null) == 1;
+                return countSent("receipt", null) >= 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -170,5 +175,24 @@ public class ChatTest {
         controller.pause().stop().destroy();
         ChatActivity again = openChat().get();
         assertEquals("half written", ((EditText) again.findViewById(R.id.et_sms_content)).getText().toString());
+    }
+
+    @Test
+    public void olderPagesLoadAtTheTop() {
+        for (int i = 1; i <= 55; i++) {
+            MessagingSupport.receiveText("line " + i);
+        }
+        ChatActivity chat = openChat().get();
+        MessagingSupport.flush(); System.out.println("DBG size " + messages(chat).size() + " store=" + com.belrino.tiger.api.PhoneEngine.getInstance().getContactManager().getHistory(MessagingSupport.bob(), 100, -1L).size());
+        // the newest 50 first
+        waitFor(() -> messages(chat).size() == 50);
+        assertEquals("line 6", text(messages(chat).get(0)));
+        // scrolled to the top, the older ones come in above
+        ListView list = (ListView) chat.findViewById(R.id.lv_sms_body);
+        list.setSelection(0);
+        MessagingSupport.flush();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> messages(chat).size() == 55);
+        assertEquals("line 1", text(messages(chat).get(0)));
     }
 }

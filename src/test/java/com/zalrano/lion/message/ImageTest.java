@@ -2,6 +2,7 @@ package com.zalrano.lion.message;
 
 import static com.zalrano.lion.message.MessagingSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,12 +25,14 @@ import com.zalrano.lion.LionTestApp;
 
 import org.fenvavia.tinyWRAP.Network;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,9 +40,11 @@ import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
+import stubdevice.MediaStoreProvider;
+
 /**
  * Pictures in the chat (J18): one picked from the gallery is previewed and sent; a received one
- * opens in the viewer.
+ * opens in the viewer, zooms and is saved to the phone's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LionTestApp.class)
@@ -95,9 +104,46 @@ public class ImageTest {
         MessagingSupport.receive(fields.substring(1, fields.length() - 1));
         waitFor(() -> chat.messageAdapter.getMessages().size() == 2 && !last(chat).isOutgoing()
                 && last(chat).getState() == MessageStatus.SUCCESS);
-        chat.onMessageAction(last(chat));
+        ListView list = (ListView) chat.findViewById(R.id.lv_sms_body);
+        shadowOf(list).populateItems();
+        View received = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.ll_receive_image) != null) {
+                received = list.getChildAt(i).findViewById(R.id.ll_receive_image);
+            }
+        }
+        received.performClick();
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals(chat.getString(R.string.save), send.getText().toString());
-        waitFor(() -> photoView.getBitmap() != null);
+        PreViewPhotoView viewer = (PreViewPhotoView) preview;
+        waitFor(() -> viewer.loadedBitmap != null && photoView.getBitmap() == viewer.loadedBitmap);
+
+        // a double tap zooms in
+        long now = SystemClock.uptimeMillis();
+        tap(photoView, now);
+        tap(photoView, now + 120);
+        waitFor(() -> photoView.getScale() == 2.0F);
+
+        // save puts it in the phone's pictures
+        send.performClick();
+        String saved = ShadowToast.getTextOfLatestToast();
+        String prefix = chat.getString(R.string.save_image_success, "");
+        assertTrue(saved, saved.startsWith(prefix));
+        assertTrue(new File(saved.substring(prefix.length())).length() > 0);
+        assertFalse(send.isEnabled());
+    }
+
+    private static void tap(View view, long downTime) {
+        MotionEvent down = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 50, 50, 0);
+        MotionEvent up = MotionEvent.obtain(downTime, downTime + 40, MotionEvent.ACTION_UP, 50, 50, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    @Before
+    public void media() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 }

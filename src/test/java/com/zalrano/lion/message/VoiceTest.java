@@ -49,7 +49,6 @@ public class VoiceTest {
             for (int i = 0; i < size; i++) {
                 data[offset + i] = (short) (1000 * Math.sin(i / 4.0));
             }
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(size / 8);
             } catch (InterruptedException e) {
@@ -112,8 +111,9 @@ public class VoiceTest {
         long end = System.currentTimeMillis() + 1100;
         waitFor(() -> System.currentTimeMillis() >= end);
 
-        // sliding up past the limit cancels
+        // sliding up past the limit cancels: nothing is sent (the chat below holds one clip only)
         hold(chat, 1200, 100);
+        assertEquals(View.GONE, chat.findViewById(R.id.rl_recoder_tips).getVisibility());
         // held long enough: the recording time is shown, and the clip is sent on release
         hold(chat, 1500, 300);
         waitFor(() -> audioSent() == 1);
@@ -137,8 +137,6 @@ public class VoiceTest {
                 && messages(chat).get(2).getState() == MessageStatus.SUCCESS);
         receivedClips(chat).get(0).performClick();
         MessagingSupport.flush();
-        ListView lv = (ListView) chat.findViewById(R.id.lv_sms_body);
-        for (int i = 0; i < chat.messageAdapter.getCount(); i++) { View row = chat.messageAdapter.getView(i, null, lv); View b = row.findViewById(R.id.iv_receive_audio_progress); if (b != null) System.out.println("DBG fresh row " + i + " running=" + ((AnimationDrawable) ((ImageView) b).getDrawable()).isRunning()); }
         // playback started: the first clip animates (the player's start callback)
         assertEquals(0, playing(chat));
         // when it ends, the player's finish callback goes on to the second, unheard clip
@@ -160,13 +158,17 @@ public class VoiceTest {
         return clips;
     }
 
-    /** Which of Bob's clips shows the playing animation; -1 for none. */
+    /** Which of Bob's clips the chat draws with the playing animation; -1 for none. */
     private static int playing(ChatActivity chat) {
-        List<View> clips = receivedClips(chat);
-        for (int i = 0; i < clips.size(); i++) {
-            ImageView progress = (ImageView) clips.get(i).findViewById(R.id.iv_receive_audio_progress);
-            if (((AnimationDrawable) progress.getDrawable()).isRunning()) {
-                return i;
+        ListView list = (ListView) chat.findViewById(R.id.lv_sms_body);
+        int clip = 0;
+        for (int i = 0; i < chat.messageAdapter.getCount(); i++) {
+            ImageView progress = (ImageView) chat.messageAdapter.getView(i, null, list).findViewById(R.id.iv_receive_audio_progress);
+            if (progress != null) {
+                if (((AnimationDrawable) progress.getDrawable()).isRunning()) {
+                    return clip;
+                }
+                clip++;
             }
         }
         return -1;

@@ -1,24 +1,33 @@
 package com.tormerio.apps.framework.sub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.Button;
 
 import com.belrino.tiger.SdkTestSupport;
+import com.belrino.tiger.api.AccountInfo;
+import com.belrino.tiger.api.AddressType;
+import com.belrino.tiger.api.PhoneEngine;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
+import com.tormerio.alert.AnimatedAlertDialog;
 import com.tormerio.app.NotificationCenter;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.session.SessionState;
 import com.tormerio.usage.UsageStats;
 import com.tormerio.util.Prefs;
+import com.tormerio.virtualcurrency.api.CurrencyManager;
 import com.zalrano.lion.LionTestApp;
 import com.zalrano.lion.MainActivity;
 import com.zalrano.lion.RealTabHost;
@@ -33,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubserver.ConfigService;
+import stubserver.CreditsService;
 
 /**
  * J35: the framework session runs with the app's screens and shows the alerts of the alerts config by their rules;
@@ -79,11 +90,17 @@ public class FrameworkSessionTest {
     }
 
     @After
-    public void shippedConfigsAgain() throws Exception {
+    public void tearDown() throws Exception {
+        endOfProcess();
         ConfigService.publish(ALERTS_PATH, Files.readAllBytes(SHIPPED.toPath()));
         for (String path : CONFIG_PATHS) {
             ConfigService.publish(path, Files.readAllBytes(new File("src/main/assets/config.ini").toPath()));
         }
+    }
+
+    /** The process ends: the framework no longer hears the process-wide config manager. */
+    static void endOfProcess() {
+        com.tormerio.remote.config.RemoteConfigManager.getDefault().removeListener(FrameworkApp.reportMarketInfo());
     }
 
     /** The shipped alerts config with sections replaced, as the alerts server then serves it. */
@@ -205,6 +222,38 @@ public class FrameworkSessionTest {
 
         AlertDialog shown = awaitAlert();
         assertEquals("For your region", shadowOf(shown).getMessage().toString());
+    }
+
+    @Test
+    public void customRateAlertShowsOnTheSupportedVersionsAndBackTurnsItOffForGood() throws Exception {
+        Map<String, Object> rate = alert("Love the app?", rateButton("Rate now", 3), rateButton("No, thanks", 4));
+        publishAlerts(Map.of("CustomUISupportedMinVersion", 1, "CustomUISupportedMaxVersion", 99, "NeverShowWhenClickBackButton", true,
+                "RateAlert", Map.of("Conditions", Map.of("Default", Map.of("Probability", 100, "DaysFromFirstUse", 0, "AccumulatedUseTime", 0,
+                        "UseCount", 0)), "Alert", rate)), Map.of());
+        openMain();
+        // below the credit sweet point no rate alert shows
+        LionTestApp.waitFor(() -> rateChecks() > 0, 10000);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        AccountInfo tel = (AccountInfo) PhoneEngine.getInstance().getAccountService().getAccount().getAddresses(AddressType.TEL).get(0);
+        LionTestApp.waitFor(() -> CreditsService.balanceOf(tel.getUsername()) != null, 10000);
+        CreditsService.earn(tel.getUsername(), "100");
+        CurrencyManager.peekInstance().setAutoRestore(true);
+        LionTestApp.waitFor(() -> CurrencyManager.peekInstance().getBalance() == 100f, 10000);
+        leaveAndComeBack();
+        LionTestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        Dialog custom = ShadowDialog.getLatestDialog();
+        assertTrue(custom instanceof AnimatedAlertDialog);
+        Button first = custom.findViewById(1001);
+        assertEquals("Rate now", first.getText().toString());
+
+        custom.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(custom.isShowing());
+        assertTrue(Prefs.getBoolean("HSRateAlertNoPopUpForever"));
+    }
+
+    private static Map<String, Object> rateButton(String text, int type) {
+        return Map.of("Text", text, "Type", type, "NormalState", "custom_rate_button", "HighlightedState", "custom_rate_button_highlighted");
     }
 
     @Test

@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.belrino.tiger.api.MessageRecord;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import com.belrino.tiger.api.PhoneEngine;
 import com.tormerio.push.gcm.GcmRegistrar;
 import com.zalrano.lion.LionTestApp;
 import com.zalrano.lion.RealTabHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import stubserver.ConfigService;
 
-/** J37 through GCM: the session's push policy registers with GCM, its token is uploaded, its pushes reach the app. */
+/**
+ * J37 through GCM: the session's push policy registers with GCM, its token is uploaded, its pushes reach the app;
+ * without GCM the policy falls back to APlus push.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LionTestApp.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class GcmPushTest {
@@ -43,6 +52,11 @@ public class GcmPushTest {
                 LionTestApp.idle();
             }
         }
+    }
+
+    @After
+    public void tearDown() {
+        FrameworkSessionTest.endOfProcess();
     }
 
     @Test
@@ -79,5 +93,30 @@ public class GcmPushTest {
         MessageRecord missed = (MessageRecord) PhoneEngine.getInstance().getDialer().getAttachments().get(0);
         assertEquals("+14155550188", missed.content);
         assertEquals(1700000000000L, missed.createTime);
+    }
+
+    @Test
+    public void withoutGcmTheAPlusPolicyStartsAPlusPush() throws Exception {
+        NSDictionary config = (NSDictionary) PropertyListParser.parse(new File("src/main/assets/config.ini"));
+        ((NSDictionary) ((NSDictionary) ((NSDictionary) config.get("Data")).get("Application")).get("PushPolicy")).put("APlus", true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PropertyListParser.saveAsXML(config, out);
+        ConfigService.publish("/android/configs/config-app-1.1.3.ini", out.toByteArray());
+        try {
+            FrameworkSessionTest.freshProcess();
+            FrameworkSessionTest.openMain(app);
+            Intent[] aplus = new Intent[1];
+            LionTestApp.waitFor(() -> {
+                for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                    if ("com.tormerio.APlus.Service".equals(started.getAction())) {
+                        aplus[0] = started;
+                    }
+                }
+                return aplus[0] != null;
+            }, 10000);
+            assertEquals(app.getPackageName(), aplus[0].getStringExtra("bundleID"));
+        } finally {
+            ConfigService.publish("/android/configs/config-app-1.1.3.ini", Files.readAllBytes(new File("src/main/assets/config.ini").toPath()));
+        }
     }
 }
