@@ -21,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubdevice.ContactsStoreProvider;
@@ -95,10 +97,17 @@ public final class SdkTestSupport {
 
     /** Clears every SDK and SIP-stack singleton, as a new process would start without them. */
     public static void clearSingletons() {
+        // every class-path root holding the package: the test classes (first on surefire's path) hold
+        // the same packages as the main classes
         for (String pkg : new String[] {"com/belrino/tiger", "org/fenvavia/ngn"}) {
-            URL root = SdkTestSupport.class.getClassLoader().getResource(pkg);
-            if (root != null && "file".equals(root.getProtocol())) {
-                clearIn(new File(root.getPath()), pkg.replace('/', '.'));
+            try {
+                for (URL root : Collections.list(SdkTestSupport.class.getClassLoader().getResources(pkg))) {
+                    if ("file".equals(root.getProtocol())) {
+                        clearIn(new File(root.getPath()), pkg.replace('/', '.'));
+                    }
+                }
+            } catch (IOException e) {
+                throw new AssertionError(e);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belrino.tiger.api.ConversationInfo;
 import com.belrino.tiger.api.MessageStatus;
+import com.belrino.tiger.api.PhoneEngine;
 import com.belrino.tiger.api.TextMessage;
 import com.hitalkphone.hitalk.R;
 import com.zalrano.lion.LionTestApp;
@@ -182,8 +183,8 @@ public class ChatTest {
         for (int i = 1; i <= 55; i++) {
             MessagingSupport.receiveText("line " + i);
         }
+        waitFor(() -> PhoneEngine.getInstance().getContactManager().getHistory(MessagingSupport.bob(), 100, -1L).size() == 55);
         ChatActivity chat = openChat().get();
-        MessagingSupport.flush(); System.out.println("DBG size " + messages(chat).size() + " store=" + com.belrino.tiger.api.PhoneEngine.getInstance().getContactManager().getHistory(MessagingSupport.bob(), 100, -1L).size());
         // the newest 50 first
         waitFor(() -> messages(chat).size() == 50);
         assertEquals("line 6", text(messages(chat).get(0)));

@@ -1,6 +1,7 @@
 package com.zalrano.lion.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The settings tab (J27, J33): balance, own number and version; the rows open credits, invite and
- * calling rates; deactivate logs out and returns to the welcome screen.
+ * The settings tab (J27, J33): balance, own number and version; the rows open credits, invite,
+ * calling rates and the purchase; deactivate logs out and returns to the welcome screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LionTestApp.class)
@@ -69,6 +70,12 @@ public class SettingsScreensTest {
         assertEquals(InviteActivity.class.getName(), started(main));
         main.findViewById(R.id.settings_calling_rates).performClick();
         assertEquals(CallingRatesActivity.class.getName(), started(main));
+        // buy: without Google billing on the phone the carrier-billing screen opens
+        main.findViewById(R.id.settings_purchase_credits).performClick();
+        LionTestApp.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 15000);
+        assertEquals("mp.MpActivity", started(main));
+        // the row stays off until the screen is left, so a second purchase can't start
+        assertFalse(main.findViewById(R.id.settings_purchase_credits).isEnabled());
 
         main.findViewById(R.id.settings_deactivate_account).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -101,7 +101,10 @@ public class GcmPushTest {
         ((NSDictionary) ((NSDictionary) ((NSDictionary) config.get("Data")).get("Application")).get("PushPolicy")).put("APlus", true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PropertyListParser.saveAsXML(config, out);
-        ConfigService.publish("/android/configs/config-app-1.1.3.ini", out.toByteArray());
+        String[] paths = {"/android/configs/config-1.1.3.ini", "/android/configs/config-app-1.1.3.ini"};
+        for (String path : paths) {
+            ConfigService.publish(path, out.toByteArray());
+        }
         try {
             FrameworkSessionTest.freshProcess();
             FrameworkSessionTest.openMain(app);
@@ -116,7 +119,9 @@ public class GcmPushTest {
             }, 10000);
             assertEquals(app.getPackageName(), aplus[0].getStringExtra("bundleID"));
         } finally {
-            ConfigService.publish("/android/configs/config-app-1.1.3.ini", Files.readAllBytes(new File("src/main/assets/config.ini").toPath()));
+            for (String path : paths) {
+                ConfigService.publish(path, Files.readAllBytes(new File("src/main/assets/config.ini").toPath()));
+            }
         }
     }
 }
