@@ -6,18 +6,22 @@
  * them in an in-memory SQLite database and answers the URIs the contacts API names: contacts,
  * raw_contacts, data, data/phones (+ filter/<text>), data/emails, phone_lookup/<number>, each with
  * the contract's column names. Changing a raw contact's data raises its version and notifies
- * observers of the data URI.
+ * the authority URI, which reaches every observer of a contacts URI, as on a device.
  */
 package stubdevice;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class ContactsStoreProvider extends ContentProvider {
@@ -206,8 +210,40 @@ public class ContactsStoreProvider extends ContentProvider {
         throw new IllegalArgumentException("unsupported delete " + uri);
     }
 
+    /**
+     * Notifies as the device's provider does: the authority URI. On a device that change reaches
+     * every observer registered on a URI under the authority, whatever its notifyForDescendants.
+     * Robolectric's resolver hands it only to observers of that same URI (or of an ancestor that
+     * asked for descendants), so the observers registered below it are handed the change here.
+     */
     private void changed() {
-        getContext().getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);
+        getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+        for (ContentObserver observer : observersBelowAuthority()) {
+            observer.dispatchChange(false, ContactsContract.AUTHORITY_URI);
+        }
+    }
+
+    /** The observers the resolver (Robolectric's, read by reflection) keeps below the authority URI. */
+    private static List<ContentObserver> observersBelowAuthority() {
+        List<ContentObserver> observers = new ArrayList<ContentObserver>();
+        try {
+            Field field = Class.forName("org.robolectric.shadows.ShadowContentResolver").getDeclaredField("contentObservers");
+            field.setAccessible(true);
+            for (Object entry : (Collection<?>) field.get(null)) {
+                Field uriField = entry.getClass().getDeclaredField("uri");
+                Field observerField = entry.getClass().getDeclaredField("observer");
+                uriField.setAccessible(true);
+                observerField.setAccessible(true);
+                Uri uri = (Uri) uriField.get(entry);
+                String path = uri.getPath();
+                if (ContactsContract.AUTHORITY.equals(uri.getAuthority()) && path != null && path.length() > 1) {
+                    observers.add((ContentObserver) observerField.get(entry));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot read the resolver's observers", e);
+        }
+        return observers;
     }
 
     @Override

@@ -115,15 +115,14 @@ public class ContactsScreensTest {
         assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(version).size());
 
         // the user saves a contact in the editor; the device's contacts provider reports the change
-        SdkTestSupport.addDeviceContact("Carol Clark", "+14155550221");
         int uploads = PhonebookService.uploadCount();
-        main.getContentResolver().notifyChange(version, null);
+        SdkTestSupport.addDeviceContact("Carol Clark", "+14155550221");
         ContactListFragment all = page(contacts, AllContactsActivity.class);
         LionTestApp.waitFor(() -> all.contactAdapter.getCount() == 1 && PhonebookService.uploadCount() > uploads, 20000);
 
         // back from the editor the watch ends after one more change
         contacts.onActivityResult(1, android.app.Activity.RESULT_OK, null);
-        main.getContentResolver().notifyChange(version, null);
+        SdkTestSupport.addDeviceContact("Dan Davis");
         LionTestApp.idle();
         assertEquals(0, shadowOf(main.getContentResolver()).getContentObservers(version).size());
     }
