@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -59,6 +60,10 @@ public class MpActivityPurchaseTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         c.a(app, "com.hitalkphone.hitalk.PAYMENT_BROADCAST_PERMISSION");
+        // the library stands alone: the app's receiver of its status broadcast is taken off
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent("mp.info.PAYMENT_STATUS_CHANGED"))) {
+            app.unregisterReceiver(receiver);
+        }
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         service = Robolectric.buildService(MpService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MpService.class), service.onBind(null));

@@ -44,6 +44,8 @@ public class HiTalkApplication extends Application implements SmsListener {
 
 	private static HiTalkApplication instance;
 	private SmsType verifyMethod;
+	// the message store holds its listeners weakly, so the application keeps this one alive
+	private MessageEventListener messageEventListener;
 	public String defaultColor = "ffffff";
 
 	public static HiTalkApplication getInstance() {
@@ -113,7 +115,8 @@ public class HiTalkApplication extends Application implements SmsListener {
 		PhoneEngine.createInstance(this, buildSdkConfig());
 		PhoneEngine.getInstance().getAccountService().addSmsListener(this);
 		PhoneEngine.getInstance().getCallManager().addPresenceListener(PhoneType.SIP_PHONE, new RestartOnLogoutListener(this));
-		PhoneEngine.getInstance().getContactManager().addListener(new MessageEventListener(this));
+		messageEventListener = new MessageEventListener(this);
+		PhoneEngine.getInstance().getContactManager().addListener(messageEventListener);
 	}
 
 	private void initAccountManager() {

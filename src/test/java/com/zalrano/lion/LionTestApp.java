@@ -6,6 +6,9 @@ import android.Manifest;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import com.tormerio.apps.framework.sub.FrameworkApp;
+import com.tormerio.remote.config.RemoteConfigManager;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -27,6 +30,8 @@ public class LionTestApp extends HiTalkApplication {
 
     @Override
     public void onCreate() {
+        // the config manager is kept (EAGER), but no framework of a new process listens to it yet
+        RemoteConfigManager.getDefault().removeListener(FrameworkApp.reportMarketInfo());
         StubServer.start();
         ProvisioningService.reset();
         for (String pkg : new String[] {"com/belrino/tiger", "org/fenvavia/ngn", "com/zalrano/lion", "com/tormerio"}) {

@@ -181,7 +181,8 @@ public class CallSession extends AbstractCall {
     }
 
     /**
-     * Stops and destroys the media session and drops the listeners; runs once.
+     * Stops and destroys the media session and drops the listeners; runs once. Releasing the SIP
+     * session hangs up a dialog still up, and the call ends with it.
      */
     @Override
     public void release3() {
@@ -206,6 +207,7 @@ public class CallSession extends AbstractCall {
         if (callId >= 0) {
             sipService().releaseCallSession(callId);
         }
+        setCallState2(CallState.IDLE);
     }
 
     @Override

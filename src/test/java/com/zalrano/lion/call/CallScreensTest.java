@@ -216,6 +216,8 @@ public class CallScreensTest {
         LionTestApp.idle();
         Intent carrier = nextStarted(Intent.ACTION_CALL);
         assertEquals("tel:+14155550177", carrier.getDataString());
+        LionTestApp.waitFor(() -> screen.isFinishing(), 10000);
+        assertEquals(CallState.IDLE, call.getState());
     }
 
     @Test

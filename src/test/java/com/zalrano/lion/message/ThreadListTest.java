@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.zalrano.lion.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +48,11 @@ public class ThreadListTest {
         MessagingSupport.signedIn();
         MessagingSupport.receiveText("hi there");
         MessagingSupport.receiveText("how are you");
+        // not read yet: the status bar tells of them
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(1) != null
+                && "2 unread messages".equals(shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString()));
         MainActivity main = MessagingSupport.openMessagesTab();
         waitFor(() -> threads(main).getCount() == 1 && threads(main).getChildCount() == 1);
         assertEquals(PEER_NAME, rowText(main, R.id.message_thread_list_item_name));
