@@ -44,8 +44,9 @@ public class HiTalkApplication extends Application implements SmsListener {
 
 	private static HiTalkApplication instance;
 	private SmsType verifyMethod;
-	// the message store holds its listeners weakly, so the application keeps this one alive
+	// the SDK holds its listeners weakly, so the application keeps these alive
 	private MessageEventListener messageEventListener;
+	private RestartOnLogoutListener restartOnLogoutListener;
 	public String defaultColor = "ffffff";
 
 	public static HiTalkApplication getInstance() {
@@ -114,7 +115,8 @@ public class HiTalkApplication extends Application implements SmsListener {
 	private void initSdk() {
 		PhoneEngine.createInstance(this, buildSdkConfig());
 		PhoneEngine.getInstance().getAccountService().addSmsListener(this);
-		PhoneEngine.getInstance().getCallManager().addPresenceListener(PhoneType.SIP_PHONE, new RestartOnLogoutListener(this));
+		restartOnLogoutListener = new RestartOnLogoutListener(this);
+		PhoneEngine.getInstance().getCallManager().addPresenceListener(PhoneType.SIP_PHONE, restartOnLogoutListener);
 		messageEventListener = new MessageEventListener(this);
 		PhoneEngine.getInstance().getContactManager().addListener(messageEventListener);
 	}

@@ -34,10 +34,16 @@ public class LionTestApp extends HiTalkApplication {
         RemoteConfigManager.getDefault().removeListener(FrameworkApp.reportMarketInfo());
         StubServer.start();
         ProvisioningService.reset();
+        // every class-path root holding the package (under surefire the test classes come first)
         for (String pkg : new String[] {"com/belrino/tiger", "org/fenvavia/ngn", "com/zalrano/lion", "com/tormerio"}) {
-            URL root = LionTestApp.class.getClassLoader().getResource(pkg);
-            if (root != null && "file".equals(root.getProtocol())) {
-                clearIn(new File(root.getPath()), pkg.replace('/', '.'));
+            try {
+                for (URL root : java.util.Collections.list(LionTestApp.class.getClassLoader().getResources(pkg))) {
+                    if ("file".equals(root.getProtocol())) {
+                        clearIn(new File(root.getPath()), pkg.replace('/', '.'));
+                    }
+                }
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
             }
         }
         shadowOf(this).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
