@@ -6,12 +6,14 @@
  * the auth tokens a passed verification hands out.
  *   /signup      known verified number with a valid authToken (or a Google address the client
  *                verified) -> 201 new account / 200 existing one (a new session); otherwise 302 with
- *                the auth types and their URLs, isExisted telling whether the number has an account
+ *                the auth types and their URLs, isExisted telling whether the number has an account:
+ *                sms and upsms while its SMS gateway works (setSmsGateway), upmms always
  *   /auth/sms    issues a code and sends it to the number as an SMS (SmsManager; Robolectric's
  *                shadow keeps it); /auth/upsms, /auth/upmms return the code and the address the
- *                device must send it to. 406 when a code for the number is still pending (same code)
+ *                device must send it to (by SMS or MMS). 406 when a code for the number is still
+ *                pending (same code); 503 for sms/upsms while the SMS gateway is down
  *   /auth/verify/<id>  205 (retryPeriod) until a code comes (for up-verify: until the device's SMS
- *                reached the target, see deliverSms), 200 {authToken} for the right code,
+ *                or MMS reached the target, see deliverSms/deliverMms), 200 {authToken} for the right code,
  *                403 wrong code (the third wrong one ends the verification), 408 expired or unknown,
  *                409 other number
  *   /query/info  200 account / 304 unchanged (same utime)   /update  device token, 200 account
@@ -105,6 +107,8 @@ public final class ProvisioningService {
     /** authToken -> the address it verified. */
     private static final Map<String, String> authTokens = new ConcurrentHashMap<String, String>();
     private static final Random random = new Random();
+    /** Whether the SMS gateway (codes sent by SMS, up-verify SMS received) works. */
+    private static volatile boolean smsGatewayUp = true;
 
     private ProvisioningService() {
     }
@@ -139,6 +143,12 @@ public final class ProvisioningService {
         accounts.clear();
         verifications.clear();
         authTokens.clear();
+        smsGatewayUp = true;
+    }
+
+    /** Takes the SMS gateway down or brings it back: while it is down only up-verify by MMS is offered. */
+    public static void setSmsGateway(boolean up) {
+        smsGatewayUp = up;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -229,13 +239,19 @@ public final class ProvisioningService {
     }
 
     private static JSONArray authTypes(String base) throws JSONException {
-        return new JSONArray()
-                .put(new JSONObject().put("authType", "sms").put("authUrl", base + "/auth/sms"))
-                .put(new JSONObject().put("authType", "upsms").put("authUrl", base + "/auth/upsms"));
+        JSONArray types = new JSONArray();
+        if (smsGatewayUp) {
+            types.put(new JSONObject().put("authType", "sms").put("authUrl", base + "/auth/sms"))
+                    .put(new JSONObject().put("authType", "upsms").put("authUrl", base + "/auth/upsms"));
+        }
+        return types.put(new JSONObject().put("authType", "upmms").put("authUrl", base + "/auth/upmms"));
     }
 
     private static JSONObject issueCode(String authType, JSONObject request, String base) throws JSONException {
         String accountName = request.getString("accountName");
+        if (!smsGatewayUp && !authType.equals("upmms")) {
+            return result(503, "SMS gateway down");
+        }
         Verification pending = null;
         for (Verification v : verifications.values()) {
             if (v.accountName.equals(accountName) && v.authType.equals(authType)
@@ -319,14 +335,26 @@ public final class ProvisioningService {
 
     /**
      * The network hands the server an SMS the device sent (up-verify): a text holding the code of
-     * a pending up-verification of that number, sent to UP_VERIFY_TARGET, confirms it.
+     * a pending up-verification by SMS of that number, sent to UP_VERIFY_TARGET, confirms it
+     * (nothing arrives while the SMS gateway is down).
      */
     public static void deliverSms(String fromNumber, String toNumber, String text) {
+        if (smsGatewayUp) {
+            deliver("upsms", fromNumber, toNumber, text);
+        }
+    }
+
+    /** The same for an MMS the device sent: it confirms a pending up-verification by MMS. */
+    public static void deliverMms(String fromNumber, String toNumber, String text) {
+        deliver("upmms", fromNumber, toNumber, text);
+    }
+
+    private static void deliver(String authType, String fromNumber, String toNumber, String text) {
         if (!UP_VERIFY_TARGET.equals(toNumber)) {
             return;
         }
         for (Verification v : verifications.values()) {
-            if (!v.authType.equals("sms") && v.accountName.equals(fromNumber) && text != null && text.contains(v.code)) {
+            if (v.authType.equals(authType) && v.accountName.equals(fromNumber) && text != null && text.contains(v.code)) {
                 v.received = true;
             }
         }

@@ -126,6 +126,8 @@ public class SipPhoneTest {
     @Test
     public void signInRegistersAndGoesOnline() throws Exception {
         online();
+        // the registration state turns CONNECTED before the listeners hear of it
+        waitFor(() -> !presences.isEmpty() && presences.get(presences.size() - 1)[1] == PresenceStatus.ONLINE);
         assertEquals(PresenceStatus.ONLINE, presences.get(presences.size() - 1)[1]);
         assertEquals(PresenceStatus.CONNECTING, presences.get(presences.size() - 1)[0]);
     }

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -34,11 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubdevice.MmsStoreProvider;
 import stubserver.ProvisioningService;
 
 /**
  * Sign-up from the first start (J3-J8): welcome, number entry with its confirmation, the SMS code,
- * up-verify by SMS, and the dialogs for an empty or invalid number and a wrong code.
+ * up-verify by SMS or MMS, and the dialogs for an empty or invalid number and a wrong code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LionTestApp.class)
@@ -151,5 +155,52 @@ public class SignUpScreensTest {
         ProvisioningService.deliverSms(NUMBER, target, shadowOf(sms).getLastSentTextMessageParams().getText());
         context.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
         assertSignedUp(verify);
+    }
+
+    @Test
+    public void upVerifyByMmsWhenTheServerCannotTakeSms() {
+        ProvisioningService.setSmsGateway(false);
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.telephony", true);
+        Robolectric.setupContentProvider(MmsStoreProvider.class, "mms");
+        ProvisionActivity prov = openNumberScreen();
+        ((EditText) prov.findViewById(R.id.prov_number_editor)).setText("4155550100");
+        prov.findViewById(R.id.prov_continue_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // only MMS is offered: "send the code from this phone", which opens the messaging app
+        LionTestApp.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.alert_up_verify_send) != null;
+        }, 15000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_up_verify_send).performClick();
+        Intent composer = shadowOf(prov).getNextStartedActivity();
+        assertEquals("mmsto", composer.getData().getScheme());
+        String target = composer.getData().getSchemeSpecificPart();
+        String text = composer.getStringExtra("sms_body");
+
+        // the user sends it: the messaging app stores the sent MMS, the network carries it to the server
+        ContentResolver store = context.getContentResolver();
+        Uri mms = store.insert(Uri.parse("content://mms/sent"), new ContentValues());
+        ContentValues from = new ContentValues();
+        from.put("address", "insert-address-token");
+        from.put("type", 137);
+        store.insert(Uri.parse("content://mms/" + mms.getLastPathSegment() + "/addr"), from);
+        ContentValues to = new ContentValues();
+        to.put("address", target);
+        to.put("type", 151);
+        store.insert(Uri.parse("content://mms/" + mms.getLastPathSegment() + "/addr"), to);
+        ContentValues part = new ContentValues();
+        part.put("ct", "text/plain");
+        part.put("text", text);
+        store.insert(Uri.parse("content://mms/" + mms.getLastPathSegment() + "/part"), part);
+        ProvisioningService.deliverMms(NUMBER, target, text);
+
+        // the watcher sees the sent MMS: back to the number screen, which binds the number
+        LionTestApp.idle();
+        assertEquals(ProvisionActivity.class.getName(), shadowOf(prov).getNextStartedActivity().getComponent().getClassName());
+        assertSignedUp(prov);
     }
 }
