@@ -101,7 +101,8 @@ public class CurrencyManagerTest {
 
         CreditsService.earn(uid, "30");
         currency.setAutoRestore(true);
-        await(() -> currency.getBalance() == 30f);
+        // the listeners hear of the new balance on the refresh thread, after it is set
+        await(() -> currency.getBalance() == 30f && told[0] == 30f);
         assertEquals(30f, told[0], 0f);
         assertEquals("[30]", earned());
 
