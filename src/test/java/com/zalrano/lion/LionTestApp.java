@@ -3,7 +3,7 @@ package com.zalrano.lion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
+import com.belrino.tiger.SdkTestSupport;
 import android.provider.ContactsContract;
 
 import com.tormerio.apps.framework.sub.FrameworkApp;
@@ -87,23 +87,11 @@ public class LionTestApp extends HiTalkApplication {
 
     /** Runs the main looper's posted work. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkTestSupport.idle();
     }
 
     /** Idles the main looper until the condition holds (worker threads run meanwhile). */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in " + timeoutMs + " ms");
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
+        SdkTestSupport.waitFor(condition, timeoutMs);
     }
 }

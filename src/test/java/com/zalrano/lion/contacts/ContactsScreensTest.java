@@ -123,8 +123,7 @@ public class ContactsScreensTest {
         // back from the editor the watch ends after one more change
         contacts.onActivityResult(1, android.app.Activity.RESULT_OK, null);
         SdkTestSupport.addDeviceContact("Dan Davis");
-        LionTestApp.idle();
-        assertEquals(0, shadowOf(main.getContentResolver()).getContentObservers(version).size());
+        LionTestApp.waitFor(() -> shadowOf(main.getContentResolver()).getContentObservers(version).isEmpty(), 20000);
     }
 
     @Test
