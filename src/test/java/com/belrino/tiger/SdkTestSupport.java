@@ -7,15 +7,11 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.ContentUris;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
-import com.belrino.tiger.api.ApiConstants;
 import com.belrino.tiger.api.AppConfig;
 import com.belrino.tiger.api.PhoneEngine;
-import com.belrino.tiger.api.Product;
-import com.tormerio.log.Logger2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,40 +36,19 @@ public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
-    /** The config HiTalkApplication.buildSdkConfig builds (the market name read from its plist aside). */
+    /** The config the app itself builds (HiTalkApplication.buildSdkConfig), on the test's application. */
     public static AppConfig hiTalkConfig() {
-        AppConfig appConfig = new AppConfig();
-        appConfig.setProduct(Product.HITALK);
-        appConfig.putString(ApiConstants.packageName, "com.zalrano.lion");
-        appConfig.putString(ApiConstants.originalMarket, "google");
-        appConfig.putString(ApiConstants.sipMessageTextLocKey, "%@: %@");
-        appConfig.putString(ApiConstants.keyContactsEncryption, Logger2.isDebug() ? "DEV_CONTACTS_KEY" : "PRD_CONTACTS_KEY");
-        String provUrl = Logger2.isDebug() ? "http://account-dev.example:5000/account" : "https://account.example/account";
-        String pbkUrl = Logger2.isDebug() ? "http://phonebook-dev.example:8080/phonebook" : "http://phonebook.example/phonebook";
-        String cscfUrl = Logger2.isDebug() ? "http://proxy-dev.example" : "http://proxy.example";
-        String relayUrl = Logger2.isDebug() ? "http://proxy-dev.example" : "http://relay.example";
-        appConfig.putString(ApiConstants.urlProvCreate, provUrl + "/signup");
-        appConfig.putString(ApiConstants.urlProvSignout, provUrl + "/deactivate");
-        appConfig.putString(ApiConstants.urlProvBind, provUrl + "/bind");
-        appConfig.putString(ApiConstants.urlProvUnbind, provUrl + "/unbind");
-        appConfig.putString(ApiConstants.urlProvUpdate, provUrl + "/update");
-        appConfig.putString(ApiConstants.urlProvRefresh, provUrl + "/query/info");
-        appConfig.putString(ApiConstants.urlContactsCreate, pbkUrl + "/user/create?data=");
-        appConfig.putString(ApiConstants.urlContactsDelete, pbkUrl + "/user/delete?data=");
-        appConfig.putString(ApiConstants.urlContactsUpload, pbkUrl + "/v1/contacts/upload?data=");
-        appConfig.putString(ApiConstants.urlContactsGetDelta, pbkUrl + "/user/lion/delta/get?data=");
-        appConfig.putString(ApiConstants.urlContactsDeleteDelta, pbkUrl + "/user/lion/delta/delete?data=");
-        appConfig.putString(ApiConstants.urlSipCscfProxyServer, cscfUrl);
-        appConfig.putString(ApiConstants.urlSipRelayProxyServer, relayUrl);
-        appConfig.putString(ApiConstants.messageAudioFolderPath, Environment.getExternalStorageDirectory() + "/Hitalk/Hitalk Audio/");
-        appConfig.putString(ApiConstants.messageImageFolderPath, Environment.getExternalStorageDirectory() + "/Hitalk/Hitalk Image/");
-        appConfig.putString(ApiConstants.messageCameraFolderPath, Environment.getExternalStorageDirectory() + "/Hitalk/Hitalk Camera/");
-        appConfig.putString(ApiConstants.urlTvmTokenProxyServer, Logger2.isDebug() ? "http://phonebook-dev.example:8080/phonebook/user/tvm/token"
-                : "http://phonebook.example/phonebook/user/tvm/token");
-        appConfig.putString(ApiConstants.sipMessageImageLocKey, "%@ sent you a photo.");
-        appConfig.putString(ApiConstants.sipMessageAudioLocKey, "%@ sent you an audio message.");
-        appConfig.putString(ApiConstants.sipMessageStickerLocKey, "%@ sent you a sticker");
-        return appConfig;
+        try {
+            com.zalrano.lion.HiTalkApplication app = new com.zalrano.lion.HiTalkApplication();
+            java.lang.reflect.Method attach = android.content.ContextWrapper.class.getDeclaredMethod("attachBaseContext", android.content.Context.class);
+            attach.setAccessible(true);
+            attach.invoke(app, RuntimeEnvironment.getApplication());
+            java.lang.reflect.Method build = com.zalrano.lion.HiTalkApplication.class.getDeclaredMethod("buildSdkConfig");
+            build.setAccessible(true);
+            return (AppConfig) build.invoke(app);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Device, app context and servers ready (contacts provider, phone-state permission, stub server). */
