@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.Collections;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubdevice.ContactsStoreProvider;
@@ -72,13 +73,21 @@ public final class SdkTestSupport {
 
     /** Clears every SDK and SIP-stack singleton, as a new process would start without them. */
     public static void clearSingletons() {
+        clearSingletons(new String[] {"com/belrino/tiger", "org/fenvavia/ngn"}, Collections.<String>emptySet());
+    }
+
+    /**
+     * Sets every static singleton field (a field of its own class's type, that type in one of the packages)
+     * of the classes under the packages to null, but those of the kept classes.
+     */
+    public static void clearSingletons(String[] packages, Set<String> kept) {
         // every class-path root holding the package: the test classes (first on surefire's path) hold
         // the same packages as the main classes
-        for (String pkg : new String[] {"com/belrino/tiger", "org/fenvavia/ngn"}) {
+        for (String pkg : packages) {
             try {
                 for (URL root : Collections.list(SdkTestSupport.class.getClassLoader().getResources(pkg))) {
                     if ("file".equals(root.getProtocol())) {
-                        clearIn(new File(root.getPath()), pkg.replace('/', '.'));
+                        clearIn(new File(root.getPath()), pkg.replace('/', '.'), packages, kept);
                     }
                 }
             } catch (IOException e) {
@@ -87,7 +96,7 @@ public final class SdkTestSupport {
         }
     }
 
-    private static void clearIn(File dir, String pkg) {
+    private static void clearIn(File dir, String pkg, String[] packages, Set<String> kept) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
@@ -95,17 +104,18 @@ public final class SdkTestSupport {
         for (File file : files) {
             String name = file.getName();
             if (file.isDirectory()) {
-                clearIn(file, pkg + "." + name);
+                clearIn(file, pkg + "." + name, packages, kept);
             } else if (name.endsWith(".class")) {
                 try {
                     Class<?> cls = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false,
                             SdkTestSupport.class.getClassLoader());
+                    if (kept.contains(cls.getName())) {
+                        continue;
+                    }
                     for (Field field : cls.getDeclaredFields()) {
                         int mod = field.getModifiers();
                         if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
-                                && field.getType().isAssignableFrom(cls)
-                                && (field.getType().getName().startsWith("com.belrino.tiger")
-                                        || field.getType().getName().startsWith("org.fenvavia.ngn"))) {
+                                && field.getType().isAssignableFrom(cls) && inPackages(field.getType(), packages)) {
                             field.setAccessible(true);
                             field.set(null, null);
                         }
@@ -115,6 +125,15 @@ public final class SdkTestSupport {
                 }
             }
         }
+    }
+
+    private static boolean inPackages(Class<?> type, String[] packages) {
+        for (String pkg : packages) {
+            if (type.getName().startsWith(pkg.replace('/', '.'))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper's posted work. */
