@@ -33,15 +33,17 @@ public class IncomingCallListener implements INgnSipService.ISipEventListener {
 
     /**
      * Runs on the handler thread. An invalid callee number or a call to one's own number is
-     * declined with 603 before any session is built.
+     * declined with 603 before any session is built. The parties come as SIP addresses; their
+     * numbers are the addresses' account names, as for incoming messages.
      */
     final void handleIncomingCall(NgnInviteEventArgs args) {
+        String to = PhoneNumberUtils.getAccountNameFromSip(args.to);
 
-        if (!PhoneNumberUtils.isValidNumber(args.to)) {
+        if (!PhoneNumberUtils.isValidNumber(to)) {
             engine.getEngine().getSipService().rejectCall(args.sessionId, 603, "Decline");
         } else {
-            String strTo = PhoneNumberUtils.normalizeNumber(args.to);
-            String strFrom = PhoneNumberUtils.normalizeNumber(args.from);
+            String strTo = PhoneNumberUtils.normalizeNumber(to);
+            String strFrom = PhoneNumberUtils.normalizeNumber(PhoneNumberUtils.getAccountNameFromSip(args.from));
 
             if (strTo.equals(strFrom)) { // reject calls whose caller and callee numbers are the same
                 engine.getEngine().getSipService().rejectCall(args.sessionId, 603, "Decline");

@@ -148,16 +148,46 @@ public class SipPhoneTest {
     public void incomingCallRingsAndIsAnswered() throws Exception {
         online();
         sessions.clear();
-        Network.deliverInvite("tel:" + PEER, "tel:" + OWN, Network.peerSdp());
+        // addressed as the app's own stack places a free call
+        Network.deliverInvite(nameAddr(PEER, "sip:" + PEER + ".ffffff.1@sipagent.example"), nameAddr(OWN, "sip:" + OWN + ".1@sipagent.example"),
+                Network.peerSdp());
         waitFor(() -> !sessions.isEmpty());
         final com.belrino.tiger.api.CallSession call = sessions.get(0);
         assertEquals(CallState.RINGING, call.getState());
+        assertEquals(PEER, call.getRemoteNumber());
 
         call.accept2();
         waitFor(() -> call.getState() == CallState.ACTIVE);
         Network.hangupFromFarEnd();
         waitFor(() -> call.getState() == CallState.IDLE);
         assertEquals(2, call.getQuality());
+    }
+
+    private static String nameAddr(String number, String uri) {
+        return "\"" + number + "\" <" + uri + ">";
+    }
+
+    /** A call from this phone's own number, or to an address that holds no number, is declined before it rings. */
+    @Test
+    public void incomingCallFromOwnNumberOrToNoNumberIsDeclined() throws Exception {
+        online();
+        final List<Short> ends = new CopyOnWriteArrayList<Short>();
+        org.fenvavia.ngn.NgnEngine.getInstance().getSipService().addListener(new org.fenvavia.ngn.services.INgnSipService.ISipEventListener() {
+            @Override
+            public void onSipEvent(String type, org.fenvavia.ngn.events.NgnEventArgs args) {
+                if (args instanceof org.fenvavia.ngn.events.NgnInviteEventArgs
+                        && ((org.fenvavia.ngn.events.NgnInviteEventArgs) args).eventType == org.fenvavia.ngn.events.NgnInviteEventTypes.TERMINATED) {
+                    ends.add(((org.fenvavia.ngn.events.NgnInviteEventArgs) args).sipCode);
+                }
+            }
+        });
+        sessions.clear();
+        Network.deliverInvite(nameAddr(OWN, ownUri), nameAddr(OWN, "sip:" + OWN + ".1@sipagent.example"), Network.peerSdp());
+        Network.deliverInvite(nameAddr(PEER, PEER_URI), "sip:voicemail@sipagent.example", Network.peerSdp());
+        waitFor(() -> ends.size() == 2);
+        assertEquals(Short.valueOf((short) 603), ends.get(0));
+        assertEquals(Short.valueOf((short) 603), ends.get(1));
+        assertTrue(sessions.isEmpty());
     }
 
     @Test

@@ -164,11 +164,14 @@ public class CallScreensTest {
     @Test
     public void incomingCallRingsAndSlidingRightAnswers() {
         signedUpAndOnline("+14155550131");
-        Network.deliverInvite("tel:+14155550188", "tel:+14155550131", Network.peerSdp());
+        // a free call from another app user, addressed as the app's own stack sends it
+        Network.deliverInvite("\"+14155550188\" <sip:+14155550188.ffffff.1@sipagent.example>",
+                "\"+14155550131\" <sip:+14155550131.1@sipagent.example>", Network.peerSdp());
         LionTestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         CallActivity screen = openCallScreen(nextStarted(CallActivity.class.getName()));
         CallSession call = PhoneEngine.getInstance().getCallManager().getCurrentSession();
         assertEquals(CallState.RINGING, call.getState());
+        assertEquals("+14155550188", ((TextView) screen.findViewById(R.id.calling_remote_name)).getText().toString());
         assertEquals(screen.getString(R.string.call_status_incoming_call),
                 ((TextView) screen.findViewById(R.id.calling_status)).getText().toString());
 
