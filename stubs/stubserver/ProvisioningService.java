@@ -4,8 +4,8 @@
  * is {"result":{"statusCode":N,"desc":...},"data":...}. It keeps accounts (a main account with its
  * session and sub-accounts carrying SIP credentials), pending verifications with their codes, and
  * the auth tokens a passed verification hands out.
- *   /signup      known verified number with a valid authToken (or a Google address the client
- *                verified) -> 201 new account / 200 existing one (a new session); otherwise 302 with
+ *   /signup      known verified number with a valid authToken (or an address the client verified,
+ *                needVerify not asked) -> 201 new account / 200 existing one (a new session); otherwise 302 with
  *                the auth types and their URLs, isExisted telling whether the number has an account:
  *                sms and upsms while its SMS gateway works (setSmsGateway), upmms always
  *   /auth/sms    issues a code and sends it to the number as an SMS (SmsManager; Robolectric's
@@ -197,7 +197,7 @@ public final class ProvisioningService {
         String accountName = request.getString("accountName");
         String type = request.optString("type", "tel");
         String authToken = request.optString("authToken", null);
-        boolean verified = "google".equals(type) && "1".equals(request.optString("clientVerified"))
+        boolean verified = "1".equals(request.optString("clientVerified")) && !"1".equals(request.optString("needVerify"))
                 || authToken != null && accountName.equals(authTokens.remove(authToken));
         Account account = accounts.get(accountName);
         if (!verified) {

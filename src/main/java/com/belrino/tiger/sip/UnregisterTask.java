@@ -1,7 +1,6 @@
 package com.belrino.tiger.sip;
 
 import com.belrino.tiger.api.PresenceStatus;
-import com.belrino.tiger.prov.ProvManager;
 
 /**
  * Sip unregister task.
@@ -17,12 +16,10 @@ class UnregisterTask implements Runnable {
     @Override
     public void run() {
 
-        // Skipped when provisioning has no account. Otherwise it unregisters and reports OFFLINE
-        // with reason 106.
-        if (ProvManager.peekInstance().getAccount() != null) {
-            // unRegister sip is ok, then notify cores logout
-            owner.sipService.unRegister();
-            owner.notifyListener(PresenceStatus.OFFLINE, 106);
-        }
+        // Unregisters and reports OFFLINE with reason 106, also once provisioning has cleared the
+        // account (logout, deactivation).
+        // unRegister sip is ok, then notify cores logout
+        owner.sipService.unRegister();
+        owner.notifyListener(PresenceStatus.OFFLINE, 106);
     }
 }

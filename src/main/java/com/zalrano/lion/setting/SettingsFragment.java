@@ -116,16 +116,16 @@ public class SettingsFragment extends BaseTabFragment implements BalanceListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The SMS and balance listeners added here are removed in onStop.
         this.dialer = PhoneEngine.getInstance().getDialer();
         this.eventRegistry = PhoneEngine.getInstance().getAccountService();
-        this.eventRegistry.addSmsListener(this);
-        CurrencyManager.peekInstance().addBalanceListener(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        // The SMS and balance listeners added here are removed in onStop.
+        this.eventRegistry.addSmsListener(this);
+        CurrencyManager.peekInstance().addBalanceListener(this);
     }
 
     @Override

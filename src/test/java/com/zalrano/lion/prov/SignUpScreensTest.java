@@ -1,6 +1,7 @@
 package com.zalrano.lion.prov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -110,9 +112,28 @@ public class SignUpScreensTest {
     @Test
     public void welcomeNumberAndSmsCodeMakeTheAccount() {
         SMSVerifyActivity verify = enterNumber(openNumberScreen());
+        // nothing typed yet: Continue is off, so no empty code goes to the server
+        assertFalse(verify.findViewById(R.id.smsverify_continue_button).isEnabled());
         ((EditText) verify.findViewById(R.id.smsverify_code_input)).setText(smsCode());
         verify.findViewById(R.id.smsverify_continue_button).performClick();
         assertSignedUp(verify);
+    }
+
+    /** A valid SIM number signs up from the welcome screen by itself; one that is not valid leads to the number screen. */
+    @Test
+    public void simNumberSignsUpFromTheWelcomeScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setSimState(TelephonyManager.SIM_STATE_READY);
+        phone.setLine1Number("555");
+        WelcomeActivity invalid = open(WelcomeActivity.class, null);
+        invalid.findViewById(R.id.welcome_continue_button).performClick();
+        assertEquals(ProvisionActivity.class.getName(), shadowOf(invalid).getNextStartedActivity().getComponent().getClassName());
+
+        phone.setLine1Number(NUMBER);
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
+        welcome.findViewById(R.id.welcome_continue_button).performClick();
+        assertSignedUp(welcome);
     }
 
     @Test

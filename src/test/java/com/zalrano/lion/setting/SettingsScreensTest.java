@@ -15,23 +15,28 @@ import android.widget.TextView;
 
 import com.belrino.tiger.SdkTestSupport;
 import com.belrino.tiger.api.PhoneEngine;
+import com.belrino.tiger.api.PhoneType;
+import com.belrino.tiger.api.PresenceStatus;
 import com.hitalkphone.hitalk.R;
 import com.zalrano.lion.LionTestApp;
 import com.zalrano.lion.MainActivity;
 import com.zalrano.lion.invite.InviteActivity;
 import com.zalrano.lion.prov.WelcomeActivity;
 
+import org.fenvavia.tinyWRAP.Network;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The settings tab (J27, J33): balance, own number and version; the rows open credits, invite,
- * calling rates and the purchase; deactivate logs out and returns to the welcome screen.
+ * calling rates and the purchase; deactivate, also after another screen was shown, logs out, signs the
+ * SIP phone out and returns to the welcome screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LionTestApp.class)
@@ -55,7 +60,8 @@ public class SettingsScreensTest {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
         Intent intent = new Intent().putExtra("main_init_tag", "setting");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = screen.get();
         LionTestApp.idle();
         // the first start after sign-up also shows the credits screen
         assertEquals(CreditsActivity.class.getName(), started(main));
@@ -70,6 +76,8 @@ public class SettingsScreensTest {
         assertEquals(InviteActivity.class.getName(), started(main));
         main.findViewById(R.id.settings_calling_rates).performClick();
         assertEquals(CallingRatesActivity.class.getName(), started(main));
+        // the rates screen covers the tabs until Back
+        screen.pause().stop().restart().start().resume();
         // buy: without Google billing on the phone the carrier-billing screen opens
         main.findViewById(R.id.settings_purchase_credits).performClick();
         LionTestApp.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 15000);
@@ -77,10 +85,15 @@ public class SettingsScreensTest {
         // the row stays off until the screen is left, so a second purchase can't start
         assertFalse(main.findViewById(R.id.settings_purchase_credits).isEnabled());
 
+        LionTestApp.waitFor(() -> PhoneEngine.getInstance().getCallManager().getPresence(PhoneType.SIP_PHONE) == PresenceStatus.ONLINE, 15000);
         main.findViewById(R.id.settings_deactivate_account).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         LionTestApp.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 15000);
         assertEquals(WelcomeActivity.class.getName(), started(main));
         assertNull(PhoneEngine.getInstance().getAccountService().getAccount());
+        // the phone's registration is gone from the network: nothing reaches it any more
+        LionTestApp.waitFor(() -> PhoneEngine.getInstance().getCallManager().getPresence(PhoneType.SIP_PHONE) == PresenceStatus.OFFLINE, 15000);
+        assertFalse(Network.deliverMessage("sip:+14155550188.1@sipagent.example", "sip:+14155550100.1@sipagent.example", "application/json",
+                "{}".getBytes()));
     }
 }
