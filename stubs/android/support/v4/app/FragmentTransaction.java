@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's FragmentTransaction (shrunk names): a(id, f[, tag]) = add,
- * b(id, f) = replace, a(f) = hide, b(f) = show, a() = commit, b() = commitAllowingStateLoss. Wraps the platform
+ * b(id, f) = replace, a(f) = detach, b(f) = attach, a() = commit, b() = commitAllowingStateLoss. Wraps the platform
  * android.app.FragmentTransaction.
  */
 package android.support.v4.app;
@@ -30,15 +30,15 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** hide */
+    /** detach */
     public FragmentTransaction a(Fragment fragment) {
-        transaction.hide(fragment);
+        transaction.detach(fragment);
         return this;
     }
 
-    /** show */
+    /** attach */
     public FragmentTransaction b(Fragment fragment) {
-        transaction.show(fragment);
+        transaction.attach(fragment);
         return this;
     }
 

@@ -2,12 +2,13 @@ package com.zalrano.lion.message;
 
 import android.os.AsyncTask;
 
+import com.zalrano.lion.NotificationHelper;
 import com.belrino.tiger.api.HistoryItem;
 
 import java.util.ArrayList;
 
 /**
- * Removal runs in the background and the refresh runs on the UI thread.
+ * Removal runs in the background; the notifications and the list are refreshed on the UI thread.
  */
 class DeleteThreadsTask extends AsyncTask<Void, Void, Void> {
   final MoreDialogClickListener2 dialogListener;
@@ -28,6 +29,7 @@ class DeleteThreadsTask extends AsyncTask<Void, Void, Void> {
   }
 
   protected void onDeleteFinished(Void v) {
+    NotificationHelper.getInstance().refreshAllNotifications();
     dialogListener.moreButtonListener.fragment.refreshList();
   }
 

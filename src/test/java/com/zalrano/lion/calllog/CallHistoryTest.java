@@ -64,8 +64,7 @@ public class CallHistoryTest {
             }
         }
         CallLogFragment all = page(history, CallLogFilter.ALL);
-        CallLogFragment missed = page(history, CallLogFilter.MISSED);
-        LionTestApp.waitFor(() -> all.adapter.getCount() == 2 && missed.adapter.getCount() == 2, 5000);
+        LionTestApp.waitFor(() -> all.adapter.getCount() == 2, 5000);
         // showing the tab marks the missed calls seen
         LionTestApp.waitFor(() -> PhoneEngine.getInstance().getDialer().getContent() == 0, 5000);
 
@@ -87,10 +86,18 @@ public class CallHistoryTest {
         redial.hangUp();
         LionTestApp.waitFor(() -> all.adapter.getCount() == 3, 5000);
 
+        // the missed page (a page is made anew each time it is shown)
         history.getView().findViewById(R.id.call_log_tab_missed).performClick();
+        LionTestApp.idle();
+        CallLogFragment missed = page(history, CallLogFilter.MISSED);
+        LionTestApp.waitFor(() -> missed.adapter.getCount() == 2, 5000);
         history.getView().findViewById(R.id.call_log_clear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        LionTestApp.waitFor(() -> missed.adapter.getCount() == 0 && all.adapter.getCount() == 1, 5000);
+        LionTestApp.waitFor(() -> missed.adapter.getCount() == 0, 5000);
+        history.getView().findViewById(R.id.call_log_tab_all).performClick();
+        LionTestApp.idle();
+        CallLogFragment allAgain = page(history, CallLogFilter.ALL);
+        LionTestApp.waitFor(() -> allAgain.adapter.getCount() == 1, 5000);
         assertEquals(1, PhoneEngine.getInstance().getDialer().getListeners().size());
     }
 }

@@ -126,6 +126,19 @@ public class ContactsScreensTest {
         LionTestApp.waitFor(() -> shadowOf(main.getContentResolver()).getContentObservers(version).isEmpty(), 20000);
     }
 
+    /** The favourites page as the contacts tab shows it now (the tab makes its pages anew each time it is shown). */
+    private static FavoritesFragment favoritesPage(ContactsFragment contacts) {
+        ((TabHost) contacts.getView().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        LionTestApp.idle();
+        FavoritesFragment shown = null;
+        for (Fragment fragment : contacts.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof FavoritesFragment && fragment.getView() != null) {
+                shown = (FavoritesFragment) fragment;
+            }
+        }
+        return shown;
+    }
+
     @Test
     public void favoritesAddThroughThePickerRemoveAndRemoveAll() {
         SdkTestSupport.addDeviceContact("Dave Dean", "+14155550231");
@@ -134,12 +147,10 @@ public class ContactsScreensTest {
         MainActivity main = openMain();
         LionTestApp.waitFor(() -> PhoneEngine.getInstance().getRecordService().getAllContacts().size() == 2, 20000);
         ContactsFragment contacts = contactsTab(main);
-        ((TabHost) contacts.getView().findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        LionTestApp.idle();
-        FavoritesFragment favorites = page(contacts, FavoritesFragment.class);
-        assertEquals(View.VISIBLE, favorites.getView().findViewById(R.id.favorite_empty).getVisibility());
+        assertEquals(View.VISIBLE, favoritesPage(contacts).getView().findViewById(R.id.favorite_empty).getVisibility());
 
         for (int added = 1; added <= 2; added++) {
+            FavoritesFragment favorites = favoritesPage(contacts);
             if (added == 1) {
                 favorites.getView().findViewById(R.id.favorite_empty_add_now).performClick();
             } else {
@@ -153,14 +164,17 @@ public class ContactsScreensTest {
                 }
             }
             ListView list = (ListView) picker.getView().findViewById(R.id.add_favorite_contact_list_list);
-            LionTestApp.waitFor(() -> list.getAdapter().getCount() == 2, 20000);
-            list.performItemClick(null, added - 1, 0);
+            // the picker offers only those who are not favourites yet
+            final int offered = 3 - added;
+            LionTestApp.waitFor(() -> list.getAdapter().getCount() == offered, 20000);
+            list.performItemClick(null, 0, 0);
             LionTestApp.idle();
             assertTrue(contacts.isVisible());
             final int expected = added;
-            LionTestApp.waitFor(() -> favorites.favoritesAdapter.getCount() == expected, 5000);
+            LionTestApp.waitFor(() -> favoritesPage(contacts).favoritesAdapter.getCount() == expected, 5000);
         }
 
+        FavoritesFragment favorites = favoritesPage(contacts);
         GridView grid = (GridView) favorites.getView().findViewById(R.id.favorite_contacts_list);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -3,6 +3,8 @@ package com.zalrano.lion.message;
 import static com.zalrano.lion.message.MessagingSupport.PEER_NAME;
 import static com.zalrano.lion.message.MessagingSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -55,6 +57,10 @@ public class ThreadListTest {
                 && "2 unread messages".equals(shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString()));
         MainActivity main = MessagingSupport.openMessagesTab();
         waitFor(() -> threads(main).getCount() == 1 && threads(main).getChildCount() == 1);
+        // search, new message and more show, so they can be tapped
+        for (int button : new int[] {R.id.bottom_btn_search, R.id.message_thread_new_messsage_button, R.id.message_thread_more_button}) {
+            assertTrue(main.findViewById(button).getWidth() > 0 && main.findViewById(button).getHeight() > 0);
+        }
         assertEquals(PEER_NAME, rowText(main, R.id.message_thread_list_item_name));
         assertEquals("how are you", rowText(main, R.id.message_thread_list_item_content));
         assertEquals("2", rowText(main, R.id.message_thread_list_item_unread));
@@ -84,11 +90,12 @@ public class ThreadListTest {
         deleteBar.performClick();
         waitFor(() -> threads(main).getAdapter().getCount() == 0);
 
-        // delete all from the more menu
+        // delete all from the more menu, which also clears the unread notification
         MessagingSupport.receiveText("again");
-        waitFor(() -> threads(main).getAdapter().getCount() == 1);
+        waitFor(() -> threads(main).getAdapter().getCount() == 1 && shadowOf(notifications).getNotification(1) != null);
         main.findViewById(R.id.message_thread_more_button).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         waitFor(() -> threads(main).getAdapter().getCount() == 0);
+        assertNull(shadowOf(notifications).getNotification(1));
     }
 }
