@@ -13,6 +13,7 @@ import com.zalrano.lion.call.CallActivity;
 import com.zalrano.lion.contacts.ContactInfo;
 import com.zalrano.lion.message.ChatActivity;
 import com.zalrano.lion.setting.CreditsActivity;
+import com.zalrano.lion.setting.CreditsSource;
 import com.belrino.tiger.api.CallSession;
 import com.belrino.tiger.api.IContactBase;
 import com.belrino.tiger.api.MessageListener2;
@@ -106,6 +107,11 @@ public class NotificationHelper implements MessageListener2 {
 		return intent;
 	}
 
+	/** The credits screen, told where it was opened from. */
+	private Intent credits(CreditsSource source) {
+		return new Intent(context, CreditsActivity.class).putExtra("fromWhere", source);
+	}
+
 	/**
 	 * A chat message that arrived while the app was not connected (offline push). The tap opens
 	 * the chat with that number.
@@ -180,12 +186,12 @@ public class NotificationHelper implements MessageListener2 {
 	public void updateCreditEarnedNotification2(int credit) {
 		String text = context.getString(R.string.notification_credit_earned, credit);
 		notificationManager.notify(ID_CREDIT_EARNED, build(context.getString(R.string.app_name), text, text,
-				new Intent(context, CreditsActivity.class), ID_CREDIT_EARNED, false, System.currentTimeMillis()));
+				credits(CreditsSource.FROM_EARN_NOTIFICATION), ID_CREDIT_EARNED, false, System.currentTimeMillis()));
 	}
 
 	public void updateOfferWallNotification(String text) {
 		notificationManager.notify(ID_OFFER_WALL, build(context.getString(R.string.app_name), text, text,
-				new Intent(context, CreditsActivity.class), ID_OFFER_WALL, false, System.currentTimeMillis()));
+				credits(CreditsSource.FROM_EARN_SECOND_PAGE_OUT_APP_NOTIFICATION), ID_OFFER_WALL, false, System.currentTimeMillis()));
 	}
 
 	public void cancelOfferWallNotification() {
@@ -193,7 +199,7 @@ public class NotificationHelper implements MessageListener2 {
 	}
 
 	public void updatePurchaseNotification2(String title, String message) {
-		notificationManager.notify(ID_PURCHASE, build(title, message, message, new Intent(context, CreditsActivity.class), ID_PURCHASE,
+		notificationManager.notify(ID_PURCHASE, build(title, message, message, credits(CreditsSource.FROM_OTHER_NOTIFICATIONS), ID_PURCHASE,
 				false, System.currentTimeMillis()));
 	}
 

@@ -48,8 +48,7 @@ import java.util.HashMap;
 public class CreditsActivity extends BaseActivity implements
         View.OnClickListener,  PurchaseListener, BalanceListener {
     /**
-     * Static, so it is shared across instances. It is set in onResume and cleared only in
-     * onDestroy, not in onPause.
+     * Static, so it is shared across instances. It is set in onResume and cleared in onPause.
      */
     private static boolean resumed = false;
     TextView creditsText;
@@ -227,7 +226,6 @@ public class CreditsActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        resumed = false;
         Logger2.info("onDestroy");
         CurrencyManager.peekInstance().removeBalanceListener(this);
         creditsManager.dismissDialogs();
@@ -263,6 +261,7 @@ public class CreditsActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         Logger2.info("onPause");
         // Re-enables the button disabled by a non-Google purchase, so leaving the purchase flow
         // allows another try.

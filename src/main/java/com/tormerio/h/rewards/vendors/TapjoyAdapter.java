@@ -19,7 +19,7 @@ public class TapjoyAdapter extends BaseRewardRequest {
     private TapjoyViewNotifier viewListener = new TapjoyViewListener(this);
     /**
      * TapjoyViewListener sets this flag, and a failed offers response falls back to load() only
-     * while it is true.
+     * while it is false.
      */
     boolean offerWallOpen = false;
 

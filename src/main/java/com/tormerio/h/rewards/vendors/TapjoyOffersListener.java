@@ -28,8 +28,8 @@ class TapjoyOffersListener implements TapjoyOffersNotifier {
         adapter.reportResult("Showed", "Fail");
         adapter.result = ResultCode.RESULT_RESOURCE_LOAD_FAIL;
 
-        // Falls back to load() only while the wall is flagged open. Otherwise the failure result
-        // waits for the next notify.
-        if (adapter.offerWallOpen) adapter.load();
+        // Falls back to load() (the next vendor, or the failure) unless the wall is open; an open
+        // wall reports the failure result when it closes.
+        if (!adapter.offerWallOpen) adapter.load();
     }
 }
