@@ -2,15 +2,20 @@ package com.tormerio.app;
 
 import android.app.Activity;
 
+import com.tormerio.util.AppContext;
+
 /**
  * Base of the app's plain activities: their starts and stops make up the framework session
- * (NotificationCenter).
+ * (NotificationCenter), and the one started last is the AppContext activity.
  */
 public class BaseActivity extends Activity {
 
     @Override
     protected void onStart() {
         super.onStart();
+        // the screen in front: alerts run on it and show their dialogs there
+        AppContext.activity = this;
+        AppContext.activityContext = this;
         NotificationCenter.getInstance().onActivityStarted();
     }
 

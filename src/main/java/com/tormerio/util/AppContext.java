@@ -9,8 +9,9 @@ import android.text.TextUtils;
 /**
  * Process-wide references the framework reads instead of passing a Context around. The
  * Application sets application, context, appContext and activityContext (all the application)
- * in its onCreate; MainActivity sets activity, which runOnUiThread callers use, and makes itself
- * the activityContext the alerts show their dialogs on and start their screens from.
+ * in its onCreate; each screen, as it starts (BaseActivity, BaseSimpleActivity; MainActivity also in
+ * its onCreate), sets activity, which runOnUiThread callers use, and makes itself the
+ * activityContext the alerts show their dialogs on and start their screens from.
  */
 public class AppContext {
     public static Application application;

@@ -31,6 +31,8 @@ public class LionTestApp extends HiTalkApplication {
         StubServer.start();
         ProvisioningService.reset();
         SdkTestSupport.clearSingletons(new String[] {"com/belrino/tiger", "org/fenvavia/ngn", "com/zalrano/lion", "com/tormerio"}, EAGER);
+        // nor a screen of the previous process
+        com.tormerio.util.AppContext.activity = null;
         shadowOf(this).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.SEND_SMS, Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(ContactsStoreProvider.class, ContactsContract.AUTHORITY);

@@ -31,6 +31,7 @@ import com.tormerio.virtualcurrency.api.CurrencyManager;
 import com.zalrano.lion.LionTestApp;
 import com.zalrano.lion.MainActivity;
 import com.zalrano.lion.RealTabHost;
+import com.zalrano.lion.prov.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +170,19 @@ public class FrameworkSessionTest {
         assertEquals(2, UsageStats.getInstance().getUseCount());
         LionTestApp.waitFor(() -> rateChecks() > checks, 10000);
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A new install: the launcher leads to the welcome screen, and the first-launch alert shows there. */
+    @Test
+    public void firstLaunchAlertShowsOnTheWelcomeScreenOfANewInstall() throws Exception {
+        publishAlerts(Map.of("FirstLaunchAlert", Map.of("Alert", alert("Welcome aboard", Map.of("Text", "OK", "Type", 1)))), Map.of());
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        android.content.Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(WelcomeActivity.class, next).setup();
+
+        AlertDialog shown = awaitAlert();
+        assertEquals("Welcome aboard", shadowOf(shown).getTitle().toString());
     }
 
     @Test
