@@ -62,6 +62,11 @@ public class CallingRatesTest {
         CallingRatesResultActivity result = lookUp(rates);
         assertEquals("Germany", text(result, R.id.activity_calling_rates_country));
         assertEquals("2.0 Credits/min", text(result, R.id.activity_calling_rates_rate));
+        // a country the table once lacked
+        ((EditText) rates.findViewById(R.id.calling_rate_input_box)).setText("+234 803 123 4567");
+        result = lookUp(rates);
+        assertEquals("Nigeria", text(result, R.id.activity_calling_rates_country));
+        assertEquals("8.0 Credits/min", text(result, R.id.activity_calling_rates_rate));
 
         // the contact picker: the A section header, then Alice's number
         rates.findViewById(R.id.calling_rate_select_icon).performClick();
