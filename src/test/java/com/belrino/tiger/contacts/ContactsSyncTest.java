@@ -83,7 +83,9 @@ public class ContactsSyncTest {
         assertTrue(PhonebookService.uploadCount() > 1);
         assertFalse(hasName(contacts.getGmailContacts(), "Bob Brown"));
 
-        // Bob signs up elsewhere: the next delta marks him, and Alice leaving unmarks her
+        // Bob signs up elsewhere: the next delta marks him, and Alice leaving unmarks her.
+        // update() is skipped while a sync runs, so the upload's own delta fetch ends first.
+        SdkTestSupport.waitFor(() -> !ContactSyncManager.peekInstance().isSynchronizing2(), 20000);
         PhonebookService.addUser("+14155550122");
         PhonebookService.removeUser("+14155550111");
         PhoneEngine.getInstance().getSettings().update();
