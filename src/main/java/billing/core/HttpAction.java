@@ -220,6 +220,8 @@ public class HttpAction extends mp.billing.HttpTask
                     DebugLog.error("Server didn't return code 200 OK.");
                     throw new ServiceException(true, 8, "Server didn't return code 200 OK");
                 }
+            } catch (ServiceException e) {
+                throw e;
             } catch (IOException e) {
                 Logger2.debug("Unknown io exception while parsing RESPONSE_" + (responseType==1?"DCB":"CCB") + "_XML",e);
                 throw new ServiceException(true, 8, "Timeout");
