@@ -96,6 +96,8 @@ public class PendingPaymentQueue {
 
 	public void optinPayment(String confirmPattern, String message) {
 		Message2 payment = findPayment(confirmPattern, "optin");
+		if (payment == null)
+			return;
 		payment.processMoMessage(message);
 		payment.save(DatabaseManager.getInstance(this.context.getApplicationContext()).openDatabase());
 		
