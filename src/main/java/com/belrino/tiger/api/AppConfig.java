@@ -59,6 +59,9 @@ public class AppConfig {
 	 */
 	public String getRandomString(String key) {
 		ArrayList<String> choices = randomChoices.get(key);
+		if (choices == null) {
+			return null;
+		}
 		if (1 == choices.size()) {
 			return choices.get(0);
 		}
