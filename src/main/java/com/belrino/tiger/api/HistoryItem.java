@@ -20,7 +20,7 @@ public class HistoryItem
   
   
   public int compareTime(HistoryItem item) {
-    return (int) (timestamp - item.timestamp);
+    return timestamp < item.timestamp ? -1 : (timestamp == item.timestamp ? 0 : 1);
   }
 
   @Override
