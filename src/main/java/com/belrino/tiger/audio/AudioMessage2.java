@@ -209,9 +209,8 @@ public class AudioMessage2 extends MessageSender {
 			}
 		} else {
 			Logger2.log("transferAudioFile(), create audio folder failed, folder path = " + folderPath);
-			// Unlike the IOException path, only the in-memory state is changed here; the store is
-			// not updated.
-			message.setState(MessageStatus.FAIL_STORAGE_PROBLEM);
+			// The storage failure is stored and reported as the send result.
+			updateSendResult2(message, MessageStatus.FAIL_STORAGE_PROBLEM);
 			MessageStats.logSentFailed(message, "SDCardProblem");
 		}
 	}
