@@ -289,8 +289,6 @@ public class ImageMessageSender extends MessageSender {
             // Every failure inside createImages2 leaves the full image local path empty.
             if (TextUtils.isEmpty(imageContent.getCaption())) {
                 Logger2.debug("prepareMessageInfo(), full image path still empty after create images");
-                updateSendResult2(message, MessageStatus.FAIL);
-                MessageStats.logSentFailed(message, "Other");
                 return null;
             }
         }
