@@ -115,8 +115,8 @@ public class MessageManager implements ContactManager {
             if (threadsContacts.contains(threadItem.contact)) {
                 // Both sides are lowercased with a fixed English locale so matching does not
                 // change with the device locale.
-                String name = threadItem.contact.getName().toLowerCase(Locale.ENGLISH);
-                if (name != null && name.contains(target.toString().toLowerCase(Locale.ENGLISH))) {
+                String name = threadItem.contact.getName();
+                if (name != null && name.toLowerCase(Locale.ENGLISH).contains(target.toString().toLowerCase(Locale.ENGLISH))) {
                     results.add(threadItem);
                 }
             }
