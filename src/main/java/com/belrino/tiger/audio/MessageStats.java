@@ -109,7 +109,7 @@ public class MessageStats {
       float duration = ((AudioMessage) message.getContent()).getDuration();
       // Upper bounds are inclusive: 5.0 falls in "0-5" and 5.1 in "5-10". Anything above 40,
       // including above 60, falls in "40-60".
-      if (duration > 0 && duration <= 5) {
+      if (duration <= 5) {
         pendingDataCache.put("Message_Multi_Sent", "AudioLength", "0-5");
       } else if (duration <= 10) {
         pendingDataCache.put("Message_Multi_Sent", "AudioLength", "5-10");
