@@ -129,7 +129,7 @@ public class ContactImportStats {
 
         int count = 0;
         for (Map.Entry<String, String> entry : emailMap.entrySet()) {
-            String account = entry.getValue();
+            String account = entry.getKey();
             if (account.contains("@gmail")) {
                 count++;
             }
