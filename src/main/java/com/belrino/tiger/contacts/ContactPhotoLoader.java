@@ -248,7 +248,7 @@ class ContactPhotoLoader extends HandlerThread implements Handler.Callback {
             if(vcard == null || vcard.photoData == null){
                 Logger2.debug("loadGmailPhotos(), vcard is null or vcard photo is null");
                 owner.cacheBitmap(gmail, null, false, -1);
-                return;
+                continue;
             }
             owner.cacheBitmap(gmail, vcard.photoData, false, -1);
             owner.handler.sendEmptyMessage(2);
