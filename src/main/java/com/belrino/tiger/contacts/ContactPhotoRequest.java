@@ -17,7 +17,7 @@ final class ContactPhotoRequest {
 	private final int sampleSize;
 	private final int defaultImageResId;
 	public static ContactPhotoRequest forContactId(long id, int fallbackImageResId) {
-		return new ContactPhotoRequest(id, null, null, -1, -1);
+		return new ContactPhotoRequest(id, null, null, -1, fallbackImageResId);
 	}
 
 	public static ContactPhotoRequest forUri(Uri uri, int sampleSize, int fallbackImageResId) {
@@ -49,7 +49,7 @@ final class ContactPhotoRequest {
 
 	public void applyDefaultImage2(ImageView view) {
 		Logger2.debug("applyDefaultImage(), view = " + view + ", default drawable id = " + defaultImageResId);
-		// A resource id of 0 or less means no default image. Contact-id and key requests always
+		// A resource id of 0 or less means no default image. Key requests always
 		// carry -1, so they clear the view.
 		if (defaultImageResId > 0) {
 			view.setImageResource(defaultImageResId);
