@@ -70,9 +70,15 @@ public class ContactSnapshot {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (contactId ^ (contactId >>> 32));
+    }
+
     public ContactSnapshot copy() {
         ContactSnapshot copy = new ContactSnapshot(contactId, name);
         copy.getPhones().addAll(phones);
+        copy.getPendingPhones().addAll(pendingPhones);
         copy.getUnlinkedPhones().addAll(unlinkedPhones);
         return copy;
     }
