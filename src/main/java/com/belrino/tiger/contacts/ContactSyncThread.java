@@ -94,8 +94,13 @@ public class ContactSyncThread extends Thread {
         String uriStr = serverConfig.getString(ApiConstants.urlContactsCreate) + getCompressedStringOfReset2(accountType);
         
         reqGet.setURI(new URI(uriStr));
-        HttpResponse reqResponse = httpClient.execute(reqGet);
-        String strResponse = EntityUtils.toString(reqResponse.getEntity());
+        String strResponse;
+        try {
+            HttpResponse reqResponse = httpClient.execute(reqGet);
+            strResponse = EntityUtils.toString(reqResponse.getEntity());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         Logger2.verbose("sendReset() reset respose = " + strResponse);
         
         JSONObject jsonResponse = new JSONObject(strResponse);
@@ -120,6 +125,7 @@ public class ContactSyncThread extends Thread {
         reqPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
         DefaultHttpClient httpclient = new DefaultHttpClient();
         int statusCode = 200;
+        try {
         // up to three attempts until the server answers 200
         for(int count = 0; count < 3; count++){
         	reqResponse = httpclient.execute(reqPost);
@@ -146,6 +152,9 @@ public class ContactSyncThread extends Thread {
             	}
             	break;
             }
+        }
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         
         Logger2.verbose("sendUploadPost() end. statusCode : " + statusCode);
@@ -178,10 +187,14 @@ public class ContactSyncThread extends Thread {
         HttpClient httpClient = new DefaultHttpClient();
         httpGet = new HttpGet();
         httpGet.setURI(uri);
+        try {
         httpResponse = httpClient.execute(httpGet);
 
         // 3 handle response
         return handleDeltaResponse2(httpResponse, deltaMap);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
     
     
@@ -224,7 +237,7 @@ public class ContactSyncThread extends Thread {
             	JSONArray deltaList = jsonContacts.getJSONArray("delta");
             	if(null == deltaList || 0 == deltaList.length()){
             		Logger2.error("handleDeltaResponse() : delta is empty");
-            		break;
+            		continue;
             	}
             	
             	for (int i = 0; i < deltaList.length(); i++) {
@@ -586,8 +599,13 @@ public class ContactSyncThread extends Thread {
         HttpGet httpGet = new HttpGet();
         httpGet.setURI(new URI(uriStr));
         HttpClient httpClient = new DefaultHttpClient();
-        HttpResponse httpResponse = httpClient.execute(httpGet);
-        String strResponse = EntityUtils.toString(httpResponse.getEntity());
+        String strResponse;
+        try {
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            strResponse = EntityUtils.toString(httpResponse.getEntity());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         Logger2.verbose("sendDeleteDelta() strResponse = \r" + strResponse);
         JSONObject jsonResponse = new JSONObject(strResponse);
         JSONObject jsonResult = (JSONObject)jsonResponse.get("result");
@@ -862,6 +880,8 @@ public class ContactSyncThread extends Thread {
         		result = doResetAndUpload2();
         	} else if(account.hasAddress(AddressType.GOOGLE) && !gmailInitedOnServer){
         		accountType = AddressType.GOOGLE;
+        		result = doResetAndUpload2();
+        	} else if(operationType == SyncAction.RESET_AND_UPLOAD){
         		result = doResetAndUpload2();
         	} else {
         		if(operationType == SyncAction.GET_DELTA){
