@@ -91,6 +91,9 @@ public class TelContactsSyncTask extends ContactSyncThread {
                     if (compressed.length() > 4096) {
                         // COMMENT: Put tail elements back to upload.
                         int count = Math.min(batchSize - 1, 2); // Do not set batch size to 0.
+                        if (count == 0) {
+                            break; // A single contact is sent on its own.
+                        }
                         batchSize -= count;
                         moveFirst(tailList, uploadList, count);
                     } else {
@@ -105,7 +108,7 @@ public class TelContactsSyncTask extends ContactSyncThread {
                     // stays below 70% of the size limit; shrink it above 90%.
                     batchSize++;
                 } else if (json.length() > 3686.4) {
-                    batchSize -= 2;
+                    batchSize = Math.max(1, batchSize - 2);
                 }
             } catch (Exception e) {
                 Logger2.error(e.getMessage());
@@ -227,10 +230,10 @@ public class TelContactsSyncTask extends ContactSyncThread {
     }
 
     private JSONObject requestJson(String uri, String data) {
+        HttpClient client = new DefaultHttpClient();
         try {
             Logger2.debug("Requesting: " + uri);
             HttpUriRequest request = new HttpGet(uri + data);
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(request);
             HttpEntity entity = response.getEntity();
             String result = EntityUtils.toString(entity);
@@ -238,6 +241,8 @@ public class TelContactsSyncTask extends ContactSyncThread {
             return new JSONObject(result);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
