@@ -166,7 +166,7 @@ public class AllContactDao {
 		switch (type) {
 		case DUMMY_CONTACT:
 			ret = ContactChangeType.DUMMY_CONTACT_CHANGE;
-			// falls through, so dummy changes are reported as local contact changes
+			break;
 		case LOCAL_CONTACT:
 			ret = ContactChangeType.LOCAL_CONTACT_CHANGE;
 			break;
