@@ -166,7 +166,7 @@ public abstract class BaseTable {
 			return;
 
 		database.beginTransaction();
-
+		try {
 		for (ContactJsonRecord r : (ArrayList<ContactJsonRecord>) changes) {
 			String key = r.value;
 			String value = r.name;
@@ -181,7 +181,9 @@ public abstract class BaseTable {
 			}
 		}
 		database.setTransactionSuccessful();
-		database.endTransaction();
+		} finally {
+			database.endTransaction();
+		}
 	}
 
 
