@@ -339,6 +339,8 @@ public class GmailContactDao {
             while (cursor.moveToNext()) {
                 long contactId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
                 GmailContact contact = dao.getGmailContact(contactId);
+                if (contact == null)
+                    continue;
 
                 int isPending = cursor.getInt(cursor.getColumnIndex(COLUMN_IS_PENDING));
                 contact.setPending(isPending == 1 ? true : false);
