@@ -266,8 +266,8 @@ public class LocalContactQuery {
 
     /**
      * Builds one ContactSortEntry per phone row, in localized SORT_KEY_ALTERNATIVE order. With
-     * isFilterUploaded, a number listed among user numbers is skipped. That check compares the raw
-     * stored string, so it only matches numbers written the same way.
+     * isFilterUploaded, a number listed among user numbers is skipped. Valid numbers are normalized
+     * before that check and before they are stored in an entry.
      */
     public ArrayList getLocalPhoneContacts(boolean isFilterUploaded) {
         List uploaded = AbstractUserListDao.getInstance().getLionUsers();
@@ -293,6 +293,9 @@ public class LocalContactQuery {
             while (cursor.moveToNext()) {
                 contactID = cursor.getLong(cursor.getColumnIndex(Phone.CONTACT_ID));
                 mobile = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
+                if (mobile != null && PhoneNumberUtils.isValidNumber(mobile)) {
+                    mobile = PhoneNumberUtils.normalizeNumber(mobile);
+                }
 
                 if (mobile == null || (isFilterUploaded && uploaded.contains(mobile))) {
                     continue;
@@ -304,9 +307,6 @@ public class LocalContactQuery {
                     // A contact with no display name gets no cached object. Each of its rows then
                     // arrives here again and is skipped.
                     if (displayName != null) {
-                        if (PhoneNumberUtils.isValidNumber(mobile)) {
-                            mobile = PhoneNumberUtils.normalizeNumber(mobile);
-                        }
                         long contactId = cursor.getLong(cursor.getColumnIndex(Contacts.PHOTO_ID));
                         String thumbUri = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
