@@ -239,8 +239,8 @@ public class MessageStore {
 
     /**
      * Rebuilds a message from a row. number is the remote party and data1 the local one, so sender
-     * and receiver swap with direction. Returns null for an unknown content type or a body that is
-     * not valid JSON.
+     * and receiver swap with direction. Returns null for an unknown content type, a body that is
+     * not valid JSON or an account id that is neither the SIP nor the chat account.
      */
     private ConversationInfo cursorToMessage(Cursor cursor) {
         boolean isOutgoing = cursor.getInt(cursor.getColumnIndex("is_outgoing")) == 1;
@@ -292,12 +292,16 @@ public class MessageStore {
         } else if (accountId == ProvManager.peekInstance().getGtalkUtime()) {
             message = new Message2(PhoneType.XMPP_PHONE, protocol, sender, receiver, content, isOutgoing, messageState);
         }
+        if (message == null) {
+            Logger2.log("composedMessage(), unknown account id");
+            return null;
+        }
 
         message.setMessageId(cursor.getLong(cursor.getColumnIndex("_id")));
         message.setCreateTime(cursor.getLong(cursor.getColumnIndex("timestamp")));
         message.setAccountId(accountId);
         message.setRemoteNumberId(cursor.getLong(cursor.getColumnIndex("number_id")));
-        message.setRead(cursor.getInt(cursor.getColumnIndex("is_read")) == 1);
+        message.setRead(cursor.getInt(cursor.getColumnIndex("is_read")) != 0);
         message.setReceivedTime(cursor.getLong(cursor.getColumnIndex("received_date")));
 
         if (MessageType.UNKNOWN == contentType) {
