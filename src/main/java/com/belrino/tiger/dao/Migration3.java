@@ -70,7 +70,7 @@ public class Migration3 {
         // Compiled before the try, so the finally block always has a statement to close.
         SQLiteStatement sqLiteStatement =
                 db.compileStatement("UPDATE messages SET received_date= ? where "
-                        + "received_date IS NULL ;");
+                        + "_id = ? AND received_date IS NULL ;");
         try {
             cursor =
                     db.query("messages", new String[] {
@@ -80,6 +80,7 @@ public class Migration3 {
                     }, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 sqLiteStatement.bindLong(1, cursor.getLong(cursor.getColumnIndex("timestamp")));
+                sqLiteStatement.bindLong(2, cursor.getLong(cursor.getColumnIndex("_id")));
                 sqLiteStatement.execute();
                 sqLiteStatement.clearBindings();
             }
@@ -106,9 +107,13 @@ public class Migration3 {
                     }, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 final long accountId = cursor.getLong(cursor.getColumnIndex("account_id"));
-                // An account_id with no accounts row yields null, which bindString rejects with
-                // IllegalArgumentException, ending the migration.
-                sqLiteStatement.bindString(1, getAccountNames(db).get(accountId));
+                // An account_id with no accounts row yields null, which is bound as NULL.
+                final String accountName = getAccountNames(db).get(accountId);
+                if (accountName == null) {
+                    sqLiteStatement.bindNull(1);
+                } else {
+                    sqLiteStatement.bindString(1, accountName);
+                }
                 sqLiteStatement.bindLong(2, accountId);
                 sqLiteStatement.execute();
                 sqLiteStatement.clearBindings();
@@ -197,9 +202,13 @@ public class Migration3 {
                 }
                 // Matches by number, so every call log with the same number gets the same
                 // route_type.
-                db.update("calllogs", values, "number = ?", new String[] {
-                    number
-                });
+                if (number == null) {
+                    db.update("calllogs", values, "number IS NULL", null);
+                } else {
+                    db.update("calllogs", values, "number = ?", new String[] {
+                        number
+                    });
+                }
             }
             values.clear();
         } finally {
@@ -221,9 +230,14 @@ public class Migration3 {
                     }, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 final long accountId = cursor.getLong(cursor.getColumnIndex("account_id"));
-                // Same null rule as for messages: an account_id missing from accounts makes
-                // bindString throw.
-                sqLiteStatement.bindString(1, getAccountNames(db).get(accountId));
+                // Same null rule as for messages: an account_id missing from accounts is bound
+                // as NULL.
+                final String accountName = getAccountNames(db).get(accountId);
+                if (accountName == null) {
+                    sqLiteStatement.bindNull(1);
+                } else {
+                    sqLiteStatement.bindString(1, accountName);
+                }
                 sqLiteStatement.bindLong(2, accountId);
                 sqLiteStatement.execute();
                 sqLiteStatement.clearBindings();
