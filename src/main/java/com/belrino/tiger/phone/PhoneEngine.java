@@ -49,7 +49,15 @@ public class PhoneEngine extends com.belrino.tiger.api.PhoneEngine{
     public static synchronized PhoneEngine create(Context context, AppConfig config) {
         if(instance == null) {
             instance = new PhoneEngine(context, config);
-            instance.init();
+            boolean initialized = false;
+            try {
+                instance.init();
+                initialized = true;
+            } finally {
+                if (!initialized) {
+                    instance = null;
+                }
+            }
         }
         
         return instance;
