@@ -33,7 +33,7 @@ public class Account extends com.belrino.tiger.api.Account {
     private String displayName;
     private long localId;
     private ArrayList subAccounts;
-    private String regionCode;
+    private String regionCode = "";
 
     public Account(JSONObject json) {
         // The list must exist before parseFromJson runs, because parsing appends to it.
@@ -260,9 +260,12 @@ public class Account extends com.belrino.tiger.api.Account {
                     // international form, e.g. "+14155550123" gives "US". Otherwise parse throws
                     // NumberParseException.
                     Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(telAccount, "ZZ");
-                    // For a number that maps to no region this returns "ZZ", which is then cached
+                    // For a number that maps to no region this returns null; "ZZ" is then cached
                     // like any other value.
                     regionCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
+                    if (regionCode == null) {
+                        regionCode = "ZZ";
+                    }
                 } catch (NumberParseException e) {
                     e.printStackTrace();
                 }
