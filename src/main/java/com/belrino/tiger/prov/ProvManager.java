@@ -1014,6 +1014,7 @@ public class ProvManager implements AccountService {
 						data = response.getJSONObject("data");
 					}
 					mainAccount = new Account(data);
+					mainAccount.save(context);
 					updateSipAccount(mainAccount);
 					PhoneRouter.peekInstance().saveDeviceToken(newToken);
 					break;
