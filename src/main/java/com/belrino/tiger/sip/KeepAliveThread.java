@@ -123,7 +123,9 @@ public class KeepAliveThread extends Thread implements ISipEventListener {
                 Logger2.debug("onSipEvent(), event args = " + args);
 
                 // the ping was answered: stop its timeout
-                cancelPingTimer();
+                synchronized (this) {
+                    cancelPingTimer();
+                }
             }
         }
     }
