@@ -188,6 +188,7 @@ class MessageSendingRunnable implements Runnable {
                     String peerAccount = PhoneNumberUtils.getLocalUri(message.getPeer());
                     if (TextUtils.isEmpty(peerAccount)) {
                         Logger2.debug("sendMessageInternal(), account " + message.getPeer() + " is not found");
+                        manager.updateSendResult(message, MessageStatus.FAIL);
                     } else {
                         int productCode = PhoneEngine.getInstance4().getConfig().getProduct().getCode();
                         String from = SipAddressBuilder.buildAddress(message.getFrom(), toSip, message.getProtocol(), productCode);
