@@ -69,6 +69,7 @@ class ReceiptSendingRunnable implements Runnable {
                     String sessionId = PhoneNumberUtils.getLocalUri(msg.getPeer());
                     if (TextUtils.isEmpty(sessionId)) {
                         Logger.log("sendReceipt(), account " + msg.getPeer() + " is not found");
+                        uuids.clear();
                         continue;
                     }
 
