@@ -24,6 +24,7 @@ import com.belrino.tiger.util.PhoneNumberUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.fenvavia.ngn.NgnEngine;
 import org.fenvavia.ngn.events.NgnEventArgs;
@@ -281,7 +282,7 @@ public class SipMessageReceiver implements INgnSipService.ISipEventListener {
                 // {"type":"image","fromMsgId":"a1","image":{...}} reads the body under "image".
                 msgUuid = jsonContent1.getString("fromMsgId");
                 // The media payload sits under the lower-case type name
-                String key = msgType.toString().toLowerCase();
+                String key = msgType.toString().toLowerCase(Locale.ROOT);
                 mediaJsonString = jsonContent1.getString(key);
 
                 if (MessageType.TEXT == msgType) {
