@@ -29,6 +29,7 @@ public class SipMessageSender {
      */
     private static long checkDelayMs = 50000L;
     private Timer checkTimer;
+    private final Object checkLock = new Object();
 
     private Runnable receiptSender = new ReceiptSendingRunnable(this);
 
@@ -53,7 +54,7 @@ public class SipMessageSender {
 
     // Restarts the timer that reports a stale connection unless a send result cancels it first
     final void scheduleConnectionCheck() {
-        synchronized (checkTimer) {
+        synchronized (checkLock) {
             ConnectionCheckTask task = new ConnectionCheckTask(this);
             if (checkTimer != null) {
                 checkTimer.cancel();
@@ -155,7 +156,7 @@ public class SipMessageSender {
      * After this the timer cannot be reused until scheduleConnectionCheck replaces it.
      */
     public void cancelConnectionCheck() {
-        synchronized (checkTimer) {
+        synchronized (checkLock) {
             Logger.log("<cancel> [CheckFalseConnectStatus]");
             checkTimer.cancel();
             checkTimer.purge();
