@@ -42,7 +42,7 @@ public class ChannelQualityMonitor {
 			}
 			score = (5F * (quality.ordinal() / 2F));
 		} else {
-			score = (5F * ((2F * qualityScoreSum) / (sampleCount - 1)));
+			score = (5F * ((qualityScoreSum / 2F) / sampleCount));
 		}
 		return score;
 	}
