@@ -18,9 +18,10 @@ public class PhoneNumberFormatter {
     private ArrayList invalidNumbers = new ArrayList();
 
     /**
-     * countryCode is not stored here; the next getInstance call sets it.
+     * countryCode is the region used to parse numbers.
      */
     private PhoneNumberFormatter(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     public synchronized static PhoneNumberFormatter getInstance(String countryCode) {
@@ -36,6 +37,8 @@ public class PhoneNumberFormatter {
     private void updateCountryCode(String countryCode) {
         if (this.countryCode == null) {
             this.countryCode = countryCode;
+            this.validCache.clear();
+            this.invalidNumbers.clear();
         } else if (!this.countryCode.equals(countryCode)) {
             this.countryCode = countryCode;
             this.validCache.clear();
