@@ -126,7 +126,17 @@ public class PhoneNumberUtils {
                 return bitmap;
             }
 
-            rawBitmap = BitmapFactory.decodeStream(is, null, options);
+            try {
+                rawBitmap = BitmapFactory.decodeStream(is, null, options);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
 
         Logger2.debug("getBitmap(), degree = " + orientation);
@@ -134,8 +144,8 @@ public class PhoneNumberUtils {
             int newFileWidth = 0;
             int newFileHeight = 0;
 
-            if (orgFileWidth > wantWidth || orgFileHeight > wantWidth ) {
-                if (orgFileWidth > orgFileHeight) {
+            if (orgFileWidth > wantWidth || orgFileHeight > wantHeight ) {
+                if ((long) orgFileWidth * wantHeight > (long) orgFileHeight * wantWidth) {
                     newFileWidth = wantWidth;
                     // Keeps the aspect ratio with integer division, e.g. 4000x3000 with wantWidth
                     // 1000 gives 1000x750.
@@ -395,9 +405,8 @@ public class PhoneNumberUtils {
             output = new FileOutputStream(bitmapFile);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output)) {
                 output.flush();
+                ret =  true;
             }
-
-            ret =  true;
         }catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -472,7 +481,17 @@ public class PhoneNumberUtils {
                     return newBitmapWidthAndLength;
                 }
 
-                BitmapFactory.decodeStream(is, null, options);
+                try {
+                    BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
             } else {
                 return newBitmapWidthAndLength;
             }
