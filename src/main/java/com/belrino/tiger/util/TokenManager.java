@@ -2,6 +2,7 @@ package com.belrino.tiger.util;
 
 import com.tormerio.log.Logger;
 
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -18,9 +19,8 @@ public class TokenManager {
     }
 
     private Object buildKey(String accountId, int action) {
-        // The key is an Integer: the account's hashCode plus the action, e.g. hash 100 with action
-        // 8 gives 108.
-        return accountId.hashCode() + action;
+        // The key is a List of the account id and the action, so each pair maps to its own entry.
+        return Arrays.asList(accountId, action);
     }
 
     public LoadResult fetchToken(String accountId, int action, String region, Runnable runnable) {
