@@ -85,6 +85,7 @@ class BackgroundSmsSendingRunnable implements Runnable {
                     this.sendingState.retryCount++;
                 } else {
                     InvitingContactStore.getInstance().deleteFirstInvite();
+                    this.sendingState.retryCount = 1;
                 }
                 if (this.sendingState.intervalIndex < PhoneEngine.getInstance4().getConfig().getInt(
                             ApiConstants.gvoiceInvitationContinuousSendLimit, 2)) {
