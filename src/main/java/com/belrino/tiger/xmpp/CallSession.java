@@ -37,10 +37,10 @@ public class CallSession extends AbstractCall {
 	private org.b.a.m candidateListener = new RingbackListener(this);
 
 	/**
-	 * Being static, this one value is shared by every CallSession in the process; it is the
-	 * INITIATE packet id and the id the candidate listener filters on in start().
+	 * Each CallSession has its own value; it is the INITIATE packet id and the id the candidate
+	 * listener filters on in start().
 	 */
-	private static final String localSessionId = UUID.randomUUID().toString();
+	private final String localSessionId = UUID.randomUUID().toString();
 
 	/**
 	 * Negative means no media session exists: handleMediaEvent ignores all events and
@@ -52,6 +52,7 @@ public class CallSession extends AbstractCall {
 	private boolean localCandidatesReady = false;
 	private boolean remoteCandidatesReady = false;
 	private boolean transportStarted = false;
+	private boolean listenersReleased = false;
 	boolean initiateSent = false;
 
 	private List remotePayloads = new ArrayList();
@@ -84,7 +85,7 @@ public class CallSession extends AbstractCall {
 			this.googleSessionId = UUID.randomUUID().toString();
 		}
 
-		// Both listeners are removed with the media session in releaseMediaSession.
+		// Both listeners are removed in releaseMediaSession.
 		paramXMPPSession.getEngine().getMediaService().addListener(this.mediaEventListener);
 
 		IntentFilter localIntentFilter = new IntentFilter();
@@ -565,12 +566,13 @@ public class CallSession extends AbstractCall {
 			}
 		}
 
-		// If sending fails the call is ended with cause 13. startTransport still runs afterwards.
+		// If sending fails the call is ended with cause 13 and startTransport does not run.
 		try {
 			sendCandidatePacket();
 		} catch (CallException e) {
 			e.printStackTrace();
 			endCall(13, true);
+			return;
 		}
 		startTransport();
 	}
@@ -639,9 +641,9 @@ public class CallSession extends AbstractCall {
 	}
 
 	/**
-	 * Message 101 is always removed. The rest runs only while a media session exists: stop
-	 * transport, then the session, then the device, then destroy. The id is reset to -1, so a
-	 * repeated call tears nothing down twice.
+	 * Message 101 is always removed, and the listeners and receiver are removed once. The media
+	 * teardown runs only while a media session exists: stop transport, then the session, then the
+	 * device, then destroy. The id is reset to -1, so a repeated call tears nothing down twice.
 	 */
 	@Override
 	public void release3() {
@@ -655,14 +657,19 @@ public class CallSession extends AbstractCall {
 			localNgnMediaService.stopMediaDevice(this.mediaSessionId);
 			localNgnMediaService.destroyMediaSession(this.mediaSessionId);
 			this.mediaSessionId = -1L;
-			this.connection.a(this.initiateListener);
-			this.connection.a(this.candidateListener);
+		}
+		if (!this.listenersReleased) {
+			this.listenersReleased = true;
+			if (this.connection != null) {
+				this.connection.a(this.initiateListener);
+				this.connection.a(this.candidateListener);
+			}
 			this.session.getEngine().getMediaService()
 					.removeListener(this.mediaEventListener);
 			this.session.getContext()
 					.unregisterReceiver(this.networkChangeReceiver);
-			Logger2.log("release() finish");
 		}
+		Logger2.log("release() finish");
 	}
 
 	final void sendInitiatePacket() {
