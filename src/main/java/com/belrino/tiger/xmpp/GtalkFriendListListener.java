@@ -109,6 +109,7 @@ class GtalkFriendListListener implements org.b.a.m {
                   
                   if (addedProfiles.isEmpty()) {
                       AllContactDao.getInstance().clearGtalkTags();
+                      db.setTransactionSuccessful();
                       return;
                   }
                   
