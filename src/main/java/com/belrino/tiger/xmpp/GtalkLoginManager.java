@@ -21,6 +21,8 @@ public class GtalkLoginManager {
 
 	private c_2 connection = null;
 	
+	private String connectionServiceName = null;
+	
 	private c_2 createConnection(String serverName)
 	{
 		Logger2.log("serverName = " + serverName);
@@ -207,10 +209,17 @@ public class GtalkLoginManager {
 
 		// create xmpp connection
 		Logger2.log("login(), create connection");
-		// The service name only matters when no connection exists yet, so a later login with
-		// another domain reuses the first connection.
-		if(this.connection == null)
+		// A kept connection is reused only for the same service name; another domain gets a
+		// new connection.
+		if(this.connection != null && !serviceName.equals(this.connectionServiceName)) {
+			if(this.connection.f())
+				this.connection.l();
+			this.connection = null;
+		}
+		if(this.connection == null) {
 			this.connection = this.createConnection(serviceName);
+			this.connectionServiceName = serviceName;
+		}
 		Logger2.log("login(), connection = " + this.connection);
 
 		Logger2.log("Gtalk Login begins");
