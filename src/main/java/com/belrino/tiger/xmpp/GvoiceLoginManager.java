@@ -74,7 +74,7 @@ public class GvoiceLoginManager {
 			return LoginResult.NETWORK_ERROR;
 		}
 
-		if (!WebInfoFetcher.getInfoFromWeb2(formUrl + "?=" + postParams.toString(), collector, 5*1000, null)) {
+		if (!WebInfoFetcher.getInfoFromWeb2(formUrl + "?" + postParams.toString(), collector, 5*1000, null)) {
 			return LoginResult.NETWORK_ERROR;
 		}
 		
