@@ -43,6 +43,9 @@ public class GvoiceSmsFetcher implements LineHandler {
 
 		org.d.b.e doc = org.d.a_2.a(smsRowParser.content.toString());
 		smsRowParser.content = "";
+		if (smsConversation.state.phoneNumber == null) {
+			return;
+		}
 		org.d.d.c elements = doc.c("span");
 		
 		String[] timeInfos = null;
