@@ -167,9 +167,9 @@ class PresenceListener
                     }
                 }
 
-                // A presence with the same client tag replaces the old one in place. set() returns
-                // the replaced entry, which then becomes oldPresInfo, so the comparison is against
-                // that client's previous presence.
+                // A presence with the same client tag replaces the old one in place. oldPresInfo
+                // keeps the primary found above, so the comparison is against the previous
+                // primary.
                 int positionPresInfoList = -1;
 
                 /**
@@ -207,7 +207,7 @@ class PresenceListener
                      * set chosen presence info to presence info list
                      * corresponding user name
                      */
-                    oldPresInfo = (PresenceInfo) presenceList
+                    presenceList
                             .set(positionPresInfoList, presenceInfo);
                 }
 
