@@ -20,7 +20,7 @@ class RedirectResultListener implements PacketResultListener {
         } else {
             org.b.a.b.z error = result.k();
             Logger2.debug("redirectCurrentCall(), onResult(), error = " + error);
-            if (error.b() == 302 && error.a() == org.b.a.b.ac.MODIFY) {
+            if (error != null && error.b() == 302 && error.a() == org.b.a.b.ac.MODIFY) {
                 org.b.b.c.bg bindExtension = (org.b.b.c.bg) error.a(org.b.b.c.bg.a, org.b.b.c.bg.b);
                 // With no bind extension, the call is neither redirected nor ended.
                 if (bindExtension != null) {
