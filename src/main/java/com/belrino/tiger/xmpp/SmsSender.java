@@ -72,7 +72,7 @@ public class SmsSender {
     private long nextHourMillis(int hour) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        if (hour < calendar.get(Calendar.HOUR_OF_DAY)) {
+        if (hour <= calendar.get(Calendar.HOUR_OF_DAY)) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
         calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -135,6 +135,7 @@ public class SmsSender {
                 conn.setRequestProperty("User-agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) AppleWebKit/525.13 (KHTML, like Gecko) Chrome/0.A.B.C Safari/525.13");
 
                 conn.setConnectTimeout(30*1000);
+                conn.setReadTimeout(30*1000);
                 conn.setDoOutput(true);
 
                 outputStreamWriter = new OutputStreamWriter(conn.getOutputStream());
