@@ -28,9 +28,8 @@ class SubscriptionPacketListener
             org.b.a.b.l presence = (org.b.a.b.l) packet;
             // ignore self presence.
             String userId = XmppRegister.getInstance().getConnection().d().split("\\/", 2)[0];
-            // A contains() test, so any sender whose address includes the own bare address is
-            // treated as self.
-            if (presence.j().contains(userId))
+            // Only a sender whose bare address equals the own bare address is treated as self.
+            if (presence.j().split("\\/", 2)[0].equals(userId))
             {
                 // Give up this packet
                 Logger2.log("processPacket(), ignore self presence");
