@@ -96,7 +96,7 @@ public class WebInfoFetcher {
 		
 		final HttpGet lHttpGet = new HttpGet(urlString); 
 		if (null != gvToken)  {
-			String AuthStr = "GoogleLogin auth = " + gvToken;
+			String AuthStr = "GoogleLogin auth=" + gvToken;
 			lHttpGet.setHeader("Authorization", AuthStr);
 		}
 		lHttpGet.setHeader("User-agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) AppleWebKit/525.13 (KHTML, like Gecko) Chrome/0.A.B.C Safari/525.13");
@@ -105,6 +105,7 @@ public class WebInfoFetcher {
 		lHttpGet.addHeader("Connection", "close");
 
 		final DefaultHttpClient lHttpClient = createHttpClient();
+		try {
 		
 		final HttpParams	lHttpRequestParams = lHttpClient.getParams();
 
@@ -184,6 +185,9 @@ public class WebInfoFetcher {
 		}
 		
 		return false;
+		} finally {
+			lHttpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	
