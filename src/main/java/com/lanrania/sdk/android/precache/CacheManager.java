@@ -638,9 +638,10 @@ public class CacheManager {
         File file = new File(fileName);
         boolean result = false;
 
+        FileOutputStream stream = null;
         try {
-            OutputStreamWriter out = new OutputStreamWriter(
-                    new FileOutputStream(file));
+            stream = new FileOutputStream(file);
+            OutputStreamWriter out = new OutputStreamWriter(stream);
 
             out.write(content);
             out.flush();
@@ -649,6 +650,14 @@ public class CacheManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
