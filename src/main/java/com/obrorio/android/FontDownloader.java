@@ -47,14 +47,23 @@ class FontDownloader implements Runnable {
             int responseCode = ((HttpURLConnection) connection).getResponseCode();
             if (responseCode >= 200 && responseCode < 400) {
                 in = new BufferedInputStream(connection.getInputStream());
-                // Appends only for a 206 partial response onto a non-empty file. Any other success
-                // overwrites the file.
-                Boolean append = fontFile.length() > 0 && responseCode == 206;
-                FileOutputStream fos = new FileOutputStream(fontFile, append);
-                byte[] data = new byte[4096];
-                int count;
-                while ((count = in.read(data)) != -1) {
-                    fos.write(data, 0, count);
+                try {
+                    // Appends only for a 206 partial response onto a non-empty file. Any other success
+                    // overwrites the file.
+                    Boolean append = fontFile.length() > 0 && responseCode == 206;
+                    FileOutputStream fos = new FileOutputStream(fontFile, append);
+                    try {
+                        byte[] data = new byte[4096];
+                        int count;
+                        while ((count = in.read(data)) != -1) {
+                            fos.write(data, 0, count);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    in.close();
+                    ((HttpURLConnection) connection).disconnect();
                 }
                 return true;
             } else if (!retried) {
