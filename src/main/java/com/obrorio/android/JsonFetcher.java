@@ -33,10 +33,14 @@ class JsonFetcher implements Runnable {
             BufferedReader r = new BufferedReader(new InputStreamReader(in, Charset.forName("UTF-8")));
             StringBuilder json = new StringBuilder();
             int cp;
-            // Reads one char per call. The buffered reader keeps each call from reaching the
-            // network stream.
-            while ((cp = r.read()) != -1) {
-                json.append((char) cp);
+            try {
+                // Reads one char per call. The buffered reader keeps each call from reaching the
+                // network stream.
+                while ((cp = r.read()) != -1) {
+                    json.append((char) cp);
+                }
+            } finally {
+                r.close();
             }
             String description = json.toString();
             JSONObject json1 = new JSONObject(description);
