@@ -131,12 +131,12 @@ public class AlertContentView extends RelativeLayout implements View.OnClickList
 		
 		// pressed and normal background states.
 		StateListDrawable states = new StateListDrawable();
-		Drawable highlightedDrawable = highlightedResourceId == -1 ? null : ctx.getResources().getDrawable(highlightedResourceId);
+		Drawable highlightedDrawable = highlightedResourceId <= 0 ? null : ctx.getResources().getDrawable(highlightedResourceId);
 		// Pressed states go first because the empty state set matches every state and the list
-		// picks the first match. An id of -1 leaves that state without a drawable.
+		// picks the first match. An id of 0 or -1 leaves that state without a drawable.
 		states.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, highlightedDrawable);
 		states.addState(new int[] { android.R.attr.state_pressed }, highlightedDrawable);
-		Drawable normalDrawable = resourceId == -1 ? null : ctx.getResources().getDrawable(resourceId);
+		Drawable normalDrawable = resourceId <= 0 ? null : ctx.getResources().getDrawable(resourceId);
 		states.addState(new int[] {}, normalDrawable);
 		btn.setBackgroundDrawable(states);
 		
@@ -146,9 +146,14 @@ public class AlertContentView extends RelativeLayout implements View.OnClickList
 		btn.setText(text);
 		btn.setOnClickListener(this);
 		
-		// the button size is taken from the highlighted image.
-		int width = BitmapFactory.decodeResource(ctx.getResources(), highlightedResourceId).getWidth();
-		int height = BitmapFactory.decodeResource(ctx.getResources(), highlightedResourceId).getHeight();
+		// the button size is taken from the highlighted image, or the normal one when there is none.
+		int sizeResourceId = highlightedResourceId <= 0 ? resourceId : highlightedResourceId;
+		int width = LayoutParams.WRAP_CONTENT;
+		int height = LayoutParams.WRAP_CONTENT;
+		if (sizeResourceId > 0) {
+			width = BitmapFactory.decodeResource(ctx.getResources(), sizeResourceId).getWidth();
+			height = BitmapFactory.decodeResource(ctx.getResources(), sizeResourceId).getHeight();
+		}
 		
 		btn.setLayoutParams(new LayoutParams(width, height));
 		LayoutParams params = new LayoutParams(width, height);
