@@ -40,7 +40,7 @@ public class PromoteAlertManager extends BaseAlert {
     private boolean canShowNow(AlertTrigger trigger) {
         Date lastShowDate=new Date(Prefs.getLong("PromoteAlertLastShownDate"));
         if(lastShowDate!=null){
-            lastShowDate.setTime(lastShowDate.getTime()+minShowInterval*60*1000);
+            lastShowDate.setTime(lastShowDate.getTime()+minShowInterval*60L*1000);
             if(lastShowDate.compareTo(new Date())>0)return false;
         }
         return (trigger != AlertTrigger.ApplicationEnd)||!AlertManager.getInstance().pendingAlert;
@@ -94,6 +94,7 @@ public class PromoteAlertManager extends BaseAlert {
             }
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         Logger2.log("iHSAlertLibrary", "isAlertEligibleToShow return true");
         return true;
