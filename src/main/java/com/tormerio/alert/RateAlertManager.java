@@ -40,7 +40,7 @@ public class RateAlertManager  extends BaseAlert{
                 useCount=ConfigReader.getInt(region, 0, new String[]{"UseCount"});
             }
             alertData=ConfigReader.getMap(exit,"Alert");
-            Logger2.log("testing","rate alert = "+alertData.toString());
+            Logger2.log("testing","rate alert = "+alertData);
         }
     }
     public boolean shouldShow() {
