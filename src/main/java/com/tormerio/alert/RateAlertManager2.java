@@ -83,7 +83,7 @@ public class RateAlertManager2 extends BaseAlert {
                         + accumulatedUseTime + ", used count = " + useCount);
 
         alertData = ConfigReader.getMap(config, "Alert");
-        Logger2.debug("rate alert = " + alertData.toString());
+        Logger2.debug("rate alert = " + alertData);
     }
 
     public void setShouldShow(boolean shouldShow) {
