@@ -59,7 +59,7 @@ public class FrameworkApp extends AppFramework {
 		if (Logger.isDebugMode()) {
 			AppFramework.alertConfigName = "http://dev-config.example/android/alerts/app-1.1.3-alerts.ini";
 		} else {
-			AppFramework.alertConfigName = "http://cdn.example/android/alerts/app-1.1.3-alerts.ini";
+			AppFramework.alertConfigName = "https://cdn.example/android/alerts/app-1.1.3-alerts.ini";
 		}
 
 		Analytics.getInstance().startFlurry(AppContext.context, Logger.isDebugMode() ? "YOUR_DEV_FLURRY_API_KEY" : "YOUR_FLURRY_API_KEY");
@@ -69,7 +69,7 @@ public class FrameworkApp extends AppFramework {
 		if (Logger.isDebugMode()) {
 			AppFramework.remoteConfigName = "http://dev-config.example/android/configs/config-app-1.1.3.ini";
 		} else {
-			AppFramework.remoteConfigName = "http://cdn.example/android/configs/config-app-1.1.3.ini";
+			AppFramework.remoteConfigName = "https://cdn.example/android/configs/config-app-1.1.3.ini";
 		}
 		if (Logger.isDebugMode()) {
 			AppFramework.appKey = "YOUR_DEV_GCM_SENDER_ID";
