@@ -111,6 +111,9 @@ public abstract class SqliteCacheHelper extends SQLiteOpenHelper {
             this.readableDb.close();
             this.readableDb = null;
         }
+        if (this.workerThread != null) {
+            this.workerThread.quit();
+        }
         super.close();
     }
 }
