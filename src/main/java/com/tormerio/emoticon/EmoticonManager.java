@@ -110,7 +110,7 @@ public class EmoticonManager {
         while (it1.hasNext()) {
             EmoticonGroup group = (EmoticonGroup) it1.next();
 
-            if (group.view.emoticonType == EmoticonGroupType.RECENT) {
+            if (group.view == null || group.view.emoticonType == EmoticonGroupType.RECENT) {
                 continue;
             }
 
