@@ -85,6 +85,12 @@ public class EmoticonUtils {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         bitmap = BitmapFactory.decodeStream(is, null, options);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
         return bitmap;
     }
 
@@ -165,13 +171,16 @@ public class EmoticonUtils {
                     continue;
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // read returns -1 at the end of the current entry, so this copies exactly one
-                // entry.
-                while ((count = zis.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, count);
+                try {
+                    // read returns -1 at the end of the current entry, so this copies exactly one
+                    // entry.
+                    while ((count = zis.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, count);
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
                 zis.closeEntry();
             }
             // This is reached only after the last entry has been written.
@@ -206,8 +215,10 @@ public class EmoticonUtils {
             } catch (IOException e) {
                 return false;
             }
-            File zipFile = new File(zipFileName);
-            zipFile.delete();
+            if (deleteAfterUnzip) {
+                File zipFile = new File(zipFileName);
+                zipFile.delete();
+            }
             result = true;
         }
         return result;
