@@ -46,8 +46,9 @@ public class GroupConfig {
 		this.resourcePath = EmoticonUtils.getString(configData, "ResourcePath");
 		this.pageRow = EmoticonUtils.getInt(configData, "PageRow");
 		this.pageColumn = EmoticonUtils.getInt(configData, "PageColumn");
-		// Replaces the MAX_VALUE default; RecentEmoticonProvider trims its list to this size.
-		this.capacity = EmoticonUtils.getInt(configData, "Capacity");
+		// When present, replaces the MAX_VALUE default; RecentEmoticonProvider trims its list to this size.
+		if (configData.containsKey("Capacity"))
+			this.capacity = EmoticonUtils.getInt(configData, "Capacity");
 		this.deleteButton = EmoticonUtils.getBoolean(configData, "DeleteButton");
 	}
 
