@@ -2,6 +2,7 @@ package com.tormerio.emoticon.provider;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.tormerio.d.b.b.sqlite.StickerDatabase;
 
@@ -29,7 +30,7 @@ class UpdateGroupTask implements Runnable {
 			cursor = StickerProvider.stickerDatabase.query("sticker_group",
 					StickerDatabase.GROUP_COLUMNS, whereClause, whereCondition);
 			// An existing row receives all the config values; otherwise a new row is inserted. Any
-			// error is swallowed.
+			// error is logged.
 			if (cursor.moveToFirst()) {
 				StickerProvider.stickerDatabase.update("sticker_group", values,
 						whereClause, whereCondition, null, null);
@@ -39,6 +40,7 @@ class UpdateGroupTask implements Runnable {
 			}
 
 		} catch (Exception e) {
+			Log.e("UpdateGroupTask", "Failed to write sticker_group row", e);
 		} finally {
 			if (cursor != null)
 				cursor.close();
