@@ -33,17 +33,18 @@ public class EmoticonButton {
         this.layout.setGravity(17);
         final RelativeLayout viewItemLayout = new RelativeLayout(this.context);
         final RelativeLayout txtItemLayout = new RelativeLayout(this.context);
-        // One params instance is shared by both item layouts, the icon and the title
+        // One params instance is shared by both item layouts and the title
         final LinearLayout.LayoutParams lyp1 = new LinearLayout.LayoutParams(-2, -2);
         lyp1.gravity = 17;
         viewItemLayout.setLayoutParams((ViewGroup.LayoutParams)lyp1);
-        // lyp1 is shared, so this 4dp left margin also applies to viewItemLayout, the icon and the
+        // lyp1 is shared, so this 4dp left margin also applies to viewItemLayout and the
         // title.
         lyp1.setMargins(EmoticonUtils.dpToPx(this.context, 4), 0, 0, 0);
         txtItemLayout.setLayoutParams((ViewGroup.LayoutParams)lyp1);
         (this.icon = new ImageView(this.context)).setBackgroundDrawable(this.group.downloader.getIcon());
-        new RelativeLayout.LayoutParams(-2, -2).addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.icon.setLayoutParams((ViewGroup.LayoutParams)lyp1);
+        final RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(-2, -2);
+        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.icon.setLayoutParams((ViewGroup.LayoutParams)iconParams);
         viewItemLayout.addView(this.icon);
         (this.title = new TextView(this.context)).setTextSize(1, 16.0f);
         this.title.setText((CharSequence)this.group.downloader.getDisplayName());
