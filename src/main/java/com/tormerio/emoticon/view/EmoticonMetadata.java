@@ -95,4 +95,9 @@ public class EmoticonMetadata {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return data.hashCode();
+    }
+
 }
