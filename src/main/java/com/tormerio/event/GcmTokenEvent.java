@@ -15,4 +15,12 @@ public class GcmTokenEvent extends AppEvent{
 		this.token = token;
 		this.senderId = senderId;
 	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public String getSenderId() {
+		return senderId;
+	}
 }
