@@ -97,24 +97,27 @@ public class HttpConnection {
             final int length = connection.getContentLength();
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (in != null) {
-                byte[] buffer = new byte[8192];
-                int n;
-                int received = 0;
-                while ((n = in.read(buffer)) != -1) {
-                    final byte[] chunk = new byte[n];
-                    System.arraycopy(buffer, 0, chunk, 0, n);
-                    received += n;
-                    final int progress = length > 0 ? (int) (received * 100L / length) : 0;
-                    deliver(new Runnable() {
-                        public void run() {
-                            listener.onDataReceived(HttpConnection.this, chunk);
-                            if (length > 0) {
-                                listener.onProgress(HttpConnection.this, progress);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    int received = 0;
+                    while ((n = in.read(buffer)) != -1) {
+                        final byte[] chunk = new byte[n];
+                        System.arraycopy(buffer, 0, chunk, 0, n);
+                        received += n;
+                        final int progress = length > 0 ? (int) (received * 100L / length) : 0;
+                        deliver(new Runnable() {
+                            public void run() {
+                                listener.onDataReceived(HttpConnection.this, chunk);
+                                if (length > 0) {
+                                    listener.onProgress(HttpConnection.this, progress);
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
             connection.disconnect();
             deliver(new Runnable() {
@@ -123,6 +126,10 @@ public class HttpConnection {
                 }
             });
         } catch (final Exception e) {
+            HttpURLConnection connection = urlConnection;
+            if (connection != null) {
+                connection.disconnect();
+            }
             deliver(new Runnable() {
                 public void run() {
                     listener.onFailed(HttpConnection.this, e);
