@@ -29,7 +29,7 @@ public class PagedIndicatorView extends LinearLayout {
     GroupConfig pageConfig;
 
     /**
-     * Page cells keyed by page index. CellPagerAdapter reuses them, and nothing here removes them.
+     * Page cells keyed by page index. CellPagerAdapter reuses them, and setDataSource clears them.
      */
     final SparseArray cells = new SparseArray();
 
@@ -37,6 +37,7 @@ public class PagedIndicatorView extends LinearLayout {
     protected Context context;
 
     CellPagerAdapter pagerAdapter;
+    private PagerDataObserver dataObserver;
 
     int pageCount;
     private int currentPage;
@@ -152,6 +153,8 @@ public class PagedIndicatorView extends LinearLayout {
         // Set before refreshIndicators so that the first page's indicator is drawn active.
         currentPage = firstPage;
         this.cellClass = cellClass;
+        if (this.dataSource != null && dataObserver != null)
+            this.dataSource.unregisterDataSetObserver(dataObserver);
         this.dataSource = dataSource;
         this.pageConfig = pageConfig;
 
@@ -176,8 +179,10 @@ public class PagedIndicatorView extends LinearLayout {
         // Needs dataSource, pageConfig and indicatorLayout, which are all assigned above.
         refreshIndicators();
 
+        cells.clear();
         pagerAdapter = new CellPagerAdapter(this);
-        dataSource.registerDataSetObserver(new PagerDataObserver(this));
+        dataObserver = new PagerDataObserver(this);
+        dataSource.registerDataSetObserver(dataObserver);
 
         viewPager = new ViewPager(getContext());
         viewPager.setAdapter(pagerAdapter);
