@@ -97,6 +97,7 @@ public class PushReceiverService extends IntentService {
     private void broadcastTokenUpdated(Context context, Intent intent) {
         Intent tokenUpdatedIntent = new Intent("com.tormerio.push.token.updated.ACTION");
         tokenUpdatedIntent.addCategory(context.getPackageName());
+        tokenUpdatedIntent.setPackage(context.getPackageName());
         tokenUpdatedIntent.putExtras(intent.getExtras());
         context.sendBroadcast(tokenUpdatedIntent);
     }
