@@ -17,6 +17,9 @@ import com.tormerio.util.PlistParser;
 import com.tormerio.util.Prefs;
 import com.tormerio.util.StreamDecoder;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -211,7 +214,9 @@ public class RemoteConfigManager implements PlistLoaderListener {
                 FileUtils.copyFromAssets(AppContext.context, configFileName, b);
                 applyConfig(PlistParser.loadLocal(configFileName));
             } else {
-                FileUtils.saveFile(AppContext.context, configFileName, inpuStream, b);
+                byte[] bytes = readFully(inpuStream);
+                FileUtils.saveFile(AppContext.context, configFileName, new ByteArrayInputStream(bytes), b);
+                inpuStream = new ByteArrayInputStream(bytes);
 
                 if (b) {
                     try {
@@ -240,6 +245,20 @@ public class RemoteConfigManager implements PlistLoaderListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static byte[] readFully(InputStream in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        try {
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return out.toByteArray();
     }
 
     private void applySystemSettings() {
