@@ -54,7 +54,7 @@ public class CreditManager {
 	private String deviceToken;
 	String userId;
 	private ArrayList<BalanceListener> listeners;
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 	/**
 	 * Created while this object is built, so it is bound to the looper of the constructing thread,
 	 * which must have one. Delayed retries run on that thread.
@@ -135,8 +135,13 @@ public class CreditManager {
 			
 			HttpGet get = new HttpGet(CreditUrls.earnRegisterUrl() + "?data=" + URLEncoder.encode(data, "UTF8"));
 			HttpClient client = new DefaultHttpClient(httpParams);
-			HttpResponse res = client.execute(get);
-			String response = EntityUtils.toString(res.getEntity());
+			String response;
+			try {
+				HttpResponse res = client.execute(get);
+				response = EntityUtils.toString(res.getEntity());
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 			JSONObject jObject = new JSONObject(response);
 			Logger2.d("registerUser() response:" + jObject.toString());
 			JSONObject result = jObject.getJSONObject("result");
@@ -193,9 +198,9 @@ public class CreditManager {
 		Logger2.d("refreshCredit(), url=" +CreditUrls.balanceQueryUrl() + " data="+registerParams.toString());
 		
 		HttpGet get;
+		HttpClient client = new DefaultHttpClient(httpParams);
 		try {
 			get = new HttpGet(CreditUrls.balanceQueryUrl() + "?data=" + URLEncoder.encode(data, "UTF8"));
-			HttpClient client = new DefaultHttpClient(httpParams);
 			HttpResponse res = client.execute(get);
 			
 			Logger2.d("refreshCredit(), res code:" + res.getStatusLine().getStatusCode());
@@ -228,6 +233,7 @@ public class CreditManager {
 			e.printStackTrace();
 			Logger2.e("JSONException: " + e);
 		} finally{
+			client.getConnectionManager().shutdown();
 			// Lets refreshCredit2 start the next refresh, whatever the outcome.
 			refreshThread = null;
 		}
@@ -352,7 +358,7 @@ public class CreditManager {
 		balance = getPreferences().getFloat(prefix+this.userId, 0.0f);
 	}
 
-	public void refreshCredit2(boolean forceRefresh) {
+	public synchronized void refreshCredit2(boolean forceRefresh) {
 		// At most one refresh runs at a time. Calls made while one is running are dropped, not
 		// queued.
 		if ( refreshThread == null ) {
