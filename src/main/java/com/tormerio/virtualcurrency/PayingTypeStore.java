@@ -47,7 +47,7 @@ public class PayingTypeStore extends PrefsStore {
             Logger2.debug("iapPayingCount = " + int_defaultIapPayingPrecnetage + ", recentPayingCount =" + payingCountMax + ",iapPayingPrecentage = " + IapCriticalPercentageInPaying);
             // The IAP share is compared with the percentage divided by 100. For example, 7 of 10
             // against 60 gives 0.7 >= 0.6, so IapPreferUser.
-            PayingUserType userpayingtype = int_defaultIapPayingPrecnetage / (float) payingCountMax >= IapCriticalPercentageInPaying / 100 ? PayingUserType.IapPreferUser : PayingUserType.EarnPreferUser;
+            PayingUserType userpayingtype = int_defaultIapPayingPrecnetage / (float) (UserPayingTypeList.length() - startNum) >= IapCriticalPercentageInPaying / 100 ? PayingUserType.IapPreferUser : PayingUserType.EarnPreferUser;
             Logger2.debug("lastUserPayingType = " + lastPayingType + ", userPayingType =" + userpayingtype);
             // The type is logged and stored only when it differs from the stored one.
             if (!userpayingtype.toString().equals(lastPayingType)) {
