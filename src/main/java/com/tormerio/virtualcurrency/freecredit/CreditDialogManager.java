@@ -87,8 +87,8 @@ public class CreditDialogManager implements SmsListener {
 
 		long intervalClickYesInApp = mSharedPreferences.getLong("clickYesInAppInterval", 0);
 		if (intervalClickYesInApp > 0) {
-			if (intervalClickNoInApp > System.currentTimeMillis()) {
-				CreditDialogController.scheduleNoClickAlarms(context, false);
+			if (intervalClickYesInApp > System.currentTimeMillis()) {
+				CreditDialogController.scheduleYesClickAlarms(context);
 			} else {
 				PendingIntent intervalClickYesInAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
 						"com.zalrano.lion.FreeEarnDialog.clickyes.inapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -109,8 +109,8 @@ public class CreditDialogManager implements SmsListener {
 
 		long intervalClickYesOutApp = mSharedPreferences.getLong("clickYesOutAppInterval", 0);
 		if (intervalClickYesOutApp > 0) {
-			if (intervalClickNoInApp > System.currentTimeMillis()) {
-				CreditDialogController.scheduleNoClickAlarms(context, false);
+			if (intervalClickYesOutApp > System.currentTimeMillis()) {
+				CreditDialogController.scheduleYesClickAlarms(context);
 			} else {
 				PendingIntent intervalClickYesOutAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
 						"com.zalrano.lion.FreeEarnDialog.clickyes.outapp").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
