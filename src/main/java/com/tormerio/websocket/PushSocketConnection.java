@@ -184,7 +184,7 @@ public class PushSocketConnection {
 
         @Override
         public void onClose(int code, String reason, boolean remote) {
-            if (client != this && client != null) {
+            if (client != this) {
                 return;
             }
             int closeCode;
