@@ -63,7 +63,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 		AppStateListener listener = new AppStateListener(this);
 		try {
 			RemoteConfigManager.getDefault().loadConfig(
-					Logger2.isDebug() ? "http://config-dev.example/android/configs/config-1.1.3.ini" : "http://cdn.example/android/configs/config-1.1.3.ini",
+					Logger2.isDebug() ? "http://config-dev.example/android/configs/config-1.1.3.ini" : "https://cdn.example/android/configs/config-1.1.3.ini",
 					"config.ini", null, listener);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -79,7 +79,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 		appConfig.putString(ApiConstants.keyContactsEncryption, Logger2.isDebug() ? "DEV_CONTACTS_KEY" : "PRD_CONTACTS_KEY");
 
 		String provUrl = Logger2.isDebug() ? "http://account-dev.example:5000/account" : "https://account.example/account";
-		String pbkUrl = Logger2.isDebug() ? "http://phonebook-dev.example:8080/phonebook" : "http://phonebook.example/phonebook";
+		String pbkUrl = Logger2.isDebug() ? "http://phonebook-dev.example:8080/phonebook" : "https://phonebook.example/phonebook";
 		String cscfUrl = Logger2.isDebug() ? "http://proxy-dev.example" : "http://proxy.example";
 		String relayUrl = Logger2.isDebug() ? "http://proxy-dev.example" : "http://relay.example";
 		appConfig.putString(ApiConstants.urlProvCreate, provUrl + "/signup");
@@ -103,7 +103,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 		appConfig.putString(ApiConstants.messageCameraFolderPath, Environment.getExternalStorageDirectory() + "/Hitalk/Hitalk Camera/");
 
 		appConfig.putString(ApiConstants.urlTvmTokenProxyServer, Logger2.isDebug() ? "http://phonebook-dev.example:8080/phonebook/user/tvm/token"
-				: "http://phonebook.example/phonebook/user/tvm/token");
+				: "https://phonebook.example/phonebook/user/tvm/token");
 		appConfig.putString(ApiConstants.sipMessageTextLocKey, "%@: %@");
 		appConfig.putString(ApiConstants.sipMessageImageLocKey, "%@ sent you a photo.");
 		appConfig.putString(ApiConstants.sipMessageAudioLocKey, "%@ sent you an audio message.");
@@ -162,6 +162,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 		Logger2.debug("initEmoticons start time =" + System.currentTimeMillis());
 		AssetManager assetManager = this.getAssets();
 		String[] files = null;
+		boolean copied = true;
 		try {
 			files = assetManager.list("stickers");
 		} catch (IOException e) {
@@ -178,6 +179,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 				out = new FileOutputStream(stickerDirectory + filename);
 				copyStream(in, out);
 			} catch (Exception e) {
+				copied = false;
 				Log.e("tag", e.getMessage());
 			} finally {
 				if (in != null) {
@@ -197,6 +199,11 @@ public class HiTalkApplication extends Application implements SmsListener {
 				}
 			}
 		}
+		if (copied) {
+			SharedPreferences.Editor editor = getSharedPreferences("pref_ftu_flag", Context.MODE_PRIVATE).edit();
+			editor.putBoolean("firstStart", false);
+			editor.commit();
+		}
 		Logger2.debug("initEmoticons end time =" + System.currentTimeMillis());
 	}
 
@@ -211,11 +218,6 @@ public class HiTalkApplication extends Application implements SmsListener {
 	private boolean isFirstStart() {
 		SharedPreferences pref = getSharedPreferences("pref_ftu_flag", Context.MODE_PRIVATE);
 		boolean firstStart = pref.getBoolean("firstStart", true);
-		if (firstStart) {
-			SharedPreferences.Editor editor = pref.edit();
-			editor.putBoolean("firstStart", false);
-			editor.commit();
-		}
 		return firstStart;
 	}
 
