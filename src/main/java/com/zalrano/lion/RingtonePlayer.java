@@ -19,6 +19,7 @@ public class RingtonePlayer {
 	private final Context context;
 	private Ringtone incomingCallRingtone;
 	private ToneGenerator ringbackTone;
+	private ToneGenerator messageSentTone;
 
 	private RingtonePlayer(Context context) {
 		this.context = context.getApplicationContext();
@@ -65,7 +66,11 @@ public class RingtonePlayer {
 			}
 			break;
 		case RING_MESSAGE_SENT:
-			new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60).startTone(ToneGenerator.TONE_PROP_ACK, 200);
+			if (messageSentTone != null) {
+				messageSentTone.release();
+			}
+			messageSentTone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60);
+			messageSentTone.startTone(ToneGenerator.TONE_PROP_ACK, 200);
 			break;
 		}
 	}
