@@ -88,6 +88,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
     IContactBase contact;
     boolean isOutgoing;
     Dialog currentDialog;
+    Dialog alertDialog;
 
     PhoneStateListener phoneStateListener = new CallStateListener(this);
 
@@ -265,7 +266,10 @@ public class CallActivity extends BaseActivity implements DurationListener {
                     if (currentDialog != null && currentDialog.isShowing()) {
                         currentDialog.dismiss();
                     }
-                    builder.show();
+                    if (alertDialog != null && alertDialog.isShowing()) {
+                        alertDialog.dismiss();
+                    }
+                    alertDialog = builder.show();
                     return;
                 }
                 return;
@@ -443,8 +447,8 @@ public class CallActivity extends BaseActivity implements DurationListener {
             // is valid.
             if (!call.getRemoteNumber().contains("@") && !call.getLocalNumber().contains("@")) {
                 if (PhoneNumberUtils.isValidNumber(call.getLocalNumber())) {
-                    String loginProgressDialog = PhoneNumberUtils.getCountryCodeOf(call.getRemoteNumber(), this);
-                    String bHasMore = PhoneNumberUtils.getCountryCodeOf(call.getLocalNumber(), this);
+                    String loginProgressDialog = PhoneNumberUtils.getCountryCodeOf(call.getLocalNumber(), this);
+                    String bHasMore = PhoneNumberUtils.getCountryCodeOf(call.getRemoteNumber(), this);
                     pendingAnalyticsManager.put(callActivity, "SelfNumberRegion", loginProgressDialog);
                     pendingAnalyticsManager.put(callActivity, "RemoteRegion", loginProgressDialog.equals(bHasMore) ? "Local" : "International");
                     pendingAnalyticsManager.put(callActivity, "RemoteRegionCode", bHasMore);
@@ -578,6 +582,12 @@ public class CallActivity extends BaseActivity implements DurationListener {
         // either way.
         audioController.stop();
         audioController.release();
+        if (currentDialog != null && currentDialog.isShowing()) {
+            currentDialog.dismiss();
+        }
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
         if (callManager != null && callManager.getCurrentSession() != null) {
             callManager.getCurrentSession().detachHandler(callHandler);
         }
