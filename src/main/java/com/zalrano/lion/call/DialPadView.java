@@ -78,7 +78,7 @@ public class DialPadView extends FrameLayout {
     }
 
     /**
-     * Only the pointer that started the press can end it. Its release clears the highlight, stops
+     * Only the pointer that started the press, or a cancel, can end it. Its release clears the highlight, stops
      * the tone and resets pressed. Moves never reach the detector, so dragging off a key does not
      * cancel a long press.
      */
@@ -96,6 +96,12 @@ public class DialPadView extends FrameLayout {
                 } else {
                     result = super.onTouchEvent(ev);
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                this.highlight.clearHighlight();
+                toneGenerator.stopTone();
+                this.pressed = false;
+                result = this.gestureDetector.onTouchEvent(ev);
                 break;
             case MotionEvent.ACTION_DOWN:
                 // A new first touch always takes over, even if an earlier pointer was never
