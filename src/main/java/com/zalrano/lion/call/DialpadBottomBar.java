@@ -134,6 +134,9 @@ public class DialpadBottomBar extends LinearLayout implements View.OnTouchListen
                 }
                 pressCount++;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                pressCount--;
+                break;
             case MotionEvent.ACTION_UP:
                 pressCount--;
                 int upId = v.getId();
