@@ -47,7 +47,7 @@ public class CallLogInfoActivity extends ContactInfo implements MessageListener2
                 // reloaded.
                 if (((Integer)groupInfo.callIds.get(0)).intValue() == 1){
                     ArrayList records = callManager.getListeners();
-                    if (isSameGroup((MessageRecord)callLogs.get(0), (MessageRecord)records.get(0))){
+                    if (!callLogs.isEmpty() && isSameGroup((MessageRecord)callLogs.get(0), (MessageRecord)records.get(0))){
                         groupInfo.callIds.add(0, Integer.valueOf(0));
                     }
                     refreshContact();
