@@ -20,15 +20,22 @@ class CallLogLoadTask implements Runnable {
     @Override
     public void run(){
         ArrayList records = activity.callManager.getListeners();
-        activity.callLogs.clear();
+        final ArrayList loaded = new ArrayList();
         Iterator iterator = activity.groupInfo.callIds.iterator();
         while (true){
             if (!iterator.hasNext()){
-                activity.handler2.sendEmptyMessage(0);
+                activity.handler2.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.callLogs.clear();
+                        activity.callLogs.addAll(loaded);
+                        activity.handler2.sendEmptyMessage(0);
+                    }
+                });
                 return;
             }
             int i = ((Integer)iterator.next()).intValue();
-            ArrayList callLogs = activity.callLogs;
+            ArrayList callLogs = loaded;
             MessageRecord record = (MessageRecord)records.get(i);
             callLogs.add(record);
         }
