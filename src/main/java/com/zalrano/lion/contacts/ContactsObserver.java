@@ -50,6 +50,7 @@ public class ContactsObserver extends ContentObserver {
 
     public void startObserve2() {
         Logger2.log("startObserve()");
+        stopped = false;
 
 
         // Registers at most once while observing.
