@@ -34,8 +34,8 @@ public class AutoGrayImageView extends ImageView {
   }
 
   /**
-   * ACTION_DOWN tints the background, and ACTION_UP restores it and fires the stored click
-   * listener. Every event is still passed to super.
+   * ACTION_DOWN tints the background, ACTION_UP or ACTION_CANCEL restores it, and an ACTION_UP
+   * inside the view fires the stored click listener. Every event is still passed to super.
    */
   @Override
   public boolean onTouchEvent(MotionEvent event) {
@@ -113,6 +113,7 @@ public class AutoGrayImageView extends ImageView {
         }
 
         break;
+      case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_UP:
         if (grayEnabled) {
           // The identity matrix restores the background's original colors.
@@ -127,7 +128,9 @@ public class AutoGrayImageView extends ImageView {
         }
         // The view must be made clickable elsewhere, for example in the layout. setOnClickListener
         // below does not call super, so it never enables clicking.
-        if (clickListener != null && isClickable()) {
+        if (event.getAction() == MotionEvent.ACTION_UP
+            && x >= 0 && x < width && y >= 0 && y < height
+            && clickListener != null && isClickable()) {
           Logger2.logWithTag("ihstestclick", "clicked......");
           clickListener.onClick(this);
         }
