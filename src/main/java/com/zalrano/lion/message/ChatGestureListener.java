@@ -2,6 +2,7 @@ package com.zalrano.lion.message;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * Only a downward fling acts: it hides the keyboard and consumes the event. All other gestures
@@ -22,8 +23,12 @@ class ChatGestureListener implements GestureDetector.OnGestureListener {
     public boolean onFling(MotionEvent e1, MotionEvent e2,
                            float velocityX, float velocityY) {
         if (velocityY > 0) {
-            // A focused view is required for its window token.
-            activity.hideSoftKeyboard(activity.getCurrentFocus().getWindowToken());
+            // The focused view supplies the window token, or the decor view when nothing has focus.
+            View focus = activity.getCurrentFocus();
+            if (focus == null) {
+                focus = activity.getWindow().getDecorView();
+            }
+            activity.hideSoftKeyboard(focus.getWindowToken());
             return true;
         } else {
             return false;
