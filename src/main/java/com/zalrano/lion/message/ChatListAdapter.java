@@ -380,6 +380,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                 result.setTag(R.layout.chat_audio_item_received, holder);
             }
         }
+        contentView.setOnLongClickListener(null);
 
         switch (msg.getState()) {
             case SENDING:
@@ -635,6 +636,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                 result.setTag(R.layout.chat_image_item_received, holder);
             }
         }
+        contentView.setOnLongClickListener(null);
         switch (msg.getState()) {
             case SENDING:
                 statusTextView.setVisibility(View.GONE);
