@@ -1,5 +1,6 @@
 package com.zalrano.lion.message;
 
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -34,8 +35,11 @@ class ChatScrollListener implements OnScrollListener {
                 // soft keyboard. A focused view is required.
                 activity.inputBar.hideExtendsKeyboard(false);
                 activity.inputBar.hideEmoticonKeyboard(false);
-                activity.inputBar.getInputMethodManager().hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
-                        InputMethodManager.HIDE_NOT_ALWAYS, null);
+                View focus = activity.getCurrentFocus();
+                if (focus != null) {
+                    activity.inputBar.getInputMethodManager().hideSoftInputFromWindow(focus.getWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS, null);
+                }
                 break;
         }
     }
