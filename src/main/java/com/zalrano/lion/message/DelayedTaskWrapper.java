@@ -1,11 +1,14 @@
 package com.zalrano.lion.message;
 
+import com.zalrano.lion.util.DelayedTask;
+
 /**
  * Runs the task that postDelayedTask scheduled.
  */
 class DelayedTaskWrapper implements Runnable {
 	final EmoticonPanelBase panel;
 	private final Runnable task;
+	DelayedTask scheduled;
 
 	DelayedTaskWrapper(EmoticonPanelBase panel, Runnable runnable) {
 		this.panel = panel;
@@ -14,7 +17,7 @@ class DelayedTaskWrapper implements Runnable {
 
 	@Override
 	public void run() {
-		this.panel.pendingTasks.remove(this.task);
+		this.panel.pendingTasks.remove(this.scheduled);
 		this.task.run();
 	}
 }

@@ -75,7 +75,9 @@ public abstract class EmoticonPanelBase extends BaseActivity implements Emoticon
 	 * Each task is recorded so that onDestroy can cancel those still pending.
 	 */
 	public DelayedTask postDelayedTask(Runnable runnable, int delay) {
-		DelayedTask delayedTask = DelayedTask.schedule(new DelayedTaskWrapper(this, runnable), delay);
+		DelayedTaskWrapper wrapper = new DelayedTaskWrapper(this, runnable);
+		DelayedTask delayedTask = DelayedTask.schedule(wrapper, delay);
+		wrapper.scheduled = delayedTask;
 		this.pendingTasks.add(delayedTask);
 		return delayedTask;
 	}
