@@ -28,6 +28,7 @@ class InputFocusChangeListener implements View.OnFocusChangeListener {
 
 			this.textBox.setImageResource(textBoxPicture);
 		} else {
+			this.textBox.setImageResource(textBoxPicture);
 			// Losing focus hides both keyboards. False is passed here, while
 			// ButtonMenuClickListener passes true.
 			this.menuView.hideExtendsKeyboard(false);
