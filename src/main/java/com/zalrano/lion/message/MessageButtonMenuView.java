@@ -367,7 +367,6 @@ public class MessageButtonMenuView extends LinearLayout
                         catch (IllegalArgumentException e)
                         {
                             e.printStackTrace();
-                            return;
                         }
                         finally
                         {
