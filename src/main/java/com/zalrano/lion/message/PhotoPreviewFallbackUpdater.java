@@ -15,7 +15,7 @@ class PhotoPreviewFallbackUpdater implements Runnable {
 	 * Applies a fileUri decode result. messageBound records whether the URI can be passed on.
 	 */
 	public void run() {
-		if (this.loader.owner.loadedBitmap != null
+		if (this.bitmap != null && this.loader.owner.loadedBitmap != null
 				&& !this.loader.owner.loadedBitmap.isRecycled()) {
 			this.loader.owner.loadedBitmap.recycle();
 		}
