@@ -2,6 +2,8 @@ package com.zalrano.lion.message;
 
 import android.media.AudioRecord;
 
+import java.util.Arrays;
+
 import com.tormerio.log.Logger2;
 
 class RecordingThread extends Thread {
@@ -41,10 +43,12 @@ class RecordingThread extends Thread {
           recorder.audioBuffer.lock();
           long v = recorder.audioRecord.read(bsBuffer, 0, bsBuffer.length);
           // bsBuffer is reused by the next read, so each queued chunk must be its own copy.
-          short[] temp = bsBuffer.clone();
+          short[] temp = v > 0 ? Arrays.copyOf(bsBuffer, (int) v) : null;
 
           // Enqueue and signal happen under the buffer lock; progress is reported after unlocking.
-          recorder.audioBuffer.getQueue().add(temp);
+          if (temp != null) {
+            recorder.audioBuffer.getQueue().add(temp);
+          }
           recorder.audioBuffer.signal();
           recorder.audioBuffer.unlock();
 
