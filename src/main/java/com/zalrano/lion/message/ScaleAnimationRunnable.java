@@ -60,6 +60,8 @@ class ScaleAnimationRunnable implements Runnable {
 				}
 
 				lastFrameTime = currentTime;
+			} else {
+				stop();
 			}
 
 			if (!stopped) {
