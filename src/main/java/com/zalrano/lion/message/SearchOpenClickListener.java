@@ -20,8 +20,7 @@ class SearchOpenClickListener implements View.OnClickListener {
     fragment.searchArea.setVisibility(View.VISIBLE);
     fragment.searchBox.clearFocus();
     fragment.searchBox.requestFocus();
-    // This is a toggle: if the keyboard is already showing, this call hides it.
-    this.inputManager.toggleSoftInputFromWindow(fragment.searchBox.getWindowToken(), 0,
-            InputMethodManager.HIDE_NOT_ALWAYS);
+    // Shows the keyboard for the search box; if it is already showing, it stays shown.
+    this.inputManager.showSoftInput(fragment.searchBox, 0);
   }
 }
