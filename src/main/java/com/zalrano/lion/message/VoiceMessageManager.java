@@ -33,6 +33,11 @@ public class VoiceMessageManager {
 	}
 
 	public void startPlayback(String pathName, long startMillis, VoiceRecordCallback callback) {
+		if(this.recorder != null && this.recorder.getState() == PlayState.PLAYING) {
+			// Replaced, not finished: no finish callback, which would chain on to another clip.
+			this.recorder.playbackListener = null;
+		}
+		this.stopActiveRecorder();
 		this.recorder = new AudioRecordPlayer();
 		this.recorder.startPlayback(pathName, startMillis, callback);
 	}
