@@ -260,6 +260,9 @@ public class VoiceRecordTouchListener implements View.OnTouchListener, VoiceReco
                     noSdcard = false;
                     return;
                 }
+                if (reachedLimit) {
+                    break;
+                }
                 Logger2.log("onSendVoiceMessage(),  recode voice end!");
                 // The final Y decides whether finishRecording cancels.
                 currentY = (int) event.getY();
