@@ -323,7 +323,7 @@ public class BaseVerifyActivity extends BaseActivity
                     e.printStackTrace();
                 }
                 obj = (AlertDialog) dialog;
-                formatedNumber = PhoneNumberUtil.getInstance().format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                formatedNumber = parsedNumber != null ? PhoneNumberUtil.getInstance().format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL) : phoneNumber;
                 ((AlertDialog) (obj)).setMessage(getString(R.string.verif_wrong_number_body, new Object[]{phoneNumber, formatedNumber}));
                 break;
         }
