@@ -56,6 +56,10 @@ public class MmsVerifier {
             final VerifyResultListener listener) {
         Logger2.info("start(), context = " + context + ", listener = " + listener);
 
+        if (this.context != null) {
+            this.context.getContentResolver().unregisterContentObserver(observer);
+        }
+
         this.recipient = address;
         this.messageText = text;
         this.context = context;
