@@ -27,7 +27,7 @@ class SmsVerifyEditorListener implements TextView.OnEditorActionListener {
         // Either Done or Enter continues. The event is read only when actionId is not
         // IME_ACTION_DONE, and returning false keeps default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             this.activity.onContinue3();
         }
 
