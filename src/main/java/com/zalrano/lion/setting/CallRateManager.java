@@ -7,6 +7,7 @@ import com.tormerio.log.Logger2;
 import com.tormerio.remote.config.RemoteConfigManager;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,10 +52,11 @@ public class  CallRateManager {
 	}
 
 	final void loadRates() {
+		FileInputStream in = null;
 		try {
 			// Cleared first so a reload replaces the table instead of appending to it.
 			rates.clear();
-			FileInputStream in = context.openFileInput("rate.data");
+			in = context.openFileInput("rate.data");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String line;
 			while ((line = br.readLine()) != null) {
@@ -68,10 +70,15 @@ public class  CallRateManager {
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 	}
 
 	private void copyRateFileIfMissing() {
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
+		InflaterInputStream iis = null;
 		try {
 			String path = context.getFilesDir() + File.separator + "rate.data";
 			File rateFile = new File(path);
@@ -79,22 +86,38 @@ public class  CallRateManager {
 			// The asset is zlib-compressed and is inflated into rate.data. Its name is stored so
 			// checkRateFileUpdate can compare it later.
 			if(!rateFile.exists()){
-				InputStream inputStream = context.getAssets().open("rate20121220.in");
-				OutputStream outputStream = context.openFileOutput("rate.data", context.MODE_PRIVATE);
-				InflaterInputStream iis = new InflaterInputStream(inputStream);
+				inputStream = context.getAssets().open("rate20121220.in");
+				outputStream = context.openFileOutput("rate.data", context.MODE_PRIVATE);
+				iis = new InflaterInputStream(inputStream);
 				byte b[] = new byte[256];
 				int readCount;
 				while ((readCount = iis.read(b)) >= 0) {
 					outputStream.write(b, 0, readCount);
 				}
 				outputStream.close();
-				inputStream.close();
+				iis.close();
 				SharedPreferences prefs = context.getSharedPreferences
 						(context.getPackageName(), context.MODE_PRIVATE);
 				prefs.edit().putString("RateFileName","rate20121220.in").commit();
 			}
 		} catch (IOException e) {
 			Logger2.info(e.getMessage());
+			closeQuietly(iis);
+			closeQuietly(inputStream);
+			if (outputStream != null) {
+				closeQuietly(outputStream);
+				context.deleteFile("rate.data");
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Logger2.info(e.getMessage());
+			}
 		}
 	}
 
@@ -140,7 +163,7 @@ public class  CallRateManager {
 		// With no remote value this default equals the seeded name, so no download starts.
 		String newRateFileName = RemoteConfigManager.getDefault().getString("rate20121220.in",
 				new String[]{"Application", "CallRateFileName"});
-		if(!localRateFileName.equals(newRateFileName)){
+		if(!newRateFileName.equals(localRateFileName)){
 			// Downloads only for a non-empty new name, and at most one thread per instance.
 			if( newRateFileName.length() > 0 && loadThread == null){
 				loadThread = new Thread(new RateFileDownloader(this));
