@@ -61,7 +61,7 @@ public class SettingsFragment extends BaseTabFragment implements BalanceListener
         // The number is taken from the first TEL address of the main account. It stays null when
         // there is no main account or no address list.
         if (ProvManager.peekInstance().getAccount() != null && ProvManager.peekInstance().getAccount().getAddresses(AddressType.TEL) != null)
-            if (ProvManager.peekInstance().getAccount().getAddresses(AddressType.TEL).get(0) != null)
+            if (!ProvManager.peekInstance().getAccount().getAddresses(AddressType.TEL).isEmpty() && ProvManager.peekInstance().getAccount().getAddresses(AddressType.TEL).get(0) != null)
                 phoneNumber = ((AccountInfo) ProvManager.peekInstance().getAccount().getAddresses(AddressType.TEL).get(0)).getToken();
         String defaultRegion = PhoneNumberUtils.getRegionCountry();
         Phonenumber.PhoneNumber phoneNumber2 = null;
