@@ -105,11 +105,17 @@ final class SessionSender
                         }
                     }
                 }
+                else {
+                    SessionStats.saveToDisk(output, dataDir);
+                }
             }
             catch (IOException e) {
                 // The body still holds the saved sessions, so writing it back replaces the old
                 // file without losing them.
                 SessionStats.saveToDisk(output, dataDir);
+            }
+            finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         else {
