@@ -342,8 +342,12 @@ public class SessionStats
         try {
             File file = new File(cacheDir, dataFileName);
             FileOutputStream fout = new FileOutputStream(file);
-            fout.write(bytes);
-            fout.close();
+            try {
+                fout.write(bytes);
+            }
+            finally {
+                fout.close();
+            }
         }
         catch (FileNotFoundException e) {
             Logger2.warn("Statistics: FileNotFoundException while writing JSON to disk");
