@@ -16,8 +16,8 @@ class TermsWebViewClient
     }
     
     /**
-     * Returns false, so the WebView still loads the URL itself. The terms link also opens a
-     * dialog.
+     * Returns false, so the WebView still loads the URL itself. The terms link instead opens a
+     * dialog and is not loaded.
      */
     @Override public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
@@ -26,6 +26,7 @@ class TermsWebViewClient
             final Dialog termsDialog = activity.createPaymentDialog(-1);
             termsDialog.setOnKeyListener(MpActivity.dialogKeyListener);
             termsDialog.show();
+            return true;
         }
         return false;
     }
