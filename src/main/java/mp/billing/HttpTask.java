@@ -48,6 +48,7 @@ public abstract class HttpTask {
 	private HttpClient client;
 	protected Context context;
 	private volatile HttpRequestBase request;
+	private volatile boolean cancelled;
 
 	public HttpTask(Context context) {
 		BasicHttpParams params = new BasicHttpParams();
@@ -109,6 +110,7 @@ public abstract class HttpTask {
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 		retry = 0;
+		cancelled = false;
 		HttpResult httpResult = null;
 		// A new request object is built on every attempt, because the previous one has been
 		// aborted.
@@ -186,6 +188,9 @@ public abstract class HttpTask {
 			try {
 				// Code -2 is thrown as retryable, so it takes the same catch path as a network
 				// failure.
+				if (cancelled) {
+					throw new IOException("Request cancelled");
+				}
 				if (networkInfo == null || networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
 					Logger2.warn("Request aborted, not connected to a network.");
 					throw new ServiceException(true, -2,
@@ -223,10 +228,10 @@ public abstract class HttpTask {
 					ServiceException serviceException = (ServiceException) e;
 					retryable = serviceException.isRetryable();
 				}
-				// Another attempt is made only while attempts remain and the exception is not
-				// marked retryable. With maxRetries 3, attempts 0 and 1 can be followed by
-				// another, so at most three requests go out.
-				if (retry < httpRequest.maxRetries - 1 && !retryable) {
+				// Another attempt is made only while attempts remain, the exception is not
+				// marked retryable and cancel has not been called. With maxRetries 3, attempts 0
+				// and 1 can be followed by another, so at most three requests go out.
+				if (retry < httpRequest.maxRetries - 1 && !retryable && !cancelled) {
 					try {
 						// Drains and closes any body before the next attempt. Any failure here is
 						// ignored.
@@ -244,6 +249,7 @@ public abstract class HttpTask {
 					retry++;
 				} else {
 					httpResult = new HttpResult(e);
+					this.request.abort();
 					break;
 				}
 			}
@@ -283,6 +289,10 @@ public abstract class HttpTask {
 	 * Aborts the request that was built most recently.
 	 */
 	public void cancel() {
-		request.abort();
+		cancelled = true;
+		HttpRequestBase current = request;
+		if (current != null) {
+			current.abort();
+		}
 	}
 }
