@@ -109,7 +109,7 @@ public class PaymentResponseParser {
 	
 	private PaymentMethod readAction(XmlPullParser parser) {
 		PaymentMethod action = ActionFactory.createFromXml(context, service, parser);
-		Logger2.debug("Action: " + action.getName());
+		if (action != null) Logger2.debug("Action: " + action.getName());
 		return action;
 	}
 
