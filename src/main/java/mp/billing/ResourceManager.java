@@ -18,6 +18,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -220,7 +221,14 @@ public class ResourceManager {
 					if (file.exists()) {
 						translationVersion = version;
 						try {
+							ZipFile oldZip = translationZip;
 							translationZip = new ZipFile(file);
+							if (oldZip != null) {
+								try {
+									oldZip.close();
+								} catch (IOException e) {
+								}
+							}
 							stringCache.clear();
 							// Clearing currentLocale makes the next getString2 rebuild the file
 							// list against the new zip.
@@ -293,7 +301,7 @@ public class ResourceManager {
 	private static InputStream openZipEntry(Context context, String zipName, String entryName) {
 		InputStream stream = null;
 		String fname = context.getFilesDir().getAbsolutePath() + File.separator + zipName;
-		ZipFile zipFile;
+		final ZipFile zipFile;
 		try {
 			zipFile = new ZipFile(fname);
 		} catch (IOException e) {
@@ -302,10 +310,25 @@ public class ResourceManager {
 		ZipEntry ee = zipFile.getEntry(entryName.substring(1));
 		if (ee != null) {
 			try {
-				stream = zipFile.getInputStream(ee);
+				stream = new FilterInputStream(zipFile.getInputStream(ee)) {
+					@Override
+					public void close() throws IOException {
+						try {
+							super.close();
+						} finally {
+							zipFile.close();
+						}
+					}
+				};
 			} catch (IOException e) {
 			}
 		}		
+		if (stream == null) {
+			try {
+				zipFile.close();
+			} catch (IOException e) {
+			}
+		}
 		return stream;
 	}
 
@@ -334,6 +357,7 @@ public class ResourceManager {
 					serviceIds.add(name.split(File.separator)[1].split("\\.")[0]);
 				}
 			}
+			zipFile.close();
 		} catch (IOException e) {
 			Logger2.error("exception getServiceIdsFromBundleZip");
 			serviceIds = Collections.emptyList();
@@ -423,7 +447,7 @@ public class ResourceManager {
 		}
 		
 		if (stream == null) {
-			Logger2.warn("Couldn't load image: " + resourcePath + resourcePath + name + ".png");
+			Logger2.warn("Couldn't load image: " + resourcePath + "drawable-*/" + name + ".png");
 		} else {
 			bm = BitmapFactory.decodeStream(stream);
 			try {
