@@ -40,8 +40,11 @@ public class TranslationDownloader extends HttpTask {
 			// then finds the file and opens it instead of starting another download.
 			File file = ResourceManager.getTranslationFile(context, version);
 			FileOutputStream fis = new FileOutputStream(file, false);
-			copyStream(result.content, fis);
-			fis.close();
+			try {
+				copyStream(result.content, fis);
+			} finally {
+				fis.close();
+			}
 			Logger2.debug("File saved");
 			ResourceManager.updateTranslations(context, version);
 		} else {
