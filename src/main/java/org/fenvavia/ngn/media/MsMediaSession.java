@@ -306,7 +306,9 @@ public class MsMediaSession {
 	
 	public int setMicrophoneMute(boolean bMute) {
 		if(NgnEngine.isSLEs2Supported()) {
-			this.setMute(bMute);
+			if (this.setMute(bMute) != 0) {
+				return -1;
+			}
 			mMuteOn = bMute;
 		}
 		else if(mAudioProducer != null) {
@@ -404,10 +406,9 @@ public class MsMediaSession {
 	}
 	
 	/**
-	 * Flips the cached flag first, then applies it through setSpeakerphoneOn.
+	 * Applies the opposite of the cached flag through setSpeakerphoneOn, which updates the flag.
 	 */
 	public void toggleSpeakerphone(){
-		mSpeakerOn = !mSpeakerOn;
-		setSpeakerphoneOn(mSpeakerOn);
+		setSpeakerphoneOn(!mSpeakerOn);
 	}
 }
