@@ -137,7 +137,7 @@ public class HiTalkApplication extends Application implements SmsListener {
 		new Thread(new TapjoyInitTask(this)).start();
 
 		CurrencyManager currencyManager = CurrencyManager.getInstance(this);
-		if (PhoneEngine.getInstance().getAccountService().getAccount() != null) {
+		if (PhoneEngine.getInstance().getAccountService().getAccount() != null && PhoneEngine.getInstance().getAccountService().getAccount().hasAddress(AddressType.TEL)) {
 			currencyManager.setUid(((AccountInfo) PhoneEngine.getInstance().getAccountService().getAccount().getAddresses(AddressType.TEL).get(0)).getUsername());
 			currencyManager.setAutoRestore(false);
 		}
