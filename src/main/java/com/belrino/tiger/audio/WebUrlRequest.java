@@ -14,6 +14,8 @@ import com.belrino.tiger.util.HttpFetcher;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Asks the web message proxy for a web url for a resource; every path posts exactly one result.
  */
@@ -47,7 +49,7 @@ class WebUrlRequest implements Runnable {
                 JSONObject resources = new JSONObject();
                 MessageType messageType = message.getContent().getType();
                 // The resource key is the message type's toString in lower case.
-                resources.put(messageType.toString().toLowerCase(), resourceUrl);
+                resources.put(messageType.toString().toLowerCase(Locale.ENGLISH), resourceUrl);
                 requestJson.put("resources", resources);
             } else {
                 Logger2.debug("getWebUrl(), account is null");

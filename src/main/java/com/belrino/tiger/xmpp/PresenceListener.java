@@ -5,7 +5,6 @@ import java.util.List;
 import com.tormerio.log.Logger2;
 import com.belrino.tiger.api.PresenceStatus2;
 import com.belrino.tiger.dao.GmailContactDao;
-import com.belrino.tiger.prov.ProvManager;
 
 class PresenceListener
     implements org.b.a.m
@@ -85,10 +84,9 @@ class PresenceListener
         {
             org.b.a.b.l presence = (org.b.a.b.l) packet;
             // skip presence sent by the own account
-            if (!presence.j().contains(ProvManager
-                    .peekInstance().getGtalkAccount().getChannelName()))
+            if (!presence.j().split("\\/", 2)[0].equals(XmppRegister.getInstance().getConnection().d().split("\\/", 2)[0]))
             {
-                // Self presences are skipped by a contains() test on the stored gtalk user name.
+                // Only a sender whose bare address equals the own bare address is skipped as self.
                 PresenceInfo presenceInfo = new PresenceInfo(owner);
                 // initialize availability information
                 presenceInfo.userLocation = presence.j();
