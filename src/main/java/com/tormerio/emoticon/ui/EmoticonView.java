@@ -96,6 +96,9 @@ public class EmoticonView {
     private void initPages() {
         Logger2.log("initiating pages...");
         for (final EmoticonGroup model : (ArrayList<EmoticonGroup>) EmoticonManager.getInstance().groups) {
+            if (model.view == null) {
+                continue;
+            }
             final EmoticonPage page = new EmoticonPage(this.context, this, model);
             // The listener forwards to this.listener at event time, so setListener may come later.
             page.setListener(new GroupPageListener(this));
