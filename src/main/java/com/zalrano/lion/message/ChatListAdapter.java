@@ -274,6 +274,8 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                 contentTextView.setOnLongClickListener(new ContentLongClickListener(this, msg));
                 break;
             default:
+                contentTextView.setOnClickListener(null);
+                contentTextView.setOnLongClickListener(null);
                 break;
         }
 
@@ -511,6 +513,7 @@ public class ChatListAdapter extends BaseAdapter implements VoiceRecordCallback 
                 sendStickerTextView = null;
             }
         }
+        sendStickerImageView.setOnLongClickListener(null);
         switch (msg.getState()) {
             case SENDING:
                 sendStickerTextView.setVisibility(View.GONE);
