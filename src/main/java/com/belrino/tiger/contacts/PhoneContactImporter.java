@@ -166,23 +166,26 @@ public class PhoneContactImporter extends Thread {
         startTime = System.currentTimeMillis();
         // update dummy contact and contactedNumber
         sqLiteDatabase.beginTransaction();
-        ContactedNumberManager contactedNumberManager = ContactedNumberManager.getInstance();
-        Map<String, Long> contactedNumberMap = contactedNumberManager.getContactedNumberMap();
-        for (String number : contactedNumberMap.keySet()) {
-            long oldContactId = contactedNumberMap.get(number);
-            long newContactId = ContactsManager.peekInstance().getContactId(number);
-            // When a number now resolves to another contact, a dummy placeholder under the old id
-            // is deleted and the mapping repointed.
-            if (newContactId != oldContactId) {
-                if (allContactDao.isDummyContact(oldContactId)) {
-                    allContactDao.deleteContact(oldContactId, false);
-                }
+        try {
+            ContactedNumberManager contactedNumberManager = ContactedNumberManager.getInstance();
+            Map<String, Long> contactedNumberMap = contactedNumberManager.getContactedNumberMap();
+            for (String number : contactedNumberMap.keySet()) {
+                long oldContactId = contactedNumberMap.get(number);
+                long newContactId = ContactsManager.peekInstance().getContactId(number);
+                // When a number now resolves to another contact, a dummy placeholder under the old id
+                // is deleted and the mapping repointed.
+                if (newContactId != oldContactId) {
+                    if (allContactDao.isDummyContact(oldContactId)) {
+                        allContactDao.deleteContact(oldContactId, false);
+                    }
 
-                contactedNumberManager.updateContactId(number, newContactId);
+                    contactedNumberManager.updateContactId(number, newContactId);
+                }
             }
+            sqLiteDatabase.setTransactionSuccessful();
+        } finally {
+            sqLiteDatabase.endTransaction();
         }
-        sqLiteDatabase.setTransactionSuccessful();
-        sqLiteDatabase.endTransaction();
 
         com.tormerio.log.Logger2.log("update dummy and contactedNumber mapping, time = " + (System.currentTimeMillis() - startTime));
 
