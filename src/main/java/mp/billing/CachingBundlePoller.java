@@ -169,10 +169,13 @@ public class CachingBundlePoller extends HttpTask {
         byte[] buf = new byte[4096];
         int bytesRead;
 
-        while ((bytesRead = result.content.read(buf)) != -1) {
-            os.write(buf, 0, bytesRead);
+        try {
+            while ((bytesRead = result.content.read(buf)) != -1) {
+                os.write(buf, 0, bytesRead);
+            }
+        } finally {
+            os.close();
         }
-        os.close();
     }
 
     private void storeBundleVersion(HttpResult result) {

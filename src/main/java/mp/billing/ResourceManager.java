@@ -212,6 +212,12 @@ public class ResourceManager {
 			
 			if (version != translationVersion) {
 				if (version == 131205) {
+					if (translationZip != null) {
+						try {
+							translationZip.close();
+						} catch (IOException e) {
+						}
+					}
 		    		translationZip = null;
 		    		stringCache.clear();
 				} else {

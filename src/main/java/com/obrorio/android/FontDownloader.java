@@ -107,9 +107,16 @@ class FontDownloader implements Runnable {
             try {
                 out = new FileOutputStream(cacheFile);
                 out.write(jsonData.toString().getBytes());
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
