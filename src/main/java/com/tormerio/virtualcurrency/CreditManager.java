@@ -60,7 +60,7 @@ public class CreditManager {
 	 * which must have one. Delayed retries run on that thread.
 	 */
 	Handler handler = new Handler();
-	Thread registerThread;
+	volatile Thread registerThread;
 
 	/**
 	 * Shares registerThread with this class, so token updates and user registrations never run at

@@ -27,7 +27,7 @@ public class  CallRateManager {
 	private static CallRateManager instance = null;
 	Context context = null;
 	private List rates;
-	Thread loadThread;
+	volatile Thread loadThread;
 
 	/**
 	 * Order matters: the file is seeded from assets first, so loadRates has data even if the

@@ -32,6 +32,7 @@ class RateFileDownloader implements Runnable {
 
     @Override
     public void run() {
+        HttpClient httpClient = null;
         try {
             final BasicHttpParams httpParams = new BasicHttpParams();
             // 30 * 1000 = 30000 ms, used for both connecting and waiting on the socket.
@@ -41,7 +42,7 @@ class RateFileDownloader implements Runnable {
             // The file name comes from remote config, with a built-in default.
             String ratefile = RemoteConfigManager.getDefault().getString( "rate20121220.in", new String[] { "Application", "CallRateFileName" } );
             final HttpGet getRequest = new HttpGet( RateConfig.getRatesUrl() + ratefile );
-            final HttpClient httpClient = new DefaultHttpClient( httpParams );
+            httpClient = new DefaultHttpClient( httpParams );
             final HttpResponse response = httpClient.execute( getRequest );
             Logger2.debug( "code:" + response.getStatusLine().getStatusCode() );
             // A non-200 response or an empty body leaves the stored file and its saved name
@@ -65,6 +66,7 @@ class RateFileDownloader implements Runnable {
                         fos.write( buf, 0, count );
                     }
                     fos.close();
+                    in.close();
                     final SharedPreferences prefs = owner.context.getSharedPreferences(
                         owner.context.getPackageName(),
                         Context.MODE_PRIVATE );
@@ -76,6 +78,9 @@ class RateFileDownloader implements Runnable {
         } catch ( final Exception e ) {
             Logger2.error( "response error!" + e.getMessage() );
         } finally {
+            if ( httpClient != null ) {
+                httpClient.getConnectionManager().shutdown();
+            }
             // Always cleared, even on failure, so a later download can start.
             owner.loadThread = null;
         }
