@@ -98,7 +98,7 @@ public class CreditDialogManager implements SmsListener {
 
 		long intervalClickNoOutApp = mSharedPreferences.getLong("clickNoOutAppInterval", 0);
 		if (intervalClickNoOutApp > 0) {
-			if (intervalClickNoInApp > System.currentTimeMillis()) {
+			if (intervalClickNoOutApp > System.currentTimeMillis()) {
 				CreditDialogController.scheduleNoClickAlarms(context, false);
 			} else {
 				PendingIntent intervalClickNoOutAppIntent = PendingIntent.getBroadcast(context, 0, new Intent(
