@@ -2,11 +2,13 @@ package mp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import billing.core.HttpAction;
 import billing.core.Message2;
 import billing.core.MessageBuilder;
 import billing.core.PendingPaymentQueue;
@@ -29,6 +32,7 @@ import mp.billing.BigXmlParser;
 import mp.billing.BillingStatusPoller;
 import mp.billing.DatabaseManager;
 import mp.billing.DeviceInfo;
+import mp.billing.ServiceException;
 import stubserver.BillingService;
 import stubserver.StubServer;
 
@@ -105,6 +109,18 @@ public class BillingRulesTest {
         new BillingStatusPoller(app, db).startSync(refused);
         assertEquals(3, refused.getBillingStatus());
         assertEquals(3, Message2.findById(db, refused.getId()).getBillingStatus());
+    }
+
+    @Test
+    public void noDataConnectionKeepsItsOwnErrorCode() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ServiceInfo service = new ServiceInfo("svc-rules", "n", "secret-rules");
+        try {
+            new HttpAction(app, service, "https://api.payments.example/x", "GET", "step", 1).execute(service, pending(0), null, null);
+            fail();
+        } catch (ServiceException e) {
+            assertEquals(-2, e.getCode());
+        }
     }
 
     @Test

@@ -77,5 +77,12 @@ public class MessageStoreTest {
         SdkTestSupport.waitFor(() -> messages.getHistory(first.contact, 10, 0).isEmpty(), 5000);
         assertEquals(1, messages.getContacts(false).size());
         assertTrue(messages.getHistory(newest.contact, 10, 0).size() == 1);
+
+        // search results come oldest first, also for messages more than 24.8 days apart
+        store.insertMessage(received("+14155550133", "hello old", 4000L));
+        store.insertMessage(received("+14155550144", "hello new", 3_000_000_000L));
+        ArrayList found = messages.searchContacts("hello");
+        assertEquals("hello old", ((HistoryItem) found.get(0)).number);
+        assertEquals("hello new", ((HistoryItem) found.get(1)).number);
     }
 }

@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
@@ -239,6 +240,22 @@ public class SipPhoneTest {
         assertEquals(PEER, message.getFrom());
         assertEquals(MessageStatus.SUCCESS, message.getState());
         assertEquals("hi there", ((com.belrino.tiger.api.TextMessage) message.getContent()).getText());
+    }
+
+    @Test
+    public void incomingStickerIsStoredOnATurkishPhone() throws Exception {
+        online();
+        received.clear();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            String json = "{\"fromMsgId\":\"m-3\",\"type\":\"sticker\",\"sticker\":\"{\\\"EmoticonName\\\":\\\"smile\\\"}\"}";
+            assertTrue(Network.deliverMessage(PEER_URI, ownUri, "application/json", json.getBytes(StandardCharsets.UTF_8)));
+            waitFor(() -> !received.isEmpty());
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("smile", ((com.belrino.tiger.audio.StickerMessage) received.get(0).getContent()).getName());
     }
 
     @Test

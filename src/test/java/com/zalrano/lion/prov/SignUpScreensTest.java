@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -116,6 +117,23 @@ public class SignUpScreensTest {
         assertFalse(verify.findViewById(R.id.smsverify_continue_button).isEnabled());
         ((EditText) verify.findViewById(R.id.smsverify_code_input)).setText(smsCode());
         verify.findViewById(R.id.smsverify_continue_button).performClick();
+        assertSignedUp(verify);
+    }
+
+    /** The keyboard's Next sends no key event and stays put; its Done continues like the buttons. */
+    @Test
+    public void keyboardActionsOnTheNumberAndCodeFields() {
+        ProvisionActivity prov = openNumberScreen();
+        EditText number = (EditText) prov.findViewById(R.id.prov_number_editor);
+        number.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(prov.getString(R.string.prov_please_input_number), latestDialogMessage());
+
+        SMSVerifyActivity verify = enterNumber(prov);
+        EditText code = (EditText) verify.findViewById(R.id.smsverify_code_input);
+        code.setText(smsCode());
+        code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertSignedUp(verify);
     }
 
