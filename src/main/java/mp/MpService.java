@@ -86,7 +86,7 @@ public class MpService extends Service implements ResultListener {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        handleCommand2(intent);
+        handleCommand(intent);
     }
     
     /**
@@ -98,7 +98,7 @@ public class MpService extends Service implements ResultListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         
-        handleCommand2(intent);    
+        handleCommand(intent);    
         
         return Service.START_NOT_STICKY;
     }
@@ -119,7 +119,7 @@ public class MpService extends Service implements ResultListener {
      * The method is used to handle service start/restart
      * @param intent
      */
-    private void handleCommand2(Intent intent) {    
+    private void handleCommand(Intent intent) {    
             Logger2.debug("service.handleCommand()");
             // check what mode we should use for payment
             Bundle pi = intent.getBundleExtra("com.fortumo.android.extra.SERVICE");

@@ -44,7 +44,7 @@ public class BigXmlHandler
         {
             String xmlPath = ResourceManager.getResourcePath() + "xml/" + serviceId + ".xml";
             Logger2.debug("Trying to load big XML from " + xmlPath);
-            in = ResourceManager.getBundleStream2(context, xmlPath);
+            in = ResourceManager.getBundleStream(context, xmlPath);
         }
         if (in == null)
         {// try loading from assets

@@ -293,7 +293,7 @@ public class ResourceManager {
 		resourcePath = path;
 	}
 	
-	public static InputStream getBundleStream2(Context context, String path) {
+	public static InputStream getBundleStream(Context context, String path) {
 		InputStream stream = openBundleStream(context, path);
 		if (stream == null) {
 			Logger2.debug("getBundleStream() returned null");
@@ -445,7 +445,7 @@ public class ResourceManager {
 		InputStream stream = null;
 		
 		for (String folder : folders) {
-			stream = getBundleStream2(context, resourcePath + folder + name + ".png");
+			stream = getBundleStream(context, resourcePath + folder + name + ".png");
 			if (stream != null) {
 				Logger2.debug("Loaded image: " + resourcePath + folder + name + ".png");
 				break;
@@ -476,7 +476,7 @@ public class ResourceManager {
 		InputStream stream = null;
 		
 		if (translationZip == null) {
-			stream = getBundleStream2(context, path);
+			stream = getBundleStream(context, path);
 		} else {
 			ZipEntry entry = translationZip.getEntry(path.substring(1));
 			if (entry != null) {

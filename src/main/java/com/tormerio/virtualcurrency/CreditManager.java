@@ -371,7 +371,7 @@ public class CreditManager {
 	 * Needs a user id first. If a registration is already running, it retries once after 3
 	 * seconds.
 	 */
-	public synchronized void registerUser2() {
+	public synchronized void registerUser() {
 		if ( userId == null ) {
 			Logger2.w("registerUser(), user id is null");
 		} else if ( registerThread == null){

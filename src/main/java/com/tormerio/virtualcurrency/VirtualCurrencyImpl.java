@@ -53,9 +53,9 @@ public class
         Logger2.d("setUserId" + id);
         productPurchases.setUserId(id);
         productPurchases.postSetup();
-        // Must come before registerUser2, which does nothing while the user id is null.
+        // Must come before registerUser, which does nothing while the user id is null.
         creditManager.setUserId(id);
-        creditManager.registerUser2();
+        creditManager.registerUser();
     }
 
     @Override

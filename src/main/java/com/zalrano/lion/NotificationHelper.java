@@ -158,7 +158,7 @@ public class NotificationHelper implements MessageListener2 {
 	/**
 	 * Ongoing notification for the current call; the tap returns to the call screen.
 	 */
-	public void updateInCallNotification2(IContactBase contact, String callerId) {
+	public void updateInCallNotification(IContactBase contact, String callerId) {
 		String name = contact != null ? contact.getName() : callerId;
 		String text = context.getString(R.string.notification_in_call, name);
 		notificationManager.notify(ID_IN_CALL, build(context.getString(R.string.app_name), text, text, new Intent(context, CallActivity.class),
@@ -183,7 +183,7 @@ public class NotificationHelper implements MessageListener2 {
 				System.currentTimeMillis()));
 	}
 
-	public void updateCreditEarnedNotification2(int credit) {
+	public void updateCreditEarnedNotification(int credit) {
 		String text = context.getString(R.string.notification_credit_earned, credit);
 		notificationManager.notify(ID_CREDIT_EARNED, build(context.getString(R.string.app_name), text, text,
 				credits(CreditsSource.FROM_EARN_NOTIFICATION), ID_CREDIT_EARNED, false, System.currentTimeMillis()));
@@ -198,7 +198,7 @@ public class NotificationHelper implements MessageListener2 {
 		notificationManager.cancel(ID_OFFER_WALL);
 	}
 
-	public void updatePurchaseNotification2(String title, String message) {
+	public void updatePurchaseNotification(String title, String message) {
 		notificationManager.notify(ID_PURCHASE, build(title, message, message, credits(CreditsSource.FROM_OTHER_NOTIFICATIONS), ID_PURCHASE,
 				false, System.currentTimeMillis()));
 	}

@@ -25,7 +25,7 @@ public abstract interface CallSession {
     public abstract String getLocalNumber();
 
     public abstract String getRemoteNumber();
-    public abstract String getRemoteName2();
+    public abstract String getRemoteName();
     public abstract String getCallerId();
     public abstract void accept2();
 

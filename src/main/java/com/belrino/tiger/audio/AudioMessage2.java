@@ -40,7 +40,7 @@ public class AudioMessage2 extends MessageSender {
 	
 	/**
 	 * Starts the download of an incoming audio message. Every failure is stored through
-	 * notifyMessageResult2 and counted in the received-failed stats.
+	 * notifyMessageResult and counted in the received-failed stats.
 	 */
 	public static void download2(Message2 message, Handler handler) {
 		Logger2.log("download(), message = " + message + ", handler = " + handler);
@@ -49,13 +49,13 @@ public class AudioMessage2 extends MessageSender {
 		// attempted.
 		if (Float.isNaN(audio.getDuration())) {
 			Logger2.log("download(), duration is NaN");
-			notifyMessageResult2(message, MessageStatus.FAIL, audio);
+			notifyMessageResult(message, MessageStatus.FAIL, audio);
 			MessageStats.logReceivedFailed(message, "Other");
 		} else {
 			String remotePath = audio.getRemotePath();
 			if (TextUtils.isEmpty(remotePath)) {
 				Logger2.log("download(), remote path does not exist");
-				notifyMessageResult2(message, MessageStatus.FAIL, audio);
+				notifyMessageResult(message, MessageStatus.FAIL, audio);
 				MessageStats.logReceivedFailed(message, "Other");
 			} else {
 				String folderPath = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.messageAudioFolderPath);
@@ -69,7 +69,7 @@ public class AudioMessage2 extends MessageSender {
 							"message", handler, new DownloadCallback(message, audio, filePath));
 				} else {
 					Logger2.log("download(), create audio folder failed, folder path = " + folderPath);
-					notifyMessageResult2(message, MessageStatus.FAIL_STORAGE_PROBLEM, audio);
+					notifyMessageResult(message, MessageStatus.FAIL_STORAGE_PROBLEM, audio);
 					MessageStats.logReceivedFailed(message, "SDCardProblem");
 				}
 			}
@@ -80,7 +80,7 @@ public class AudioMessage2 extends MessageSender {
 	 * Stores the outcome of a received message. Unsaved messages are inserted; saved ones only get
 	 * their state changed.
 	 */
-	static void notifyMessageResult2(Message2 message, MessageStatus state, AudioMessage audio) {
+	static void notifyMessageResult(Message2 message, MessageStatus state, AudioMessage audio) {
 		message.setState(state);
 		// A negative id (the Message2 constructor sets -1) means the message is not in the store
 		// yet.
@@ -121,14 +121,14 @@ public class AudioMessage2 extends MessageSender {
 		String fileName = String.valueOf(System.currentTimeMillis()) + (CallType.SIP_TO_SIP == message.getProtocol() ? "_ra" : ".m4a");
 		String filePath = CallType.SIP_TO_SIP == message.getProtocol() ? audio.getPath() : audio.getLocalPathM4a();
 		String path = CallType.SIP_TO_SIP == message.getProtocol() ? "message" : "webmessage";
-		MediaFileLoaderManager.getInstance().uploadAsync2(message.getRecipient(), filePath, fileName, path, handler, new UploadCallback(this, audio, fileName));
+		MediaFileLoaderManager.getInstance().uploadAsync(message.getRecipient(), filePath, fileName, path, handler, new UploadCallback(this, audio, fileName));
 	}
 	
 	/**
 	 * Decodes the length-prefixed Speex file to 16-bit PCM, encodes it to AAC and then to m4a, and
 	 * schedules the upload. It runs on the handler's thread.
 	 */
-	final void transferAudioFile2() {
+	final void transferAudioFile() {
 		Logger2.log("transferAudioFile()");
 		AudioMessage audio = (AudioMessage) message.getContent();
 		String folderPath = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.messageAudioFolderPath);

@@ -24,7 +24,7 @@ class DeleteFilesTask implements Runnable {
 
 		while (iterator.hasNext()) {
 			ConversationInfo message = (ConversationInfo) iterator.next();
-			owner.deleteMessageFiles2(message);
+			owner.deleteMessageFiles(message);
 		}
 
 	}

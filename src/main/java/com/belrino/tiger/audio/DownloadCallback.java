@@ -6,7 +6,7 @@ import com.belrino.tiger.util.LoadResult;
 import com.belrino.tiger.util.ResultListener;
 
 /**
- * Stores the result of an audio download through notifyMessageResult2.
+ * Stores the result of an audio download through notifyMessageResult.
  */
 class DownloadCallback implements ResultListener {
 	private final String fileName;
@@ -23,17 +23,17 @@ class DownloadCallback implements ResultListener {
 	public void onResult(LoadResult result) {
 		if (!result.success) {
 			Logger2.log("download(), fail to download audio file");
-			AudioMessage2.notifyMessageResult2(message, MessageStatus.FAIL, audioContent);
+			AudioMessage2.notifyMessageResult(message, MessageStatus.FAIL, audioContent);
 			MessageStats.logReceivedFailed(message, "S3Problem");
 		} else {
 			// A false return from setLocalPath fails the message even though the download
 			// succeeded.
 			if (!audioContent.setLocalPath(fileName)) {
 				Logger2.log("download(), fail to set file path");
-				AudioMessage2.notifyMessageResult2(message, MessageStatus.FAIL, audioContent);
+				AudioMessage2.notifyMessageResult(message, MessageStatus.FAIL, audioContent);
 				MessageStats.logReceivedFailed(message, "Other");
 			} else {
-				AudioMessage2.notifyMessageResult2(message, MessageStatus.SUCCESS, audioContent);
+				AudioMessage2.notifyMessageResult(message, MessageStatus.SUCCESS, audioContent);
 			}
 		}
 	}

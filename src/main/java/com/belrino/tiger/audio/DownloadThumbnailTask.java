@@ -21,6 +21,6 @@ class DownloadThumbnailTask implements Runnable {
 	@Override
 	public void run() {
 		Logger2.debug("download(), message state = " + message.getState());
-		ImageMessageSender.downloadImage2((Message2) message, (Handler) null);
+		ImageMessageSender.downloadImage((Message2) message, (Handler) null);
 	}
 }

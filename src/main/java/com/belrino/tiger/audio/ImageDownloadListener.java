@@ -9,7 +9,7 @@ import com.belrino.tiger.util.LoadResult;
 import com.belrino.tiger.util.ResultListener;
 
 /**
- * Finishes one download started by downloadImage2. An empty thumbnail local path when the result
+ * Finishes one download started by downloadImage. An empty thumbnail local path when the result
  * arrives means this was the thumbnail download.
  */
 class ImageDownloadListener implements ResultListener {

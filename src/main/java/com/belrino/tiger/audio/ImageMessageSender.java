@@ -71,7 +71,7 @@ public class ImageMessageSender extends MessageSender {
         if (TextUtils.isEmpty(imageContent.getFullImageRemotePath())) {
             fileName = String.valueOf(System.currentTimeMillis()) + "_ro";
             cautionType = CallType.SIP_TO_SIP == message.getProtocol() ? "message" : "webmessage";
-            MediaFileLoaderManager.getInstance().uploadAsync2(message.getRecipient(), imagePath,
+            MediaFileLoaderManager.getInstance().uploadAsync(message.getRecipient(), imagePath,
                     fileName, cautionType, handler, new FullImageUploadListener(this, imageContent,
                             fileName));
         }
@@ -88,7 +88,7 @@ public class ImageMessageSender extends MessageSender {
             // if upload success, send out the message
             fileName = String.valueOf(System.currentTimeMillis()) + "_rt";
             cautionType = CallType.SIP_TO_SIP == message.getProtocol() ? "message" : "webmessage";
-            MediaFileLoaderManager.getInstance().uploadAsync2(message.getRecipient(), imagePath,
+            MediaFileLoaderManager.getInstance().uploadAsync(message.getRecipient(), imagePath,
                     fileName, cautionType, handler, new ThumbnailUploadListener(this,
                             imageContent, fileName));
         }
@@ -99,7 +99,7 @@ public class ImageMessageSender extends MessageSender {
      * with limits 960x960 into the message image folder. Every failure returns with the full image
      * local path unset, which prepareMessageInfo checks.
      */
-    private void createImages2(ImageContent imageContent) {
+    private void createImages(ImageContent imageContent) {
         Logger2.debug("createImages(), jsonContent = " + imageContent.toString());
         Uri imageUri = imageContent.getUri();
         // Precondition: the content was built from a Uri; getUri returns null otherwise.
@@ -243,7 +243,7 @@ public class ImageMessageSender extends MessageSender {
                 return null;
             }
 
-            // The thumbnail local path must be non-null here; a successful createImages2 always
+            // The thumbnail local path must be non-null here; a successful createImages always
             // sets it.
             if (!imageContent.getThumbnailPath().equals(imageContent.getCaption())) {
                 JSONObject thumbnailObject = new JSONObject();
@@ -283,10 +283,10 @@ public class ImageMessageSender extends MessageSender {
 
         // need to create images?
         if (TextUtils.isEmpty(imageContent.getCaption())) {
-            createImages2(imageContent);
+            createImages(imageContent);
             Logger2.debug("prepareMessageInfo(), jsonContent after create image = "
                     + imageContent.toString());
-            // Every failure inside createImages2 leaves the full image local path empty.
+            // Every failure inside createImages leaves the full image local path empty.
             if (TextUtils.isEmpty(imageContent.getCaption())) {
                 Logger2.debug("prepareMessageInfo(), full image path still empty after create images");
                 return null;
@@ -329,7 +329,7 @@ public class ImageMessageSender extends MessageSender {
      * Downloads one file per call: the thumbnail while no thumbnail local path is set, otherwise
      * the full image. ImageDownloadListener tells the two apart with the same test.
      */
-    public static void downloadImage2(Message2 message, Handler handler) {
+    public static void downloadImage(Message2 message, Handler handler) {
         Logger2.debug("downloadImage(), msg = " + message);
 
         ImageContent imageContent = (ImageContent) message.getContent();

@@ -40,7 +40,7 @@ public class Message2 implements ConversationInfo {
 		this.createTime = System.currentTimeMillis();
 		// Received time starts equal to create time until it is set separately.
 		this.receivedTime = this.createTime;
-		// -1 marks "not yet stored"; notifyMessageResult2 inserts instead of updating while the id
+		// -1 marks "not yet stored"; notifyMessageResult inserts instead of updating while the id
 		// is negative.
 		this.messageId = -1;
 		// Uses the other party, the same choice that getRecipient makes.

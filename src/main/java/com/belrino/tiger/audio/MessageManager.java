@@ -176,7 +176,7 @@ public class MessageManager implements ContactManager {
      */
     @Override
     public void removeEmails(ConversationInfo info) {
-        deleteMessageFiles2(info);
+        deleteMessageFiles(info);
         database.deleteMessage(info);
     }
 
@@ -251,7 +251,7 @@ public class MessageManager implements ContactManager {
      * skipped, and a failed delete is ignored. For images, the value of getCaption() is treated as
      * the photo file path.
      */
-    final void deleteMessageFiles2(ConversationInfo info) {
+    final void deleteMessageFiles(ConversationInfo info) {
         Logger2.debug("deleteMessageFiles(), message content = " + info.getContent());
         switch (info.getContent().getType()) {
             case AUDIO:

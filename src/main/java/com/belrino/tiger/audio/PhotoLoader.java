@@ -64,7 +64,7 @@ public class PhotoLoader {
      * rounds the corners for GVPHONE and BELRINO, and caches JPEG bytes at quality 60. For any
      * other product it returns without touching the view.
      */
-    private void loadCachedPhoto2(ImageView view, final CacheKey request) {
+    private void loadCachedPhoto(ImageView view, final CacheKey request) {
 
         Logger2.debug("loadCachedPhoto(), view = " + view + ", request = " + request);
         ImageData holder = (ImageData) byteCache.get(request.getValueObject());
@@ -119,7 +119,7 @@ public class PhotoLoader {
         Bitmap bitmap = holder.reference == null ? null : (Bitmap) holder.reference.get();
         if (bitmap == null) {
             Logger2.debug("loadCachedPhoto(), bitmap in BitmapHolder is null");
-            inflateBitmap2(holder);
+            inflateBitmap(holder);
             bitmap = holder.bitmap;
         }
         Logger2.debug("loadCachedPhoto(), set image bitmap, view = " + view);
@@ -134,7 +134,7 @@ public class PhotoLoader {
      * Leaves holder.bitmap unchanged when there are no bytes. Every re-decoded bitmap goes through
      * roundCorners.
      */
-    private void inflateBitmap2(ImageData holder) {
+    private void inflateBitmap(ImageData holder) {
         byte[] bytes = holder.data;
         if (bytes == null || bytes.length == 0) {
             Logger2.debug("inflateBitmap(), bytes is null or bytes length is 0");
@@ -162,7 +162,7 @@ public class PhotoLoader {
             return;
         }
 
-        loadCachedPhoto2(view, CacheKey.of(imagePath));
+        loadCachedPhoto(view, CacheKey.of(imagePath));
     }
 
 }

@@ -9,6 +9,6 @@ class TransferTask implements Runnable {
 	@Override
 	public void run() {
 		// Runs the transcoding and upload scheduling on the handler's thread.
-		scheduler.owner.transferAudioFile2();
+		scheduler.owner.transferAudioFile();
 	}
 }

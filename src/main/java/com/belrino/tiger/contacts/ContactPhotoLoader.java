@@ -232,12 +232,12 @@ class ContactPhotoLoader extends HandlerThread implements Handler.Callback {
         Logger2.debug("loadPhotoInBackground()");
         owner.obtainPhotoIdsAndUrisToLoad(pendingIds, pendingIdStrings, pendingUris, gmailAddresses);
         queryPhotos(false);
-        loadGmailPhotos2();
+        loadGmailPhotos();
         loadUriPhotos();
         scheduleLoad();
     }
 
-    private void loadGmailPhotos2()
+    private void loadGmailPhotos()
     {
         for(Iterator iterator = gmailAddresses.iterator(); iterator.hasNext();)
         {

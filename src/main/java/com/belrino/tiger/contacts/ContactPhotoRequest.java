@@ -47,7 +47,7 @@ final class ContactPhotoRequest {
 		}
 	}
 
-	public void applyDefaultImage2(ImageView view) {
+	public void applyDefaultImage(ImageView view) {
 		Logger2.debug("applyDefaultImage(), view = " + view + ", default drawable id = " + defaultImageResId);
 		// A resource id of 0 or less means no default image. Key requests always
 		// carry -1, so they clear the view.

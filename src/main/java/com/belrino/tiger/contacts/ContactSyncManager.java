@@ -65,7 +65,7 @@ public class ContactSyncManager implements Updatable {
 		return instance;
 	}
 
-	public void clearServerData2(AddressType account_type) {
+	public void clearServerData(AddressType account_type) {
 		Logger2.info("clearServerData(" + account_type.name() + ")");
 
 		if (isSynchronizing2() || ((Account) accountProvider.getAccount()).hasAddress(account_type) == false)

@@ -91,7 +91,7 @@ public class ContactSyncThread extends Thread {
     	HttpClient httpClient = new DefaultHttpClient();
         HttpGet reqGet = new HttpGet();
         
-        String uriStr = serverConfig.getString(ApiConstants.urlContactsCreate) + getCompressedStringOfReset2(accountType);
+        String uriStr = serverConfig.getString(ApiConstants.urlContactsCreate) + getCompressedStringOfReset(accountType);
         
         reqGet.setURI(new URI(uriStr));
         String strResponse;
@@ -121,7 +121,7 @@ public class ContactSyncThread extends Thread {
         HttpResponse reqResponse;
         reqPost.setURI(new URI(uriStr));
         ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-        nameValuePair.add(new BasicNameValuePair("data", getCompressedStringOfUpload2(source, jsonContacts)));
+        nameValuePair.add(new BasicNameValuePair("data", getCompressedStringOfUpload(source, jsonContacts)));
         reqPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
         DefaultHttpClient httpclient = new DefaultHttpClient();
         int statusCode = 200;
@@ -213,7 +213,7 @@ public class ContactSyncThread extends Thread {
         
         JSONArray jsonDataArray = jsonObject.getJSONArray("data");
         // An empty data array still returns 200 with an empty map, which ends the delta loop in
-        // doGetDelta2.
+        // doGetDelta.
         if(null == jsonDataArray || 0 == jsonDataArray.length()){
         	Logger2.error("handleDeltaResponse() Error: data is empty");
         	return statusCode;
@@ -261,7 +261,7 @@ public class ContactSyncThread extends Thread {
 
     }
     
-    private String getCompressedStringOfUpload2(ContactSourceType source, JSONArray jsonContacts) throws JSONException{
+    private String getCompressedStringOfUpload(ContactSourceType source, JSONArray jsonContacts) throws JSONException{
     	Logger2.debug("getCompressedStringOfUpload("+source.name()+")");
     	
         JSONObject jsonAccountInfo = new JSONObject();
@@ -307,7 +307,7 @@ public class ContactSyncThread extends Thread {
      * Returns null only if the source matches no case; uploadContacts2 treats null like an empty
      * diff. Both maps are cleared after diffing, so they are not reused.
      */
-    private ArrayList getContactDiffs2(ContactSourceType source){
+    private ArrayList getContactDiffs(ContactSourceType source){
     	Logger2.debug("getContactDiffs("+source+")");
     	
     	HashMap uploadedContacts = null;
@@ -467,7 +467,7 @@ public class ContactSyncThread extends Thread {
     private int uploadContacts2(ContactSourceType source) throws URISyntaxException, JSONException, IOException {
     	Logger2.debug("uploadContacts("+source+")");
     	
- 		ArrayList diffList = getContactDiffs2(source);
+ 		ArrayList diffList = getContactDiffs(source);
         if (diffList == null || diffList.size() == 0) {
         	Logger2.debug("uploadContacts() end.");
             return 200;
@@ -525,7 +525,7 @@ public class ContactSyncThread extends Thread {
      * Builds the reset query as URL-encoded JSON. No compression is applied. A null type resets
      * tel and email under the main account, plus gtalk under the Google sub-account if one exists.
      */
-    private String getCompressedStringOfReset2(AddressType accountType) throws JSONException {
+    private String getCompressedStringOfReset(AddressType accountType) throws JSONException {
         Logger2.debug("getCompressedStringOfReset("+accountType+")");
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonOject;
@@ -594,7 +594,7 @@ public class ContactSyncThread extends Thread {
     private boolean sendDeleteDelta2(HashMap deltaMap) throws URISyntaxException, JSONException, IOException {
     	Logger2.debug("sendDeleteDelta("+deltaMap.toString()+")");
     	String uriStr = serverConfig.getString(ApiConstants.urlContactsDeleteDelta)
-    			            + getCompressedStringOfDeleteDelta2(deltaMap);
+    			            + getCompressedStringOfDeleteDelta(deltaMap);
     	boolean result = false;
         HttpGet httpGet = new HttpGet();
         httpGet.setURI(new URI(uriStr));
@@ -631,7 +631,7 @@ public class ContactSyncThread extends Thread {
     }
     
     
-    private String getCompressedStringOfDeleteDelta2(HashMap deltaMap) throws UnsupportedEncodingException, JSONException{
+    private String getCompressedStringOfDeleteDelta(HashMap deltaMap) throws UnsupportedEncodingException, JSONException{
     	Logger2.debug("getCompressedStringOfDeleteDelta("+deltaMap.toString()+")");
     	JSONArray jsonArray = new JSONArray();
 		JSONObject jsonOject = new JSONObject();
@@ -699,7 +699,7 @@ public class ContactSyncThread extends Thread {
      * A request to mark as inited is turned into false when no account exists. The fields are
      * re-read afterwards so they match what was stored.
      */
-    protected void setInitedOnServer2(boolean isInit) {
+    protected void setInitedOnServer(boolean isInit) {
         Logger2.verbose("setInitedOnServer("+accountType+", "+isInit+"), hasLocalContactsInitOnServer = "+localInitedOnServer);
         
         if(isInit){
@@ -722,21 +722,21 @@ public class ContactSyncThread extends Thread {
      * Upload runs only after a successful reset. The inited flags are set only on UPLOAD_SUCCESS,
      * so any failure leads to another full reset on the next run.
      */
-    protected SyncResult doResetAndUpload2() {
+    protected SyncResult doResetAndUpload() {
     	Logger2.debug("doResetAndUpload("+accountType+")");
-    	SyncResult result = doReset2();
+    	SyncResult result = doReset();
     	if(SyncResult.RESET_SUCCESS == result){
-    		result = doUpload2();
+    		result = doUpload();
     	}
     	
     	if(SyncResult.UPLOAD_SUCCESS == result){
-    		setInitedOnServer2(true);
+    		setInitedOnServer(true);
     	}
     	Logger2.debug("doResetAndUpload() end.");
     	return result;
     }
     
-    protected SyncResult doUpload2() {
+    protected SyncResult doUpload() {
     	Logger2.debug("doUpload("+accountType+")");
     	SyncResult result = SyncResult.UPLOAD_FAIL;
         try {
@@ -770,7 +770,7 @@ public class ContactSyncThread extends Thread {
         return result;
     }
 
-    protected SyncResult doReset2() {
+    protected SyncResult doReset() {
     	Logger2.debug("doReset("+accountType+")");
     	SyncResult result = SyncResult.RESET_FAIL;
     	
@@ -816,7 +816,7 @@ public class ContactSyncThread extends Thread {
         return result;
     }
     
-    protected SyncResult doGetDelta2() {
+    protected SyncResult doGetDelta() {
     	Logger2.debug("doGetDelta()");
     	SyncResult result = SyncResult.GET_DELTA_SUCCESS;
     	int getDeltaResult = 200;
@@ -877,17 +877,17 @@ public class ContactSyncThread extends Thread {
         	// Google, and GOOGLE covers only gtalk.
         	if(!localInitedOnServer) {
         		accountType = null;
-        		result = doResetAndUpload2();
+        		result = doResetAndUpload();
         	} else if(account.hasAddress(AddressType.GOOGLE) && !gmailInitedOnServer){
         		accountType = AddressType.GOOGLE;
-        		result = doResetAndUpload2();
+        		result = doResetAndUpload();
         	} else if(operationType == SyncAction.RESET_AND_UPLOAD){
-        		result = doResetAndUpload2();
+        		result = doResetAndUpload();
         	} else {
         		if(operationType == SyncAction.GET_DELTA){
-    				result = doGetDelta2();
+    				result = doGetDelta();
         		} else {
-        			result = doUpload2();
+        			result = doUpload();
         		}
         		// The user refresh runs only on the regular path, not after a reset and upload.
         		DatabaseHelper.getInstance().refreshLionUser2();
@@ -896,8 +896,8 @@ public class ContactSyncThread extends Thread {
         case DELETE:
         	// Deletion resets the server copy and always clears the inited flags, even if the
         	// reset failed.
-        	result = doReset2();
-            setInitedOnServer2(false);
+        	result = doReset();
+            setInitedOnServer(false);
             break;
         }
 

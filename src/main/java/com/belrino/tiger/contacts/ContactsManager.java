@@ -296,14 +296,14 @@ public class ContactsManager implements ContactManager2 {
             // A non-empty phonetic name is parsed as the photo URI and takes precedence over the
             // raw contact id.
             if (!TextUtils.isEmpty(pc.getPhoneticName())) {
-                photoLoader.loadPhoto2(view, Uri.parse(pc.getPhoneticName()), requestExtent, defaultImageResId);
+                photoLoader.loadPhoto(view, Uri.parse(pc.getPhoneticName()), requestExtent, defaultImageResId);
             } else if (pc.getRawContactId() > 0) {
                 photoLoader.loadThumbnail3(view, pc.getRawContactId(), defaultImageResId);
             } else {
-                photoLoader.loadPhoto2(view, null, requestExtent, defaultImageResId);
+                photoLoader.loadPhoto(view, null, requestExtent, defaultImageResId);
             }
         } else {
-            photoLoader.loadPhoto2(view, null, requestExtent, defaultImageResId);
+            photoLoader.loadPhoto(view, null, requestExtent, defaultImageResId);
         }
     }
 
@@ -374,7 +374,7 @@ public class ContactsManager implements ContactManager2 {
 
     /**
      * Resolves key to a stored contact id: the Gtalk contact first (only when getGtalkUtime() >
-     * 0), then the first local contact for the email or number. Returns saveDummyContact2(key)
+     * 0), then the first local contact for the email or number. Returns saveDummyContact(key)
      * when nothing matched.
      */
     public long getContactId(String key) {
@@ -407,7 +407,7 @@ public class ContactsManager implements ContactManager2 {
 
         // -1 here means no match was found above. The dummy id is returned in its place.
         if (id == -1) {
-            id = localContacts.saveDummyContact2(key);
+            id = localContacts.saveDummyContact(key);
         }
 
         return id;

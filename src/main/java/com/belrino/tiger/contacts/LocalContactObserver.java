@@ -73,7 +73,7 @@ public class LocalContactObserver extends ContentObserver {
      * Must run when an import ends; until importer is null, startImport refuses. Success with
      * pending changes retries, and failure leaves it dirty.
      */
-    public void onImportFinished2(boolean result) {
+    public void onImportFinished(boolean result) {
 
         com.tormerio.log.Logger2.debug("onImportFinished(" + result + "), isDirty=" + dirty + ", changeCount=" + changeCount);
         importer = null;

@@ -107,7 +107,7 @@ public class PhotoLoader implements Handler.Callback {
         } else {
             pendingRequests.put(view, request);
             if (!paused) {
-                requestLoading2();
+                requestLoading();
             }
         }
     }
@@ -199,12 +199,12 @@ public class PhotoLoader implements Handler.Callback {
         Bitmap cachedBitmap;
         PhotoHolder holder = (PhotoHolder) holderCache.a(request.getRequestKey());
         if (holder == null) {
-            request.applyDefaultImage2(view);
+            request.applyDefaultImage(view);
             Logger2.log("loadCachedPhoto(), holder is null");
             return false;
         } else if (holder.bytes == null) {
             Logger2.log("loadCachedPhoto(), holder bytes is null, holder fresh = " + holder.fresh);
-            request.applyDefaultImage2(view);
+            request.applyDefaultImage(view);
             // Null bytes mean the contact has no photo. The request is finished only if this
             // record is still fresh.
             return holder.fresh; // no image for this contact
@@ -220,7 +220,7 @@ public class PhotoLoader implements Handler.Callback {
              */
             if (holder.bytes.length >= 8192) {
                 // Returns false, so the view stays pending while the default image is shown.
-                request.applyDefaultImage2(view);
+                request.applyDefaultImage(view);
                 return false;
             }
 
@@ -232,7 +232,7 @@ public class PhotoLoader implements Handler.Callback {
         }
 
         Drawable previousDrawable = view.getDrawable();
-        // The fade is used only from processLoadedImages2 and only over an existing drawable.
+        // The fade is used only from processLoadedImages and only over an existing drawable.
         if (isLocalCall && previousDrawable != null) {
             // Put the bitmap in.
             Drawable[] drawables = new Drawable[2];
@@ -273,7 +273,7 @@ public class PhotoLoader implements Handler.Callback {
      * loadRequested coalesces requests, so at most one MESSAGE_REQUEST_LOADING is queued.
      * handleMessage clears the flag.
      */
-    private void requestLoading2() {
+    private void requestLoading() {
         Logger2.log("requestLoading(), loadingRequested = " + loadRequested);
         if (!loadRequested) {
             loadRequested = true;
@@ -286,7 +286,7 @@ public class PhotoLoader implements Handler.Callback {
      * spreading the work over several handler turns. The ConcurrentHashMap iterator does not throw
      * if the map changes during the walk.
      */
-    private void processLoadedImages2() {
+    private void processLoadedImages() {
         Logger2.log("processLoadedImages()");
         Iterator iterator = pendingRequests.keySet().iterator();
 
@@ -312,7 +312,7 @@ public class PhotoLoader implements Handler.Callback {
         }
 
         if (!pendingRequests.isEmpty()) {
-            requestLoading2();
+            requestLoading();
         }
     }
 
@@ -341,7 +341,7 @@ public class PhotoLoader implements Handler.Callback {
         }
     }
 
-    public void loadPhoto2(ImageView view, Uri uri, int requestExtent, int defaultResId) {
+    public void loadPhoto(ImageView view, Uri uri, int requestExtent, int defaultResId) {
         Logger2.log("loadPhoto(), view = " + view + ", photo uri = " + uri + ", request extent = " + requestExtent + ", default image res id = " + defaultResId);
         if (uri == null) {
             if (defaultResId > 0) {
@@ -400,7 +400,7 @@ public class PhotoLoader implements Handler.Callback {
         switch (msg.what) {
             case MESSAGE_REQUEST_LOADING:
                 Logger2.log("handleMessage(), handle MESSAGE_REQUEST_LOADING message, paused = " + paused);
-                // Cleared before any other work, so a later requestLoading2 can post again even
+                // Cleared before any other work, so a later requestLoading can post again even
                 // while paused.
                 loadRequested = false;
                 if (!paused) {
@@ -412,7 +412,7 @@ public class PhotoLoader implements Handler.Callback {
             case MESSAGE_PHOTOS_LOADED:
                 Logger2.log("handleMessage(), handle MESSAGE_PHOTOS_LOADED message, paused = " + paused);
                 if (!paused) {
-                    processLoadedImages2();
+                    processLoadedImages();
                 }
                 return true;
 

@@ -61,7 +61,7 @@ class SyncResultHandler extends Handler {
 			break;
 
 		case IMPORT_LOCAL_CONTACT_SUCCESS:
-			owner.localObserver.onImportFinished2(true);
+			owner.localObserver.onImportFinished(true);
 			if (owner.accountProvider.getAccount() != null) {
 				owner.telSynced = false;
 				// New local contacts with an account trigger a TEL upload. No changes falls back
@@ -71,14 +71,14 @@ class SyncResultHandler extends Handler {
 			break;
 
 		case IMPORT_LOCAL_CONTACT_SUCCESS_NO_CHANGES:
-			owner.localObserver.onImportFinished2(true);
+			owner.localObserver.onImportFinished(true);
 			if (owner.accountProvider.getAccount() != null) {
 				owner.update();
             }
 			break;
 
 		case IMPORT_LOCAL_CONTACT_FAIL:
-			owner.localObserver.onImportFinished2(false);
+			owner.localObserver.onImportFinished(false);
 			break;
 		}
 	}

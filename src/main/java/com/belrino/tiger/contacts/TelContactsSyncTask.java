@@ -270,21 +270,21 @@ public class TelContactsSyncTask extends ContactSyncThread {
     }
 
     @Override
-    protected SyncResult doResetAndUpload2() {
+    protected SyncResult doResetAndUpload() {
         Logger2.debug("doResetAndUpload()");
         SyncResult result = create();
         if (SyncResult.RESET_SUCCESS == result) {
-            result = doUpload2();
+            result = doUpload();
         }
         if (SyncResult.UPLOAD_SUCCESS == result) {
-            setInitedOnServer2(true);
+            setInitedOnServer(true);
         }
         Logger2.debug("doResetAndUpload() end.");
         return result;
     }
 
     @Override
-    protected SyncResult doReset2() {
+    protected SyncResult doReset() {
         Logger2.debug("doReset()");
         SyncResult result = null;
         String data = buildDeleteRequest();
@@ -308,7 +308,7 @@ public class TelContactsSyncTask extends ContactSyncThread {
     }
 
     @Override
-    protected SyncResult doUpload2() {
+    protected SyncResult doUpload() {
         SyncResult result = SyncResult.UPLOAD_SUCCESS;
         Logger2.debug("doUpload()");
         LinkedList contactsDiff = getContactsDiff3();
@@ -355,7 +355,7 @@ public class TelContactsSyncTask extends ContactSyncThread {
     }
 
     @Override
-    protected SyncResult doGetDelta2() {
+    protected SyncResult doGetDelta() {
         Logger2.debug("doGetDelta()");
         SyncResult result = null;
         String data = buildDeltaRequest();

@@ -137,7 +137,7 @@ public class AllContactDao {
 	private synchronized void notifyListenersAdded(ContactType type, long specificId) {
 		for (ContactChangeListener l : (Iterable<ContactChangeListener>) listeners) {
 			if (l != null) {
-				l.onContactAdded(getChangeType2(type), specificId);
+				l.onContactAdded(getChangeType(type), specificId);
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public class AllContactDao {
 	private synchronized void notifyListenersUpdated(ContactType type, long specificId) {
 		for (ContactChangeListener l : (Iterable<ContactChangeListener>) listeners) {
 			if (l != null) {
-				l.onContactRemoved(getChangeType2(type), specificId);
+				l.onContactRemoved(getChangeType(type), specificId);
 			}
 		}
 	}
@@ -156,12 +156,12 @@ public class AllContactDao {
 	private synchronized void notifyListenersCleared(ContactType type) {
 		for (ContactChangeListener l : (Iterable<ContactChangeListener>) listeners) {
 			if (l != null) {
-				l.onContactChanged2(getChangeType2(type));
+				l.onContactChanged(getChangeType(type));
 			}
 		}
 	}
 	
-	private ContactChangeType getChangeType2(ContactType type) {
+	private ContactChangeType getChangeType(ContactType type) {
 		ContactChangeType ret = ContactChangeType.LOCAL_CONTACT_CHANGE;
 		switch (type) {
 		case DUMMY_CONTACT:
@@ -325,7 +325,7 @@ public class AllContactDao {
 	 * A name without "@" is treated as a phone number and normalized first. findDummyContact does
 	 * the same, so both look up the same display_name.
 	 */
-	public long saveDummyContact2(String name) {
+	public long saveDummyContact(String name) {
 		boolean isLionUser = false;
 		if (!name.contains("@")) {
 			name = PhoneNumberUtils.normalizeNumber(name);
@@ -382,7 +382,7 @@ public class AllContactDao {
 	 * Converts the row in place, so its _id stays the same. The lion flag is reset, favorite
 	 * (data2) is kept, and no listener is notified. An id of -1 is ignored.
 	 */
-	public void changeDummyToGmailContact2(long id, GmailContact gmail) {
+	public void changeDummyToGmailContact(long id, GmailContact gmail) {
 		if (id != -1) {
 			ContentValues values = new ContentValues();
 			values.put("related_id", gmail.getRelatedId());
@@ -413,7 +413,7 @@ public class AllContactDao {
 	/**
 	 * Clears the lion flag for one type without notifying listeners.
 	 */
-	public void clearLionTag2(ContactType type) {
+	public void clearLionTag(ContactType type) {
 		ContentValues cv = new ContentValues();
 		cv.put("data1", 0);
 		int count = database.update("all_contacts", cv, "contact_type=" + type.getCode(), null);

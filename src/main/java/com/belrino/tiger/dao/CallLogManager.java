@@ -78,7 +78,7 @@ public class CallLogManager {
         } else if (!call.isIncoming() && call.getStartTime() <= 0){
             values.put("is_read", 0);
         }
-        long accountId = getAccountId2(call.getCallType(), call.getRemoteName2());
+        long accountId = getAccountId2(call.getCallType(), call.getRemoteName());
         if(accountId <= 0) {
             Logger2.debug("insert(), account id <= 0, can not insert");
             return -1;
@@ -100,7 +100,7 @@ public class CallLogManager {
         }
         values.put("state", status);
         values.put("number", call.getCallerId());
-        values.put("data1", call.getRemoteName2());
+        values.put("data1", call.getRemoteName());
         long result = db.insert("calllogs", null, values);
         
         // Listeners get a record built from the call object, not read back from the table. They
@@ -108,7 +108,7 @@ public class CallLogManager {
         MessageRecord call1 = new MessageRecord();
         call1.createTime = call.getConnectTime();
         call1.content = call.getCallerId();
-        call1.localName = call.getRemoteName2();
+        call1.localName = call.getRemoteName();
         call1.isRead = call.isIncoming();
         call1.status = status;
         call1.updateTime = call.getStartTime();

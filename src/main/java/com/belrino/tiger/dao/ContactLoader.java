@@ -134,7 +134,7 @@ public class ContactLoader{
      * The map is keyed by the boxed contact id. contactList gets each contact once, when it is
      * first created, in cursor order.
      */
-    private HashMap fillContacts2(ContactQueryType type, List contactList) {
+    private HashMap fillContacts(ContactQueryType type, List contactList) {
         Logger2.debug("fillContacts() type=" + type.name());
         long start = System.currentTimeMillis();
 
@@ -174,7 +174,7 @@ public class ContactLoader{
      * build a hashmap of contacts.
      */
     public HashMap loadContactMap(ContactQueryType type){
-        return fillContacts2(type, null);
+        return fillContacts(type, null);
     }
 
     /**
@@ -182,7 +182,7 @@ public class ContactLoader{
      */
     public LinkedList loadContactList(ContactQueryType type){
         LinkedList contactList = new LinkedList();
-        fillContacts2(type, contactList);
+        fillContacts(type, contactList);
         return contactList;
     }
 

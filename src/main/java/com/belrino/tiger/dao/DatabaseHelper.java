@@ -96,7 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         LocalContactQuery localContactQuery = LocalContactQuery.getInstance();
         GmailContactDao gmailContactDao = GmailContactDao.getInstance();
         ArrayList<String> usersFromAbstractTable = AbstractUserListDao.getInstance().getLionUsers();
-        ArrayList<ContactNumberEntry> localNumbers = localContactQuery.getLocalNumberRelatedIds2();
+        ArrayList<ContactNumberEntry> localNumbers = localContactQuery.getLocalNumberRelatedIds();
         
         // mark lion local user
         HashSet<Long> lionContactIds = new HashSet<Long>();
@@ -124,7 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // rolled back as well.
         db.beginTransaction();
         try {
-            allContactDao.clearLionTag2(ContactType.LOCAL_CONTACT);
+            allContactDao.clearLionTag(ContactType.LOCAL_CONTACT);
             allContactDao.markLionUsers(lionContactIds, ContactType.LOCAL_CONTACT, true); // lion local user
             db.setTransactionSuccessful();
         } finally {
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         
         db.beginTransaction();
         try {
-            allContactDao.clearLionTag2(ContactType.GTALK_CONTACT);
+            allContactDao.clearLionTag(ContactType.GTALK_CONTACT);
             allContactDao.markLionUsers(lionContactIds, ContactType.GTALK_CONTACT, true); // lion gtalk user
             db.setTransactionSuccessful();
         } finally {

@@ -822,7 +822,7 @@ public class LocalContactQuery {
      * Returns (contact id, normalized number) entries for every valid phone number, sorted by
      * number. Rows are read in provider order, and the order only comes from the sort at the end.
      */
-    public ArrayList getLocalNumberRelatedIds2() {
+    public ArrayList getLocalNumberRelatedIds() {
         long startTime = System.currentTimeMillis();
         ArrayList list = new ArrayList();
 

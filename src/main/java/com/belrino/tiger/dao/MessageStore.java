@@ -185,7 +185,7 @@ public class MessageStore {
         conversationManager.saveThread(message);
         // Only incoming messages raise the thread's unread count. Outgoing ones never do.
         if (!message.isOutgoing()) {
-            conversationManager.updateUnReadNum2(1, message.getRemoteNumberId());
+            conversationManager.updateUnReadNum(1, message.getRemoteNumberId());
         }
 
         dispatchNewMessage(message);
@@ -564,7 +564,7 @@ public class MessageStore {
         ArrayList<Long> ids = (ArrayList<Long>) ContactedNumberManager.getInstance().getNumberIdsByContact(contactId);
         // Unread counts are reset for every number of the contact, whether or not any row changed.
         for (Long longValue : ids) {
-            MessageThreadDao.getInstance().updateUnReadNum2(0, longValue.longValue());
+            MessageThreadDao.getInstance().updateUnReadNum(0, longValue.longValue());
         }
     }
 
@@ -614,7 +614,7 @@ public class MessageStore {
                 long numberId = cursor.getLong(cursor.getColumnIndex("number_id"));
                 // The thread count drops only when the update really hit a row.
                 if (count > 0) {
-                    MessageThreadDao.getInstance().updateUnReadNum2(-1, numberId);
+                    MessageThreadDao.getInstance().updateUnReadNum(-1, numberId);
                 }
             } else {
                 Logger2.log("setReceivedMessageRead(), message already read, do nothing");

@@ -70,7 +70,7 @@ public class MessageThreadDao {
     /**
      * delta 0 resets the count; any other delta is added, never going below zero.
      */
-    public void updateUnReadNum2(int delta, long numberId) {
+    public void updateUnReadNum(int delta, long numberId) {
         if (delta == 0) {
             db.execSQL("UPDATE messages_threads SET unread_num=0 WHERE number_id=?",
                     new Object[]{numberId});

@@ -75,7 +75,7 @@ public abstract class AbstractCall implements CallSession {
 	 * Setting the current state again does nothing, so reports and the change notification fire
 	 * only on a real transition.
 	 */
-	public void setCallState2(CallState newState) {
+	public void setCallState(CallState newState) {
 		if (callState != newState) {
 			Logger2.debug("setCallState(), new state = " + newState);
 			callState = newState;
@@ -179,7 +179,7 @@ public abstract class AbstractCall implements CallSession {
 	}
 
 	@Override
-	public String getRemoteName2() {
+	public String getRemoteName() {
 		return outgoing ? fromNumber : toNumber;
 	}
 

@@ -1,7 +1,7 @@
 package com.belrino.tiger.prov;
 
 /**
- * Kind of account operation; CreateTask passes CREATE to doAuthentication2.
+ * Kind of account operation; CreateTask passes CREATE to doAuthentication.
  */
 public enum AccountOperation {
     CREATE,

@@ -4,7 +4,7 @@ import com.belrino.tiger.api.AddressType;
 import com.belrino.tiger.api.SmsType;
 
 /**
- * Runnable that runs owner.doAuthentication2 as a CREATE operation with the captured type, account
+ * Runnable that runs owner.doAuthentication as a CREATE operation with the captured type, account
  * id, auth type and token.
  */
 class CreateTask implements Runnable {
@@ -25,7 +25,7 @@ class CreateTask implements Runnable {
 
     @Override
     public void run() {
-        owner.doAuthentication2(AccountOperation.CREATE, type, accountId, authType, token);
+        owner.doAuthentication(AccountOperation.CREATE, type, accountId, authType, token);
     }
 
 }

@@ -226,7 +226,7 @@ public class GtalkAccount implements ChannelInfo{
         }
         GmailAccountInfoDao.getInstance().saveAccountInfo(this);
         GtalkVcardDao.getInstance().saveVcard(this.gmail, this.formatName, this.extraInfo, this.avatar);
-        ProvManager.peekInstance().setGtalkAccount2(this);
+        ProvManager.peekInstance().setGtalkAccount(this);
 
     }
     

@@ -247,7 +247,7 @@ public class ProvManager implements AccountService {
 			if (AccountOperation.REFRESH == operation) {
 				notifyResult(newAccount, AccountResult.REFRESH_SUCCESS_WITH_SUB_ACCOUNT_UNBOUND);
 			}
-			ContactSyncManager.getInstance(context, this).clearServerData2(AddressType.GOOGLE);
+			ContactSyncManager.getInstance(context, this).clearServerData(AddressType.GOOGLE);
 			refreshPhoneService(PhoneType.XMPP_PHONE);
 			clearGtalkAccount();
 		}
@@ -396,7 +396,7 @@ public class ProvManager implements AccountService {
 				case 200:
 					updateAccount(AccountOperation.CREATE, response.getJSONObject("data"));
 					context.startService(new Intent(context, LionService.class));
-					// The token is saved before updateDeviceToken runs, so sendUpdateRequest2
+					// The token is saved before updateDeviceToken runs, so sendUpdateRequest
 					// skips the update when the stored preference token equals the one just used
 					// for sign-up.
 					PhoneRouter.peekInstance().saveDeviceToken(deviceToken);
@@ -533,7 +533,7 @@ public class ProvManager implements AccountService {
 		}
 	}
 
-	public void setGtalkAccount2(GtalkAccount account) {
+	public void setGtalkAccount(GtalkAccount account) {
 		Logger2.debug("setGtalkAccount(), account = " + account);
 		this.gtalkAccount = account;
 		notifyGtalkAccountChanged();
@@ -606,7 +606,7 @@ public class ProvManager implements AccountService {
 	 * (still pending). It stops on any other answer, on stopRequested, or after 10 minutes
 	 * (1000*60*10 = 600000 ms). At the 10 s floor that is roughly 60 attempts.
 	 */
-	final void doAuthentication2(AccountOperation operation, AddressType addressType, String accountName, SmsType smsType, String verifyCode) {
+	final void doAuthentication(AccountOperation operation, AddressType addressType, String accountName, SmsType smsType, String verifyCode) {
 		Logger2.log("doAuthentication(" + operation.name() + "," + addressType.name() + "," + accountName + "," + smsType.name() + "," + verifyCode + ")");
 		long startTime = System.currentTimeMillis();
 		stopRequested = false;
@@ -978,7 +978,7 @@ public class ProvManager implements AccountService {
 		}
 	}
 
-	void sendUpdateRequest2(String newToken) {
+	void sendUpdateRequest(String newToken) {
 		String originalToken = PhoneRouter.peekInstance().getDeviceToken3();
 		// Nothing is sent when the new token equals the saved non-empty one. The new token is
 		// saved only after a 200, so a failed update is tried again on the next call.

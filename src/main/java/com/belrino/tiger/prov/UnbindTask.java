@@ -1,7 +1,7 @@
 package com.belrino.tiger.prov;
 
 /**
- * Runnable that calls owner.sendUpdateRequest2 with the captured account id.
+ * Runnable that calls owner.sendUpdateRequest with the captured account id.
  */
 class UnbindTask implements Runnable {
 
@@ -15,7 +15,7 @@ class UnbindTask implements Runnable {
 
     @Override
     public void run() {
-        owner.sendUpdateRequest2(accountId);
+        owner.sendUpdateRequest(accountId);
     }
 
 }

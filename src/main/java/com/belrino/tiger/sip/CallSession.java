@@ -61,7 +61,7 @@ public class CallSession extends AbstractCall {
         this.outgoing = outgoing;
         this.callType = callType;
         this.handler = new CallMessageHandler(this);
-        setCallState2(outgoing ? CallState.DIALING : CallState.RINGING);
+        setCallState(outgoing ? CallState.DIALING : CallState.RINGING);
 
         phone.getEngine().getSipService().addListener(sipEventListener);
         phone.getEngine().getMediaService().addListener(mediaEventListener);
@@ -133,7 +133,7 @@ public class CallSession extends AbstractCall {
             }
             handler.removeMessages(101);
             answered = true;
-            setCallState2(CallState.CONNECTING);
+            setCallState(CallState.CONNECTING);
             if (!sipService().acceptCall(callId, localAnswerSdp + localCandidates)) {
                 hangup2(13);
             }
@@ -152,7 +152,7 @@ public class CallSession extends AbstractCall {
             sipService().hangUpCall(callId);
         }
         release3();
-        setCallState2(CallState.IDLE);
+        setCallState(CallState.IDLE);
     }
 
     /**
@@ -167,7 +167,7 @@ public class CallSession extends AbstractCall {
             sipService().rejectCall(callId, sipCode, sipCode == 486 ? "Busy Here" : "Decline");
         }
         release3();
-        setCallState2(CallState.IDLE);
+        setCallState(CallState.IDLE);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class CallSession extends AbstractCall {
         if (callId >= 0) {
             sipService().releaseCallSession(callId);
         }
-        setCallState2(CallState.IDLE);
+        setCallState(CallState.IDLE);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class CallSession extends AbstractCall {
         } else {
             sipService().resumeCall(callId);
         }
-        setCallState2(onHold ? CallState.HOLD : CallState.ACTIVE);
+        setCallState(onHold ? CallState.HOLD : CallState.ACTIVE);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class CallSession extends AbstractCall {
      * The relay look-up's answer. A failed look-up falls back to the relay saved from an earlier
      * call; with none, candidates are gathered without a relay.
      */
-    public void onRelayAddressReady2(boolean success, String host, int tcpPort, int udpPort, int tlsPort) {
+    public void onRelayAddressReady(boolean success, String host, int tcpPort, int udpPort, int tlsPort) {
         Logger2.info("onRelayAddressReady(), success = " + success + ", host = " + host + ", udp port = " + udpPort);
         handler.removeMessages(100);
         if (mediaSessionId < 0) {
@@ -331,7 +331,7 @@ public class CallSession extends AbstractCall {
     /**
      * INVITE events of this call: ringing, the answer, the end.
      */
-    final void handleSipEvent2(String action, NgnEventArgs args) {
+    final void handleSipEvent(String action, NgnEventArgs args) {
         if (!NgnInviteEventArgs.ACTION_INVITE_EVENT.equals(action) || !(args instanceof NgnInviteEventArgs)) {
             return;
         }
@@ -343,14 +343,14 @@ public class CallSession extends AbstractCall {
         switch (invite.eventType) {
             case RINGING:
                 if (outgoing) {
-                    setCallState2(CallState.RINGING);
+                    setCallState(CallState.RINGING);
                 }
                 break;
             case CONNECTED:
                 handler.removeMessages(101);
                 if (outgoing) {
                     remoteSdp = invite.sdp;
-                    setCallState2(CallState.CONNECTING);
+                    setCallState(CallState.CONNECTING);
                     mediaService().processRemoteOfferWithSessionId(mediaSessionId, remoteSdp);
                 }
                 mediaService().startMediaSession(mediaSessionId);
@@ -359,7 +359,7 @@ public class CallSession extends AbstractCall {
             case TERMINATED:
                 cause = causeOf(invite.sipCode, invite.phrase);
                 release3();
-                setCallState2(CallState.IDLE);
+                setCallState(CallState.IDLE);
                 break;
             default:
                 break;
@@ -409,7 +409,7 @@ public class CallSession extends AbstractCall {
                 break;
             case MS_EVENT_MEDIA_READY:
                 mediaService().startMediaDevice(mediaSessionId, 8000.0F, 1);
-                setCallState2(CallState.ACTIVE);
+                setCallState(CallState.ACTIVE);
                 break;
             case MS_EVENT_LOCAL_PAYLOAD_FAILED:
                 endOnMediaFailure(5);

@@ -34,7 +34,7 @@ class SipEventTask implements Runnable {
         if (listener != null) {
             listener.handleEvent(this.eventName, this.eventArgs);
         } else {
-            forwarder.session.handleSipEvent2(this.eventName, this.eventArgs);
+            forwarder.session.handleSipEvent(this.eventName, this.eventArgs);
         }
     }
 }

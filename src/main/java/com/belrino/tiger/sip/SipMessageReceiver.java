@@ -379,7 +379,7 @@ public class SipMessageReceiver implements INgnSipService.ISipEventListener {
 
             case IMAGE:
                 message2.setState(MessageStatus.RECEIVING);
-                ImageMessageSender.downloadImage2(message2, appContext.getWorkHandler());
+                ImageMessageSender.downloadImage(message2, appContext.getWorkHandler());
                 break;
         }
     }

@@ -11,6 +11,6 @@ class TurnNullResultTask implements Runnable {
     @Override
     public void run() {
         // Reports failure with a null host and -1 for every port.
-        fetchTask.fetcher.config.onRelayAddressReady2(false, null, -1, -1, -1);
+        fetchTask.fetcher.config.onRelayAddressReady(false, null, -1, -1, -1);
     }
 }

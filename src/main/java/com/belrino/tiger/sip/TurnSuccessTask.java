@@ -20,6 +20,6 @@ class TurnSuccessTask implements Runnable {
     @Override
     public void run() {
         // Runs on the fetcher's handler thread. tlsPort may be 0 when the server sent none.
-        fetchTask.fetcher.config.onRelayAddressReady2(true, host, tcpPort, udpPort, tlsPort);
+        fetchTask.fetcher.config.onRelayAddressReady(true, host, tcpPort, udpPort, tlsPort);
     }
 }

@@ -129,7 +129,7 @@ public class MediaFileLoaderManager {
 		return result;
 	}
 
-	public void uploadAsync2(String endPointId, String localPath, String remoteName, String resourceType, Handler resultHandler, ResultListener resultListener) {
+	public void uploadAsync(String endPointId, String localPath, String remoteName, String resourceType, Handler resultHandler, ResultListener resultListener) {
 		Logger2.info("uploadAsync(), toAccountId = " + endPointId + ", local file path = " + localPath + ", remote file name = " + remoteName + ", handler = " + resultHandler + ", result listener = " + resultListener);
 
 		executor.execute(new FileLoaderTask(this, true, endPointId, localPath, remoteName, resourceType, resultHandler, resultListener));

@@ -79,7 +79,7 @@ public class CallSession extends AbstractCall {
 		this.callType = paramCallType;
 		// Outgoing calls start DIALING and create their own session id; incoming calls start
 		// RINGING and get it through setGoogleSessionId.
-		setCallState2(paramBoolean ? CallState.DIALING
+		setCallState(paramBoolean ? CallState.DIALING
 				: CallState.RINGING);
 		if (paramBoolean) {
 			this.googleSessionId = UUID.randomUUID().toString();
@@ -177,7 +177,7 @@ public class CallSession extends AbstractCall {
 		}
 
 		release3();
-		setCallState2(CallState.IDLE);
+		setCallState(CallState.IDLE);
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class CallSession extends AbstractCall {
 
 		if ((CallState.DIALING == this.callState)
 				|| (CallState.RINGING == this.callState)) {
-			setCallState2(CallState.CONNECTING);
+			setCallState(CallState.CONNECTING);
 		}
 
 		org.b.b.c.y localSdpPacket = (org.b.b.c.y) packet.c(
@@ -604,7 +604,7 @@ public class CallSession extends AbstractCall {
 		Logger2.log("onMediaReady(), phrase = " + paramString);
 		this.reporter.reportMediaNat(paramString);
 		this.reporter.reportMediaSetupTime(this);
-		setCallState2(CallState.ACTIVE);
+		setCallState(CallState.ACTIVE);
 		if ((!this.outgoing) && (isGoogleVoiceCall())) {
 			int digit = PhoneEngine.getInstance4()
 					.getConfig()
@@ -959,7 +959,7 @@ public class CallSession extends AbstractCall {
 		}
 
 		release3();
-		setCallState2(CallState.IDLE);
+		setCallState(CallState.IDLE);
 	}
 
 	public void setGoogleSessionId(String paramString) {
@@ -984,7 +984,7 @@ public class CallSession extends AbstractCall {
 
 	public void answer() {
 		Logger2.log("accept()");
-		setCallState2(CallState.CONNECTING);
+		setCallState(CallState.CONNECTING);
 		INgnMediaService localNgnMediaService = this.session.getEngine()
 				.getMediaService();
 		localNgnMediaService.processRemoteOfferWithSessionId(this.mediaSessionId,
@@ -1019,7 +1019,7 @@ public class CallSession extends AbstractCall {
 			state = CallState.HOLD;
 		else
 			state = CallState.ACTIVE;
-		setCallState2(state);
+		setCallState(state);
 	}
 
 	@Override
@@ -1044,8 +1044,8 @@ public class CallSession extends AbstractCall {
 	}
 
 	@Override
-	public String getRemoteName2() {
-		String str = super.getRemoteName2().split("\\/")[0];
+	public String getRemoteName() {
+		String str = super.getRemoteName().split("\\/")[0];
 		Logger2.log("getLocalName(), local name = " + str);
 		return str;
 	}

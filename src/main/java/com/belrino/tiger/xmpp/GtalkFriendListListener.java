@@ -153,7 +153,7 @@ class GtalkFriendListListener implements org.b.a.m {
                       // is created.
                       if (emailIdMap.containsKey(userName)) {
                           Logger2.debug("gtalkFriendListChangeListener, processPacket(), update dummy contact to gtalk friend, contact = " + userName);
-                          allContactDao.changeDummyToGmailContact2(emailIdMap.get(userName), gmailContact);
+                          allContactDao.changeDummyToGmailContact(emailIdMap.get(userName), gmailContact);
                       } else {
                           allContactDao.saveGmailContact2(gmailContact, false);
                       }

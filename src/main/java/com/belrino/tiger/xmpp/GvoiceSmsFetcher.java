@@ -278,7 +278,7 @@ public class GvoiceSmsFetcher implements LineHandler {
 			}
 
 			for (GVoiceSmsInfo message : list) {
-				owner.onSmsParsed2(message.from, ch.getChannelName(), message.time, message.text);
+				owner.onSmsParsed(message.from, ch.getChannelName(), message.time, message.text);
 			}
 			GmailAccountInfoDao.getInstance().setLastReceivedSmsDate(ch.getChannelName(), list.get(list.size() - 1).time);
 

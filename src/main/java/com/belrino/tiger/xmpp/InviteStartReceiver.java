@@ -21,7 +21,7 @@ class InviteStartReceiver extends BroadcastReceiver {
         // Starts the invite chain, then re-arms the same alarm one day from now, so later starts
         // follow the actual delivery time, not the configured hour.
         if (intent.getAction().equals("com.belrino.tiger.xmpp.INVITE_START_EVENT")) {
-            this.smsSender.startSendingInviteSms2();
+            this.smsSender.startSendingInviteSms();
 
             AlarmManager alarmManager = (AlarmManager) smsSender.host.getContext()
                     .getSystemService(Context.ALARM_SERVICE);

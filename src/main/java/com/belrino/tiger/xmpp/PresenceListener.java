@@ -21,7 +21,7 @@ class PresenceListener
      * Type unavailable wins over any mode. Then dnd wins over away and xa, and those win over
      * available or chat. Anything unmatched counts as OFFLINE.
      */
-    private PresenceStatus2 getStatusFromPresence2(org.b.a.b.l presence)
+    private PresenceStatus2 getStatusFromPresence(org.b.a.b.l presence)
     {
         Logger2.log("getStatusFromPresence(), presence type = " + presence.a()
                 + ", presence mode = " + presence.e());
@@ -92,7 +92,7 @@ class PresenceListener
                 presenceInfo.userLocation = presence.j();
                 presenceInfo.statusMessage = presence.b();
                 presenceInfo.priority = presence.d();
-                presenceInfo.status = getStatusFromPresence2(presence);
+                presenceInfo.status = getStatusFromPresence(presence);
                 String[] userLocation = presence.j()
                         .split("\\/", 2);
                 String userName = userLocation[0];

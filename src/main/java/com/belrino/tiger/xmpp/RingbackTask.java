@@ -16,6 +16,6 @@ class RingbackTask implements Runnable {
     @Override
     public void run() {
         Logger2.debug("initReplyListener, processPacket(), start ringback tone");
-        listener.call.setCallState2(CallState.RINGING);
+        listener.call.setCallState(CallState.RINGING);
     }
 }

@@ -62,7 +62,7 @@ public class SmsReceiver {
 		return WebInfoFetcher.getInfoFromWeb2(url, smsFetcher, 0, account.getDisplayName());
 	}
 
-	public void onSmsParsed2(String number, String userName, long time, String message) {
+	public void onSmsParsed(String number, String userName, long time, String message) {
 		Logger2.debug("onSmsParsed(), from = " + number + ", time = " + time + ", content = " + message);
 		
 		Message2 portSms = new Message2(PhoneType.XMPP_PHONE, CallType.XMPP_TO_NUMBER, 

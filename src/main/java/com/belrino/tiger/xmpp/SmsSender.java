@@ -227,7 +227,7 @@ public class SmsSender {
         return result;
     }
 
-    void sendBackgroundSms2(Object obj) {
+    void sendBackgroundSms(Object obj) {
         Logger2.debug("sendBackgroundSms(), state = " + obj);
         if (obj instanceof BackgroundSmsSendingState == false) {
             Logger2.debug("sendBackgroundSms(), state is not instance of BkgroundSmsSendingState");
@@ -294,7 +294,7 @@ public class SmsSender {
         return result;
     }
 
-    public void startSendingInviteSms2 () {
+    public void startSendingInviteSms () {
         Logger2.debug("startSendingInviteSms()");
         // Message code 100 is the one cancelSendingSms removes and BackgroundSmsSendingRunnable
         // re-queues; checking it keeps a single sending chain.

@@ -24,7 +24,7 @@ class XmppHandler extends Handler {
         Logger.log("handleMessage(), msg.what = " + msg.what + ", xmpp connected = " + manager.register.isConnected());
         switch (msg.what) {
             case 100:
-                manager.packetSender.sendBackgroundSms2(msg.obj);
+                manager.packetSender.sendBackgroundSms(msg.obj);
                 break;
             default:
                 break;

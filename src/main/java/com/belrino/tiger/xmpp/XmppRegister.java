@@ -307,7 +307,7 @@ public class XmppRegister {
         // -1 marks a change that is not an error.
         notifyStatusObservers(targetStatus, -1);
 
-        XmppRosterHelper.getInstance().sendRosterPacket2();
+        XmppRosterHelper.getInstance().sendRosterPacket();
         applyOnlineStatus(targetStatus);
         applyOnlineStatus(targetStatus);
         Logger.log("GTalkFriendStatusListener, processPacket(), self presence info");
@@ -319,7 +319,7 @@ public class XmppRegister {
 
         SmsReceiver.getInstance().scheduleReceive();
 
-        SmsSender.getInstance().startSendingInviteSms2();
+        SmsSender.getInstance().startSendingInviteSms();
     }
 
     /**

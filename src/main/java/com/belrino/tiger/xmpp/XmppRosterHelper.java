@@ -58,7 +58,7 @@ public class XmppRosterHelper {
 		return true;
 	}
 
-	public void sendRosterPacket2() {
+	public void sendRosterPacket() {
 		try {
 			if (isConnected()) {
 				Logger2.debug("sendRosterPacket()");

@@ -70,13 +70,13 @@ public class PaymentChannelSelector {
 
         // This must come after the handler setup. Both states are UNCHECK here, so this call
         // always posts the check to workHandler.
-        checkFortumoSupport2();
+        checkFortumoSupport();
 
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         simState = telephonyManager.getSimState();
         // simState is read before registering so the receiver only reacts to later changes.
         context.registerReceiver(simStateReceiver, new IntentFilter("android.intent.action.SIM_STATE_CHANGED"));
-        checkGoogleSupport2();
+        checkGoogleSupport();
     }
 
     /**
@@ -145,7 +145,7 @@ public class PaymentChannelSelector {
      * If the current SIM state already has a result, that result is used and persisted. Otherwise
      * the last persisted value (false if none) is used for now, and a fresh check is queued.
      */
-    final void checkFortumoSupport2() {
+    final void checkFortumoSupport() {
         Logger2.debug("checkFortumoSupport(),  " + System.currentTimeMillis());
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (TelephonyManager.SIM_STATE_READY == telephonyManager.getSimState() && simReadyState != SupportState.UNCHECK) {
@@ -170,7 +170,7 @@ public class PaymentChannelSelector {
      * Binds only when the Play Store billing service resolves. googleReady stays false until
      * GoogleBillingConnection gets an answer.
      */
-    private void checkGoogleSupport2() {
+    private void checkGoogleSupport() {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         PackageManager packageManager = context.getPackageManager();

@@ -24,7 +24,7 @@ class SimStateReceiver extends BroadcastReceiver {
             Logger2.debug("simStateReceiver, getSimState=  " + telephonyManager.getSimState());
             if (selector.isFortumoEnabled() && telephonyManager.getSimState() != selector.simState) {
                 selector.simState = telephonyManager.getSimState();
-                selector.checkFortumoSupport2();
+                selector.checkFortumoSupport();
             }
         }
     }

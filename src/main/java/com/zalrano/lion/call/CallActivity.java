@@ -399,7 +399,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
      * Does nothing on a null call. Sets the display name and remoteLabel, then runs
      * updateCallState so the status text can use the label.
      */
-    final void displayContactInfo2(final CallSession call) {
+    final void displayContactInfo(final CallSession call) {
         Logger2.debug("displayContactInfo(), call = " + call + ", contact = " + contact);
         if (call != null) {
             String displayName2;
@@ -546,7 +546,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
             if (contact == null) {
                 new Thread(new ContactLookupTask(this, call)).start();
             }
-            displayContactInfo2(call);
+            displayContactInfo(call);
             // The ring panel replaces the info panel and end button only while ringing with
             // isIncoming() false.
             if (!call.isIncoming() && CallState.RINGING == call.getState()) {

@@ -18,6 +18,6 @@ class ContactLookupPostTask implements Runnable
 	 */
 	public void run()
 	{
-		this.lookupTask.activity.displayContactInfo2(this.call);
+		this.lookupTask.activity.displayContactInfo(this.call);
 	}
 }

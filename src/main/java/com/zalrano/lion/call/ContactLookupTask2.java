@@ -22,6 +22,6 @@ class ContactLookupTask2 implements Runnable {
     @Override
     public void run(){
         IContactBase contact = PhoneEngine.getInstance().getRecordService().getContactByKey(call.getCallerId(), ContactMatchType.BY_NUMBER);
-        NotificationHelper.getInstance().updateInCallNotification2(contact, call.getCallerId());
+        NotificationHelper.getInstance().updateInCallNotification(contact, call.getCallerId());
     }
 }

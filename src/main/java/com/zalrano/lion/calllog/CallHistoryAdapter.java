@@ -94,7 +94,7 @@ public class CallHistoryAdapter extends BaseAdapter implements MessageListener2,
     }
 
     @Override
-    public void onContactChanged2(ContactChangeType type){
+    public void onContactChanged(ContactChangeType type){
         Logger2.info("contact has changed-->onContactChanged(),type:" + type);
         // Every contact or call log event below starts its own load task, so a burst of events
         // runs several loads.

@@ -21,7 +21,7 @@ class AddContactListener implements View.OnClickListener {
         intent.setType("vnd.android.cursor.item/contact");
         intent.putExtra("phone", handler.contactInfo.getNumber());
         try {
-            ContactsObserver.getInstance().startObserve2();
+            ContactsObserver.getInstance().startObserve();
             handler.contactInfo.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

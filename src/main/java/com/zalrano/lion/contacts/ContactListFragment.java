@@ -73,7 +73,7 @@ public abstract class ContactListFragment extends BaseTabFragment implements Con
     }
 
     @Override
-    public void onContactChanged2(ContactChangeType type) {
+    public void onContactChanged(ContactChangeType type) {
         if (b() != null) {
             b().runOnUiThread(new RefreshLoadContactsRunnable(this));
         }
@@ -96,7 +96,7 @@ public abstract class ContactListFragment extends BaseTabFragment implements Con
         if (tabIndex == 1) {
             ((ContactsFragment) childFragment).showSearch(contactAdapter);
         } else if (tabIndex == 2) {
-            ContactsObserver.getInstance().startObserve2();
+            ContactsObserver.getInstance().startObserve();
             childFragment.startActivityForResult(new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI), 1);
         }
     }

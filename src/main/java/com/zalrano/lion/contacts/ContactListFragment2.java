@@ -69,7 +69,7 @@ public class ContactListFragment2 extends Fragment implements
     }
 
     @Override
-    public void onContactChanged2( ContactChangeType contactchangetype ) {
+    public void onContactChanged( ContactChangeType contactchangetype ) {
         // Posted to the UI thread to start the loading task there; skipped when b() returns null.
         if( b() != null ) {
             b().runOnUiThread(new LoadContactsRunnable(this));

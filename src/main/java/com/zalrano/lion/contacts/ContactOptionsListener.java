@@ -24,7 +24,7 @@ class ContactOptionsListener implements DialogInterface.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_EDIT,
                     ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactInfo.contact.getId()));
             try {
-                ContactsObserver.getInstance().startObserve2();
+                ContactsObserver.getInstance().startObserve();
                 contactInfo.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();

@@ -48,7 +48,7 @@ public class ContactsObserver extends ContentObserver {
         return instance;
     }
 
-    public void startObserve2() {
+    public void startObserve() {
         Logger2.log("startObserve()");
         stopped = false;
 
@@ -77,7 +77,7 @@ public class ContactsObserver extends ContentObserver {
             PhoneEngine.getInstance().getSettings().update();
         }
 
-        // Clearing stopped afterwards lets a later startObserve2 register again cleanly.
+        // Clearing stopped afterwards lets a later startObserve register again cleanly.
         if (stopped) {
             if (observing) {
                 context.getContentResolver().unregisterContentObserver(this);

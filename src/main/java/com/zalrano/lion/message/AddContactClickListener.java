@@ -24,7 +24,7 @@ class AddContactClickListener implements View.OnClickListener {
         intent.putExtra("phone", activity.remoteNumber);
         try {
             // Watch the contacts so the new entry is picked up when the editor returns.
-            ContactsObserver.getInstance().startObserve2();
+            ContactsObserver.getInstance().startObserve();
             activity.startActivityForResult(intent, 3);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

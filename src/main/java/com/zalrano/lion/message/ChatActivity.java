@@ -239,7 +239,7 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 	}
 
 	@Override
-	public void onContactChanged2(ContactChangeType changeType) {
+	public void onContactChanged(ContactChangeType changeType) {
 		// Reacts only to local contact changes, and only once a contact is set.
 		if (changeType == ContactChangeType.LOCAL_CONTACT_CHANGE
 				&& this.contact != null) {
@@ -342,7 +342,7 @@ public class ChatActivity extends EmoticonPanelBase implements View.OnClickListe
 
 	@Override
 	public void onMessageAction(ConversationInfo message) {
-		imagePreview.displayMessagePhoto2(message, null);
+		imagePreview.displayMessagePhoto(message, null);
 	}
 
 	@Override

@@ -378,11 +378,11 @@ public class MessageButtonMenuView extends LinearLayout
 
                         if (!TextUtils.isEmpty(selectPath))
                         {
-                            photoPreView.displayFilePhoto2(Uri.fromFile(new File(selectPath)), uriSelectedListener);
+                            photoPreView.displayFilePhoto(Uri.fromFile(new File(selectPath)), uriSelectedListener);
                         }
                         else
                         {
-                            photoPreView.displayFilePhoto2(imageUri, uriSelectedListener);
+                            photoPreView.displayFilePhoto(imageUri, uriSelectedListener);
                         }
                         Logger2.info("onActivityResult(), imageUri =" + imageUri + ",imageUri.toString()=" + imageUri.toString());
                     }
@@ -400,7 +400,7 @@ public class MessageButtonMenuView extends LinearLayout
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(new File(photoPath)));
                     context.sendBroadcast(intent);
-                    photoPreView.displayFilePhoto2(Uri.fromFile(new File(photoPath)), uriSelectedListener);
+                    photoPreView.displayFilePhoto(Uri.fromFile(new File(photoPath)), uriSelectedListener);
                 }
                 else
                 {

@@ -123,7 +123,7 @@ public class PreViewPhotoView extends RelativeLayout {
      * The thumbnail is shown first. The full image is then loaded on a separate thread, but only
      * when an original path exists.
      */
-    private void fillMessagePhoto2() {
+    private void fillMessagePhoto() {
         Logger.debug("fillMessagePhoto()");
         if (progressBar.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class PreViewPhotoView extends RelativeLayout {
 
             if(message.isOutgoing()){
                 saveOrSendButton.setVisibility(View.GONE);
-                fillMessagePhoto2();
+                fillMessagePhoto();
             }else {
                 saveOrSendButton.setVisibility(View.VISIBLE);
                 saveOrSendButton.setText(R.string.save);
@@ -288,7 +288,7 @@ public class PreViewPhotoView extends RelativeLayout {
                     }
 
                 } else  {
-                    fillMessagePhoto2();
+                    fillMessagePhoto();
                 }
             }
 
@@ -299,7 +299,7 @@ public class PreViewPhotoView extends RelativeLayout {
         }
     }
 
-    public void displayFilePhoto2(Uri fileUri, OnUriSelectedListener listener) {
+    public void displayFilePhoto(Uri fileUri, OnUriSelectedListener listener) {
         Logger.debug("displayFilePhoto(), msg = " + message + ", listener = " + listener);
 
         // message is cleared below so that update2 takes the file branch.
@@ -316,7 +316,7 @@ public class PreViewPhotoView extends RelativeLayout {
     /**
      * fileUri is cleared so that update2 uses the message.
      */
-    public void displayMessagePhoto2(ConversationInfo msg, OnUriSelectedListener listener) {
+    public void displayMessagePhoto(ConversationInfo msg, OnUriSelectedListener listener) {
         Logger.debug("displayMessagePhoto(), msg = " + msg + ", listener = " + listener);
         setVisibility(View.VISIBLE);
         saveOrSendButton.setEnabled(true);

@@ -16,7 +16,7 @@ class CountdownRunnable implements Runnable {
 
     public void run() {
         // The first value stays shown for two seconds, every following one for a second.
-        activity.refreshCountDown2(secondsLeft--);
+        activity.refreshCountDown(secondsLeft--);
         try {
             Thread.sleep(2000L);
         } catch (InterruptedException e) {
@@ -24,7 +24,7 @@ class CountdownRunnable implements Runnable {
         }
         // The loop ends before 0 would be shown.
         while (secondsLeft > 0) {
-            activity.refreshCountDown2(secondsLeft--);
+            activity.refreshCountDown(secondsLeft--);
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
@@ -32,7 +32,7 @@ class CountdownRunnable implements Runnable {
             }
         }
         // Resets the display to 60 before signalling the handler with message 0.
-        activity.refreshCountDown2(60);
+        activity.refreshCountDown(60);
         activity.handler.sendEmptyMessage(0);
     }
 }

@@ -12,7 +12,7 @@ class RetryVerifyRunnable implements Runnable {
     }
 
     public void run() {
-        activity.disableResend2();
+        activity.disableResend();
         activity.startCountDown();
     }
 }

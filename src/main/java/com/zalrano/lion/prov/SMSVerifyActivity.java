@@ -46,7 +46,7 @@ public class SMSVerifyActivity extends BaseVerifyActivity implements DialogInter
     /**
      * Called from the countdown thread, so the text update is posted to the UI thread.
      */
-    final void refreshCountDown2(int i) {
+    final void refreshCountDown(int i) {
         Logger2.debug("refreshCountDown(" + i + ")");
         runOnUiThread(new ResendTextRunnable(this, i));
     }
@@ -73,7 +73,7 @@ public class SMSVerifyActivity extends BaseVerifyActivity implements DialogInter
         accountApi.bindAccount(AddressType.TEL, phoneNumber, SmsType.SMS, code);
     }
 
-    final void enableResend2() {
+    final void enableResend() {
         Logger2.debug("enableResend()");
         // Spans are cleared first so the enabled and disabled spans never cover the link at the
         // same time.
@@ -82,12 +82,12 @@ public class SMSVerifyActivity extends BaseVerifyActivity implements DialogInter
         // 6-character link give range 10 to 16. 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
         resendMessage.setSpan(resendSpan, resendPrefix.length(), resendPrefix.length() + resendLink.length(), 18);
         resendView.setText(resendMessage, TextView.BufferType.SPANNABLE);
-        // Needed for taps to reach the span. disableResend2 leaves this in place and swaps in the
+        // Needed for taps to reach the span. disableResend leaves this in place and swaps in the
         // span built with false.
         resendView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    final void disableResend2() {
+    final void disableResend() {
         Logger2.debug("disableResend()");
         resendMessage.clearSpans();
         resendMessage.setSpan(disabledSpan, resendPrefix.length(), resendPrefix.length() + resendLink.length(), 18);

@@ -29,12 +29,12 @@ class SmsVerifyHandler extends Handler {
 		switch (msg.what) {
 			case 1:
 
-				this.activity.refreshCountDown2(msg.arg1);
+				this.activity.refreshCountDown(msg.arg1);
 
 				break;
 			case 0:
 
-				this.activity.enableResend2();
+				this.activity.enableResend();
 
 				break;
 			default:

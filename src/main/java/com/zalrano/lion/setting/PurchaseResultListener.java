@@ -58,7 +58,7 @@ class PurchaseResultListener implements PaymentCallback {
                 new AlertDialog.Builder( owner.context ).setTitle( title ).
                     setMessage( message ).setPositiveButton( R.string.ok, null ).show();
             } else {
-                NotificationHelper.getInstance().updatePurchaseNotification2( title, message );
+                NotificationHelper.getInstance().updatePurchaseNotification( title, message );
             }
         } else {
             Log.i( "TeleFundPurchase", "Purchase failed " + error );
@@ -87,7 +87,7 @@ class PurchaseResultListener implements PaymentCallback {
                                         owner.context.getString( R.string.google_purchase_fail ),
                                         Toast.LENGTH_SHORT ).show();
                     } else {
-                        NotificationHelper.getInstance().updatePurchaseNotification2( owner.context.getString( R.string.app_name ), owner.context.getString( R.string.google_purchase_fail ) );
+                        NotificationHelper.getInstance().updatePurchaseNotification( owner.context.getString( R.string.app_name ), owner.context.getString( R.string.google_purchase_fail ) );
                     }
                     break;
             }

@@ -50,7 +50,7 @@ class PurchaseResultRunnable implements Runnable {
                     controller.resultDialog = builder.create();
                     controller.resultDialog.show();
                 } else {
-                    NotificationHelper.getInstance().updatePurchaseNotification2(title, message);
+                    NotificationHelper.getInstance().updatePurchaseNotification(title, message);
                 }
                 break;
             // Code 21 shows a dialog without a title. The app name is used as the title only for
@@ -66,7 +66,7 @@ class PurchaseResultRunnable implements Runnable {
                     controller.resultDialog = builder.create();
                     controller.resultDialog.show();
                 } else {
-                    NotificationHelper.getInstance().updatePurchaseNotification2(title, message);
+                    NotificationHelper.getInstance().updatePurchaseNotification(title, message);
                 }
                 break;
             // These codes use the not-finished strings and show nothing while the app is in the

@@ -44,7 +44,7 @@ public class MediaTransferTest {
         File voice = new File(dir, "voice.m4a");
         byte[] bytes = "not really audio".getBytes("UTF-8");
         Files.write(voice.toPath(), bytes);
-        loader.uploadAsync2("+14155550111", voice.getPath(), "voice_ra.m4a", "message", null, results::add);
+        loader.uploadAsync("+14155550111", voice.getPath(), "voice_ra.m4a", "message", null, results::add);
         SdkTestSupport.waitFor(() -> results.size() == 1, 20000);
         assertTrue(results.get(0).success);
         String key = results.get(0).token.key + "voice_ra.m4a";
@@ -53,7 +53,7 @@ public class MediaTransferTest {
         // the cached upload token runs out: the storage refuses it, a new one is fetched, the upload goes through
         int issued = MediaTokenService.issuedCount();
         MediaTokenService.expireAll();
-        loader.uploadAsync2("+14155550111", voice.getPath(), "voice2_ra.m4a", "message", null, results::add);
+        loader.uploadAsync("+14155550111", voice.getPath(), "voice2_ra.m4a", "message", null, results::add);
         SdkTestSupport.waitFor(() -> results.size() == 2, 20000);
         assertTrue(results.get(1).success);
         assertEquals(issued + 1, MediaTokenService.issuedCount());

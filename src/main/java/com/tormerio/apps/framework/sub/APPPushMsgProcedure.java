@@ -57,7 +57,7 @@ public class APPPushMsgProcedure extends PushIntentService {
             return;
         }
         CurrencyManager.peekInstance().setAutoRestore(true);
-        NotificationHelper.getInstance().updateCreditEarnedNotification2(credit);
+        NotificationHelper.getInstance().updateCreditEarnedNotification(credit);
     }
 
     private void handleKickout(Bundle extras) {
