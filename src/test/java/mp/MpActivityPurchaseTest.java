@@ -36,7 +36,7 @@ import stubserver.BillingService;
 import stubserver.StubServer;
 
 /**
- * J30 at the library's level: an app's payment request opens MpActivity, which fetches the
+ * Carrier billing at the library's level: an app's payment request opens MpActivity, which fetches the
  * service bundle, shows the price, sends the premium SMS and polls the confirm API until the
  * operator (the test) bills it, or until the service's timeout. The library stands alone, so a
  * plain Application hosts it.

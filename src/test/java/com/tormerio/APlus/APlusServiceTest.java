@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.APlusPushService;
 import stubserver.StubServer;
 
-/** J38 APlus: the websocket client reaches the push stand-in, hands a push on, and backs off after a drop. */
+/** APlus: the websocket client reaches the push stand-in, hands a push on, and backs off after a drop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class APlusServiceTest {

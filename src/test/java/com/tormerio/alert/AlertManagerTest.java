@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.ConfigService;
 
-/** J36 alerts: loaded from the alerts server for FrameworkApp, shown by their rules, buttons acted on. */
+/** Alerts: loaded from the alerts server for FrameworkApp, shown by their rules, buttons acted on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlertManagerTest {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** J32 rewarded video and offer wall: each configured vendor is tried in turn until one shows or none is left. */
+/** Rewarded video and offer wall: each configured vendor is tried in turn until one shows or none is left. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RewardsManagerTest {
@@ -73,7 +73,7 @@ public class RewardsManagerTest {
         assertTrue(rewards.showVideo(activity, null));
     }
 
-    /** J32 offer wall: Tapjoy (drawn first) has no offers, so the next vendor's wall opens and the request ends; a later tap is taken. */
+    /** Offer wall: Tapjoy (drawn first) has no offers, so the next vendor's wall opens and the request ends; a later tap is taken. */
     @Test
     public void offerWallWithoutTapjoyOffersFallsBackAndALaterTapIsTaken() throws Exception {
         // what the app's start does for Tapjoy; the vendor order's draw picks the listed order

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.CreditsService;
 
-/** J28 credits balance and J29 Google Play purchase, through CurrencyManager and the credits server. */
+/** Credits balance and Google Play purchase, through CurrencyManager and the credits server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CurrencyManagerTest {

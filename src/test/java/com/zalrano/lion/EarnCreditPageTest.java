@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The free-credit page and the credits screen (J29, J31, J32): the first page leads to the credits screen;
+ * The free-credit page and the credits screen: the first page leads to the credits screen;
  * the out-of-app alert's "later" re-arms the reminders; the credits screen's buttons and packs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class EarnCreditPageTest {
         return credits;
     }
 
-    /** J29, J32: the credits screen labels its video and offer-wall buttons; Buy, with Google Play on the phone, offers every pack. */
+    /** The credits screen labels its video and offer-wall buttons; Buy, with Google Play on the phone, offers every pack. */
     @Test
     public void creditsScreenLabelsItsButtonsAndBuyOffersThePacks() {
         Application app = RuntimeEnvironment.getApplication();
@@ -100,7 +100,7 @@ public class EarnCreditPageTest {
         assertEquals(5, packs.getListView().getAdapter().getCount());
     }
 
-    /** J31: after Home on the credits screen the out-of-app reminder is still posted, and its tap opens the credits screen from it. */
+    /** After Home on the credits screen the out-of-app reminder is still posted, and its tap opens the credits screen from it. */
     @Test
     public void reminderAfterTheCreditsScreenWasLeftOpensItFromTheNotification() {
         Application app = RuntimeEnvironment.getApplication();

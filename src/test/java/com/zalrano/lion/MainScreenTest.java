@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The app's start (J1) and its main tabs (J2), through the manifest's Application and launcher.
+ * The app's start and its main tabs, through the manifest's Application and launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LionTestApp.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})

@@ -24,8 +24,8 @@ import stubserver.PhonebookService;
 import stubserver.ProvisioningService;
 
 /**
- * J22 (device contacts imported, all / app users, search) and J23 (phonebook upload and the
- * app-user delta) through the SDK.
+ * Device contacts imported (all / app users, search) and the phonebook upload with the
+ * app-user delta, through the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import stubserver.ProvisioningService;
 
 /**
- * J14 at the SDK's level: a finished call and missed calls are logged with the fields the history
+ * The call log at the SDK's level: a finished call and missed calls are logged with the fields the history
  * screens read, listed newest first, counted and filtered as missed, marked read and cleared.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 import stubserver.ProvisioningService;
 
 /**
- * Jobs J3-J8 at the SDK's level: sign up with an SMS code, a wrong code, the account kept across a
+ * Sign-up at the SDK's level: sign up with an SMS code, a wrong code, the account kept across a
  * restart, refresh, push-token update, log out and an invalid session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J9 sign-in rules: a lost network signs out, its return signs in again, and a refused REGISTER is
+ * Sign-in rules: a lost network signs out, its return signs in again, and a refused REGISTER is
  * retried after the 5 s SipLoginManager waits (on a java.util.Timer, so on the real clock) through
  * a fresh proxy look-up.
  */

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * SIP through the SDK (J9, J10, J11, J16, J20): a number signs up, its account registers through the
+ * SIP through the SDK: a number signs up, its account registers through the
  * proxy look-up and the in-process SIP network; calls and MESSAGEs go through PhoneEngine's CallManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import stubserver.MediaTokenService;
 import stubserver.ProvisioningService;
 
 /**
- * Media for J18/J19 at the SDK's level: a file goes up with a media token under the account's
+ * Media for pictures and voice messages at the SDK's level: a file goes up with a media token under the account's
  * prefix and comes back down; an expired token is replaced and the transfer still succeeds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.ConfigService;
 import stubserver.StubServer;
 
-/** J34: the bundled config.ini, the newer one from the config CDN, and the test-user and restricted-user rules. */
+/** The bundled config.ini, the newer one from the config CDN, and the test-user and restricted-user rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoteConfigManagerTest {

@@ -35,7 +35,7 @@ import stubserver.BillingService;
 import stubserver.CreditsService;
 
 /**
- * J30 carrier billing from the app: the purchase the settings buy row starts opens the billing
+ * Carrier billing from the app: the purchase the settings buy row starts opens the billing
  * library's MpActivity, which sends the premium SMS; only once the operator bills it does the
  * library's status broadcast reach the app's receiver, whose receipt the payment server checks
  * and credits, once.

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J31 free-credit reminders: an out-of-app reminder notifies and re-arms its alarms until the show limit. */
+/** Free-credit reminders: an out-of-app reminder notifies and re-arms its alarms until the show limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FreeCreditReminderTest {

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * Call screens (J10-J14), driven through the screens on the stand-in SIP network.
+ * Call screens, driven through the screens on the stand-in SIP network.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LionTestApp.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})

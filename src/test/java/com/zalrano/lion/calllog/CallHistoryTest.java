@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The history tab (J14): grouped rows from the SDK's call log, the missed page, the detail screen
+ * The history tab: grouped rows from the SDK's call log, the missed page, the detail screen
  * and clearing.
  */
 @RunWith(RobolectricTestRunner.class)

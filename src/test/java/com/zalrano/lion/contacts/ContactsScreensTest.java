@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.PhonebookService;
 
 /**
- * Contacts and invite screens (J22-J26), driven through the screens.
+ * Contacts and invite screens, driven through the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LionTestApp.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Inviting friends (J26): the channel picker on the contacts tab, then the invite list by SMS or
+ * Inviting friends: the channel picker on the contacts tab, then the invite list by SMS or
  * email.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chat with Bob (J16, J20): send text and follow its status, read receipts both ways, a message
+ * The chat with Bob: send text and follow its status, read receipts both ways, a message
  * received while the chat is open, resend after a failure, copy, delete, the draft and older pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The emoticon panel in the chat (J17): its groups, an emoji put into the text, a sticker sent as
+ * The emoticon panel in the chat: its groups, an emoji put into the text, a sticker sent as
  * a message, and the recent group remembering what was picked.
  */
 @RunWith(RobolectricTestRunner.class)

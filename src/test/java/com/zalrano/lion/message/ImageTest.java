@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 import stubdevice.MediaStoreProvider;
 
 /**
- * Pictures in the chat (J18): one picked from the gallery is previewed and sent; a received one
+ * Pictures in the chat: one picked from the gallery is previewed and sent; a received one
  * opens in the viewer, zooms and is saved to the phone's pictures.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The new-message screen (J21): an app user gets the message and the chat opens; anyone else is
+ * The new-message screen: an app user gets the message and the chat opens; anyone else is
  * offered an invitation or a plain SMS.
  */
 @RunWith(RobolectricTestRunner.class)

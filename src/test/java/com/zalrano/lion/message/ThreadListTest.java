@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The messages tab (J15): one row per conversation from the SDK, search, opening a chat,
+ * The messages tab: one row per conversation from the SDK, search, opening a chat,
  * multi-delete and delete all.
  */
 @RunWith(RobolectricTestRunner.class)

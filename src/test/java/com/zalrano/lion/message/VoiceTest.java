@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Voice messages (J19): hold to talk (the recording time reaches the button's listener, so short
+ * Voice messages: hold to talk (the recording time reaches the button's listener, so short
  * clips are refused), slide up to cancel, release to send; playback goes on to the next unread clip.
  */
 @RunWith(RobolectricTestRunner.class)

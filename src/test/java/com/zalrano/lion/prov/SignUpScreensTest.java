@@ -44,7 +44,7 @@ import stubdevice.MmsStoreProvider;
 import stubserver.ProvisioningService;
 
 /**
- * Sign-up from the first start (J3-J8): welcome, number entry with its confirmation, the SMS code,
+ * Sign-up from the first start: welcome, number entry with its confirmation, the SMS code,
  * up-verify by SMS or MMS, and the dialogs for an empty or invalid number and a wrong code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import stubserver.ConfigService;
 import stubserver.RatesService;
 
 /**
- * Calling rates (J33): a typed number or one picked from the contacts is looked up in the rate
+ * Calling rates: a typed number or one picked from the contacts is looked up in the rate
  * table shipped in the assets, and a newer table named by the remote config comes from the server.
  */
 @RunWith(RobolectricTestRunner.class)

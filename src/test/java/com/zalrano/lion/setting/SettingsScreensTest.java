@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The settings tab (J27, J33): balance, own number and version; the rows open credits, invite,
+ * The settings tab: balance, own number and version; the rows open credits, invite,
  * calling rates and the purchase; deactivate, also after another screen was shown, logs out, signs the
  * SIP phone out and returns to the welcome screen.
  */

@@ -60,8 +60,8 @@ import stubserver.ConfigService;
 import stubserver.CreditsService;
 
 /**
- * J35: the framework session runs with the app's screens and shows the alerts of the alerts config by their rules;
- * J36: analytics events follow the session and the install is reported once.
+ * The framework session runs with the app's screens and shows the alerts of the alerts config by their rules;
+ * Analytics events follow the session and the install is reported once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LionTestApp.class, shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})

@@ -32,7 +32,7 @@ import java.util.Map;
 import stubserver.ConfigService;
 
 /**
- * J37 through GCM: the session's push policy registers with GCM, its token is uploaded, its pushes reach the app;
+ * Through GCM: the session's push policy registers with GCM, its token is uploaded, its pushes reach the app;
  * without GCM the policy falls back to APlus push.
  */
 @RunWith(RobolectricTestRunner.class)

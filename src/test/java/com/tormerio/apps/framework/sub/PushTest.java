@@ -34,7 +34,7 @@ import java.util.Map;
 
 import stubserver.ConfigService;
 
-/** J37 push: token upload, each push type to its notification or action, and the action-push screen. */
+/** Push: token upload, each push type to its notification or action, and the action-push screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushTest {
