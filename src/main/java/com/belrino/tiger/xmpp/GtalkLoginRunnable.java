@@ -39,12 +39,12 @@ class GtalkLoginRunnable
     @Override
     public void run()
     {
-        state.gvoiceResult = owner.connectionHelper.login5(username, password);
-        Logger2.log("doLogin(), gtalk login result = " + state.gvoiceResult);
+        state.gtalkResult = owner.connectionHelper.login5(username, password);
+        Logger2.log("doLogin(), gtalk login result = " + state.gtalkResult);
         // Reports at once when no gvoice login is needed. Otherwise it reports only if
         // gvoiceResult is already set, leaving the report to LoginRunnable if that half is still
         // running.
-        if (!requireGvoiceLogin || (null != state.gtalkResult))
+        if (!requireGvoiceLogin || (null != state.gvoiceResult))
         {
             // Called on this runnable's own thread, unlike LoginRunnable, which posts to the gtalk
             // handler.

@@ -41,11 +41,11 @@ class LoginRunnable
     {
         // Gvoice half of a login. It shares one LoginState with GtalkLoginRunnable, and whichever
         // half finishes second reports the result.
-        state.gtalkResult = owner.accountStore.login3(username, password, account);
-        Logger2.log("doLogin(), gvoice login result = " + state.gtalkResult);
+        state.gvoiceResult = owner.accountStore.login3(username, password, account);
+        Logger2.log("doLogin(), gvoice login result = " + state.gvoiceResult);
         // If gtalk has not finished yet, GtalkLoginRunnable will find gvoiceResult set and report
         // instead. Otherwise the report goes to the gtalk handler.
-        if (null != state.gvoiceResult)
+        if (null != state.gtalkResult)
         {
             LoginResultRunnable task = new LoginResultRunnable(this, state, account, status, sendPresence,
                     reconnect, showError);

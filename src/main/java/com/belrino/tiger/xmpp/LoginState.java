@@ -17,6 +17,6 @@ class LoginState
      * A null field means that login half has not finished; each runnable checks the other half's
      * field.
      */
-    public LoginResult gtalkResult;
-    public LoginResult2 gvoiceResult;
+    public LoginResult gvoiceResult;
+    public LoginResult2 gtalkResult;
 }

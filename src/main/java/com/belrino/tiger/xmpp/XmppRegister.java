@@ -251,10 +251,10 @@ public class XmppRegister {
         Logger.log("doAfterLogin(), xmpp login result = " + loginState + ", gtalk account = " + account
                 + ", target online status = " + targetStatus + ", is first login = " + needGvoiceLogin);
 
-        if (needGvoiceLogin && LoginResult.SUCCESS != loginState.gtalkResult) {
+        if (needGvoiceLogin && LoginResult.SUCCESS != loginState.gvoiceResult) {
             // Clearing the password also makes loginContinuously stop at its empty-credential
             // guard, so wrong credentials are not retried.
-            if (LoginResult.USER_OR_PASSWD_WRONG == loginState.gtalkResult) {
+            if (LoginResult.USER_OR_PASSWD_WRONG == loginState.gvoiceResult) {
                 ChannelInfo ci = ProvManager.peekInstance().getGtalkAccount();
                 if (null != ci) {
                     GtalkAccount ga = (GtalkAccount) ci;
@@ -266,13 +266,13 @@ public class XmppRegister {
                 connection.l();
             }
 
-            notifyStatusObservers(PresenceStatus.OFFLINE, (needNotifyReason ? toLoginCode(loginState.gtalkResult) : 0));
-        } else if (LoginResult2.SUCCESS != loginState.gvoiceResult) {
+            notifyStatusObservers(PresenceStatus.OFFLINE, (needNotifyReason ? toLoginCode(loginState.gvoiceResult) : 0));
+        } else if (LoginResult2.SUCCESS != loginState.gtalkResult) {
             if (null != connection && connection.f()) {
                 connection.l();
             }
 
-            notifyStatusObservers(PresenceStatus.OFFLINE, (needNotifyReason ? toConnectionCode(loginState.gvoiceResult) : 0));
+            notifyStatusObservers(PresenceStatus.OFFLINE, (needNotifyReason ? toConnectionCode(loginState.gtalkResult) : 0));
         } else {
             if (accountResult) {
                 account.setExtraInfo(PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceMessageSignatureShowInOtherClients));
@@ -324,7 +324,7 @@ public class XmppRegister {
 
     /**
      * The Gtalk login is always posted. The gvoice login is posted only on first login, on its own
-     * thread, sharing preloginState with it. gvoiceResult always starts null; gtalkResult is reset
+     * thread, sharing preloginState with it. gtalkResult always starts null; gvoiceResult is reset
      * only when the gvoice login also runs.
      */
     private void doLogin(String account, String passwd, final PresenceStatus targetStatus,
@@ -336,10 +336,10 @@ public class XmppRegister {
 
         final LoginState preloginState = new LoginState(this);
 
-        preloginState.gvoiceResult = null;
+        preloginState.gtalkResult = null;
 
         if (isFirstLogin) {
-            preloginState.gtalkResult = null;
+            preloginState.gvoiceResult = null;
             Handler voiceHandler = gtalkManager.getGvoiceHandler();
             Runnable gvoiceLogin = new LoginRunnable(this, preloginState, account,
                                                             passwd, gtalkAccount, targetStatus, isFirstLogin, needAccountResult, needNotifyReason);
