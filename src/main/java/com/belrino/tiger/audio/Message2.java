@@ -52,7 +52,7 @@ public class Message2 implements ConversationInfo {
 		if (phoneType == PhoneType.SIP_PHONE) {
 			accountId = ((Account) ProvManager.peekInstance().getAccount()).getLocalId();
 		} else if (phoneType == PhoneType.XMPP_PHONE) {
-			accountId = ProvManager.peekInstance().getGtalkUtime();
+			accountId = ProvManager.peekInstance().getGtalkLocalId();
 		}
 	}
 	

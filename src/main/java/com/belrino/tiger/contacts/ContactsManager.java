@@ -78,9 +78,9 @@ public class ContactsManager implements ContactManager2 {
         switch (type) {
             case BY_GTALK:
             case BY_EMAIL_GTALK:
-                // Gtalk contacts are consulted only once getGtalkUtime() is positive; otherwise
+                // Gtalk contacts are consulted only once getGtalkLocalId() is positive; otherwise
                 // BY_EMAIL_GTALK goes straight to the email lookup.
-                if (ProvManager.peekInstance().getGtalkUtime() > 0) {
+                if (ProvManager.peekInstance().getGtalkLocalId() > 0) {
                     GmailContact contact = gmailContacts.getContactByJid(key);
                     if (contact != null) {
                         results.add(contact);
@@ -373,7 +373,7 @@ public class ContactsManager implements ContactManager2 {
     }
 
     /**
-     * Resolves key to a stored contact id: the Gtalk contact first (only when getGtalkUtime() >
+     * Resolves key to a stored contact id: the Gtalk contact first (only when getGtalkLocalId() >
      * 0), then the first local contact for the email or number. Returns saveDummyContact(key)
      * when nothing matched.
      */
@@ -381,7 +381,7 @@ public class ContactsManager implements ContactManager2 {
         long id = -1;
         if (key.contains("@")) {
             GmailContact gmail = null;
-            if (ProvManager.peekInstance().getGtalkUtime() > 0) {
+            if (ProvManager.peekInstance().getGtalkLocalId() > 0) {
                 gmail = gmailContacts.getContactByJid(key);
                 if (gmail != null) {
                     id = gmail.getId();

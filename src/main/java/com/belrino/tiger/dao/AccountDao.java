@@ -130,7 +130,7 @@ public class AccountDao {
                         account.getChannelName()
                     });
         }
-        account.setLastLoginTime(localAccountId);
+        account.setLocalId(localAccountId);
     }
 
     public void saveAccount(Account account) {

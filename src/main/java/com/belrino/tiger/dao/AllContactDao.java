@@ -659,7 +659,7 @@ public class AllContactDao {
 	 */
 	public GmailContact getGmailContact(long relatedId) {
 		GmailContact contact = null;
-		long gtalkUtime = ProvManager.peekInstance().getGtalkUtime();
+		long gtalkUtime = ProvManager.peekInstance().getGtalkLocalId();
 		Cursor cursor = null;
 		try {
 			cursor = database.query("all_contacts",
@@ -696,7 +696,7 @@ public class AllContactDao {
 	public ArrayList getLionContacts() {
 		// Limited to rows with the current gtalk account or account 0 and the lion flag set. Rows
 		// sort by sort_key, so phone contacts sort by number.
-		long gtalkUtime = ProvManager.peekInstance().getGtalkUtime();
+		long gtalkUtime = ProvManager.peekInstance().getGtalkLocalId();
 		ArrayList contacts = new ArrayList();
 
 		Cursor cursor = null;
@@ -742,7 +742,7 @@ public class AllContactDao {
 	 * Same account filter as getLionContacts, restricted to favorites.
 	 */
 	public ArrayList getFavoriteContacts() {
-		long gtalkUtime = ProvManager.peekInstance().getGtalkUtime();
+		long gtalkUtime = ProvManager.peekInstance().getGtalkLocalId();
 		ArrayList contacts = new ArrayList();
 
 		Cursor cursor = null;
@@ -800,7 +800,7 @@ public class AllContactDao {
 	 * buildContact drops as pending.
 	 */
 	public ArrayList getAllContacts() {
-		long gtalkUtime = ProvManager.peekInstance().getGtalkUtime();
+		long gtalkUtime = ProvManager.peekInstance().getGtalkLocalId();
 		ArrayList contacts = new ArrayList();
 
 		Cursor cursor = null;

@@ -335,7 +335,7 @@ public class CallLogManager {
                 Logger2.debug("getAccountId(), xmpp call but google account is null");
                 return -1;
             }else if(acount.getChannelName().equals(nameId)){
-                return ProvManager.peekInstance().getGtalkUtime();
+                return ProvManager.peekInstance().getGtalkLocalId();
             }
         }
         

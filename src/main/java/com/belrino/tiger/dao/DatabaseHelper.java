@@ -198,7 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     allContactDao.changeToDummyContact(gmailContactMap.get(contactedNumber), contactedNumber);
                 }
             }
-            allContactDao.deleteGtalkContacts(ProvManager.peekInstance().getGtalkUtime());
+            allContactDao.deleteGtalkContacts(ProvManager.peekInstance().getGtalkLocalId());
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -20,8 +20,8 @@ class DeleteContactMessagesTask implements Runnable {
     public void run() {
         int count = owner.db.delete("messages", "(account_id=? or account_id=?) and number_id in ("
                         + "SELECT number_id FROM contacted_numbers WHERE contact_id=?)",
-                new String[]{String.valueOf(ProvManager.peekInstance().getAccountUtime()),
-                        String.valueOf(ProvManager.peekInstance().getGtalkUtime()), String.valueOf(contactId)});
+                new String[]{String.valueOf(ProvManager.peekInstance().getAccountLocalId()),
+                        String.valueOf(ProvManager.peekInstance().getGtalkLocalId()), String.valueOf(contactId)});
         Logger2.debug("DeleteContactMessagesTask, deleted " + count + " messages of contact " + contactId);
     }
 }

@@ -94,7 +94,7 @@ public class GmailAccountInfoDao {
         Cursor cursor = null;
         try{
             cursor = database.query(TABLE_NAME, null, "account_id=?", new String[] {
-                String.valueOf(account.getLastLoginTime())
+                String.valueOf(account.getLocalId())
             }, null, null, null);
             if(cursor.moveToFirst()){
                 account.setGvoiceNumber(cursor.getString(cursor.getColumnIndex("phone_number")));

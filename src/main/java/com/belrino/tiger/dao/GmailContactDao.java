@@ -76,7 +76,7 @@ public class GmailContactDao {
      * The account scope used by the queries. getContactIdByJid treats -1 as "no account".
      */
     private long getAccountId(){
-        return ProvManager.peekInstance().getGtalkUtime();
+        return ProvManager.peekInstance().getGtalkLocalId();
     }
 
     /**
@@ -171,7 +171,7 @@ public class GmailContactDao {
                 String nickname = cursor.getString(cursor.getColumnIndex(COLUMN_DISPLAY_NAME));
                 // Each entry's id is the current account's utime, the same value as
                 // getAccountId().
-                long id = ProvManager.peekInstance().getGtalkUtime();
+                long id = ProvManager.peekInstance().getGtalkLocalId();
                 GmailContact gmailContact = new GmailContact(id, gmail, nickname, false, false);
                 ContactSortEntry entry = new ContactSortEntry(ContactSource.GTALK_EMAIL,
                         gmailContact, gmail, "");

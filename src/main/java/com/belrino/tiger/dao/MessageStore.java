@@ -286,10 +286,10 @@ public class MessageStore {
 
         CallType protocol = CallType.fromCode(cursor.getInt(cursor.getColumnIndex("xmpp_type")));
         // The receipt id is restored only for rows of the SIP account.
-        if (accountId == ProvManager.peekInstance().getAccountUtime()) {
+        if (accountId == ProvManager.peekInstance().getAccountLocalId()) {
             message = new Message2(PhoneType.SIP_PHONE, protocol, sender, receiver, content, isOutgoing, messageState);
             message.setUuid(cursor.getString(cursor.getColumnIndex("data2")));
-        } else if (accountId == ProvManager.peekInstance().getGtalkUtime()) {
+        } else if (accountId == ProvManager.peekInstance().getGtalkLocalId()) {
             message = new Message2(PhoneType.XMPP_PHONE, protocol, sender, receiver, content, isOutgoing, messageState);
         }
         if (message == null) {
@@ -336,8 +336,8 @@ public class MessageStore {
         // The contact filter sits in WHERE, so messages with no contacted_numbers row are left out
         // despite the LEFT JOIN.
         String whereClause = "(messages.account_id=? or messages.account_id=?) and contacted_numbers.contact_id=? and timestamp < ?";
-        String[] selectionArgs = new String[]{String.valueOf(ProvManager.peekInstance().getAccountUtime()),
-                String.valueOf(ProvManager.peekInstance().getGtalkUtime()), String.valueOf(contactId), String.valueOf(timestamp)};
+        String[] selectionArgs = new String[]{String.valueOf(ProvManager.peekInstance().getAccountLocalId()),
+                String.valueOf(ProvManager.peekInstance().getGtalkLocalId()), String.valueOf(contactId), String.valueOf(timestamp)};
         String sortOrder = "timestamp DESC";
         String limitStr = String.valueOf(limit);
         Cursor cursor = null;
@@ -372,8 +372,8 @@ public class MessageStore {
         String[] projection = new String[]{"messages.number_id AS number_id", "account_id",
                 "timestamp", "body", "content_type", "_id", "received_date", "contacted_numbers.contact_id AS contact_id"};
         String selection = "(messages.account_id=? or messages.account_id=?) and content_type=? and body like ? ";
-        String[] selectionArgs = new String[]{String.valueOf(ProvManager.peekInstance().getAccountUtime()),
-                String.valueOf(ProvManager.peekInstance().getGtalkUtime()), String.valueOf(MessageType.TEXT.getCode()),
+        String[] selectionArgs = new String[]{String.valueOf(ProvManager.peekInstance().getAccountLocalId()),
+                String.valueOf(ProvManager.peekInstance().getGtalkLocalId()), String.valueOf(MessageType.TEXT.getCode()),
                 "%" + text + "%"};
         try {
             cursor = queryBuilder.query(db,
@@ -414,7 +414,7 @@ public class MessageStore {
      * the messages may still be present when this returns.
      */
     public void deleteConversation(long messageId) {
-        conversationManager.deleteByAccountsAndContact(ProvManager.peekInstance().getAccountUtime(), ProvManager.peekInstance().getGtalkUtime(), messageId);
+        conversationManager.deleteByAccountsAndContact(ProvManager.peekInstance().getAccountLocalId(), ProvManager.peekInstance().getGtalkLocalId(), messageId);
         new Thread(new DeleteContactMessagesTask(MessageStore.this, messageId)).start();
     }
 
@@ -517,13 +517,13 @@ public class MessageStore {
             }
             while (query.moveToNext()) {
                 accountId = query.getLong(query.getColumnIndex("account_id"));
-                if (accountId == ProvManager.peekInstance().getAccountUtime()) {
+                if (accountId == ProvManager.peekInstance().getAccountLocalId()) {
                     if (CallType.SIP_TO_NUMBER == messageType || CallType.SIP_TO_SIP == messageType) {
                         if (PhoneNumberUtils.floorToMinute(timestamp) == PhoneNumberUtils.floorToMinute(query.getLong(query.getColumnIndex("received_date")))) {
                             return true;
                         }
                     }
-                } else if (accountId == ProvManager.peekInstance().getGtalkUtime() && ((CallType.XMPP_TO_NUMBER == messageType &&
+                } else if (accountId == ProvManager.peekInstance().getGtalkLocalId() && ((CallType.XMPP_TO_NUMBER == messageType &&
                         !query.getString(query.getColumnIndex("number")).contains("@") &&
                         PhoneNumberUtils.floorToMinute(timestamp) == PhoneNumberUtils.floorToMinute(query.getLong(query.getColumnIndex("received_date")))) ||
                         (CallType.XMPP_TO_XMPP == messageType && query.getString(query.getColumnIndex("number")).contains("@") &&
@@ -554,8 +554,8 @@ public class MessageStore {
                 + " (account_id=? or account_id=?) and messages.number_id in ( "
                 + "SELECT contacted_numbers.number_id FROM contacted_numbers WHERE contacted_numbers.contact_id=?)";
         String scopedWherePending = "data2 NOT NULL and " + where;
-        String[] selectionArgs = new String[]{String.valueOf(0), String.valueOf(ProvManager.peekInstance().getAccountUtime()),
-                String.valueOf(ProvManager.peekInstance().getGtalkUtime()), String.valueOf(contactId)};
+        String[] selectionArgs = new String[]{String.valueOf(0), String.valueOf(ProvManager.peekInstance().getAccountLocalId()),
+                String.valueOf(ProvManager.peekInstance().getGtalkLocalId()), String.valueOf(contactId)};
         db.update("messages", contentValues, scopedWherePending, selectionArgs);
         contentValues.put("is_read", 1); // means we don't need to send the receipt
         String scopedWhereNoPending = "data2 IS NULL and " + where;
@@ -654,7 +654,7 @@ public class MessageStore {
         ArrayList messages = new ArrayList();
         try {
             // get messages received, not out-going messages
-            long accountId = ProvManager.peekInstance().getAccountUtime();
+            long accountId = ProvManager.peekInstance().getAccountLocalId();
             String where = "is_read=? and is_outgoing=0 and account_id=? and data2 NOT NULL";
             String[] selectionArgs = new String[]{String.valueOf(2), String.valueOf(accountId)};
             cursor = db.query("messages", null, where,

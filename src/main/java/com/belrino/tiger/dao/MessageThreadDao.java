@@ -106,8 +106,8 @@ public class MessageThreadDao {
                 "messages._id AS _id", "body", "content_type", "timestamp", "received_date", "is_outgoing",
                 "number"};
         String selection = "messages_threads.account_id=? or messages_threads.account_id=?";
-        String[] args = new String[]{String.valueOf(ProvManager.peekInstance().getAccountUtime()),
-                String.valueOf(ProvManager.peekInstance().getGtalkUtime())};
+        String[] args = new String[]{String.valueOf(ProvManager.peekInstance().getAccountLocalId()),
+                String.valueOf(ProvManager.peekInstance().getGtalkLocalId())};
         Cursor cursor = null;
         try {
             cursor = builder.query(db, projection, selection, args, null, null, "timestamp DESC");
@@ -144,8 +144,8 @@ public class MessageThreadDao {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT SUM(unread_num) FROM messages_threads WHERE account_id=? or account_id=?",
-                    new String[]{String.valueOf(ProvManager.peekInstance().getAccountUtime()),
-                            String.valueOf(ProvManager.peekInstance().getGtalkUtime())});
+                    new String[]{String.valueOf(ProvManager.peekInstance().getAccountLocalId()),
+                            String.valueOf(ProvManager.peekInstance().getGtalkLocalId())});
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
             if (cursor != null && !cursor.isClosed()) {

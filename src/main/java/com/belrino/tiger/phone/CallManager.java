@@ -43,7 +43,7 @@ public class CallManager
   @Override
   public ArrayList getListeners()
   {
-    ArrayList logs = this.recorder.getCallLogs(this.settings.getAccountUtime(), this.settings.getGtalkUtime());
+    ArrayList logs = this.recorder.getCallLogs(this.settings.getAccountLocalId(), this.settings.getGtalkLocalId());
     return logs;
   }
 
@@ -62,7 +62,7 @@ public class CallManager
   @Override
   public ArrayList getAttachments()
   {
-    ArrayList logs = this.recorder.getUnreadCallLogs(this.settings.getAccountUtime(), this.settings.getGtalkUtime());
+    ArrayList logs = this.recorder.getUnreadCallLogs(this.settings.getAccountLocalId(), this.settings.getGtalkLocalId());
     return logs;
   }
 
@@ -78,19 +78,19 @@ public class CallManager
   @Override
   public void markSending()
   {
-    this.recorder.deleteAllCallLogs(this.settings.getAccountUtime(), this.settings.getGtalkUtime());
+    this.recorder.deleteAllCallLogs(this.settings.getAccountLocalId(), this.settings.getGtalkLocalId());
   }
 
   @Override
   public void markSent()
   {
-    this.recorder.deleteMissedCalls(this.settings.getAccountUtime(), this.settings.getGtalkUtime());
+    this.recorder.deleteMissedCalls(this.settings.getAccountLocalId(), this.settings.getGtalkLocalId());
   }
 
   @Override
   public int getContent()
   {
-    int ret = this.recorder.getMissedCallCount2(this.settings.getAccountUtime(), this.settings.getGtalkUtime());
+    int ret = this.recorder.getMissedCallCount2(this.settings.getAccountLocalId(), this.settings.getGtalkLocalId());
 
     return ret;
   }
@@ -98,6 +98,6 @@ public class CallManager
   @Override
   public void markFailed()
   {
-    this.recorder.markMissedCallsRead(this.settings.getAccountUtime(), this.settings.getGtalkUtime());
+    this.recorder.markMissedCallsRead(this.settings.getAccountLocalId(), this.settings.getGtalkLocalId());
   }
 }

@@ -52,7 +52,7 @@ public class GtalkAccount implements ChannelInfo{
     private String displayName;
     private String password;
     private CallLevel userLevel;
-    private long lastLoginTime;
+    private long localId;
     
     /**
      * Requires DatabaseHelper, AccountDao and both DAOs to be initialized. Vcard values
@@ -63,7 +63,7 @@ public class GtalkAccount implements ChannelInfo{
         super();
         this.gmail = gmail;
         this.password = password;
-        lastLoginTime = AccountDao.getInstance().findAccountId(gmail);
+        localId = AccountDao.getInstance().findAccountId(gmail);
         this.formatName = null;
         this.extraInfo = null;
         this.avatar = null;
@@ -178,8 +178,8 @@ public class GtalkAccount implements ChannelInfo{
         return this.gmail;
     }
     
-    public void setLastLoginTime(long lastLoginTime) {
-        this.lastLoginTime = lastLoginTime;
+    public void setLocalId(long localId) {
+        this.localId = localId;
     }
     
     /**
@@ -341,8 +341,8 @@ public class GtalkAccount implements ChannelInfo{
         this.displayName = displayName;
     }
     
-    public long getLastLoginTime() {
-        return this.lastLoginTime;
+    public long getLocalId() {
+        return this.localId;
     }
     
     /**

@@ -548,12 +548,12 @@ public class ProvManager implements AccountService {
 	/**
 	 * -1 means there is no main account.
 	 */
-	public long getAccountUtime() {
+	public long getAccountLocalId() {
 		return mainAccount != null ? mainAccount.getLocalId() : -1;
 	}
 
-	public long getGtalkUtime() {
-		return gtalkAccount != null ? gtalkAccount.getLastLoginTime() : -1;
+	public long getGtalkLocalId() {
+		return gtalkAccount != null ? gtalkAccount.getLocalId() : -1;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ class GtalkFriendListListener implements org.b.a.m {
               }
               
               // Read once, so every contact saved from this packet shares the same utime.
-              final long utime = ProvManager.peekInstance().getGtalkUtime();
+              final long utime = ProvManager.peekInstance().getGtalkLocalId();
               
               boolean needSyncContact = false;
               SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
