@@ -14,11 +14,11 @@ public abstract interface CallSession {
 
     public abstract CallState getState();
 
+    public abstract long getDuration();
+
     public abstract long getStartTime();
 
     public abstract long getConnectTime();
-
-    public abstract long getDuration();
 
     public abstract int getQuality();
 

@@ -66,16 +66,16 @@ public class CallLogManager {
         // left behind even when this method returns -1.
         long numberId = ContactedNumberManager.getInstance().getOrCreateNumberId(call.getCallerId());
         values.put("number_id", numberId);
-        values.put("start_time", call.getConnectTime());
+        values.put("start_time", call.getStartTime());
         
-        values.put("duration", call.getStartTime());
+        values.put("duration", call.getDuration());
         values.put("is_outgoing", call.isIncoming() ? 1 : 0);
         // The two branches cover every case, so is_read is always set. It is 1 when isIncoming()
         // is true, or when it is false and duration > 0. It is 0 only when isIncoming() is false
         // and duration <= 0.
-        if (call.isIncoming() ||  (!call.isIncoming() && call.getStartTime() > 0)){
+        if (call.isIncoming() ||  (!call.isIncoming() && call.getDuration() > 0)){
             values.put("is_read", 1);
-        } else if (!call.isIncoming() && call.getStartTime() <= 0){
+        } else if (!call.isIncoming() && call.getDuration() <= 0){
             values.put("is_read", 0);
         }
         long accountId = getAccountId2(call.getCallType(), call.getRemoteName());
@@ -89,7 +89,7 @@ public class CallLogManager {
         // isIncoming() is true and 2 when false. Example: duration 0 and isIncoming() false gives
         // state 2. deleteMissedCalls removes exactly the state 2 rows.
         int status = 0;
-        if (call.getStartTime() > 0) {
+        if (call.getDuration() > 0) {
             status = 0;
         } else {
             if (call.isIncoming()) {
@@ -106,12 +106,12 @@ public class CallLogManager {
         // Listeners get a record built from the call object, not read back from the table. They
         // are notified even when the insert returned -1.
         MessageRecord call1 = new MessageRecord();
-        call1.createTime = call.getConnectTime();
+        call1.createTime = call.getStartTime();
         call1.content = call.getCallerId();
         call1.localName = call.getRemoteName();
         call1.isRead = call.isIncoming();
         call1.status = status;
-        call1.updateTime = call.getStartTime();
+        call1.updateTime = call.getDuration();
         call1.sipMode = call.getCallType();
 
         long contactId = ContactedNumberManager.getInstance().getContactIdByNumberId(numberId);

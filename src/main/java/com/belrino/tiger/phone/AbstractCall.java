@@ -156,7 +156,7 @@ public abstract class AbstractCall implements CallSession {
 	 * gives 60 000.
 	 */
 	@Override
-	public long getStartTime() {
+	public long getDuration() {
 		if (0 != activeTime) {
 			if (0 == endTime) {
 				return System.currentTimeMillis() - activeTime;
@@ -189,16 +189,16 @@ public abstract class AbstractCall implements CallSession {
 	}
 
 	/**
-	 * CallReporter measures its setup intervals from getConnectTime (construction time) and its
-	 * talk interval from getDuration (connectTime).
+	 * CallReporter measures its setup intervals from getStartTime (construction time) and its
+	 * talk interval from getConnectTime (connectTime).
 	 */
 	@Override
-	public long getConnectTime() {
+	public long getStartTime() {
 		return startTime;
 	}
 
 	@Override
-	public long getDuration() {
+	public long getConnectTime() {
 		return connectTime;
 	}
 

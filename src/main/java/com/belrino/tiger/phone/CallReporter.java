@@ -223,8 +223,8 @@ public class CallReporter {
 	 * A call that never became active gets no CallDuration.
 	 */
 	private void reportCallEnd(CallSession call) {
-		if (call.getStartTime() > 0L) {
-			long callDuration = call.getStartTime();
+		if (call.getDuration() > 0L) {
+			long callDuration = call.getDuration();
 
 			if (callDuration <= 60000L) {
 				tracker.put("Call_End",
@@ -269,7 +269,7 @@ public class CallReporter {
 		case 13:
 		case 17:
 		case 23:
-			if (call.getStartTime() > 0L) {
+			if (call.getDuration() > 0L) {
 				tracker.put("Call_End",
 						"EndReason",
 						"Connection_Lost");
@@ -287,7 +287,7 @@ public class CallReporter {
 
 		// A call that reached ACTIVE counts as Success whatever its cause. Otherwise the status
 		// depends on cause and direction, and some combinations write no CallStatus at all.
-		if (call.getStartTime() > 0L) {
+		if (call.getDuration() > 0L) {
 			tracker.put("Call_Init", "CallStatus",
 					"Success");
 		} else {
@@ -448,13 +448,13 @@ public class CallReporter {
 	}
 
 	/**
-	 * Both keys always get the same whole-minute bucket measured from getConnectTime. For example,
+	 * Both keys always get the same whole-minute bucket measured from getStartTime. For example,
 	 * 90 000 ms gives 1-2.
 	 */
 	public void reportCandidateSetupTime(CallSession call) {
 		String stunSetupTime = null;
 		String relaySetupTime = null;
-		long setupTime = System.currentTimeMillis() - call.getConnectTime();
+		long setupTime = System.currentTimeMillis() - call.getStartTime();
 
 		if (setupTime <= 60000L) {
 			stunSetupTime = "0-1";
@@ -492,7 +492,7 @@ public class CallReporter {
 
 	public void reportRingbackTime(CallSession call) {
 		String ringbackTime = null;
-		long time = System.currentTimeMillis() - call.getConnectTime();
+		long time = System.currentTimeMillis() - call.getStartTime();
 
 		if (time <= 60000L) {
 			ringbackTime = "0-1";
@@ -528,7 +528,7 @@ public class CallReporter {
 	 */
 	public void reportAcceptTime(CallSession call) {
 		String acceptTime = null;
-		long time = System.currentTimeMillis() - call.getConnectTime();
+		long time = System.currentTimeMillis() - call.getStartTime();
 
 		if (time <= 300000L) {
 			acceptTime = "0-5";
@@ -550,11 +550,11 @@ public class CallReporter {
 	}
 
 	/**
-	 * Measured from getDuration, unlike the other timings, which use getConnectTime.
+	 * Measured from getConnectTime, unlike the other timings, which use getStartTime.
 	 */
 	public void reportTalkTime(CallSession call) {
 		String talkTime = null;
-		long time = System.currentTimeMillis() - call.getDuration();
+		long time = System.currentTimeMillis() - call.getConnectTime();
 
 		if (time <= 60000L) {
 			talkTime = "0-1";
@@ -582,7 +582,7 @@ public class CallReporter {
 		if (!tracker.contains("Call_Init_Time",
 				"ICEFirstCheckReadyTime")) {
 			String iceReadyTime = null;
-			long time = System.currentTimeMillis() - call.getConnectTime();
+			long time = System.currentTimeMillis() - call.getStartTime();
 
 			if (time <= 60000L) {
 				iceReadyTime = "0-1";
@@ -606,7 +606,7 @@ public class CallReporter {
 
 	public void reportMediaSetupTime(CallSession call) {
 		String mediaSetupTime = null;
-		long time = System.currentTimeMillis() - call.getConnectTime();
+		long time = System.currentTimeMillis() - call.getStartTime();
 
 		if (time <= 300000L) {
 			mediaSetupTime = "0-5";

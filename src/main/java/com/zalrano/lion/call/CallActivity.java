@@ -355,7 +355,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
     }
 
     private void deductCallCredit(CallSession call) {
-        if (call.isIncoming() && (call.getStartTime() > 0)) {
+        if (call.isIncoming() && (call.getDuration() > 0)) {
             if (call.getCallType() == CallType.SIP_TO_NUMBER) {
                 CurrencyManager.peekInstance().setAutoRestore(false);
             }
@@ -377,7 +377,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
         // Only the test-call number logs the test-call event and returns to MainActivity. Every
         // call ends with finish().
         if (call != null && call.getCallerId().equals(getString(R.string.test_call_number))) {
-            Integer callDuration = ((int) (call.getStartTime() / 1000));
+            Integer callDuration = ((int) (call.getDuration() / 1000));
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("CallDuration", callDuration.toString());
             Analytics.getInstance().logEventWithParams("Setup_TestCall_End", params);
@@ -439,7 +439,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
      */
     private void trackCallEnd(CallSession call) {
         PendingDataCache pendingAnalyticsManager = new PendingDataCache();
-        int sessionDict = (int) (call.getStartTime() / 1000);
+        int sessionDict = (int) (call.getDuration() / 1000);
         if (sessionDict > 0) {
             String callActivity = CallType.SIP_TO_NUMBER == call.getCallType() ? "PayCall_End" : "LionCall_End";
             pendingAnalyticsManager.put(callActivity, "CallDuration", Integer.toString(sessionDict));

@@ -41,7 +41,7 @@ class CallAudioController {
         if (!running || call == null) {
             return;
         }
-        listener.onTick(call.getStartTime() / 1000);
+        listener.onTick(call.getDuration() / 1000);
         if (!scheduled) {
             scheduled = true;
             handler.postDelayed(tick, 1000);
