@@ -434,29 +434,29 @@ public class CallActivity extends BaseActivity implements DurationListener {
     }
 
     /**
-     * A start time under one second (e.g. 0 for a call that never connected) logs a Failed event;
+     * A duration under one second (e.g. 0 for a call that never connected) logs a Failed event;
      * anything else logs End with its duration.
      */
     private void trackCallEnd(CallSession call) {
         PendingDataCache pendingAnalyticsManager = new PendingDataCache();
-        int sessionDict = (int) (call.getDuration() / 1000);
-        if (sessionDict > 0) {
-            String callActivity = CallType.SIP_TO_NUMBER == call.getCallType() ? "PayCall_End" : "LionCall_End";
-            pendingAnalyticsManager.put(callActivity, "CallDuration", Integer.toString(sessionDict));
+        int durationSeconds = (int) (call.getDuration() / 1000);
+        if (durationSeconds > 0) {
+            String endEvent = CallType.SIP_TO_NUMBER == call.getCallType() ? "PayCall_End" : "LionCall_End";
+            pendingAnalyticsManager.put(endEvent, "CallDuration", Integer.toString(durationSeconds));
             // Region fields are added only when neither number contains "@" and the local number
             // is valid.
             if (!call.getRemoteNumber().contains("@") && !call.getLocalNumber().contains("@")) {
                 if (PhoneNumberUtils.isValidNumber(call.getLocalNumber())) {
-                    String loginProgressDialog = PhoneNumberUtils.getCountryCodeOf(call.getLocalNumber(), this);
-                    String bHasMore = PhoneNumberUtils.getCountryCodeOf(call.getRemoteNumber(), this);
-                    pendingAnalyticsManager.put(callActivity, "SelfNumberRegion", loginProgressDialog);
-                    pendingAnalyticsManager.put(callActivity, "RemoteRegion", loginProgressDialog.equals(bHasMore) ? "Local" : "International");
-                    pendingAnalyticsManager.put(callActivity, "RemoteRegionCode", bHasMore);
+                    String selfRegion = PhoneNumberUtils.getCountryCodeOf(call.getLocalNumber(), this);
+                    String remoteRegion = PhoneNumberUtils.getCountryCodeOf(call.getRemoteNumber(), this);
+                    pendingAnalyticsManager.put(endEvent, "SelfNumberRegion", selfRegion);
+                    pendingAnalyticsManager.put(endEvent, "RemoteRegion", selfRegion.equals(remoteRegion) ? "Local" : "International");
+                    pendingAnalyticsManager.put(endEvent, "RemoteRegionCode", remoteRegion);
                 }
             }
         } else {
-            String callActivity2 = CallType.SIP_TO_NUMBER == call.getCallType() ? "PayCall_Failed" : "LionCall_Failed";
-            pendingAnalyticsManager.put(callActivity2, null, null);
+            String failedEvent = CallType.SIP_TO_NUMBER == call.getCallType() ? "PayCall_Failed" : "LionCall_Failed";
+            pendingAnalyticsManager.put(failedEvent, null, null);
         }
         pendingAnalyticsManager.flush();
     }
