@@ -10,7 +10,7 @@ public abstract interface CallSession {
 
     public abstract CallType getCallType();
 
-    public abstract boolean isIncoming();
+    public abstract boolean isOutgoing();
 
     public abstract CallState getState();
 

@@ -69,13 +69,13 @@ public class CallLogManager {
         values.put("start_time", call.getStartTime());
         
         values.put("duration", call.getDuration());
-        values.put("is_outgoing", call.isIncoming() ? 1 : 0);
-        // The two branches cover every case, so is_read is always set. It is 1 when isIncoming()
-        // is true, or when it is false and duration > 0. It is 0 only when isIncoming() is false
+        values.put("is_outgoing", call.isOutgoing() ? 1 : 0);
+        // The two branches cover every case, so is_read is always set. It is 1 when isOutgoing()
+        // is true, or when it is false and duration > 0. It is 0 only when isOutgoing() is false
         // and duration <= 0.
-        if (call.isIncoming() ||  (!call.isIncoming() && call.getDuration() > 0)){
+        if (call.isOutgoing() ||  (!call.isOutgoing() && call.getDuration() > 0)){
             values.put("is_read", 1);
-        } else if (!call.isIncoming() && call.getDuration() <= 0){
+        } else if (!call.isOutgoing() && call.getDuration() <= 0){
             values.put("is_read", 0);
         }
         long accountId = getAccountId2(call.getCallType(), call.getRemoteName());
@@ -86,13 +86,13 @@ public class CallLogManager {
         values.put("account_id", accountId);
         values.put("route_type", call.getCallType().getCode());
         // A positive duration always gives state 0, whatever the direction. Otherwise it is 1 when
-        // isIncoming() is true and 2 when false. Example: duration 0 and isIncoming() false gives
+        // isOutgoing() is true and 2 when false. Example: duration 0 and isOutgoing() false gives
         // state 2. deleteMissedCalls removes exactly the state 2 rows.
         int status = 0;
         if (call.getDuration() > 0) {
             status = 0;
         } else {
-            if (call.isIncoming()) {
+            if (call.isOutgoing()) {
                 status = 1;
             } else {
                 status = 2;
@@ -109,7 +109,7 @@ public class CallLogManager {
         call1.createTime = call.getStartTime();
         call1.content = call.getCallerId();
         call1.localName = call.getRemoteName();
-        call1.isRead = call.isIncoming();
+        call1.isRead = call.isOutgoing();
         call1.status = status;
         call1.updateTime = call.getDuration();
         call1.sipMode = call.getCallType();
@@ -117,8 +117,8 @@ public class CallLogManager {
         long contactId = ContactedNumberManager.getInstance().getContactIdByNumberId(numberId);
         call1.contact = AllContactDao.getInstance().getContact(contactId);
         // Only contacts that are still dummy contacts are tagged, and only for SIP_TO_SIP calls
-        // where isIncoming() is false.
-        if(call1.contact instanceof IDummyContact && CallType.SIP_TO_SIP == call.getCallType() && !call.isIncoming()){
+        // where isOutgoing() is false.
+        if(call1.contact instanceof IDummyContact && CallType.SIP_TO_SIP == call.getCallType() && !call.isOutgoing()){
             AllContactDao.getInstance().markLionUserById(contactId, true);
         }
 

@@ -203,7 +203,7 @@ public abstract class AbstractCall implements CallSession {
 	}
 
 	@Override
-	public boolean isIncoming() {
+	public boolean isOutgoing() {
 		return outgoing;
 	}
 

@@ -52,7 +52,7 @@ public class CallReporter {
 		switch (session.getCallType()) {
 		case XMPP_TO_XMPP: {
 			tracker.put(event, "Role",
-					session.isIncoming() ? "Caller_Gtalk"
+					session.isOutgoing() ? "Caller_Gtalk"
 							: "Callee_Gtalk");
 			tracker.put(event, "PeerAgent",
 					"GTalk");
@@ -60,7 +60,7 @@ public class CallReporter {
 		}
 		case XMPP_TO_NUMBER: {
 			tracker.put(event, "Role",
-					session.isIncoming() ? "Caller_Number"
+					session.isOutgoing() ? "Caller_Number"
 							: "Callee_Number");
 			tracker.put(event, "PeerAgent",
 					"GoogleVoice");
@@ -68,7 +68,7 @@ public class CallReporter {
 		}
 		case SIP_TO_SIP: {
 			tracker.put(event, "Role",
-					session.isIncoming() ? "Caller_Belrino"
+					session.isOutgoing() ? "Caller_Belrino"
 							: "Callee_Belrino");
 			tracker.put(event, "PeerAgent",
 					"BelriNo");
@@ -76,7 +76,7 @@ public class CallReporter {
 		}
 		case SIP_TO_NUMBER:
 			tracker.put(event, "Role",
-					session.isIncoming() ? "Caller_SipNumber"
+					session.isOutgoing() ? "Caller_SipNumber"
 							: "Callee_SipNumber");
 			tracker.put(event, "PeerAgent",
 					"BelriNo");
@@ -294,25 +294,25 @@ public class CallReporter {
 			switch (call.getQuality()) {
 			case 2:
 			case 11:
-				if (!call.isIncoming()) {
+				if (!call.isOutgoing()) {
 					tracker.put("Call_Init", "CallStatus",
 							"Missed");
 				}
 				break;
 			case 1:
-				if (call.isIncoming()) {
+				if (call.isOutgoing()) {
 					tracker.put("Call_Init", "CallStatus",
 							"Canceled");
 				}
 				break;
 			case 3:
-				if (call.isIncoming()) {
+				if (call.isOutgoing()) {
 					tracker.put("Call_Init", "CallStatus",
 							"Remote_Rejected");
 				}
 				break;
 			case 10:
-				if (!call.isIncoming()) {
+				if (!call.isOutgoing()) {
 					tracker.put("Call_Init", "CallStatus",
 							"Rejected");
 				}

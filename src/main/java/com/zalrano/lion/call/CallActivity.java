@@ -289,8 +289,8 @@ public class CallActivity extends BaseActivity implements DurationListener {
                 setVolumeControlStream(AudioManager.STREAM_RING);
                 audioController.stop();
                 // The status text, speaker-on and received-call tracking apply only when
-                // isIncoming() is false.
-                if (!call.isIncoming()) {
+                // isOutgoing() is false.
+                if (!call.isOutgoing()) {
                     screenWakeController.setSpeakerOn(true);
                     statusView.setText(R.string.call_status_incoming_call);
                     trackReceived();
@@ -301,7 +301,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
             // Switches the layout to the info panel and hides the ring panel, the keypad and its
             // hide button.
             case CONNECTING:
-                if (!call.isIncoming()) {
+                if (!call.isOutgoing()) {
                     screenWakeController.setSpeakerOn(false);
                 }
                 audioController.stop();
@@ -355,7 +355,7 @@ public class CallActivity extends BaseActivity implements DurationListener {
     }
 
     private void deductCallCredit(CallSession call) {
-        if (call.isIncoming() && (call.getDuration() > 0)) {
+        if (call.isOutgoing() && (call.getDuration() > 0)) {
             if (call.getCallType() == CallType.SIP_TO_NUMBER) {
                 CurrencyManager.peekInstance().setAutoRestore(false);
             }
@@ -548,8 +548,8 @@ public class CallActivity extends BaseActivity implements DurationListener {
             }
             displayContactInfo(call);
             // The ring panel replaces the info panel and end button only while ringing with
-            // isIncoming() false.
-            if (!call.isIncoming() && CallState.RINGING == call.getState()) {
+            // isOutgoing() false.
+            if (!call.isOutgoing() && CallState.RINGING == call.getState()) {
                 ringPanel.setVisibility(View.VISIBLE);
                 infoPanel.setVisibility2(View.GONE);
                 endCallButton.setVisibility(View.GONE);
@@ -604,11 +604,11 @@ public class CallActivity extends BaseActivity implements DurationListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // Back is always consumed. It hangs up only when the session is ringing and isIncoming()
+        // Back is always consumed. It hangs up only when the session is ringing and isOutgoing()
         // is false; otherwise it does nothing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             CallSession call = this.callManager.getCurrentSession();
-            if (!(call == null || call.getState() != CallState.RINGING || call.isIncoming())) {
+            if (!(call == null || call.getState() != CallState.RINGING || call.isOutgoing())) {
                 call.hangUp();
             }
             handled = true;

@@ -85,7 +85,7 @@ public class CallStateHandler extends Handler implements CallListener {
             // Plays a looping tone, keeps the screen on and looks up the caller on a separate
             // thread.
             case RINGING:
-                if(call.isIncoming()){
+                if(call.isOutgoing()){
                     RingtonePlayer.getInstance().play(RingtoneType.RING_RINGBACK_TONE, true);
                 }else {
                     RingtonePlayer.getInstance().play(RingtoneType.RING_INCOMING_CALL, true);
@@ -127,7 +127,7 @@ public class CallStateHandler extends Handler implements CallListener {
         if (call.getState().isActive() || 11 != call.getQuality()) {
         	call.attachHandler(this);
             updateCallState(call);
-            if(!call.isIncoming()){
+            if(!call.isOutgoing()){
                 // Only outgoing calls open the call screen here. Starting an activity from a
                 // non-activity context needs the new-task flag.
                 Intent intent = new Intent(context, CallActivity.class);

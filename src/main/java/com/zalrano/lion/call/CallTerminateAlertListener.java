@@ -22,7 +22,7 @@ class CallTerminateAlertListener implements DialogInterface.OnClickListener
 		// Only an incoming call is called back, using the caller's number and the matched contact.
 		// The call is finished once the launcher's dialog is dismissed; outgoing calls are left as
 		// they are.
-		if (call.isIncoming()) {
+		if (call.isOutgoing()) {
 			CallLauncher.startCall(activity, call.getCallerId(), activity.contact, false, CallLauncher.kCallFromWhere_CallTerminateAlert, new CallTerminateDismissListener(this, call));
 		} else {
 			Logger.log("onClick() of callNumberListener, Call number when incoming call? It's impossible");

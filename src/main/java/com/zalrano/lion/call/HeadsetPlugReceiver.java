@@ -28,7 +28,7 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
                     CallSession localCallSession = this.activity.callManager.getCurrentSession();
                     // i is 0 only for an outgoing call that is still ringing. In every other case
                     // a plugged headset turns the speaker off.
-                    int i = (localCallSession == null || CallState.RINGING != localCallSession.getState() || localCallSession.isIncoming()) ? 1 : 0;
+                    int i = (localCallSession == null || CallState.RINGING != localCallSession.getState() || localCallSession.isOutgoing()) ? 1 : 0;
                     if (this.activity.screenWakeController.isSpeakerOn() && i != 0) {
                         this.activity.screenWakeController.setSpeakerOn(false);
                         return;

@@ -27,7 +27,7 @@ class IncomingPanelShowListener implements View.OnClickListener
 		CallSession localCallSession = activity.callManager.getCurrentSession();
 		// True only for a current outgoing call that is still ringing; the ring panel is then
 		// shown instead of the info panel.
-		if ((localCallSession == null) || (CallState.RINGING != localCallSession.getState()) || (localCallSession.isIncoming())) {
+		if ((localCallSession == null) || (CallState.RINGING != localCallSession.getState()) || (localCallSession.isOutgoing())) {
 			bool = false;
 		}
 		activity.infoPanel.setVisibility2(bool == true ? 8 : 0);
