@@ -32,7 +32,7 @@ public class EmoticonPageHolder {
         container = new RelativeLayout(this.context);
         container.setBackgroundColor(this.context.getResources().getColor(R.color.emoticon_page_bg));
         pager = new PagedCellView(this.context);
-        pager.setLayoutParams((ViewGroup.LayoutParams)new RelativeLayout.LayoutParams(-1, -1));
+        pager.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(pager);
     }
 

@@ -40,17 +40,17 @@ public class EmoticonView {
         // Must run before initPages, which reads EmoticonManager.getInstance().groups.
         EmoticonManager.getInstance().load(context);
         this.context = context;
-        (this.rootLayout = new LinearLayout(this.context)).setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -1, 0.0f));
+        (this.rootLayout = new LinearLayout(this.context)).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0f));
         this.rootLayout.setBackgroundColor(this.context.getResources().getColor(R.color.emoticon_page_bg));
         // 1 is VERTICAL. The pages take the remaining height through weight 1, followed by a 1dp
         // divider and the 45dp button bar.
         this.rootLayout.setOrientation(1);
-        (this.pageContainer = new RelativeLayout(this.context)).setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -1, 1.0f));
+        (this.pageContainer = new RelativeLayout(this.context)).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         this.rootLayout.addView(this.pageContainer);
         final ImageView divider = new ImageView(this.context);
-        divider.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, EmoticonUtils.dpToPx(this.context, 1)));
+        divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, EmoticonUtils.dpToPx(this.context, 1)));
         this.rootLayout.addView(divider);
-        (this.buttonBar = new LinearLayout(this.context)).setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, EmoticonUtils.dpToPx(this.context, 45)));
+        (this.buttonBar = new LinearLayout(this.context)).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, EmoticonUtils.dpToPx(this.context, 45)));
         this.buttonBar.setOrientation(0);
         this.buttonBar.setBaselineAligned(false);
         this.rootLayout.addView((View)this.buttonBar);
@@ -104,7 +104,7 @@ public class EmoticonView {
             page.setListener(new GroupPageListener(this));
             this.pages.add(page);
             final RelativeLayout pageView = page.getView();
-            pageView.setLayoutParams((ViewGroup.LayoutParams)new RelativeLayout.LayoutParams(-1, -1));
+            pageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // All pages are stacked full size, and only visibility set by selectPage decides which
             // one shows.
             this.pageContainer.addView((View)pageView);
@@ -118,11 +118,11 @@ public class EmoticonView {
             button.setClickListener(new ButtonTagListener(this));
             this.buttons.add(button);
             final LinearLayout btnLayout = button.getLayout();
-            btnLayout.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -1, 1.0f));
+            btnLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             this.buttonBar.addView((View)btnLayout);
             final ImageView bar = new ImageView(this.context);
             bar.setBackgroundColor(this.context.getResources().getColor(R.color.emoticon_button_divide));
-            bar.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(EmoticonUtils.dpToPx(this.context, 1), -1));
+            bar.setLayoutParams(new LinearLayout.LayoutParams(EmoticonUtils.dpToPx(this.context, 1), ViewGroup.LayoutParams.MATCH_PARENT));
             // A 1dp divider follows every button, including the last.
             this.buttonBar.addView((View)bar);
         }
