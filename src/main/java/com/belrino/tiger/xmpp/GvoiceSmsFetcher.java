@@ -41,31 +41,31 @@ public class GvoiceSmsFetcher implements LineHandler {
 		SmsConversation smsConversation = (SmsConversation) smsRowParser.rows.get(smsRowParser.rows.size() - 1);
 		GVoiceSmsInfo singleGvoiceSmsInfo = new GVoiceSmsInfo(this);
 
-		org.d.b.e doc = org.d.a_2.a(smsRowParser.content.toString());
+		org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(smsRowParser.content.toString());
 		smsRowParser.content = "";
 		if (smsConversation.state.phoneNumber == null) {
 			return;
 		}
-		org.d.d.c elements = doc.c("span");
+		org.jsoup.select.Elements elements = doc.getElementsByTag("span");
 		
 		String[] timeInfos = null;
-		for (org.d.b.i element : (Iterable<org.d.b.i>) elements) {
-			String type = element.d("class");
+		for (org.jsoup.nodes.Element element : elements) {
+			String type = element.attr("class");
 			if ("gc-message-sms-from".equals(type)) {
-				if (!element.n().trim().equals("Me:") && element.n().length() != 0) {
+				if (!element.text().trim().equals("Me:") && element.text().length() != 0) {
 					singleGvoiceSmsInfo.from = smsConversation.state.phoneNumber;
 				} else {
 					return;
 				}
 			} else if ("gc-message-sms-text".equals(type)) {
-				singleGvoiceSmsInfo.text = element.n();
+				singleGvoiceSmsInfo.text = element.text();
 				
 				String signature = PhoneEngine.getInstance4().getConfig().getString(ApiConstants.gvoiceMessageSignatureContent);
 				if (!TextUtils.isEmpty(signature) && singleGvoiceSmsInfo.text.contains(signature)) {
 					singleGvoiceSmsInfo.text = singleGvoiceSmsInfo.text.replace(signature , "").trim();
 				}
 			} else if ("gc-message-sms-time".equals(type)) {
-				timeInfos = element.n().trim().split(" ", 2);							
+				timeInfos = element.text().trim().split(" ", 2);							
 			}
 		}
 		

@@ -16,9 +16,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 
-import org.c.a.a.b;
-import org.c.a.a.c;
-import org.c.a.d;
+import org.json.simple.JSONValue;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Keeps pre-cached campaign files under a "BC" folder in the app's external cache directory. The
@@ -155,7 +155,7 @@ public class CacheManager {
      * write it back.
      */
     private void setCachedCampaigns(Map campaignsTimeStampMap){
-        String campaignsJson = d.a(campaignsTimeStampMap);
+        String campaignsJson = JSONValue.toJSONString(campaignsTimeStampMap);
 
         mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_CAMPAIGNS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -164,7 +164,7 @@ public class CacheManager {
     }
 
     private void setCachedGlobalAssets(Map globalAssetsMap){
-        String campaignsJson = d.a(globalAssetsMap);
+        String campaignsJson = JSONValue.toJSONString(globalAssetsMap);
 
         mSharedPreferences = mContext.getSharedPreferences(SHARED_PREFERENCES_GLOBAL_ASSETS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -255,17 +255,17 @@ public class CacheManager {
     }
 
     /**
-     * Returns an empty list when nothing is stored or reading the stored string throws c.
+     * Returns an empty list when nothing is stored or reading the stored string throws ParseException.
      */
     public List getBlockingCampaignsArray() {
         List list = new ArrayList();
         mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_CAMPAIGNS, Context.MODE_PRIVATE);
         String blockingCampaignsJson = mSharedPreferences.getString(BLOCKING_CAMPAIGNS, null);
-        b parser = new b();
+        JSONParser parser = new JSONParser();
         if (blockingCampaignsJson != null) {
             try {
-                list = (List) parser.a(blockingCampaignsJson);
-            } catch (c e) {
+                list = (List) parser.parse(blockingCampaignsJson);
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
@@ -273,18 +273,18 @@ public class CacheManager {
     }
 
     /**
-     * Returns an empty map when nothing is stored or reading the stored string throws c.
+     * Returns an empty map when nothing is stored or reading the stored string throws ParseException.
      */
     public Map getCachedGlobalAssets(){
         mSharedPreferences = mContext.getSharedPreferences(SHARED_PREFERENCES_GLOBAL_ASSETS, Context.MODE_PRIVATE);
         String assetsMapJson = mSharedPreferences.getString(GLOBAL_ASSETS_MAP, null);
         Map map = new HashMap();
 
-        b parser = new b();
+        JSONParser parser = new JSONParser();
         if (assetsMapJson != null) {
             try {
-                map = (Map) parser.a(assetsMapJson);
-            } catch (c e) {
+                map = (Map) parser.parse(assetsMapJson);
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
@@ -334,11 +334,11 @@ public class CacheManager {
         String assetsMapJson = mSharedPreferences.getString(CAMPAIGNS_ASSETS_MAP, null);
         Map map = new HashMap();
 
-        b parser = new b();
+        JSONParser parser = new JSONParser();
         if (assetsMapJson != null) {
             try {
-                map = (Map) parser.a(assetsMapJson);
-            } catch (c e) {
+                map = (Map) parser.parse(assetsMapJson);
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
@@ -371,17 +371,17 @@ public class CacheManager {
 
     /**
      * The status list holds single-entry maps, each {campaignId: status}, in play order. It is
-     * empty when nothing is stored or the stored string throws c.
+     * empty when nothing is stored or the stored string throws ParseException.
      */
     public List getCampaignsStatusList(){
         mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_CAMPAIGNS, Context.MODE_PRIVATE);
         String campaignsJson = mSharedPreferences.getString(CAMPAIGNS_STATUS_MAP, null);
         List list = new ArrayList();
-        b parser = new b();
+        JSONParser parser = new JSONParser();
         if (campaignsJson != null) {
             try {
-                list = (List) parser.a(campaignsJson);
-            } catch (c e) {
+                list = (List) parser.parse(campaignsJson);
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
@@ -395,11 +395,11 @@ public class CacheManager {
         String campaignsJson = mSharedPreferences.getString(CAMPAIGNS_MAP, null);
         Map map = new HashMap();
 
-        b parser = new b();
+        JSONParser parser = new JSONParser();
         if (campaignsJson != null) {
             try {
-                map = (Map) parser.a(campaignsJson);
-            } catch (c e) {
+                map = (Map) parser.parse(campaignsJson);
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
@@ -541,7 +541,7 @@ public class CacheManager {
     }
 
     public void setBlockingCampaignsArray(BlockingQueue blockingCampaignsArray) {
-        String json = d.a(blockingCampaignsArray);
+        String json = JSONValue.toJSONString(blockingCampaignsArray);
 
         mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_CAMPAIGNS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -560,7 +560,7 @@ public class CacheManager {
     }
 
     public void setCampaignsAssetsMap(Map assetsMap){
-        String json = d.a(assetsMap);
+        String json = JSONValue.toJSONString(assetsMap);
 
         mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_CAMPAIGNS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -569,7 +569,7 @@ public class CacheManager {
     }
 
     public void setCampaignsStatusList(List statusList){
-        String json = d.a(statusList);
+        String json = JSONValue.toJSONString(statusList);
 
         mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_CAMPAIGNS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
