@@ -3,9 +3,11 @@ package com.belrino.tiger.util;
 import android.os.Build;
 
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -38,6 +40,10 @@ public class HexAesCipher {
 	}
 
 	private static byte[] generateKey(byte[] n) throws NoSuchAlgorithmException, NoSuchProviderException {
+		if( Build.VERSION.SDK_INT >= 24 ) {
+			// The Crypto provider is gone from N on, so the key is the seed's SHA-256, cut to 128 bits.
+			return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(n), 16);
+		}
 		final KeyGenerator kgen = KeyGenerator.getInstance("AES");
 
 		SecureRandom sr;

@@ -46,6 +46,8 @@ import com.belrino.tiger.dao.GmailContactDao;
 import com.belrino.tiger.dao.MessageStore;
 import com.belrino.tiger.phone.PhoneEngine;
 import com.belrino.tiger.phone.PhoneRouter;
+import com.belrino.tiger.prov.GtalkAccount;
+import com.belrino.tiger.prov.ProvManager;
 import com.tormerio.util.AppContext;
 
 import stubserver.StubServer;
@@ -123,6 +125,13 @@ public class XmppPhoneTest {
     @Test
     public void wrongPasswordGoesOfflineWithReason() {
         assertEquals(Integer.valueOf(2), offlineReasons.get(0));
+    }
+
+    @Test
+    public void signInIsKeptForTheNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((GtalkAccount) ProvManager.peekInstance().getGtalkAccount()).saveToPrefs(app);
+        assertEquals(PASSWORD, GtalkAccount.load(app).getPassword());
     }
 
     @Test
